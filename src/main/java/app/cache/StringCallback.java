@@ -1,0 +1,7 @@
+package app.cache;
+
+public interface StringCallback {
+  void onSuccess(String s);
+
+  void onError(Throwable e);
+}

@@ -1,0 +1,41 @@
+package app.intro.follow;
+
+import app.api.request.PagedListLoader;
+
+import app.common.AppUtils;
+
+import net.velnebex.passport.android.view.fragment.intro.IntroStoreFollowFragment;
+
+import org.json.JSONObject;
+
+/**
+ * Success, failure and error code all end the same way: loading is switched off, then nearby
+ * stores are shown. The response body and error code are not used.
+ */
+public class IntroStoreFollowCallback implements PagedListLoader.ApiRequestCallback {
+
+	public final IntroStoreFollowFragment fragment;
+
+	public IntroStoreFollowCallback(IntroStoreFollowFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void onSuccess(JSONObject jsonObject){
+		AppUtils.trace();
+		IntroStoreFollowFragment.updateLoading(fragment, fragment.getView(), false);
+		IntroStoreFollowFragment.showNearbyStores(fragment);
+	}
+	@Override
+	public void onFailure(PagedListLoader<?> loader){
+		AppUtils.trace();
+		IntroStoreFollowFragment.updateLoading(fragment, fragment.getView(), false);
+		IntroStoreFollowFragment.showNearbyStores(fragment);
+	}
+	@Override
+	public void onError(int code){
+		AppUtils.trace();
+		IntroStoreFollowFragment.updateLoading(fragment, fragment.getView(), false);
+		IntroStoreFollowFragment.showNearbyStores(fragment);
+	}
+}

@@ -1,0 +1,8 @@
+package app.payment.timer;
+
+/**
+ * Paymentのタイマーイベント
+ */
+public interface PaymentTimerListener {
+
+}

@@ -1,0 +1,37 @@
+package app.pin.input;
+
+import androidx.annotation.NonNull;
+
+import core.common.util.AppUtils;
+
+import app.api.request.ResponseCallback;
+
+import net.velnebex.passport.android.view.fragment.veldaVel.pinInput.PinAuthenticationFragment;
+
+import org.json.JSONObject;
+
+/**
+ * The fragment is not kept. Every response is only logged and has no effect on the screen.
+ */
+public class PinAuthenticationCallback implements ResponseCallback {
+
+    public PinAuthenticationCallback(@NonNull PinAuthenticationFragment fragment) {
+
+    }
+
+    @Override
+    public void onSuccess(JSONObject response) {
+        AppUtils.debugLog();
+
+    }
+
+    @Override
+    public void onFailure(String message) {
+        AppUtils.debugLog();
+    }
+
+    @Override
+    public void onErrorCode(int errorCode) {
+        AppUtils.debugLog();
+    }
+}

@@ -1,0 +1,18 @@
+package app.pinpoint;
+
+import android.content.Context;
+
+import com.amazonaws.mobileconnectors.pinpoint.targeting.notification.AppLevelOptOutProvider;
+
+/**
+ * Keeps the Context passed at construction for use as an AppLevelOptOutProvider.
+ */
+public class PinpointContextProvider implements AppLevelOptOutProvider {
+
+    public Context context;
+
+    public PinpointContextProvider(final Context context) {
+        this.context = context;
+    }
+
+}

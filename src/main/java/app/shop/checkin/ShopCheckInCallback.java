@@ -1,0 +1,8 @@
+package app.shop.checkin;
+
+/**
+ * Declares no methods, so it serves only as a type.
+ */
+public interface ShopCheckInCallback
+{
+}

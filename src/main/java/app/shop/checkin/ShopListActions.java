@@ -1,0 +1,9 @@
+package app.shop.checkin;
+
+/**
+ * Declares no methods. CheckInClickListener casts CheckInAdapter.listener to
+ * ShopSearchFragment.CheckInEventTracker.
+ */
+public interface ShopListActions
+{
+}

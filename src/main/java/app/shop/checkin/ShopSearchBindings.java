@@ -1,0 +1,5 @@
+package app.shop.checkin;
+
+public interface ShopSearchBindings
+{
+}

@@ -1,0 +1,9 @@
+package i.a.a.a.tracking.pay;
+
+/**
+ * {@link SettlementSettingsFragment}のView
+ */
+
+public interface SettlementView {
+
+}

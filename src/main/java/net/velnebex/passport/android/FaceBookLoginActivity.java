@@ -1,0 +1,71 @@
+package net.velnebex.passport.android;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import b.o.d.BackStackRecord;
+import b.o.d.FragmentTransaction;
+
+import f.a.a.a.BaseActivity;
+
+import net.velnebex.passport.android.my.R;
+import net.velnebex.passport.android.view.fragment.facebook.FaceBookLinkFragment;
+import net.velnebex.passport.android.view.fragment.facebook.FaceBookRestoreFragment;
+
+public class FaceBookLoginActivity extends BaseActivity
+{
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_login);
+        final Intent intent = getIntent();
+        int type = intent.getIntExtra("faceBookProcessingType", 0);
+
+        findViewById(R.id.actionbar_back_button).setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                onBackPressed();
+            }
+        });
+        findViewById(R.id.actionbar_back_button).setContentDescription(
+                getString(R.string.accessibility_actionbar_btn_back));
+
+        Fragment fragment;
+        FragmentTransaction transaction;
+        switch (type)
+        {
+            case 1:
+                fragment = new FaceBookLinkFragment();
+                transaction = new BackStackRecord(getSupportFragmentManager());
+                transaction.b(com.facebook.login.R.id.content, fragment);
+                transaction.g();
+                break;
+            case 2:
+                fragment = new FaceBookRestoreFragment();
+                transaction = new BackStackRecord(getSupportFragmentManager());
+                transaction.b(com.facebook.login.R.id.content, fragment);
+                transaction.g();
+                break;
+        }
+    }
+
+    @Override
+    public void onBackPressed()
+    {
+        Fragment current = (Fragment) getSupportFragmentManager().N().get(0);
+        int count = current.getChildFragmentManager().K();
+        if(count - 1 > 0)
+        {
+            current.getChildFragmentManager().Z();
+        }else{
+            finish();
+        }
+    }
+}

@@ -1,0 +1,317 @@
+package net.velnebex.passport.android.common;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+
+import com.adobe.marketing.mobile.Analytics;
+import com.adobe.marketing.mobile.Core;
+import com.adobe.marketing.mobile.Identity;
+import com.adobe.marketing.mobile.IdentityCore;
+import com.adobe.marketing.mobile.IdentityModuleDetails;
+import com.adobe.marketing.mobile.InvalidInitException;
+import com.adobe.marketing.mobile.LifecycleCore;
+import com.adobe.marketing.mobile.LifecycleModuleDetails;
+import com.adobe.marketing.mobile.Log;
+import com.adobe.marketing.mobile.LoggingMode;
+import com.adobe.marketing.mobile.MobileCore;
+import com.adobe.marketing.mobile.SignalCore;
+import com.adobe.marketing.mobile.SignalModuleDetails;
+import com.adobe.marketing.mobile.UserProfileCore;
+import com.adobe.marketing.mobile.UserprofileModuleDetails;
+
+import com.google.gson.Gson;
+
+import app.locale.AppUtils;
+import app.util.AdobeConfigurator;
+import app.util.BuildFlavor;
+import app.util.HttpClientHolder;
+import app.util.ResourceHelper;
+
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import net.velnebex.passport.android.common.lang.entity.LocaleEntity;
+
+/**
+ * Application class.
+ */
+public class MujiApplication extends Application {
+    /**
+     * Instance.
+     */
+    public static MujiApplication instance;
+
+    /**
+     * Application context.
+     */
+    public static Context appContext;
+
+    /**
+     * Reset listeners.
+     */
+    public static List<ResetListener> resetListeners = new CopyOnWriteArrayList<>();
+
+    /**
+     * Refresh listeners.
+     */
+    public static List<RefreshListener> refreshListeners = new CopyOnWriteArrayList<>();
+
+    /**
+     * Visibility listeners.
+     */
+    public static List<VisibilityListener> visibilityListeners = new CopyOnWriteArrayList<>();
+
+    /**
+     * State listeners.
+     */
+    public static List<StateListener> stateListeners = new CopyOnWriteArrayList<>();
+
+    /**
+     * Configuration state.
+     */
+    public static boolean configured = false;
+
+    /**
+     * Log in status.
+     */
+    public static boolean loggedIn = false;
+
+    public boolean coreReady;
+
+    /**
+     * アプリの可視状態
+     */
+    public int activityCount = 0;
+
+    public boolean active = true;
+
+    /**
+     * Runs before onCreate, so the locale has to be applied here for the Application's own
+     * resources to use it. The device locale is recorded only while "LangSettingFlg" is false or
+     * absent. This method never sets the flag, so the record is rewritten on every launch until
+     * the flag becomes true.
+     */
+    @Override
+    public void attachBaseContext(Context base) {
+        // if first launch for apply locale
+        boolean isApplyLocale = PreferenceManager.getDefaultSharedPreferences(base).getBoolean("LangSettingFlg", false);
+        if (!isApplyLocale) {
+            // save base Locale
+            Locale baseLocale = AppUtils.getCurrentLocale();
+            LocaleEntity localeEntity = new LocaleEntity();
+            localeEntity.country = baseLocale.getCountry();
+            localeEntity.language = baseLocale.getLanguage();
+            localeEntity.variant = baseLocale.getVariant();
+            // Gson writes the fields in declaration order, e.g.
+            // {"language":"ja","country":"JP","variant":""}. Locale getters return "" rather than
+            // null, so all three keys are present.
+            String pinpointLocaleInfo = new Gson().toJson(localeEntity, LocaleEntity.class);
+            SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(base).edit();
+            edit.putString("pinpointLocaleInfo", pinpointLocaleInfo);
+            // commit() writes synchronously, so the record is on disk before the locale is applied
+            // below.
+            edit.commit();
+            AppUtils.resetLocale();
+        }
+        // The base context is wrapped so that resources resolved through the Application use the
+        // applied locale.
+        super.attachBaseContext(AppUtils.applyLocale(base));
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // The static references are set first so code reached from the steps below can already use
+        // them.
+        MujiApplication.instance = this;
+        MujiApplication.appContext = getApplicationContext();
+        Context context = getApplicationContext();
+
+        ResourceHelper.instance = new ResourceHelper(context);
+        HttpClientHolder.instance = new HttpClientHolder();
+        // Registered before any activity starts, so activityCount counts every start and stop.
+        ActivityCounter activityCounter = new ActivityCounter();
+        registerActivityLifecycleCallbacks(activityCounter);
+        // Reset to false before the analytics extensions are registered.
+        coreReady = false;
+
+        // The SDK gets the Application before any extension below is created.
+        MobileCore.setApplication(this);
+        if (!"production".equals(BuildFlavor.PRODUCTION.getFlavor())) {
+            Log.b = LoggingMode.DEBUG;
+        }
+
+        // Each step throws InvalidInitException on a null core or a constructor failure. The catch
+        // below swallows it, so startup continues, later extensions are skipped, and the
+        // configurator is never installed.
+        try {
+            // Register Adobe extensions
+            Analytics.c();
+            Core coreForUserProfile = MobileCore.b();
+            if (coreForUserProfile == null) {
+                throw new InvalidInitException();
+            }
+            try {
+                new UserProfileCore(coreForUserProfile.b, new UserprofileModuleDetails());
+            } catch (Exception ex) {
+                throw new InvalidInitException();
+            }
+            Core coreForIdentity = MobileCore.b();
+            if (coreForIdentity == null) {
+                throw new InvalidInitException();
+            }
+            try {
+                Identity.a = new IdentityCore(coreForIdentity.b, new IdentityModuleDetails());
+            } catch (Exception ex) {
+                throw new InvalidInitException();
+            }
+            Core coreForLifecycle = MobileCore.b();
+            if (coreForLifecycle == null) {
+                throw new InvalidInitException();
+            }
+            try {
+                new LifecycleCore(coreForLifecycle.b, new LifecycleModuleDetails());
+            } catch (Exception ex) {
+                throw new InvalidInitException();
+            }
+            Core coreForSignal = MobileCore.b();
+            if (coreForSignal == null) {
+                throw new InvalidInitException();
+            }
+            try {
+                new SignalCore(coreForSignal.b, new SignalModuleDetails());
+            } catch (Exception ex) {
+                throw new InvalidInitException();
+            }
+
+            // Configuration is installed only after all four extensions registered without error.
+            MobileCore.f(new AdobeConfigurator(this));
+        } catch (Exception e) {
+            AppUtils.resetLocale();
+            AppUtils.resetLocale();
+            e.getLocalizedMessage();
+        }
+        // The locale is reapplied to the application context whether or not the analytics setup
+        // succeeded.
+        AppUtils.applyLocale(appContext);
+    }
+
+    /**
+     * Refresh all components.
+     */
+    public static void refreshAll() {
+        // The list is copy-on-write, so a listener may add or remove itself during the loop. The
+        // loop runs over a snapshot and never throws ConcurrentModificationException.
+        for (RefreshListener listener : refreshListeners) {
+            listener.refresh();
+        }
+    }
+
+    /**
+     * Reset all components.
+     */
+    public static void resetAll() {
+        for (ResetListener listener : resetListeners) {
+            listener.reset();
+        }
+    }
+
+    /**
+     * Set manager state.
+     *
+     * @param state Login state.
+     */
+    public static void setLoggedIn(boolean state) {
+        // The static is updated before notifying, so listeners that read loggedIn see the new
+        // state.
+        loggedIn = state;
+        for (StateListener listener : stateListeners) {
+            listener.onStateChanged(state);
+        }
+    }
+
+    /**
+     * Visibilityイベントリスナー.
+     */
+    public interface VisibilityListener {
+        void onVisibilityChanged(boolean visible);
+    }
+
+    /**
+     * Reset listener.
+     */
+    public interface ResetListener {
+
+        /**
+         * On reset.
+         */
+        void reset();
+    }
+
+    /**
+     * Refresh listener.
+     */
+    public interface RefreshListener {
+
+        /**
+         * On refresh.
+         */
+        void refresh();
+    }
+
+    /**
+     * State listener
+     */
+    public interface StateListener {
+        void onStateChanged(boolean loggedIn);
+    }
+
+    /**
+     * アプリフォアグラウンド・バックグランドイベントを受け取るためのカウンター
+     */
+    public class ActivityCounter implements Application.ActivityLifecycleCallbacks {
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+            activityCount++;
+
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+            activityCount--;
+        }
+
+
+    }
+}

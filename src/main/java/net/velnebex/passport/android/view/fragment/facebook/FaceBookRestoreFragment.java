@@ -1,0 +1,322 @@
+package net.velnebex.passport.android.view.fragment.facebook;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebStorage;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import b.z.w;
+
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
+import com.facebook.login.widget.LoginButton;
+
+import f.a.a.a.a0.ApiClient;
+import f.a.a.a.a0.ResultCallback;
+import f.a.a.a.a0.g0.AuthIdType;
+import f.a.a.a.a0.g0.AuthKeyHelper;
+import f.a.a.a.c0.f.b.ResultAdapter;
+import f.a.a.a.t.BarcodeStore;
+import f.a.a.a.t.q.UrlUtil;
+import f.a.a.a.w.CacheType;
+import f.a.a.a.w.RequestParams;
+import f.a.a.a.z.CacheCleaner;
+
+import java.io.File;
+import java.util.Arrays;
+
+import net.velnebex.passport.android.common.MujiApplication;
+import net.velnebex.passport.android.dialog.AlertDialogFragment;
+import net.velnebex.passport.android.my.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class FaceBookRestoreFragment extends Fragment
+        implements AlertDialogFragment.OnButtonClickListener
+{
+    public CallbackManager callbackManager;
+    public ProgressBar progressBar;
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState)
+    {
+        super.onActivityCreated(savedInstanceState);
+
+        TextView textView = getActivity().findViewById(R.id.actionbar_main_title);
+        textView.setText(R.string.face_book_login_restore_title);
+        textView.setContentDescription(getString(R.string.accessibility_face_book_login_restore_title));
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+
+        callbackManager = CallbackManager.Factory.create();
+    }
+
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
+    {
+        return inflater.inflate(R.layout.fragment_face_book_login, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState)
+    {
+        super.onViewCreated(view, savedInstanceState);
+
+        progressBar = view.findViewById(R.id.face_book_login_loading);
+
+        LoginManager.getInstance().registerCallback(callbackManager,
+                new FacebookCallback<LoginResult>() {
+                    @Override
+                    public void onSuccess(LoginResult loginResult)
+                    {
+                        progressBar.setVisibility(View.VISIBLE);
+
+                        String uid = loginResult.getAccessToken().getUserId();
+                        LoginManager.getInstance().logOut();
+                        ApiClient client = new ApiClient(getActivity());
+                        RestoreCallback callback = new RestoreCallback();
+                        new AuthKeyHelper(client.context);
+                        RequestParams requestParams = new RequestParams();
+
+                        // 保存済みのバーコード番号（未保存なら空文字）
+                        String barcodeNo = "";
+                        String savedBarcodeNo = PreferenceManager.getDefaultSharedPreferences(AuthKeyHelper.context)
+                                .getString("barcodeNo", "");
+                        if (savedBarcodeNo != null && !savedBarcodeNo.equals(""))
+                        {
+                            String currentBarcodeNo = PreferenceManager.getDefaultSharedPreferences(AuthKeyHelper.context)
+                                    .getString("barcodeNo", "");
+                            if (currentBarcodeNo != null && !currentBarcodeNo.equals(""))
+                            {
+                                barcodeNo = currentBarcodeNo;
+                            }
+                        }
+
+                        // 保存済みの認証キーがなければ初期ソルトを使う
+                        String authKey = "";
+                        String savedAuthKey = PreferenceManager.getDefaultSharedPreferences(AuthKeyHelper.context)
+                                .getString("app_auth_key", "");
+                        if (savedAuthKey != null && !savedAuthKey.equals(""))
+                        {
+                            String currentAuthKey = PreferenceManager.getDefaultSharedPreferences(AuthKeyHelper.context)
+                                    .getString("app_auth_key", "");
+                            if (currentAuthKey != null && !currentAuthKey.equals(""))
+                            {
+                                authKey = currentAuthKey;
+                            }
+                        }
+                        else
+                        {
+                            authKey = AuthKeyHelper.context.getString(R.string.first_salt);
+                        }
+                        String hashedAuthKey = AuthKeyHelper.createAuthKey(authKey, AuthKeyHelper.timestamp);
+
+                        requestParams.params.put("barcodeNo", barcodeNo);
+                        requestParams.params.put("app_auth_key", hashedAuthKey);
+                        requestParams.params.put("app_timestamp", String.valueOf(AuthKeyHelper.timestamp));
+                        requestParams.params.put("restoreType", AuthIdType.FACE_BOOK.getIdType());
+                        requestParams.params.put("restoreId", uid);
+                        requestParams.params.put("restoreKey", AuthKeyHelper.context.getString(R.string.facebook_app_id));
+                        client.post(UrlUtil.makeApiUrl(
+                                        MujiApplication.application.getString(R.string.url_corporate_domain),
+                                        MujiApplication.application.getString(R.string.api_restore_account)),
+                                callback, requestParams, false);
+                    }
+
+                    @Override
+                    public void onCancel() {
+                    }
+
+                    @Override
+                    public void onError(FacebookException exception)
+                    {
+                        w.P();
+                        exception.getLocalizedMessage();
+
+                        showDialog(FaceBookRestoreFragment.this, getString(R.string.restore_error),
+                                getString(R.string.restore_error_description), 2);
+                    }
+                });
+
+        LoginButton loginButton = view.findViewById(R.id.login_button);
+        loginButton.setPermissions(Arrays.asList("email"));
+        loginButton.setFragment(FaceBookRestoreFragment.this);
+        loginButton.setOnClickListener(new View.OnClickListener()
+        {
+        @Override
+        public void onClick(View v)
+        {
+            LoginManager.getInstance().logInWithReadPermissions(
+                    FaceBookRestoreFragment.this,
+                    callbackManager,
+                    Arrays.asList("email"));
+        }
+    });
+    }
+
+    @Override
+    public void onButtonClick(int requestCode, int which)
+    {
+        switch (requestCode)
+        {
+            case 1:
+                getActivity().setResult(410, new Intent());
+                getActivity().finish();
+                break;
+        }
+    }
+
+    /**
+     * アラートダイアログを表示する。<br>
+     * @param fragment フラグメント
+     * @param title タイトル
+     * @param message メッセージ
+     * @param requestCode リクエストコード
+     */
+    public static void showDialog(FaceBookRestoreFragment fragment, String title,
+                                    String message, final int requestCode)
+    {
+        AlertDialogFragment dialog =
+                AlertDialogFragment.newInstance(fragment, requestCode, title, message);
+        dialog.show(fragment.getFragmentManager());
+    }
+
+    public class RestoreCallback implements ResultCallback
+    {
+        @Override
+        public void onSuccess(JSONObject result)
+        {
+            Context context = getContext();
+            try
+            {
+                CookieManager.getInstance().removeAllCookies(null);
+                WebStorage.getInstance().deleteAllData();
+
+                SharedPreferences.Editor editor;
+                editor = PreferenceManager.getDefaultSharedPreferences(getContext()).edit();
+                String authKey = result.getString("barcodeNo");
+
+                editor.putString("barcodeNo", authKey);
+                editor.commit();
+
+                editor = PreferenceManager.getDefaultSharedPreferences(getContext()).edit();
+                editor.putString("app_auth_key", result.getString("app_auth_salt"));
+                editor.commit();
+
+                editor = PreferenceManager.getDefaultSharedPreferences(MujiApplication.application).edit();
+                editor.putString("last_date_auto_login", null);
+                editor.commit();
+
+                BarcodeStore barcodeStore = new BarcodeStore(getContext());
+                String barcodeNo =PreferenceManager.getDefaultSharedPreferences(getContext())
+                        .getString("barcodeNo", "");
+                if(barcodeNo == null || barcodeNo.equals(""))
+                {
+                    barcodeNo = "";
+                }
+                barcodeStore.save(barcodeNo);
+            }
+            catch (JSONException e)
+            {
+                w.P();
+                e.getLocalizedMessage();
+            }
+
+            CacheType.Kind kind = CacheType.Kind.BARCODE;
+            File file;
+            if(!kind.equals(CacheType.Kind.BARCODE) && !kind.equals(CacheType.Kind.CART)
+                    && !kind.equals(CacheType.Kind.DEFAULT_USER_ICON))
+            {
+                file = new File(context.getCacheDir(), kind.toString());
+            }else
+            {
+                file = new File(context.getFilesDir(), kind.toString());
+            }
+            if (file.exists())
+            {
+                file.delete();
+            }
+            SharedPreferences.Editor sharedPreferencesEditor =
+                    PreferenceManager.getDefaultSharedPreferences(getContext()).edit();
+            sharedPreferencesEditor.remove("checkinShops");
+            sharedPreferencesEditor.commit();
+            SharedPreferences.Editor editor =
+                    PreferenceManager.getDefaultSharedPreferences(getContext()).edit();
+            editor.remove("last_date_get_general_list");
+            editor.commit();
+
+            CacheCleaner.clear(getActivity());
+
+            ApiClient.FinishCallback finishCallback = new ApiClient.FinishCallback()
+            {
+                @Override
+                public void onFinish()
+                {
+                    String message = getString(R.string.restore_success);
+                    FaceBookRestoreFragment.showDialog(FaceBookRestoreFragment.this, null, message,
+                            1);
+                }
+            };
+            SharedPreferences.Editor gcmEditor =
+                    PreferenceManager.getDefaultSharedPreferences(getContext()).edit();
+            gcmEditor.putBoolean("userGCM", true);
+            gcmEditor.commit();
+            new ApiClient(getContext()).clearAll(true, new ResultAdapter(this, finishCallback));
+        }
+
+        @Override
+        public void onFailure(int statusCode)
+        {
+            String title = getString(R.string.restore_error);
+            String message = getString(R.string.restore_failed_description);
+            if (statusCode == 201)
+            {
+                title = getString(R.string.restore_failed_account_error);
+                message = getString(R.string.restore_failed_account_error_description);
+            }
+            else if (statusCode == 202)
+            {
+                title = getString(R.string.restore_invalid_id_error);
+                message = getString(R.string.restore_invalid_id_error_description);
+            }
+
+            progressBar.setVisibility(View.GONE);
+
+            showDialog(FaceBookRestoreFragment.this, title,
+                    message, 2);
+        }
+
+        @Override
+        public void onError(String errorMessage)
+        {
+            progressBar.setVisibility(View.GONE);
+
+            String title = getString(R.string.restore_error);
+            String message = getString(R.string.restore_failed_description);
+            showDialog(FaceBookRestoreFragment.this, title,
+                    message, 2);
+        }
+    }
+}
