@@ -1,8 +1,8 @@
 package app.autologin;
 
+import app.util.AppUtils;
 import android.content.Context;
 
-import app.common.AppUtils;
 
 import app.api.auth.AuthParams;
 import app.api.request.BaseApiRequest;
@@ -40,7 +40,7 @@ public class AutoLoginRequest extends BaseApiRequest {
 		AuthParams authParams = new AuthParams(context);
 		RequestParams requestParams = authParams.buildSavedParams();
 		// toUrl is sent as redirectUrl.
-		requestParams.paramMap.put("redirectUrl", toUrl);
+		requestParams.map.put("redirectUrl", toUrl);
 		JSONObject responseData = execute(cachePath, callback, requestParams, false);
 
 		// Unlike the push requests, callback is not null-checked, so it must be non-null whenever
@@ -62,7 +62,7 @@ public class AutoLoginRequest extends BaseApiRequest {
 				loginUrl = response.getString("loginUrl");
 			}
 		} catch (JSONException e) {
-			AppUtils.logDebug();
+			AppUtils.log();
 			e.getLocalizedMessage();
 		}
 

@@ -1,9 +1,9 @@
 package app.barcode;
 
+import app.util.AppUtils;
 import android.content.Context;
 import android.preference.PreferenceManager;
 
-import app.common.AppUtils;
 
 import app.api.auth.AuthParams;
 import app.api.request.BaseApiRequest;
@@ -56,8 +56,8 @@ public class BarcodeCheck extends BaseApiRequest {
 			barcodePin = "";
 		}
 		// The values are read from AuthParams.appContext preferences, not from this.context.
-		params.paramMap.put("nowBarcodeNo", barcodeNo);
-		params.paramMap.put("nowBarcodePin", barcodePin);
+		params.map.put("nowBarcodeNo", barcodeNo);
+		params.map.put("nowBarcodePin", barcodePin);
 
 		execute(body, callback, params, true);
 	}

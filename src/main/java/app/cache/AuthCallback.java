@@ -1,18 +1,18 @@
 package app.cache;
 
+import app.util.AppUtils;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
-import core.common.util.AppUtils;
 
-import j.e0;
-import j.f_2;
-import j.g_2;
-import j.t;
-import j.w;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -27,15 +27,15 @@ import javax.crypto.spec.SecretKeySpec;
 
 import net.velnebex.passport.android.my.R;
 
-public class AuthCallback implements g_2 {
+public class AuthCallback implements Callback {
   public final HttpTask host;
   public final Handler handler;
   public final StringCallback listener;
   public final Context context;
 
   @Override
-  public void b(f_2 call, IOException e) {
-    if (host.task.isCancelled()) {
+  public void onFailure(Call call, IOException e) {
+    if (host.call.isCanceled()) {
       return;
     }
     handler.post(new Runnable() {
@@ -49,23 +49,23 @@ public class AuthCallback implements g_2 {
   }
 
   @Override
-  public void a(f_2 call, e0 response) {
-    if (host.task.isCancelled()) {
+  public void onResponse(Call call, Response response) throws IOException {
+    if (host.call.isCanceled()) {
       return;
     }
-    final int code = response.h;
-    if (response.c()) {
-      final String body = response.k.w();
-      w requestUrl = call.b().b;
+    final int code = response.code();
+    if (response.isSuccessful()) {
+      final String body = response.body().string();
+      HttpUrl requestUrl = call.request().url();
       URL url;
       try {
-        url = new URL(requestUrl.i);
+        url = new URL(requestUrl.toString());
       } catch (MalformedURLException e) {
         throw new RuntimeException(e);
       }
       final String key = url.toString();
       // レスポンスヘッダ署名
-      final String signature = response.j.a("X-Muji-App-Signature");
+      final String signature = response.header("X-Muji-App-Signature");
       // 認証キー
       SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
       String authKey = "";
@@ -80,12 +80,12 @@ public class AuthCallback implements g_2 {
         authKey = context.getString(R.string.first_salt);
       }
       // APIキー
-      t formBody = (t) call.b().e_4;
+      FormBody formBody = (FormBody) call.request().body();
       String apiKey = null;
       if (formBody != null) {
-        for (int i = 0; i < formBody.b.size(); i++) {
-          if ("app_auth_key".equals(formBody.b.get(i))) {
-            apiKey = formBody.c.get(i);
+        for (int i = 0; i < formBody.size(); i++) {
+          if ("app_auth_key".equals(formBody.encodedName(i))) {
+            apiKey = formBody.encodedValue(i);
           }
         }
       }
@@ -165,7 +165,7 @@ public class AuthCallback implements g_2 {
         @Override
         public void run() {
           if (listener != null) {
-            listener.onError(new ImageLoadException(code, response.k.toString()));
+            listener.onError(new ImageLoadException(code, response.body().toString()));
           }
         }
       });

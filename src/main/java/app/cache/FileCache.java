@@ -1,5 +1,6 @@
 package app.cache;
 
+import app.util.AppUtils;
 import android.content.Context;
 
 import java.io.File;
@@ -10,7 +11,6 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Date;
 
-import core.common.util.AppUtils;
 
 public class FileCache {
 
@@ -31,7 +31,7 @@ public enum CacheType {
 
 private static final long TERM_OF_VALIDITY = 60 * 60 * 24 * 30; // 30日
 
-public static String getCacheFile(Context c, String key, CacheType type) {
+public static String getCachePath(Context c, String key, CacheType type) {
   if (key == null) return "";
 
   File cacheDir = getDirectory(c, type);
@@ -111,7 +111,7 @@ public static boolean writeCache(Context c, String key, CacheType type, byte[] b
     boolean append) {
   FileOutputStream os = null;
   try {
-    String cacheFile = getCacheFile(c, key, type);
+    String cacheFile = getCachePath(c, key, type);
     os = new FileOutputStream(cacheFile, append);
     os.write(bytes);
     return true;

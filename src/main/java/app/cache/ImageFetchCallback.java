@@ -1,10 +1,10 @@
 package app.cache;
 
+import app.util.AppUtils;
 import android.content.Context;
 import android.os.Handler;
 
 import app.cache.FileCache.CacheType;
-import lib.common.util.CommonUtils;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
@@ -54,7 +54,7 @@ public class ImageFetchCallback implements Callback {
 					success = FileCache.writeCache(context, url, CacheType.IMAGE, contents, false);
 				}
 			} catch (final Exception e) {
-				CommonUtils.logTrace();
+				AppUtils.log();
 				e.getLocalizedMessage();
 				
 				// A canceled call gets no callback.

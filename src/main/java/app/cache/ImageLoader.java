@@ -14,7 +14,6 @@ import androidx.loader.content.AsyncTaskLoader;
 
 import app.cache.FileCache.CacheType;
 import app.util.AppUtils;
-import lib.common.util.CommonUtils;
 import okhttp3.Call;
 
 import java.io.File;
@@ -113,13 +112,13 @@ public class ImageLoader {
 		try {
 			// A timeout of 0 or less falls back to 30000.
 			if (timeout <= 0) timeout = 30000;
-			call = CommonUtils.createHttpCall(url, timeout);
+			call = AppUtils.createHttpCall(url, timeout);
 			
 			final Handler handler = new Handler(Looper.getMainLooper());
 			call.enqueue(new ImageFetchCallback(this, handler, callback, context, type, url, width));
 			
 		} catch (IllegalArgumentException e) {
-			CommonUtils.logTrace();
+			AppUtils.log();
 			e.getLocalizedMessage();
 			// An unusable URL is reported synchronously to the caller.
 			callback.onError(e);
@@ -196,7 +195,7 @@ public class ImageLoader {
 						if (file.exists()) {
 			        		long currentTime = new Date().getTime();
 			        		String message = "cache" + file;
-			        		CommonUtils.logTrace();
+			        		AppUtils.log();
 			        		long lastModifiedTime = file.lastModified();
 			        		// 300000 ms is 5 minutes. Both times are in milliseconds.
 			        		if ((currentTime - lastModifiedTime) <= 300000L) {

@@ -1,8 +1,8 @@
 package app.cache;
 
+import app.util.AppUtils;
 import android.graphics.Bitmap;
 
-import lib.common.util.CommonUtils;
 
 /**
  * Only traces success and error, for downloads whose result is not used.
@@ -10,8 +10,8 @@ import lib.common.util.CommonUtils;
 public class SilentImageCallback implements ImageCallback {
 
     @Override
-    public void onSuccess(String requestId, Bitmap bitmap) { CommonUtils.logTrace(); }
+    public void onSuccess(String requestId, Bitmap bitmap) { AppUtils.log(); }
 
     @Override
-    public void onError(Throwable e) { CommonUtils.logTrace(); }
+    public void onError(Throwable e) { AppUtils.log(); }
 }

@@ -1,9 +1,9 @@
 package app.dalderel;
 
+import app.util.AppUtils;
 import com.amazonaws.mobile.client.Callback;
 import com.amazonaws.mobile.client.UserStateDetails;
 
-import app.common.AppUtils;
 
 import net.velnebex.passport.android.service.MujiFcmRegistrationIntentService;
 
@@ -20,13 +20,13 @@ public class AuthCallback implements Callback {
         // A result of any other type throws ClassCastException.
         final UserStateDetails details = (UserStateDetails) result;
         details.a.toString();
-        AppUtils.logDebug();
+        AppUtils.log();
     }
 
     @Override
     public void onError(final Exception e) {
         // Errors are only logged and nothing is rethrown.
-        AppUtils.logDebug();
+        AppUtils.log();
         e.getLocalizedMessage();
     }
 }

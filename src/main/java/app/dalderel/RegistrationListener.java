@@ -1,7 +1,7 @@
 package app.dalderel;
 
-import app.common.AppUtils;
 
+import app.util.AppUtils;
 import app.util.AdvertisingIdFetcher;
 
 import net.velnebex.passport.android.service.MujiFcmRegistrationIntentService;
@@ -22,8 +22,8 @@ public class RegistrationListener implements AdvertisingIdFetcher.AdvertisingIdC
 
     @Override
     public void onSuccess(final String advertisingId, final boolean lat) {
-        AppUtils.logDebug();
-        AppUtils.logDebug();
+        AppUtils.log();
+        AppUtils.log();
         String nullableAdId = advertisingId;
         // When lat is true, the advertising id is replaced by null before the update.
         if (lat) {

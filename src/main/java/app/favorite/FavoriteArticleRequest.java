@@ -1,8 +1,8 @@
 package app.favorite;
 
+import app.util.AppUtils;
 import android.content.Context;
 
-import util.AppUtils;
 
 import app.api.auth.AuthParams;
 import app.api.request.PagedListLoader;
@@ -40,7 +40,7 @@ public class FavoriteArticleRequest extends PagedListLoader<FavoriteArticle>{
     public String getUrl() {
         // This URL serves both the paged list and checkFavorite(), which sends it with the newsid
         // parameter, so changing it affects both.
-        return AppUtils.joinUrl(context.getString(R.string.url_corporate_domain),context.getString(R.string.api_get_favorite_article));
+        return AppUtils.buildUrl(context.getString(R.string.url_corporate_domain),context.getString(R.string.api_get_favorite_article));
     }
 
     /**
@@ -50,7 +50,7 @@ public class FavoriteArticleRequest extends PagedListLoader<FavoriteArticle>{
     public void addFavorite(String shopCd, ResponseCallback callback) {
 
         // URL
-        String url = AppUtils.joinUrl(context.getString(R.string.url_corporate_domain),context.getString(R.string.api_add_favorite_article));
+        String url = AppUtils.buildUrl(context.getString(R.string.url_corporate_domain),context.getString(R.string.api_add_favorite_article));
 
         // 共通パラメータ
         RequestParams params = AuthParams.buildCommonParams(context);
@@ -69,7 +69,7 @@ public class FavoriteArticleRequest extends PagedListLoader<FavoriteArticle>{
     public void removeFavorite(String shopCd, ResponseCallback callback) {
 
         // URL
-        String url = AppUtils.joinUrl(context.getString(R.string.url_corporate_domain),context.getString(R.string.api_delete_favorite_article));
+        String url = AppUtils.buildUrl(context.getString(R.string.url_corporate_domain),context.getString(R.string.api_delete_favorite_article));
 
         // 共通パラメータ
         RequestParams params = AuthParams.buildCommonParams(context);

@@ -1,8 +1,8 @@
 package app.favorite;
 
+import app.util.AppUtils;
 import android.content.Context;
 
-import util.AppUtils;
 
 import app.api.auth.AuthParams;
 import app.api.request.PagedListLoader;
@@ -35,7 +35,7 @@ public class FavoriteEventRequest extends PagedListLoader<FavoriteEvent>{
     // 該当の「コーポレートAPI」のURL：即決お気に入り取得
     @Override
     public String getUrl() {
-        return AppUtils.joinUrl(context.getString(R.string.url_corporate_domain),context.getString(R.string.api_get_favorite_events));
+        return AppUtils.buildUrl(context.getString(R.string.url_corporate_domain),context.getString(R.string.api_get_favorite_events));
     }
 
     @Override

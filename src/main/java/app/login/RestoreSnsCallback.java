@@ -1,5 +1,6 @@
 package app.login;
 
+import app.util.AppUtils;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.webkit.WebStorage;
@@ -8,7 +9,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.api.request.AccountApi;
 import app.api.request.ResponseCallback;
-import app.common.AppUtils;
 import app.prefs.PrefsHelper;
 import app.util.TrackingHelper;
 
@@ -32,7 +32,7 @@ public class RestoreSnsCallback implements ResponseCallback {
 
   @Override
   public void onErrorCode(int errorCode) {
-    AppUtils.logTrace();
+    AppUtils.log();
 
     String title = fragment.getString(R.string.restore_error);
     String description = fragment.getString(R.string.restore_error_description);
@@ -56,7 +56,7 @@ public class RestoreSnsCallback implements ResponseCallback {
 
   @Override
   public void onFailure(String error) {
-    AppUtils.logTrace();
+    AppUtils.log();
 
     AlertDialogFragment alertDialog = AlertDialogFragment.createWithTarget(
         fragment,
@@ -70,7 +70,7 @@ public class RestoreSnsCallback implements ResponseCallback {
 
   @Override
   public void onSuccess(JSONObject output) {
-    AppUtils.logTrace();
+    AppUtils.log();
 
     RestoreSNSFragment.refreshScreen(fragment);
 
@@ -112,7 +112,7 @@ public class RestoreSnsCallback implements ResponseCallback {
       tagManager.syncVisitorIdentifier(trackerBarCode);
 
     } catch (JSONException e) {
-      AppUtils.logTrace();
+      AppUtils.log();
       e.getLocalizedMessage();
     }
 

@@ -27,7 +27,7 @@ public class Catalog extends JsonModel {
             if (!(e instanceof JSONException)) {
                 throw e;
             }
-            AppUtils.logError();
+            AppUtils.log();
             e.getLocalizedMessage();
         }
     }

@@ -34,7 +34,7 @@ public class Stamp extends JsonModel {
         if (stampImageUrl != null && !stampImageUrl.isEmpty()) {
             return stampImageUrl.replace("{size}", (resources.getDisplayMetrics().density < 2 ? "375" : "500"));
         } else {
-            AppUtils.logError();
+            AppUtils.log();
             return stampImageUrl;
         }
     }

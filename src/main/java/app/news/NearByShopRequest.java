@@ -1,8 +1,8 @@
 package app.news;
 
+import app.util.AppUtils;
 import android.content.Context;
 
-import util.AppUtils;
 
 import app.api.auth.AuthParams;
 import app.api.request.PagedListLoader;
@@ -43,7 +43,7 @@ public class NearByShopRequest extends PagedListLoader<NearByInfoAllList>{
     // 該当の「コーポレートAPI」のURL：周辺店舗情報取得
     @Override
     public String getUrl() {
-        return AppUtils.joinUrl(context.getString(R.string.url_corporate_domain),
+        return AppUtils.buildUrl(context.getString(R.string.url_corporate_domain),
                 context.getString(R.string.api_get_near_by_info_all));
     }
 
@@ -109,7 +109,7 @@ public class NearByShopRequest extends PagedListLoader<NearByInfoAllList>{
             shopCodesBuilder.deleteCharAt(shopCodesBuilder.lastIndexOf(","));
             shopCodeStr = shopCodesBuilder.toString();
         }
-        AppUtils.release();
+        AppUtils.log();
         return shopCodeStr;
     }
 

@@ -1,8 +1,8 @@
 package app.news;
 
+import app.util.AppUtils;
 import android.content.Context;
 
-import util.AppUtils;
 
 import app.api.auth.AuthParams;
 import app.api.request.PagedListLoader;
@@ -43,7 +43,7 @@ public class NewsRequest extends PagedListLoader<News> implements Serializable{
     // 該当の「コーポレートAPI」のURL：即決ニュース取得
     @Override
     public String getUrl() {
-        return AppUtils.joinUrl(context.getString(R.string.url_corporate_domain),
+        return AppUtils.buildUrl(context.getString(R.string.url_corporate_domain),
                 context.getString(R.string.api_get_muji_news_list));
     }
 

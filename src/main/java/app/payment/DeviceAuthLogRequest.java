@@ -1,8 +1,8 @@
 package app.payment;
 
+import app.util.AppUtils;
 import android.content.Context;
 
-import util.AppUtils;
 
 import app.api.auth.AuthParams;
 import app.api.request.BaseApiRequest;
@@ -50,7 +50,7 @@ public class DeviceAuthLogRequest extends BaseApiRequest {
         params.map.put("authResult",authResult);
 
         // URL
-        String url = AppUtils.joinUrl(context.getString(R.string.url_corporate_domain), context.getString(R.string.api_set_device_auth_log));
+        String url = AppUtils.buildUrl(context.getString(R.string.url_corporate_domain), context.getString(R.string.api_set_device_auth_log));
 
         execute(url,callback, params, false);
     }

@@ -1,8 +1,8 @@
 package app.payment;
 
+import app.util.AppUtils;
 import android.content.Context;
 
-import util.AppUtils;
 
 import app.api.auth.AuthParams;
 import app.api.request.BaseApiRequest;
@@ -45,7 +45,7 @@ public class PaySettingRequest extends BaseApiRequest {
         params.map.put("UUID",deviceUuid);
 
         // URL
-        String url = AppUtils.joinUrl(context.getString(R.string.url_corporate_domain), context.getString(R.string.api_get_pay_setting));
+        String url = AppUtils.buildUrl(context.getString(R.string.url_corporate_domain), context.getString(R.string.api_get_pay_setting));
 
         execute(url,callback, params, false);
     }

@@ -1,8 +1,8 @@
 package app.payment;
 
+import app.util.AppUtils;
 import android.content.Context;
 
-import util.AppUtils;
 
 import app.api.auth.AuthParams;
 import app.api.request.BaseApiRequest;
@@ -40,7 +40,7 @@ public class PrepaidRequest extends BaseApiRequest{
     public void getPrepaidCardNo(ResponseCallback callback) {
 
         // URL
-        String url = AppUtils.joinUrl(context.getString(R.string.url_corporate_domain), context.getString(R.string.api_get_prepaid_card_no));
+        String url = AppUtils.buildUrl(context.getString(R.string.url_corporate_domain), context.getString(R.string.api_get_prepaid_card_no));
         // No extra parameters are added; the three methods differ only in the endpoint resource.
         RequestParams params = AuthParams.buildCommonParams(context);
         super.execute(url,callback,params,false);
@@ -53,7 +53,7 @@ public class PrepaidRequest extends BaseApiRequest{
     public void getPrepaidBalance(ResponseCallback callback) {
 
         // URL
-        String url = AppUtils.joinUrl(context.getString(R.string.url_corporate_domain), context.getString(R.string.api_get_prepaid_balance));
+        String url = AppUtils.buildUrl(context.getString(R.string.url_corporate_domain), context.getString(R.string.api_get_prepaid_balance));
         RequestParams params = AuthParams.buildCommonParams(context);
         super.execute(url,callback,params,false);
     }
@@ -65,7 +65,7 @@ public class PrepaidRequest extends BaseApiRequest{
     public void getPrepaidChargeStatus(ResponseCallback callback) {
 
         // URL
-        String url = AppUtils.joinUrl(context.getString(R.string.url_corporate_domain), context.getString(R.string.api_get_prepaid_charge_status));
+        String url = AppUtils.buildUrl(context.getString(R.string.url_corporate_domain), context.getString(R.string.api_get_prepaid_charge_status));
         RequestParams params = AuthParams.buildCommonParams(context);
         super.execute(url,callback,params,false);
     }

@@ -1,8 +1,8 @@
 package app.payment;
 
+import app.util.AppUtils;
 import android.content.Context;
 
-import util.AppUtils;
 
 import app.api.auth.AuthParams;
 import app.api.request.BaseApiRequest;
@@ -45,7 +45,7 @@ public class SettlementStatusRequest extends BaseApiRequest {
         params.map.put("settlementId",settlementId);
 
         // URL
-        String url = AppUtils.joinUrl(context.getString(R.string.url_corporate_domain), context.getString(R.string.api_get_settlement_status));
+        String url = AppUtils.buildUrl(context.getString(R.string.url_corporate_domain), context.getString(R.string.api_get_settlement_status));
 
         // The result goes only to the callback; nothing is stored on the instance.
         execute(url,callback, params, false);

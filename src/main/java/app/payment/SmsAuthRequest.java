@@ -1,9 +1,9 @@
 package app.payment;
 
+import app.util.AppUtils;
 import android.content.Context;
 import android.text.TextUtils;
 
-import util.AppUtils;
 
 import app.api.auth.AuthParams;
 import app.api.request.BaseApiRequest;
@@ -79,7 +79,7 @@ public class SmsAuthRequest extends BaseApiRequest {
         params.map.put("UUID",deviceUuid);
 
         // URL
-        String url = AppUtils.joinUrl(context.getString(R.string.url_corporate_domain), context.getString(R.string.api_get_sms_auth_setting));
+        String url = AppUtils.buildUrl(context.getString(R.string.url_corporate_domain), context.getString(R.string.api_get_sms_auth_setting));
 
         execute(url,callback, params, false);
     }
@@ -95,7 +95,7 @@ public class SmsAuthRequest extends BaseApiRequest {
         // 端末UUID
         params.map.put("UUID",deviceUuid);
         // URL
-        String url = AppUtils.joinUrl(context.getString(R.string.url_corporate_domain), context.getString(R.string.api_reset_sms_auth_setting));
+        String url = AppUtils.buildUrl(context.getString(R.string.url_corporate_domain), context.getString(R.string.api_reset_sms_auth_setting));
 
         execute(url,callback, params, false);
     }
@@ -121,7 +121,7 @@ public class SmsAuthRequest extends BaseApiRequest {
 
 
         // URL
-        String url = AppUtils.joinUrl(context.getString(R.string.url_corporate_domain), context.getString(R.string.api_verify_sms_auth_code));
+        String url = AppUtils.buildUrl(context.getString(R.string.url_corporate_domain), context.getString(R.string.api_verify_sms_auth_code));
 
         execute(url,callback, params, false);
     }

@@ -1,5 +1,6 @@
 package app.pinpoint;
 
+import app.util.AppUtils;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -16,7 +17,6 @@ import app.account.support.RestoreSetting;
 import app.model.Account;
 import app.model.Gift;
 
-import common.util.debug.DebugLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -56,14 +56,14 @@ public class EndpointProfileBuilder {
         // EndpointProfileインスタンスの取得
         final EndpointProfile enpointProfile = targetingClient.a();
 
-        DebugLog.traceStart(aContext);
+        AppUtils.traceStart(aContext);
 
         // Location is built from the manager's data and attached before the user profile.
         final EndpointProfileLocation location = new EndpointProfileLocation(pinpointManager.a);
         // Location
         enpointProfile.e = location;
 
-        DebugLog.traceEnd(aContext);
+        AppUtils.traceEnd(aContext);
         // UserProfile を構築します
         final EndpointProfileUser user = new EndpointProfileUser();
         {
@@ -322,39 +322,39 @@ public class EndpointProfileBuilder {
         client.b(enpointProfile);
 
 
-        DebugLog.trace();
+        AppUtils.log();
         {
             enpointProfile.h();
 
             // ログ
-            DebugLog.trace();
+            AppUtils.log();
             {
                 final String locationValue = enpointProfile.e.f;
             }
             {
-                DebugLog.trace();
+                AppUtils.log();
 
                 final String userId = enpointProfile.h.a;
             }
-            DebugLog.trace();
+            AppUtils.log();
 
             enpointProfile.d();
 
             // ログ
-            DebugLog.trace();
+            AppUtils.log();
             {
                 enpointProfile.j();
-                DebugLog.trace();
+                AppUtils.log();
 
                 final String buffer = "UserAttribute \uff1a " + user.b;
             }
             {
-                DebugLog.trace();
+                AppUtils.log();
 
                 final String buffer =
                         "CustomAttribute \uff1a " + enpointProfile.e();
             }
-            DebugLog.trace();
+            AppUtils.log();
 
         }
         return enpointProfile;

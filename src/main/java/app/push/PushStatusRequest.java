@@ -1,8 +1,8 @@
 package app.push;
 
+import app.util.AppUtils;
 import android.content.Context;
 
-import app.common.AppUtils;
 
 import app.api.auth.AuthParams;
 import app.api.request.BaseApiRequest;
@@ -71,10 +71,10 @@ public class PushStatusRequest extends BaseApiRequest {
 		JSONObject json = readCachedJson(cacheKey);
 		// Only the cache is read here, with no network request. Null means nothing is cached yet.
 		if (json == null) {
-			AppUtils.logDebug();
+			AppUtils.log();
 			return null;
 		}
-		AppUtils.logDebug();
+		AppUtils.log();
 		return new NotificationSettings(json);
 	}
 
@@ -94,8 +94,8 @@ public class PushStatusRequest extends BaseApiRequest {
 		// pushSettings must not be null; both flags are sent exactly as held.
 		String remindFlg = pushSettings.remindMessageFlag;
 		String campaignFlg = pushSettings.campaignMessageFlag;
-		params.paramMap.put("remindMessageFlag", remindFlg);
-		params.paramMap.put("campaignMessageFlag", campaignFlg);
+		params.map.put("remindMessageFlag", remindFlg);
+		params.map.put("campaignMessageFlag", campaignFlg);
 		JSONObject json = execute(requestUrl,
 				callback,
 				params,
@@ -128,10 +128,10 @@ public class PushStatusRequest extends BaseApiRequest {
 						settings.campaignMessageFlag);
 				FileCache.writeApiCache(context, key, json.toString()
 						.getBytes());
-				AppUtils.logDebug();
+				AppUtils.log();
 			} catch (Exception e) {
-				AppUtils.logDebug();
-				AppUtils.logDebug();
+				AppUtils.log();
+				AppUtils.log();
 				e.getLocalizedMessage();
 			}
 		}

@@ -1,7 +1,7 @@
 package app.restore;
 
-import e.c.v.c_2;
 
+import app.util.AppUtils;
 import app.api.request.AccountApi;
 import app.api.request.ResponseCallback;
 
@@ -23,17 +23,17 @@ public class RestoreFallbackHandler implements ResponseCallback {
     }
 
     @Override public void onSuccess(JSONObject response) {
-        c_2.R();
+        AppUtils.log();
         this.restoreTask.fetchAccountInfo(this.dialog.restoreCallback, false);
     }
 
     @Override public void onErrorCode(int errorCode) {
-        c_2.R();
+        AppUtils.log();
         RestoreOnlyDialogFragment.showRestoreError(this.dialog);
     }
 
     @Override public void onFailure(String errorMessage) {
-        c_2.R();
+        AppUtils.log();
         RestoreOnlyDialogFragment.showRestoreError(this.dialog);
     }
 }

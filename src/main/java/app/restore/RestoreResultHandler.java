@@ -1,11 +1,11 @@
 package app.restore;
 
+import app.util.AppUtils;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import androidx.fragment.app.FragmentActivity;
 
-import e.c.v.c_2;
 
 import app.api.auth.IdType;
 import app.api.request.AccountApi;
@@ -32,7 +32,7 @@ public class RestoreResultHandler implements ResponseCallback {
     }
 
     @Override public void onSuccess(JSONObject response) {
-        c_2.R();
+        AppUtils.log();
         try {
             FragmentActivity activity1 = this.dialog.getActivity();
             // "barcodeNo" is committed before the salt is read. A response without "app_auth_salt"
@@ -77,7 +77,7 @@ public class RestoreResultHandler implements ResponseCallback {
      * other than BARCODE, MAIL or CARD shows no alert.
      */
     @Override public void onErrorCode(int errorCode) {
-        c_2.R();
+        AppUtils.log();
         RestoreOnlyDialogFragment.setLoading(this.dialog, false);
         this.dialog.restoreButton.setEnabled(true);
         if (this.dialog.restoreType.equals(IdType.BARCODE)) {
@@ -151,7 +151,7 @@ public class RestoreResultHandler implements ResponseCallback {
      * Unlike onErrorCode, this leaves restoreButton's enabled state unchanged.
      */
     @Override public void onFailure(String errorMessage) {
-        c_2.R();
+        AppUtils.log();
         RestoreOnlyDialogFragment.setLoading(this.dialog, false);
         AlertDialogFragment.createWithTitle(this.dialog.getString(R.string.restore_error),
                 this.dialog.getString(R.string.restore_failed_description)).display(this.dialog.getFragmentManager());

@@ -1,8 +1,8 @@
 package app.shopping;
 
+import app.util.AppUtils;
 import android.content.Context;
 
-import app.common.AppUtils;
 
 import app.api.auth.AuthParams;
 import app.api.request.BaseApiRequest;
@@ -42,11 +42,11 @@ public class ShoppingPageRequest extends BaseApiRequest {
 		JSONObject json = readCachedJson(cacheKey);
 		// Returns null until a response for this key has been cached.
 		if (json == null) {
-			AppUtils.logDebug();
+			AppUtils.log();
 			return null;
 		}
 		json.toString();
-		AppUtils.logDebug();
+		AppUtils.log();
 		return new ShoppingPageInfo(json);
 	}
 }

@@ -6,7 +6,6 @@ import android.os.Looper;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
-import e.c.v.c_2;
 
 public class AdvertisingIdFetcher {
 
@@ -45,9 +44,9 @@ public class AdvertisingIdFetcher {
             }
           });
 
-          c_2.R();
+          AppUtils.log();
           String.valueOf(isLimitAdTrackingEnabled);
-          c_2.R();
+          AppUtils.log();
         } catch (Exception e) {
           handler.post(new Runnable() {
             @Override
@@ -55,7 +54,7 @@ public class AdvertisingIdFetcher {
               callback.onError();
             }
           });
-          c_2.R();
+          AppUtils.log();
           e.getLocalizedMessage();
         }
       }

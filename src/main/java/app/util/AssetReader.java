@@ -8,7 +8,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
-import e.c.v.c_2;
 
 public class AssetReader {
   /**
@@ -42,7 +41,7 @@ public class AssetReader {
     } catch (IOException e) {
       // The exception is rethrown after logging, and try-with-resources still closes all three
       // streams.
-      c_2.R();
+      AppUtils.log();
       e.getLocalizedMessage();
       throw e;
     }

@@ -1,6 +1,6 @@
 package app.util;
 
-import j.z;
+import okhttp3.OkHttpClient;
 
 public class HttpClientHolder {
 
@@ -8,10 +8,10 @@ public class HttpClientHolder {
    * Not assigned in this class; it stays null until a caller sets it.
    */
   public static HttpClientHolder instance;
-  public z httpClient;
+  public OkHttpClient httpClient;
 
   public HttpClientHolder() {
-    z.a b = new z.a();
-    httpClient = new z(b);
+    OkHttpClient.Builder b = new OkHttpClient.Builder();
+    httpClient = b.build();
   }
 }

@@ -7,7 +7,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
-import e.c.v.c_2;
 
 import net.velnebex.passport.android.common.MujiApplication;
 
@@ -41,7 +40,7 @@ public class ResourceReader {
       }
     } catch (IOException e) {
       // Rethrown after logging; try-with-resources still closes all three streams.
-      c_2.R();
+      AppUtils.log();
       e.getLocalizedMessage();
       throw e;
     }

@@ -1,8 +1,8 @@
 package app.voice;
 
+import app.util.AppUtils;
 import android.content.Context;
 
-import app.common.AppUtils;
 
 import app.api.request.BaseApiRequest;
 
@@ -152,7 +152,7 @@ public class VoiceUiHelper extends BaseApiRequest {
 					result += separator + array.getString(count);
 				}
 			} catch (Exception ex) {
-				AppUtils.logDebug();
+				AppUtils.log();
 				ex.getLocalizedMessage();
 			}
 		}

@@ -1,5 +1,6 @@
 package location.tracker;
 
+import app.util.AppUtils;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -19,7 +20,6 @@ import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 
-import lib.common.util.CommonUtils;
 
 import java.util.Timer;
 
@@ -53,14 +53,14 @@ public class LocationFinder
 	// Deliver the location to the callback. 
 	// If the location is already delivered, this method call has no effect
 	public final void deliverLocation(final Location location) {
-		CommonUtils.logTrace();
+		AppUtils.log();
 		if (locationDelivered) return;
 		locationDelivered = true;
 		if (callback != null) callback.onLocationFound(location);
 	}
 	
 	public void requestLocation() {
-		CommonUtils.logTrace();
+		AppUtils.log();
 		
 		ConnectivityManager connManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = connManager.getActiveNetworkInfo();
@@ -93,7 +93,7 @@ public class LocationFinder
         }
 
 		if (context == null || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-			CommonUtils.logTrace();
+			AppUtils.log();
 			deliverLocation(null);
 			return;
 		}
@@ -104,7 +104,7 @@ public class LocationFinder
 		timeoutTimer.schedule(new LocationTimeoutTask(this), 5000);
 		
 
-		CommonUtils.logTrace();
+		AppUtils.log();
 		// The client is reused. disconnectClient clears it only when it was connected.
 		if (apiClient == null) {
 			apiClient = new GoogleApiClient.Builder(context)
@@ -117,7 +117,7 @@ public class LocationFinder
 	}
 	
 	public final void disconnectClient() {
-		CommonUtils.logTrace();
+		AppUtils.log();
 	    if (apiClient != null && apiClient.isConnected()) {
 	    	apiClient.disconnect();
 	    	apiClient = null;
@@ -125,7 +125,7 @@ public class LocationFinder
 	}
 	
 	public void stopLocating() {
-		CommonUtils.logTrace();
+		AppUtils.log();
 		
 		disconnectClient();
 	    
@@ -139,7 +139,7 @@ public class LocationFinder
 		@Override
 		public void onLocationChanged(Location location) {
 			String message = "onLocationChanged FUSION location=" + location;
-			CommonUtils.logTrace();
+			AppUtils.log();
 			deliverLocation(location);
 			// Cancel the timeout. If it fires anyway, deliverLocation ignores the null.
 			if (timeoutTimer != null) timeoutTimer.cancel();
@@ -169,7 +169,7 @@ public class LocationFinder
 
 	@Override
 	public void onConnectionSuspended(int i) {
-        CommonUtils.logTrace();
+        AppUtils.log();
 		// Dropped so the next requestLocation builds a new client.
 		apiClient = null;
 	}
@@ -177,7 +177,7 @@ public class LocationFinder
 	@Override
 	public void onConnectionFailed(ConnectionResult connectionResult) {
 		String message = "onConnectionFailed connectionResult=" + connectionResult;
-		CommonUtils.logTrace();
+		AppUtils.log();
 		// Ends the request with null. The timer keeps running, but its delivery is then ignored.
 		deliverLocation(null);
 	}

@@ -1,8 +1,8 @@
 package location.tracker;
 
+import app.util.AppUtils;
 import java.util.TimerTask;
 
-import lib.common.util.CommonUtils;
 
 /*
  * A TimerTask used by a Timer to time out the
@@ -22,7 +22,7 @@ public class LocationTimeoutTask extends TimerTask {
     	// Use the finder's handler to run the timeout on its thread
         finder.handler.post(new Runnable() {
     	    public void run() {
-        		CommonUtils.logTrace();
+        		AppUtils.log();
         		finder.disconnectClient();
         		finder.deliverLocation(null);
     	    }

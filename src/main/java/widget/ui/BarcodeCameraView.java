@@ -1,5 +1,6 @@
 package widget.ui;
 
+import app.util.AppUtils;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -15,7 +16,6 @@ import d.g.h.m;
 import d.g.h.v.p;
 import d.g.h.v.r;
 
-import e.c.v.c_2;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -72,7 +72,7 @@ public class BarcodeCameraView extends SurfaceView implements SurfaceHolder.Call
                         }
                     }
                     catch (Exception e) {
-                        c_2.R();
+                        AppUtils.log();
                         e.getLocalizedMessage();
                         fixedData = null;
                     }
@@ -310,7 +310,7 @@ public class BarcodeCameraView extends SurfaceView implements SurfaceHolder.Call
                                         previewHandler = new Handler();
                                         autoFocusRunnable = null;
                                     }
-                                    c_2.R();
+                                    AppUtils.log();
                                     e.getLocalizedMessage();
                                 }
                             }

@@ -57,12 +57,12 @@ public class VoiceUiResponseCallback implements ResponseCallback {
             intent = VoiceUiHelper.VoiceUiAction.getVoiceUIAction(
                     response.getString(voiceUi.repo.getString(R.string.voice_ui_json_detectedintent_key))).toString();
         } catch (Exception e) {
-            AppUtils.logDebug();
+            AppUtils.log();
             e.getLocalizedMessage();
             intent = VoiceUiHelper.VoiceUiAction.error.toString();
         }
         if (intent != null) {
-            AppUtils.logDebug();
+            AppUtils.log();
             boolean isWebView = false;
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(voiceUi.getContext());
             String lastIntent = sp.getString("voiceUiLastIntent", "");
@@ -206,16 +206,16 @@ public class VoiceUiResponseCallback implements ResponseCallback {
                         }
                         url = AppUtils.appendQueryParams(AppUtils.buildUrl(repo.context.getString(R.string.url_corporate_domain_non_dev),
                                 path), bundle);
-                        AppUtils.logDebug();
+                        AppUtils.log();
                     } catch (Exception e) {
-                        AppUtils.logDebug();
+                        AppUtils.log();
                         e.getLocalizedMessage();
                         url = null;
                     }
                     if (url == null) {
-                        AppUtils.logDebug();
+                        AppUtils.log();
                     } else {
-                        AppUtils.logDebug();
+                        AppUtils.log();
                         if (isWebView) {
                             WebView webview = (WebView) voiceUi.activity.getLayoutInflater().inflate(R.layout.webview, null).findViewById(R.id.webView);
                             if (webview != null) webview.loadUrl(url);

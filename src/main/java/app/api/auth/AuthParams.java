@@ -1,12 +1,12 @@
 package app.api.auth;
 
+import app.util.AppUtils;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 
 import app.cache.RequestParams;
-import app.common.util.AppUtils;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -79,9 +79,9 @@ public class AuthParams {
             // SHA-256 gives 32 bytes, which is 64 hex digits; the %040x padding to 40 never
             // applies. The substring keeps digits 48 to 63.
             hashText=  String.format("%040x", new BigInteger(1, hash));
-            AppUtils.debugLog();
+            AppUtils.log();
         } catch (Exception e) {
-            AppUtils.debugLog();
+            AppUtils.log();
             e.getLocalizedMessage();
         }
         int hashLength = hashText.length();
@@ -101,7 +101,7 @@ public class AuthParams {
             PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
             versionName = info.versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            AppUtils.debugLog();
+            AppUtils.log();
             e.getLocalizedMessage();
         }
         return versionName;
@@ -185,9 +185,9 @@ public class AuthParams {
         if(str == null || str.equals("")){
             str = "";
         }
-        AppUtils.debugLog();
-        AppUtils.debugLog();
-        AppUtils.debugLog();
+        AppUtils.log();
+        AppUtils.log();
+        AppUtils.log();
         return requestParams;
     }
 

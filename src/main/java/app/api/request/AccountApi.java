@@ -1,5 +1,6 @@
 package app.api.request;
 
+import app.util.AppUtils;
 import android.content.Context;
 import android.preference.PreferenceManager;
 
@@ -14,7 +15,6 @@ import app.util.AdvertisingIdFetcher;
 import net.velnebex.passport.android.common.MujiApplication;
 import net.velnebex.passport.android.my.R;
 import support.request.RequestFactory;
-import support.util.AppUtils;
 
 import org.json.JSONObject;
 
@@ -56,7 +56,7 @@ public class AccountApi extends BaseApiRequest {
      * passed to callback.onSuccess, in addition to whatever execute delivers.
      */
     public void fetchAccountInfo(ResponseCallback callback, boolean issueApiRequest) {
-        String url = AppUtils.joinUrl(this.appContext.getString(R.string.url_corporate_domain), this.appContext.getString(R.string.api_get_account_info));
+        String url = AppUtils.buildUrl(this.appContext.getString(R.string.url_corporate_domain), this.appContext.getString(R.string.api_get_account_info));
         JSONObject json = execute(url, callback, new AuthParams(this.appContext).buildSavedParams(), true);
         if (json != null && callback != null && issueApiRequest) {
             callback.onSuccess(json);
@@ -69,7 +69,7 @@ public class AccountApi extends BaseApiRequest {
      * fresh timestamp in buildSavedParams still finds the entry written by fetchAccountInfo.
      */
     public Account getAccountInfo() {
-        String url = AppUtils.joinUrl(this.appContext.getString(R.string.url_corporate_domain), this.appContext.getString(R.string.api_get_account_info));
+        String url = AppUtils.buildUrl(this.appContext.getString(R.string.url_corporate_domain), this.appContext.getString(R.string.api_get_account_info));
         JSONObject json = readCachedJson(buildCacheKey(url, new AuthParams(this.appContext).buildSavedParams()));
         if (json == null) {
             return null;
@@ -81,7 +81,7 @@ public class AccountApi extends BaseApiRequest {
      * Modifies the passed request by adding appType, then posts without caching.
      */
     public final void postAccountUpdate(RequestParams request, ResponseCallback callback) {
-        String url = AppUtils.joinUrl(this.appContext.getString(R.string.url_corporate_domain), this.appContext.getString(R.string.api_update_account));
+        String url = AppUtils.buildUrl(this.appContext.getString(R.string.url_corporate_domain), this.appContext.getString(R.string.api_update_account));
         request.map.put("appType", "2");
         execute(url, callback, request, false);
     }
@@ -191,18 +191,18 @@ public class AccountApi extends BaseApiRequest {
         form.map.put("oldBarcodePin", oldPasswd);
         String appVersion = AuthParams.getAppVersion(AuthParams.appContext);
         form.map.put("appVer", appVersion);
-        AppUtils.logTrace();
-        AppUtils.logTrace();
-        AppUtils.logTrace();
-        AppUtils.logTrace();
-        AppUtils.logTrace();
+        AppUtils.log();
+        AppUtils.log();
+        AppUtils.log();
+        AppUtils.log();
+        AppUtils.log();
         idType.getIdType();
-        AppUtils.logTrace();
-        AppUtils.logTrace();
-        AppUtils.logTrace();
+        AppUtils.log();
+        AppUtils.log();
+        AppUtils.log();
         AuthParams.getAppVersion(AuthParams.appContext);
-        AppUtils.logTrace();
+        AppUtils.log();
         // Restore posts without caching.
-        execute(AppUtils.joinUrl(MujiApplication.appContext.getString(R.string.url_corporate_domain), MujiApplication.appContext.getString(R.string.api_restore_account)), callback, form, false);
+        execute(AppUtils.buildUrl(MujiApplication.appContext.getString(R.string.url_corporate_domain), MujiApplication.appContext.getString(R.string.api_restore_account)), callback, form, false);
     }
 }

@@ -1,5 +1,6 @@
 package app.api.request;
 
+import app.util.AppUtils;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -19,7 +20,6 @@ import app.cache.RequestParams;
 import app.cache.StringCallback;
 import net.velnebex.passport.android.my.R;
 import support.request.RequestFactory;
-import support.util.AppUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -47,7 +47,7 @@ public class BaseApiRequest {
      * JSON.
      */
     public JSONObject readCachedJson(String key) {
-        String cacheFilePath = FileCache.getCacheFilePath(this.apiContext, key, FileCache.CacheType.API);
+        String cacheFilePath = FileCache.getCachePath(this.apiContext, key, FileCache.CacheType.API);
         File cache = new File(cacheFilePath);
         if (cache.exists()) {
             FileInputStream in = null;
@@ -65,13 +65,13 @@ public class BaseApiRequest {
                     try {
                         in.close();
                     } catch (IOException e2) {
-                        AppUtils.logTrace();
+                        AppUtils.log();
                         e2.getLocalizedMessage();
                     }
                 }
             }
         }
-        AppUtils.logTrace();
+        AppUtils.log();
         return null;
     }
 
@@ -114,7 +114,7 @@ public class BaseApiRequest {
             }
         }
         query.toString();
-        AppUtils.logTrace();
+        AppUtils.log();
         String encoded = URLEncoder.encode(query.toString());
         return encoded != null && encoded.length() > 0 ? RequestFactory.withQuery(url, "?", encoded) : url;
     }
@@ -140,9 +140,9 @@ public class BaseApiRequest {
                 params.map.put("barcodeNo", mAuthKey);
             }
         }
-        AppUtils.logTrace();
+        AppUtils.log();
         params.toString();
-        AppUtils.logTrace();
+        AppUtils.log();
 
         this.activeTask = new HttpTask();
         final Context context = this.apiContext;
@@ -153,7 +153,7 @@ public class BaseApiRequest {
                     int resultCode;
                     JSONObject json = new JSONObject(response);
                     json.toString(4);
-                    AppUtils.logTrace();
+                    AppUtils.log();
                     // The code comes from resultCode, else result, else defaults to 0. Only 0
                     // counts as success.
                     if (json.has("resultCode")) {
@@ -166,15 +166,15 @@ public class BaseApiRequest {
                     if (resultCode == 0) {
                         if (useCache) {
                             BaseApiRequest.this.buildCacheKey(url, params);
-                            AppUtils.logTrace();
+                            AppUtils.log();
                             // Only successful responses are cached, and only when useCache is
                             // true.
                             FileCache.writeApiCache(BaseApiRequest.this.apiContext, BaseApiRequest.this.buildCacheKey(url, params), json.toString().getBytes());
                         }
                         callback.onSuccess(json);
                         return;
-                    } else if (url.equals(AppUtils.joinUrl(BaseApiRequest.this.apiContext.getString(R.string.url_corporate_domain), BaseApiRequest.this.apiContext.getString(R.string.api_get_general_list))) && resultCode == 40001) {
-                        AppUtils.logTrace();
+                    } else if (url.equals(AppUtils.buildUrl(BaseApiRequest.this.apiContext.getString(R.string.url_corporate_domain), BaseApiRequest.this.apiContext.getString(R.string.api_get_general_list))) && resultCode == 40001) {
+                        AppUtils.log();
                         callback.onSuccess(json);
                         return;
                     }
@@ -182,7 +182,7 @@ public class BaseApiRequest {
                     // a non-integer code, goes to onFailure.
                     callback.onErrorCode(resultCode);
                 } catch (JSONException jsonException) {
-                    AppUtils.logTrace();
+                    AppUtils.log();
                     jsonException.getLocalizedMessage();
                     callback.onFailure(BaseApiRequest.this.apiContext.getString(R.string.network_error));
                 }
@@ -190,7 +190,7 @@ public class BaseApiRequest {
 
             @Override
             public void onError(Throwable throwable) {
-                AppUtils.logTrace();
+                AppUtils.log();
                 throwable.getLocalizedMessage();
                 callback.onFailure(BaseApiRequest.this.apiContext.getString(R.string.network_error));
             }
@@ -203,10 +203,10 @@ public class BaseApiRequest {
             try {
                 this.activeTask.call = AppUtils.createCall(url, params, 10);
                 Handler handler = new Handler(Looper.getMainLooper());
-                this.activeTask.call.w(new AuthCallback(this.activeTask, handler, stringCallback, context));
+                this.activeTask.call.enqueue(new AuthCallback(this.activeTask, handler, stringCallback, context));
             } catch (IllegalArgumentException e) {
                 error = e;
-                AppUtils.logTrace();
+                AppUtils.log();
                 error.getLocalizedMessage();
             }
         } else {

@@ -1,5 +1,6 @@
 package app.api.request;
 
+import app.util.AppUtils;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -11,7 +12,6 @@ import app.cache.RequestParams;
 import app.model.JsonModel;
 import app.model.ShopStamp;
 import net.velnebex.passport.android.my.R;
-import support.util.AppUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -58,7 +58,7 @@ public class CheckinRequest extends PagedListLoader<ShopStamp> {
             // commit writes synchronously, so the entry is stored before this method returns.
             editor.commit();
         } catch (JSONException ex) {
-            AppUtils.logTrace();
+            AppUtils.log();
             ex.getLocalizedMessage();
         }
     }
@@ -74,6 +74,6 @@ public class CheckinRequest extends PagedListLoader<ShopStamp> {
 
     @Override
     public String getUrl() {
-        return AppUtils.joinUrl(this.context.getString(R.string.url_corporate_domain), this.context.getString(R.string.api_get_checkin_history));
+        return AppUtils.buildUrl(this.context.getString(R.string.url_corporate_domain), this.context.getString(R.string.api_get_checkin_history));
     }
 }

@@ -1,5 +1,6 @@
 package app.api.request;
 
+import app.util.AppUtils;
 import android.content.Context;
 
 import app.api.auth.AuthParams;
@@ -7,7 +8,6 @@ import app.cache.RequestParams;
 import app.model.JsonModel;
 import app.model.ShopStamp;
 import net.velnebex.passport.android.my.R;
-import support.util.AppUtils;
 
 /**
  * Paged country check-in history. It uses the same "checkin" list key and ShopStamp items as
@@ -35,6 +35,6 @@ public class CountryCheckinRequest extends PagedListLoader<ShopStamp> {
 
     @Override
     public String getUrl() {
-        return AppUtils.joinUrl(this.context.getString(R.string.url_corporate_domain), this.context.getString(R.string.api_get_country_checkin_history));
+        return AppUtils.buildUrl(this.context.getString(R.string.url_corporate_domain), this.context.getString(R.string.api_get_country_checkin_history));
     }
 }

@@ -1,12 +1,12 @@
 package app.api.request;
 
+import app.util.AppUtils;
 import android.content.Context;
 
 import app.api.auth.AuthParams;
 import app.cache.RequestParams;
 import app.model.JsonModel;
 
-import base.common.util.AppUtils;
 
 import java.util.List;
 
@@ -49,9 +49,9 @@ public class DeliveryListRequest extends PagedListLoader<Delivery> {
             String itemsStr = items.toString();
             // The array is stored as its string form, not as a nested object, because params hold
             // string values.
-            params.values.put("items", itemsStr);
+            params.map.put("items", itemsStr);
         } catch (JSONException e) {
-            AppUtils.logError();
+            AppUtils.log();
             e.getLocalizedMessage();
             callback.onFailure(null);
         }

@@ -1,12 +1,12 @@
 package app.api.request;
 
+import app.util.AppUtils;
 import android.content.Context;
 
 import app.api.auth.AuthParams;
 import app.cache.RequestParams;
 import app.model.JsonModel;
 
-import base.common.util.AppUtils;
 
 import net.velnebex.passport.android.model.FavoriteProduct;
 import net.velnebex.passport.android.my.R;
@@ -36,7 +36,7 @@ public class FavoriteProductListRequest extends PagedListLoader<FavoriteProduct>
     @Override
     public RequestParams createBaseParams() {
         RequestParams params = AuthParams.buildCommonParams(context);
-        params.values.put("num", String.valueOf(20));
+        params.map.put("num", String.valueOf(20));
         return params;
     }
 

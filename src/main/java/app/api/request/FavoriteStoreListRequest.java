@@ -1,5 +1,6 @@
 package app.api.request;
 
+import app.util.AppUtils;
 import android.content.Context;
 
 import app.api.auth.AuthParams;
@@ -7,7 +8,6 @@ import app.cache.FileCache;
 import app.cache.RequestParams;
 import app.model.JsonModel;
 
-import base.common.util.AppUtils;
 
 import java.io.File;
 import java.util.List;
@@ -38,8 +38,8 @@ public class FavoriteStoreListRequest extends PagedListLoader<FavoriteStore> {
     @Override
     public RequestParams createBaseParams() {
         RequestParams params = AuthParams.buildCommonParams(context);
-        params.values.put("num", String.valueOf(10));
-        params.values.put("sort_key", "regdate_desc");
+        params.map.put("num", String.valueOf(10));
+        params.map.put("sort_key", "regdate_desc");
         return params;
     }
 
@@ -88,7 +88,7 @@ public class FavoriteStoreListRequest extends PagedListLoader<FavoriteStore> {
         if (item == null) {
             items.add(0, favoriteStore);
         }
-        String key = getCacheKey();
+        String key = buildCacheKey();
         String filePath = FileCache.getCachePath(context, key, FileCache.CacheType.API);
         File file = new File(filePath);
         if (file.exists()) file.delete();
@@ -101,7 +101,7 @@ public class FavoriteStoreListRequest extends PagedListLoader<FavoriteStore> {
     public void addFavoriteStore(String shopCode, ResponseCallback callback) {
         String url = AppUtils.buildUrl(context.getString(R.string.url_corporate_domain), context.getString(R.string.api_add_favorite_store));
         RequestParams params = AuthParams.buildCommonParams(context);
-        params.values.put("shop_cd", shopCode);
+        params.map.put("shop_cd", shopCode);
         execute(url, callback, params, false);
     }
 
@@ -122,7 +122,7 @@ public class FavoriteStoreListRequest extends PagedListLoader<FavoriteStore> {
             builder.deleteCharAt(lastComma);
         }
         String shopList = builder.toString();
-        params.values.put("shop_list", shopList);
+        params.map.put("shop_list", shopList);
         execute(url, callback, params, false);
     }
 }

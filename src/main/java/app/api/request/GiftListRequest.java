@@ -1,12 +1,12 @@
 package app.api.request;
 
+import app.util.AppUtils;
 import android.content.Context;
 
 import app.api.auth.AuthParams;
 import app.cache.RequestParams;
 import app.model.Gift;
 
-import base.common.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,8 +43,8 @@ public class GiftListRequest extends BaseApiRequest {
      */
     public final RequestParams createGiftParams() {
         RequestParams params = AuthParams.buildCommonParams(context);
-        params.values.put("giftType", "2");
-        params.values.put("activeFlag", "1");
+        params.map.put("giftType", "2");
+        params.map.put("activeFlag", "1");
         return params;
     }
 
@@ -121,7 +121,7 @@ public class GiftListRequest extends BaseApiRequest {
                     gifts.add(gift);
                 }
             } catch (JSONException e) {
-                AppUtils.logError();
+                AppUtils.log();
                 e.getLocalizedMessage();
                 gifts.clear();
             }

@@ -1,5 +1,6 @@
 package app.api.request;
 
+import app.util.AppUtils;
 import android.content.Context;
 
 import app.api.auth.AuthParams;
@@ -7,7 +8,6 @@ import app.cache.RequestParams;
 import app.model.JsonModel;
 import app.model.PurchaseRecord;
 
-import base.common.util.AppUtils;
 
 import net.velnebex.passport.android.my.R;
 

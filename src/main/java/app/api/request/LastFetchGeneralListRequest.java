@@ -1,5 +1,6 @@
 package app.api.request;
 
+import app.util.AppUtils;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -8,7 +9,6 @@ import app.api.auth.AuthParams;
 import app.cache.RequestParams;
 import app.model.JsonModel;
 
-import base.common.util.AppUtils;
 
 import java.util.Calendar;
 
@@ -36,7 +36,7 @@ public class LastFetchGeneralListRequest extends PagedListLoader<GeneralList> {
 
     public LastFetchGeneralListRequest(Context context, final GeneralListCallback generalCallback) {
         super(context);
-        listener = new ApiRequestCallback() {
+        listener = new ListListener() {
             @Override
             public void onSuccess(JSONObject result) {
                 // Saved as epoch milliseconds in string form under "last_date_get_general_list".

@@ -1,7 +1,7 @@
 package app.api.request;
 
+import app.util.AppUtils;
 import app.cache.StringCallback;
-import app.common.util.AppUtils;
 import app.model.LineProfile2;
 
 import net.velnebex.passport.android.my.R;
@@ -27,7 +27,7 @@ public class LineLoginResponseHandler implements StringCallback {
         try {
             JSONObject jsonObject = new JSONObject(bodyString);
             jsonObject.toString(4);
-            AppUtils.debugLog();
+            AppUtils.log();
             int resultCode = 0;
             // resultCode takes precedence over result; with neither, the code stays 0 and the body
             // is parsed as a profile.
@@ -41,7 +41,7 @@ public class LineLoginResponseHandler implements StringCallback {
                 listener.onSuccess(lineProfile2);
             } else {
                 jsonObject.toString();
-                AppUtils.debugLog();
+                AppUtils.log();
                 // A non-zero result is reported as a login without a profile
                 listener.onSuccess(null);
             }
@@ -54,7 +54,7 @@ public class LineLoginResponseHandler implements StringCallback {
 
     @Override
     public void onError(Throwable t) {
-        AppUtils.debugLog();
+        AppUtils.log();
         t.getLocalizedMessage();
         listener.onFailure(apiHost.context.getString(R.string.network_error));
     }

@@ -1,8 +1,8 @@
 package app.api.request;
 
+import app.util.AppUtils;
 import android.content.Context;
 
-import app.common.util.AppUtils;
 
 import net.velnebex.passport.android.my.R;
 

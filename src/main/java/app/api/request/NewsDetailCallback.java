@@ -1,8 +1,8 @@
 package app.api.request;
 
+import app.util.AppUtils;
 import app.myshop.detail.MyShopTabCallback;
 
-import base.common.util.AppUtils;
 
 import net.velnebex.passport.android.model.News;
 import net.velnebex.passport.android.view.activity.WebViewActivity;
@@ -31,16 +31,16 @@ public class NewsDetailCallback implements ResponseCallback {
      */
     @Override
     public void onSuccess(JSONObject result) {
-        AppUtils.logDebug("[FromMujiNewsDetailManager] onSuccess");
+        AppUtils.log("[FromMujiNewsDetailManager] onSuccess");
         News news = new News();
         news.parse(result);
 
         if (listener != null) {
             MyShopTabCallback callback = (MyShopTabCallback) listener;
-            AppUtils.logError();
-            AppUtils.logDebug("[MyShopTabFragment]getMujiNewsDetail onSuccess.");
-            new NewsReadManager().markAsRead(news, callback.fragment.getContext());
-            callback.fragment.getContext().startActivity(WebViewActivity.createIntent(callback.fragment.getContext(), news.url, news.title, news.newsId));
+            AppUtils.log();
+            AppUtils.log("[MyShopTabFragment]getMujiNewsDetail onSuccess.");
+            new NewsReadRequest().readNews(news, callback.fragment.getContext());
+            callback.fragment.getContext().startActivity(WebViewActivity.createIntent(callback.fragment.getContext(), news.linkUrl, news.title, news.shareUrl));
         }
     }
 
@@ -49,19 +49,19 @@ public class NewsDetailCallback implements ResponseCallback {
      */
     @Override
     public void onErrorCode(int errorCode) {
-        AppUtils.logDebug("[FromMujiNewsDetailManager] onSuccessWithErrorCode resultCode:" + errorCode);
+        AppUtils.log("[FromMujiNewsDetailManager] onSuccessWithErrorCode resultCode:" + errorCode);
         if (this.listener != null) {
-            AppUtils.logError();
-            AppUtils.logDebug("[MyShopTabFragment]getMujiNewsDetail onFailed.");
+            AppUtils.log();
+            AppUtils.log("[MyShopTabFragment]getMujiNewsDetail onFailed.");
         }
     }
 
     @Override
     public void onFailure(String errorMessage) {
-        AppUtils.logDebug("[FromMujiNewsDetailManager] onFailed errorMessage:" + errorMessage);
+        AppUtils.log("[FromMujiNewsDetailManager] onFailed errorMessage:" + errorMessage);
         if (this.listener != null) {
-            AppUtils.logError();
-            AppUtils.logDebug("[MyShopTabFragment]getMujiNewsDetail onFailed.");
+            AppUtils.log();
+            AppUtils.log("[MyShopTabFragment]getMujiNewsDetail onFailed.");
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.api.request;
 
+import app.util.AppUtils;
 import android.content.Context;
 
 import app.api.auth.AuthParams;
@@ -7,7 +8,6 @@ import app.cache.RequestParams;
 import net.velnebex.passport.android.common.MujiApplication;
 import net.velnebex.passport.android.model.News;
 import net.velnebex.passport.android.my.R;
-import support.util.AppUtils;
 
 import org.json.JSONObject;
 
@@ -21,21 +21,21 @@ public class NewsReadRequest extends BaseApiRequest {
      * true, a success is written to the cache, and the cached copy execute returns is ignored.
      */
     public void readNews(News news, Context context) {
-        String url = AppUtils.joinUrl(MujiApplication.appContext.getString(R.string.url_corporate_domain), MujiApplication.appContext.getString(R.string.api_read_news));
+        String url = AppUtils.buildUrl(MujiApplication.appContext.getString(R.string.url_corporate_domain), MujiApplication.appContext.getString(R.string.api_read_news));
         ResponseCallback callback = new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject json) {
-                AppUtils.logTrace();
+                AppUtils.log();
             }
 
             @Override
             public void onErrorCode(int resultCode) {
-                AppUtils.logTrace();
+                AppUtils.log();
             }
 
             @Override
             public void onFailure(String message) {
-                AppUtils.logTrace();
+                AppUtils.log();
             }
         };
         RequestParams request = new AuthParams(context).buildSavedParams();

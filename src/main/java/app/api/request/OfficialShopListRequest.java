@@ -1,5 +1,6 @@
 package app.api.request;
 
+import app.util.AppUtils;
 import android.content.Context;
 
 import app.api.auth.AuthParams;
@@ -7,7 +8,6 @@ import app.cache.RequestParams;
 import app.model.JsonModel;
 import net.velnebex.passport.android.model.Shop;
 import net.velnebex.passport.android.my.R;
-import support.util.AppUtils;
 
 /**
  * Paged official recommended shop list. It uses the same list key and common params as
@@ -35,6 +35,6 @@ public class OfficialShopListRequest extends PagedListLoader<Shop> {
 
     @Override
     public String getUrl() {
-        return AppUtils.joinUrl(this.context.getString(R.string.url_corporate_domain), this.context.getString(R.string.api_get_official_recommend_store_list));
+        return AppUtils.buildUrl(this.context.getString(R.string.url_corporate_domain), this.context.getString(R.string.api_get_official_recommend_store_list));
     }
 }

@@ -1,5 +1,6 @@
 package app.api.request;
 
+import app.util.AppUtils;
 import android.content.Context;
 
 import app.api.auth.AuthParams;
@@ -7,7 +8,6 @@ import app.cache.RequestParams;
 import app.model.JsonModel;
 import app.shop.catalog.PageHistory;
 import net.velnebex.passport.android.my.R;
-import support.util.AppUtils;
 
 import org.json.JSONObject;
 
@@ -33,7 +33,7 @@ public class PageHistoryRequest extends PagedListLoader<Object> {
 
     @Override
     public String getUrl() {
-        return AppUtils.joinUrl(this.context.getString(R.string.url_corporate_domain), this.context.getString(R.string.api_get_page_history));
+        return AppUtils.buildUrl(this.context.getString(R.string.url_corporate_domain), this.context.getString(R.string.api_get_page_history));
     }
 
     /**
@@ -47,11 +47,11 @@ public class PageHistoryRequest extends PagedListLoader<Object> {
         requestParams.map.remove("app_timestamp");
         JSONObject json = readCachedJson(buildCacheKey(getUrl(), requestParams));
         if (json == null) {
-            AppUtils.logTrace();
+            AppUtils.log();
             return null;
         }
         json.toString();
-        AppUtils.logTrace();
+        AppUtils.log();
         return new PageHistory(json);
     }
 }

@@ -1,10 +1,10 @@
 package app.api.request;
 
+import app.util.AppUtils;
 import android.content.Context;
 
 import app.cache.FileCache;
 import app.cache.RequestParams;
-import app.common.util.AppUtils;
 import app.model.JsonModel;
 
 import java.io.BufferedReader;
@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * Loads a paged API list into items and caches them to a file.
  */
 public abstract class PagedListLoader<Item> extends BaseApiRequest {
-    public Context context2;
+    public Context context;
     public RequestParams requestParams;
     public int pageIndex = 1;
     public boolean hasMore = true;
@@ -49,7 +49,7 @@ public abstract class PagedListLoader<Item> extends BaseApiRequest {
      */
     public PagedListLoader(Context context) {
         super(context);
-        context2 =context;
+        context =context;
         requestParams =createBaseParams();
     }
 
@@ -102,11 +102,11 @@ public abstract class PagedListLoader<Item> extends BaseApiRequest {
      */
     public void fetchNextPage() {
         if (!hasMore) {
-            AppUtils.debugLog();
+            AppUtils.log();
             return;
         }
         // Favorite events are paged by page number, other lists by start offset
-        if (getUrl().contains(context2.getString(R.string.api_get_favorite_events))) {
+        if (getUrl().contains(context.getString(R.string.api_get_favorite_events))) {
             requestParams.map.put("page",String.valueOf(pageIndex));
         } else {
             requestParams.map.put("start",String.valueOf(pageIndex));
@@ -119,7 +119,7 @@ public abstract class PagedListLoader<Item> extends BaseApiRequest {
                 // file holds only this load's items.
                 if (pageIndex == 1) {
                     items.clear();
-                    String path = FileCache.getCachePath(context2, buildCacheKey(), FileCache.CacheType.API);
+                    String path = FileCache.getCachePath(context, buildCacheKey(), FileCache.CacheType.API);
                     File file = new File(path);
                     if (file.exists()) {
                         file.delete();
@@ -157,7 +157,7 @@ public abstract class PagedListLoader<Item> extends BaseApiRequest {
                     } else {
                         // Favorite events advance by page number. Other lists send the 1-based
                         // offset of the next item, e.g. 20 items loaded gives start 21.
-                        if (getUrl().contains(context2.getString(R.string.api_get_favorite_events)))
+                        if (getUrl().contains(context.getString(R.string.api_get_favorite_events)))
                             pageIndex++;
                         else
                             pageIndex =items.size()+1;
@@ -165,8 +165,8 @@ public abstract class PagedListLoader<Item> extends BaseApiRequest {
                     }
                     listener.onSuccess(response);
                 } catch (Exception e) {
-                    AppUtils.debugLog();
-                    AppUtils.debugLog();
+                    AppUtils.log();
+                    AppUtils.log();
                     e.getLocalizedMessage();
                     listener.onFailure(PagedListLoader.this);
                 }
@@ -195,7 +195,7 @@ public abstract class PagedListLoader<Item> extends BaseApiRequest {
         JSONObject js = item.toJson();
         if (js != null) {
             String json = js.toString() + '\n';
-            FileCache.writeCache(context2, buildCacheKey(), FileCache.CacheType.API, json.getBytes(), true);
+            FileCache.writeCache(context, buildCacheKey(), FileCache.CacheType.API, json.getBytes(), true);
         }
     }
 
@@ -211,7 +211,7 @@ public abstract class PagedListLoader<Item> extends BaseApiRequest {
         if (!items.isEmpty())
             return items;
         items.clear();
-        String path = FileCache.getCachePath(context2, buildCacheKey(), FileCache.CacheType.API);
+        String path = FileCache.getCachePath(context, buildCacheKey(), FileCache.CacheType.API);
         File file = new File(path);
         if (!file.exists())
             return items;
@@ -225,14 +225,14 @@ public abstract class PagedListLoader<Item> extends BaseApiRequest {
                 items.add((Item)item);
             }
         } catch (Exception e) {
-            AppUtils.debugLog();
+            AppUtils.log();
             e.getLocalizedMessage();
         }
         return items;
     }
 
     public boolean hasCache() {
-        String path = FileCache.getCachePath(context2, buildCacheKey(), FileCache.CacheType.API);
+        String path = FileCache.getCachePath(context, buildCacheKey(), FileCache.CacheType.API);
         File file = new File(path);
         return file.exists();
     }

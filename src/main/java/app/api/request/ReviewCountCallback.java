@@ -1,8 +1,8 @@
 package app.api.request;
 
+import app.util.AppUtils;
 import app.review.ReviewCountHandler;
 
-import base.common.util.AppUtils;
 
 import net.velnebex.passport.android.model.review.UserReviewCount;
 
@@ -39,7 +39,7 @@ public class ReviewCountCallback  implements ResponseCallback {
             if (listener == null) return;
             ((ReviewCountHandler) listener).onReviewCountLoaded(count);
         } catch (JSONException e) {
-            AppUtils.logError();
+            AppUtils.log();
             e.getLocalizedMessage();
             if (listener == null) {
                 return;
@@ -61,7 +61,7 @@ public class ReviewCountCallback  implements ResponseCallback {
         // views, so those views must exist by the time a failure arrives.
         if (listener != null) {
             ReviewCountHandler handler = (ReviewCountHandler) listener;
-            AppUtils.logError();
+            AppUtils.log();
             // On failure every count is shown as zero
             handler.fragment.firstCountText.setText("0");
             handler.fragment.secondCountText.setText("0");

@@ -1,5 +1,6 @@
 package app.api.request;
 
+import app.util.AppUtils;
 import android.content.Context;
 
 import app.api.auth.AuthParams;
@@ -7,7 +8,6 @@ import app.cache.RequestParams;
 import app.model.JsonModel;
 import net.velnebex.passport.android.model.Shop;
 import net.velnebex.passport.android.my.R;
-import support.util.AppUtils;
 
 /**
  * Paged shop list filtered by location. buildCacheKey leaves latitude and longitude out of its
@@ -35,7 +35,7 @@ public class ShopListRequest extends PagedListLoader<Shop> {
 
     @Override
     public String getUrl() {
-        return AppUtils.joinUrl(this.context.getString(R.string.url_corporate_domain), this.context.getString(R.string.api_get_nearby_store_list));
+        return AppUtils.buildUrl(this.context.getString(R.string.url_corporate_domain), this.context.getString(R.string.api_get_nearby_store_list));
     }
 
     /**

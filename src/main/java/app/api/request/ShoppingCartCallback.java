@@ -1,7 +1,7 @@
 package app.api.request;
 
-import base.common.util.AppUtils;
 
+import app.util.AppUtils;
 import net.velnebex.passport.android.common.MujiApplication;
 
 import org.json.JSONException;
@@ -22,12 +22,12 @@ public class ShoppingCartCallback implements ResponseCallback {
      */
     @Override
     public void onErrorCode(int errorCode) {
-        AppUtils.logError();
+        AppUtils.log();
     }
 
     @Override
     public void onFailure(String errorMessage) {
-        AppUtils.logError();
+        AppUtils.log();
     }
 
 
@@ -38,13 +38,13 @@ public class ShoppingCartCallback implements ResponseCallback {
      */
     @Override
     public void onSuccess(JSONObject result) {
-        AppUtils.logError();
+        AppUtils.log();
 
         if (result.has("hasShoppingCart")) {
             try {
                 MujiApplication.setLoggedIn(result.getBoolean("hasShoppingCart"));
             } catch (JSONException e) {
-                AppUtils.logError();
+                AppUtils.log();
                 e.getLocalizedMessage();
             }
         }

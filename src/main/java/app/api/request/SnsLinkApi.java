@@ -1,10 +1,10 @@
 package app.api.request;
 
+import app.util.AppUtils;
 import android.content.Context;
 
 import app.api.auth.AuthParams;
 import app.cache.RequestParams;
-import app.common.util.AppUtils;
 
 import net.velnebex.passport.android.my.R;
 

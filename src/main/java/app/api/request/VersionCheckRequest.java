@@ -1,5 +1,6 @@
 package app.api.request;
 
+import app.util.AppUtils;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -12,7 +13,6 @@ import app.model.JsonModel;
 import app.util.LocaleConstants;
 import app.util.ResourceHelper;
 
-import base.common.util.AppUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -53,7 +53,7 @@ public class VersionCheckRequest extends PagedListLoader<GeneralList> {
      */
     public VersionCheckRequest(Context context, final VersionCheckListener versionListener) {
         super(context);
-        listener = new ApiRequestCallback() {
+        listener = new ListListener() {
             @Override
             public void onSuccess(JSONObject result) {
                 String version = getRequiredVersion();
@@ -69,7 +69,7 @@ public class VersionCheckRequest extends PagedListLoader<GeneralList> {
                         String[] v1 = version.split("\\.");
                         coreReady = isVersionLower(v0, v1);
                     } catch (PackageManager.NameNotFoundException e) {
-                        AppUtils.logError();
+                        AppUtils.log();
                         e.getLocalizedMessage();
                     }
                 }
@@ -238,7 +238,7 @@ public class VersionCheckRequest extends PagedListLoader<GeneralList> {
 
                 } catch (ParseException ex) {
                     ex.getMessage();
-                    AppUtils.logError();
+                    AppUtils.log();
                 }
             }
         }

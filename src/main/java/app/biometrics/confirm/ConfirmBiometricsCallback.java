@@ -1,12 +1,12 @@
 package app.biometrics.confirm;
 
+import app.util.AppUtils;
 import androidx.annotation.NonNull;
 import androidx.biometric.BiometricPrompt;
 import androidx.fragment.app.FragmentManager;
 
 import app.util.BiometricError;
 
-import core.common.util.AppUtils;
 
 import net.velnebex.passport.android.dialog.AlertDialogFragment;
 import net.velnebex.passport.android.my.R;
@@ -27,7 +27,7 @@ public class ConfirmBiometricsCallback extends BiometricPrompt.AuthenticationCal
 
     @Override
     public void onAuthenticationError(final int errorCode, final CharSequence errString) {
-        AppUtils.debugLog();
+        AppUtils.log();
 
         BiometricError error = BiometricError.getByCode(errorCode);
 
@@ -54,7 +54,7 @@ public class ConfirmBiometricsCallback extends BiometricPrompt.AuthenticationCal
 
     @Override
     public void onAuthenticationFailed() {
-        AppUtils.debugLog();
+        AppUtils.log();
 
         // Once set, a later lockout error in this prompt goes straight back instead of showing the
         // lockout dialog.
@@ -63,7 +63,7 @@ public class ConfirmBiometricsCallback extends BiometricPrompt.AuthenticationCal
 
     @Override
     public void onAuthenticationSucceeded(final BiometricPrompt.AuthenticationResult result) {
-        AppUtils.debugLog();
+        AppUtils.log();
 
         ConfirmBiometricsFragment.handleAuthenticationSucceeded(fragment);
     }

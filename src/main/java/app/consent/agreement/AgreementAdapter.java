@@ -1,5 +1,6 @@
 package app.consent.agreement;
 
+import app.util.AppUtils;
 import android.content.Context;
 import android.text.util.Linkify;
 import android.view.LayoutInflater;
@@ -27,7 +28,6 @@ import net.velnebex.passport.android.model.CheckItem;
 import net.velnebex.passport.android.my.R;
 
 import support.request.RequestFactory;
-import support.text.StringUtil;
 
 /**
  * Lists consent checkboxes. A label link either opens a browser dialog or points the web view at a
@@ -78,7 +78,7 @@ public class AgreementAdapter extends RecyclerView.Adapter {
      */
     public static void handleItemClick(AgreementAdapter agreementAdapter, int position) {
         if (agreementAdapter != null) {
-            if (!StringUtil.isEmpty(items.get(position).linkUrl)) {
+            if (!AppUtils.isEmpty(items.get(position).linkUrl)) {
                 AgreementActivity.AdapterCallback adapterCallback = (AgreementActivity.AdapterCallback) agreementAdapter.callback;
                 if (adapterCallback != null) {
                     OpenBrowserDialogFragment.newInstance(1, items.get(position).linkUrl, null, null).display(adapterCallback.activity.getSupportFragmentManager());
@@ -86,9 +86,9 @@ public class AgreementAdapter extends RecyclerView.Adapter {
                     throw null;
                 }
             } else {
-                if (!StringUtil.isEmpty(items.get(position).sectionId)) {
+                if (!AppUtils.isEmpty(items.get(position).sectionId)) {
                     String str;
-                    if (!StringUtil.isEmpty(items.get(position).iframeId)) {
+                    if (!AppUtils.isEmpty(items.get(position).iframeId)) {
                         // The iframe script gets the section id with a leading "#". One is put in
                         // front when missing, so "intro" and "#intro" both give "#intro".
                         if (items.get(position).sectionId.startsWith("#")) {
@@ -115,7 +115,7 @@ public class AgreementAdapter extends RecyclerView.Adapter {
         currentHolder.checkBox.setChecked(items.get(position).checked);
         currentHolder.checkBox.setOnClickListener(new CheckItemClickListener(this, position, currentHolder));
 
-        if (!StringUtil.isEmpty(items.get(position).linkText)) {
+        if (!AppUtils.isEmpty(items.get(position).linkText)) {
             AgreementViewHolder holder = currentHolder;
             holder.label.setText(items.get(position).text + "(" + items.get(position).linkText + ")");
             currentHolder.label.setContentDescription(items.get(position).text + "(" + items.get(position).linkText + ")");

@@ -1,5 +1,6 @@
 package app.coupon.list;
 
+import app.util.AppUtils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
@@ -23,7 +24,6 @@ import java.util.List;
 import net.velnebex.passport.android.fragment.other.CouponFragment;
 import net.velnebex.passport.android.my.R;
 
-import support.barcode.AppUtils;
 
 /**
  * Row 0 is the count, row 1 the member barcode, and later rows the no-coupon message. Tapping the

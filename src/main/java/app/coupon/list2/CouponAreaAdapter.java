@@ -23,7 +23,6 @@ import app.ui.holder.coupon.BarcodeViewHolder;
 import app.ui.holder.coupon.CardAreaViewHolder;
 import app.ui.holder.coupon.CountViewHolder;
 import app.util.AppUtils;
-import common.image.barcode.BarcodeUtils;
 import net.velnebex.passport.android.fragment.other.CouponFragment;
 import net.velnebex.passport.android.my.R;
 import net.velnebex.passport.android.view.activity.WebViewActivity;
@@ -123,7 +122,7 @@ public class CouponAreaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			if (barcodeStr == null || barcodeStr.equals("")) {
 				barcodeStr = "";
 			}
-			barcodeBitmap = BarcodeUtils.createBarcodeBitmap(barcodeStr, context.getResources().getDimensionPixelSize(R.dimen.barcode_image_width), context.getResources().getDimensionPixelSize(R.dimen.barcode_image_height));
+			barcodeBitmap = AppUtils.createBarcodeBitmap(barcodeStr, context.getResources().getDimensionPixelSize(R.dimen.barcode_image_width), context.getResources().getDimensionPixelSize(R.dimen.barcode_image_height));
 			// A null bitmap shows the empty placeholder. Otherwise the placeholder is made
 			// INVISIBLE, so it still keeps its layout space.
 			if (barcodeBitmap == null) {

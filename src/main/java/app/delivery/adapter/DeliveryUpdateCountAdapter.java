@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.cache.ImageLoader;
-import app.debug.DebugLog;
 import app.delivery.holder.DeliveryUpdateCountViewHolder;
 import app.util.AppUtils;
 import net.velnebex.passport.android.model.Delivery;
@@ -149,11 +148,11 @@ public class DeliveryUpdateCountAdapter extends RecyclerView.Adapter<RecyclerVie
                     originalDeliveries.get(position).qty = currentQuantity;
                     ((DeliveryUpdateCountViewHolder) holder).quantityView.setText(String.format(AppUtils.currentLocale(), context.getString(R.string.delivery_list_item_count_update), currentQuantity));
                     ((DeliveryUpdateCountViewHolder) holder).quantityView.setContentDescription(String.format(AppUtils.currentLocale(), context.getString(R.string.accessibility_delivery_list_item_count_update), currentQuantity));
-                    ((DebugLog) null).trace();
+                    AppUtils.log();
                     int shownQty = deliveries.get(position).qty;
-                    ((DebugLog) null).trace();
+                    AppUtils.log();
                     int editedQty = originalDeliveries.get(position).qty;
-                    ((DebugLog) null).trace();
+                    AppUtils.log();
                 }
 
                 // Runs whether or not the count changed, so the buttons match the label. For
@@ -174,11 +173,11 @@ public class DeliveryUpdateCountAdapter extends RecyclerView.Adapter<RecyclerVie
                     originalDeliveries.get(position).qty = currentQuantity;
                     ((DeliveryUpdateCountViewHolder) holder).quantityView.setText(String.format(AppUtils.currentLocale(), context.getString(R.string.delivery_list_item_count_update), currentQuantity));
                     ((DeliveryUpdateCountViewHolder) holder).quantityView.setContentDescription(String.format(AppUtils.currentLocale(), context.getString(R.string.accessibility_delivery_list_item_count_update), currentQuantity));
-                    ((DebugLog) null).trace();
+                    AppUtils.log();
                     int shownQty = deliveries.get(position).qty;
-                    ((DebugLog) null).trace();
+                    AppUtils.log();
                     int editedQty = originalDeliveries.get(position).qty;
-                    ((DebugLog) null).trace();
+                    AppUtils.log();
                 }
 
                 updateButtonStates(DeliveryUpdateCountAdapter.this, (DeliveryUpdateCountViewHolder) holder, currentQuantity);

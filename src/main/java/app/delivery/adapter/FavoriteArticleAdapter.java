@@ -1,5 +1,6 @@
 package app.delivery.adapter;
 
+import app.util.AppUtils;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -19,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.api.request.ResponseCallback;
 import app.cache.ImageLoader;
-import app.debug.DebugLog;
 import app.favorite.FavoriteArticleRequest;
 
 import java.util.List;
@@ -52,7 +52,7 @@ public class FavoriteArticleAdapter extends RecyclerView.Adapter {
     public ResponseCallback deleteCallback = new ResponseCallback() {
         @Override
         public void onSuccess(JSONObject success) {
-            DebugLog.trace();
+            AppUtils.log();
             showMessage(FavoriteArticleAdapter.this, context.getString(R.string.favorite_delete_button_result));
             // -1 means selectedArticle is not in the list, either because it was removed already
             // or because it was never set. That case is handled as a failure.
@@ -72,10 +72,10 @@ public class FavoriteArticleAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onErrorCode(int errorCode) {
-            DebugLog.trace();
+            AppUtils.log();
             // 301 is handled the same way as a successful delete
             if (errorCode == 301) {
-                DebugLog.trace();
+                AppUtils.log();
                 showMessage(FavoriteArticleAdapter.this, context.getString(R.string.favorite_delete_button_result));
                 // Same removal steps as in onSuccess.
                 int index = articles.indexOf(selectedArticle);
@@ -96,7 +96,7 @@ public class FavoriteArticleAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onFailure(String failure) {
-            DebugLog.trace();
+            AppUtils.log();
             showErrorDialog(FavoriteArticleAdapter.this, context.getString(R.string.delete_error), context.getString(R.string.delete_error_description));
             removedIndex = -1;
         }

@@ -1,5 +1,6 @@
 package app.delivery.adapter;
 
+import app.util.AppUtils;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -23,7 +24,6 @@ import app.favorite.FavoriteEventRequest;
 import app.cache.ImageLoader;
 import app.cache.RequestParams;
 
-import common.util.AppUtils;
 
 import java.util.List;
 
@@ -33,7 +33,7 @@ import net.velnebex.passport.android.view.fragment.favorite.FavoriteTabEventFrag
 
 import org.json.JSONObject;
 
-import shared.request.RequestFactory;
+import support.request.RequestFactory;
 
 /**
  * お気に入りイベント用Adapter
@@ -185,8 +185,8 @@ public class FavoriteEventAdapter extends RecyclerView.Adapter<FavoriteEventAdap
         if (isConnected) {
             String url = AppUtils.buildUrl(apiClient.context.getString(R.string.url_corporate_domain), apiClient.context.getString(R.string.api_update_favorite_event));
             RequestParams params = RequestFactory.createParams(apiClient.context);
-            params.values.put("event_id", id);
-            params.values.put("favorite_flag", "0");
+            params.map.put("event_id", id);
+            params.map.put("favorite_flag", "0");
             // The result arrives in deleteCallback, which relies on selectedEvent having been set
             // beforehand.
             apiClient.execute(url, deleteCallback, params, false);
@@ -237,7 +237,7 @@ public class FavoriteEventAdapter extends RecyclerView.Adapter<FavoriteEventAdap
     public ResponseCallback deleteCallback = new ResponseCallback() {
         @Override
         public void onSuccess(JSONObject result) {
-            AppUtils.finishRequest();
+            AppUtils.log();
             showMessageDialog(FavoriteEventAdapter.this, context.getString(R.string.favorite_delete_button_result));
             // indexOf uses equals, so the lookup depends on FavoriteEvent equality. If the event
             // is not found, the error dialog follows the success message.
@@ -256,12 +256,12 @@ public class FavoriteEventAdapter extends RecyclerView.Adapter<FavoriteEventAdap
 
         @Override
         public void onErrorCode(int code) {
-            AppUtils.finishRequest();
+            AppUtils.log();
             switch (code) {
                 // Code 301 is handled the same as success: the row is removed and the listener is
                 // notified.
                 case 301:
-                    AppUtils.finishRequest();
+                    AppUtils.log();
                     showMessageDialog(FavoriteEventAdapter.this, context.getString(R.string.favorite_delete_button_result));
                     int deleteIndex = events.indexOf(selectedEvent);
                     if (deleteIndex != -1) {
@@ -283,7 +283,7 @@ public class FavoriteEventAdapter extends RecyclerView.Adapter<FavoriteEventAdap
 
         @Override
         public void onFailure(String message) {
-            AppUtils.finishRequest();
+            AppUtils.log();
             showErrorDialog(FavoriteEventAdapter.this, context.getString(R.string.delete_error), context.getString(R.string.delete_error_description));
             // A transport failure also leaves the list unchanged and marks no row as deleted.
             deletedIndex = -1;

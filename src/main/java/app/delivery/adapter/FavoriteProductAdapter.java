@@ -1,5 +1,6 @@
 package app.delivery.adapter;
 
+import app.util.AppUtils;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -22,9 +23,7 @@ import app.api.request.ResponseCallback;
 import app.api.auth.AuthParams;
 import app.cache.ImageLoader;
 import app.cache.RequestParams;
-import app.time.DateUtils;
 
-import common.util.AppUtils;
 
 import java.util.List;
 
@@ -134,13 +133,13 @@ public class FavoriteProductAdapter extends RecyclerView.Adapter<FavoriteProduct
             String dateFormat = context.getString(R.string.date_format_favorite_register);
             // addDate is parsed as yyyyMMddHHmmss and reformatted with the display pattern from
             // resources.
-            String formattedAddDate = DateUtils.formatDate(products.get(position).addDate, "yyyyMMddHHmmss", dateFormat);
+            String formattedAddDate = AppUtils.formatDate(products.get(position).addDate, "yyyyMMddHHmmss", dateFormat);
 
             // アクセシビリティ用
             String accessibilityFormat = context.getString(R.string.accessibility_date_format_favorite_register);
             // The spoken text uses its own pattern from resources, kept separate from the visible
             // one.
-            String accessibilityFormattedAddDate = DateUtils.formatDate(products.get(position).addDate, "yyyyMMddHHmmss", accessibilityFormat);
+            String accessibilityFormattedAddDate = AppUtils.formatDate(products.get(position).addDate, "yyyyMMddHHmmss", accessibilityFormat);
             holder.createdText.setText(context.getResources().getString(R.string.favorite_product_add_date_suffix, formattedAddDate));
             holder.createdText.setContentDescription(context.getResources().getString(R.string.accessibility_favorite_product_add_date_suffix, accessibilityFormattedAddDate));
         }
@@ -239,7 +238,7 @@ public class FavoriteProductAdapter extends RecyclerView.Adapter<FavoriteProduct
             // Drops the trailing comma, so ["A","B"] becomes "A,B". With an empty list lastIndexOf
             // returns -1 and this call throws.
             builder.deleteCharAt(builder.lastIndexOf(","));
-            params.values.put("item_list", builder.toString());
+            params.map.put("item_list", builder.toString());
             // The response goes to deleteCallback, which removes only selectedProduct locally,
             // whatever ids were sent.
             apiClient.execute(url, adapter.deleteCallback, params, false);
@@ -264,7 +263,7 @@ public class FavoriteProductAdapter extends RecyclerView.Adapter<FavoriteProduct
     public ResponseCallback deleteCallback = new ResponseCallback() {
         @Override
         public void onSuccess(JSONObject result) {
-            AppUtils.finishRequest();
+            AppUtils.log();
             showMessageDialog(FavoriteProductAdapter.this, context.getString(R.string.favorite_delete_button_result));
             // indexOf uses equals, so the lookup depends on FavoriteProduct equality. If nothing
             // is found, the error dialog follows the success message.
@@ -284,10 +283,10 @@ public class FavoriteProductAdapter extends RecyclerView.Adapter<FavoriteProduct
 
         @Override
         public void onErrorCode(int code) {
-            AppUtils.finishRequest();
+            AppUtils.log();
             switch (code) {
                 case 301:
-                    AppUtils.finishRequest();
+                    AppUtils.log();
                     showMessageDialog(FavoriteProductAdapter.this, context.getString(R.string.favorite_delete_button_result));
                     // Code 301 takes the same path as success.
                     int deleteIndex = products.indexOf(selectedProduct);
@@ -310,7 +309,7 @@ public class FavoriteProductAdapter extends RecyclerView.Adapter<FavoriteProduct
 
         @Override
         public void onFailure(String message) {
-            AppUtils.finishRequest();
+            AppUtils.log();
             showErrorDialog(FavoriteProductAdapter.this, context.getString(R.string.delete_error), context.getString(R.string.delete_error_description));
             deletedIndex = -1;
         }

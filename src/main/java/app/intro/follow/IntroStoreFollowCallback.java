@@ -1,8 +1,8 @@
 package app.intro.follow;
 
+import app.util.AppUtils;
 import app.api.request.PagedListLoader;
 
-import app.common.AppUtils;
 
 import net.velnebex.passport.android.view.fragment.intro.IntroStoreFollowFragment;
 
@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * Success, failure and error code all end the same way: loading is switched off, then nearby
  * stores are shown. The response body and error code are not used.
  */
-public class IntroStoreFollowCallback implements PagedListLoader.ApiRequestCallback {
+public class IntroStoreFollowCallback implements PagedListLoader.ListListener {
 
 	public final IntroStoreFollowFragment fragment;
 
@@ -22,19 +22,19 @@ public class IntroStoreFollowCallback implements PagedListLoader.ApiRequestCallb
 
 	@Override
 	public void onSuccess(JSONObject jsonObject){
-		AppUtils.trace();
+		AppUtils.log();
 		IntroStoreFollowFragment.updateLoading(fragment, fragment.getView(), false);
 		IntroStoreFollowFragment.showNearbyStores(fragment);
 	}
 	@Override
 	public void onFailure(PagedListLoader<?> loader){
-		AppUtils.trace();
+		AppUtils.log();
 		IntroStoreFollowFragment.updateLoading(fragment, fragment.getView(), false);
 		IntroStoreFollowFragment.showNearbyStores(fragment);
 	}
 	@Override
 	public void onError(int code){
-		AppUtils.trace();
+		AppUtils.log();
 		IntroStoreFollowFragment.updateLoading(fragment, fragment.getView(), false);
 		IntroStoreFollowFragment.showNearbyStores(fragment);
 	}

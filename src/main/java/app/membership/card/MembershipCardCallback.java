@@ -1,8 +1,8 @@
 package app.membership.card;
 
+import app.util.AppUtils;
 import app.api.request.PagedListLoader;
 
-import app.common.AppUtils;
 
 import net.velnebex.passport.android.view.fragment.membershipcard.MembershipCardFragment;
 
@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * Success, failure and error code all lead to onRequestFinished. The response, loader and code are
  * dropped, so any handling of the result happens in the fragment.
  */
-public class MembershipCardCallback implements PagedListLoader.ApiRequestCallback {
+public class MembershipCardCallback implements PagedListLoader.ListListener {
 
     public final MembershipCardFragment fragment;
 
@@ -22,19 +22,19 @@ public class MembershipCardCallback implements PagedListLoader.ApiRequestCallbac
 
     @Override
     public void onSuccess(JSONObject jsonObject){
-        AppUtils.trace();
+        AppUtils.log();
         MembershipCardFragment.onRequestFinished(fragment);
     }
 
     @Override
     public void onFailure(PagedListLoader<?> pagedListLoader) {
-        AppUtils.trace();
+        AppUtils.log();
         MembershipCardFragment.onRequestFinished(fragment);
     }
 
     @Override
     public void onError(int code) {
-        AppUtils.trace();
+        AppUtils.log();
         MembershipCardFragment.onRequestFinished(fragment);
     }
 }

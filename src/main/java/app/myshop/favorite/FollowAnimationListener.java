@@ -1,5 +1,6 @@
 package app.myshop.favorite;
 
+import app.util.AppUtils;
 import android.app.AlertDialog;
 import android.os.Handler;
 import android.view.animation.Animation;
@@ -7,7 +8,6 @@ import android.view.animation.Animation;
 import app.api.request.ResponseCallback;
 import app.shop.cards.ArticleCardViewHolder;
 
-import common.ui.ProgressHelper;
 
 import net.velnebex.passport.android.my.R;
 
@@ -48,7 +48,7 @@ public class FollowAnimationListener implements Animation.AnimationListener {
             adapter.followApi.addFavorite(adapter.items.get(newsPosition).articleNewsId, new ResponseCallback() {
                 @Override
                 public void onErrorCode(int code) {
-                    ProgressHelper.hideProgress();
+                    AppUtils.log();
                     // Rollback mirrors the toggle's increment: count down by one, clipStatus
                     // false, controls enabled again.
                     new Handler().postDelayed(new Runnable() {
@@ -66,7 +66,7 @@ public class FollowAnimationListener implements Animation.AnimationListener {
 
                 @Override
                 public void onFailure(String message) {
-                    ProgressHelper.hideProgress();
+                    AppUtils.log();
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -81,7 +81,7 @@ public class FollowAnimationListener implements Animation.AnimationListener {
 
                 @Override
                 public void onSuccess(JSONObject response) {
-                    ProgressHelper.hideProgress();
+                    AppUtils.log();
                     FavoriteStoreAdapter.setCardEnabled(adapter, holder, true);
                     // On success the local state is kept and the list is refreshed through
                     // refreshListener.

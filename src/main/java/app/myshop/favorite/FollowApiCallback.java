@@ -1,12 +1,12 @@
 package app.myshop.favorite;
 
+import app.util.AppUtils;
 import android.os.Handler;
 
 import app.api.request.ResponseCallback;
 import app.shop.cards.ArticleCardViewHolder;
 
-import common.ui.ProgressHelper;
-import common.util.RequestFactory;
+import support.request.RequestFactory;
 
 import org.json.JSONObject;
 
@@ -35,7 +35,7 @@ public class FollowApiCallback implements ResponseCallback {
 
     @Override
     public void onErrorCode(int code) {
-        ProgressHelper.hideProgress();
+        AppUtils.log();
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -51,7 +51,7 @@ public class FollowApiCallback implements ResponseCallback {
 
     @Override
     public void onFailure(String message) {
-        ProgressHelper.hideProgress();
+        AppUtils.log();
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -67,7 +67,7 @@ public class FollowApiCallback implements ResponseCallback {
 
     @Override
     public void onSuccess(JSONObject response) {
-        ProgressHelper.hideProgress();
+        AppUtils.log();
         FavoriteStoreAdapter.setCardEnabled(adapter, holder, true);
 
         // Success keeps the unfollow and refreshes through refreshListener.

@@ -2,7 +2,7 @@ package app.myshop.favorite;
 
 import android.app.AlertDialog;
 
-import common.util.RequestFactory;
+import support.request.RequestFactory;
 
 import app.shop.cards.ArticleCardViewHolder;
 

@@ -1,9 +1,9 @@
 package app.myshop.favorite;
 
+import app.util.AppUtils;
 import android.os.Handler;
 
 import app.api.request.ResponseCallback;
-import app.progress.ProgressHelper;
 import app.shop.cards.ArticleCardViewHolder;
 
 import org.json.JSONObject;
@@ -27,7 +27,7 @@ public class FollowRequestCallback implements ResponseCallback {
 
     @Override
     public void onSuccess(JSONObject success) {
-        ProgressHelper.dismissProgress();
+        AppUtils.log();
         NewsListAdapter.setFollowControlsEnabled(adapter, holder, true);
         // Success keeps the local -1, then onRefresh reloads from the server.
         adapter.refreshListener.onRefresh();
@@ -35,7 +35,7 @@ public class FollowRequestCallback implements ResponseCallback {
 
     @Override
     public void onFailure(String message) {
-        ProgressHelper.dismissProgress();
+        AppUtils.log();
         Handler resetWaitHandler = new Handler();
         resetWaitHandler.postDelayed(new Runnable() {
             @Override
@@ -52,7 +52,7 @@ public class FollowRequestCallback implements ResponseCallback {
 
     @Override
     public void onErrorCode(int errorCode) {
-        ProgressHelper.dismissProgress();
+        AppUtils.log();
         Handler resetWaitHandler = new Handler();
         resetWaitHandler.postDelayed(new Runnable() {
             @Override

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 
-import common.util.RequestFactory;
+import support.request.RequestFactory;
 
 import net.velnebex.passport.android.my.R;
 

@@ -1,11 +1,11 @@
 package app.myshop.favorite;
 
+import app.util.AppUtils;
 import android.app.AlertDialog;
 import android.os.Handler;
 import android.view.animation.Animation;
 
 import app.api.request.ResponseCallback;
-import app.progress.ProgressHelper;
 import app.shop.cards.ArticleCardViewHolder;
 
 import net.velnebex.passport.android.my.R;
@@ -43,7 +43,7 @@ public class UnfollowAnimationListener implements Animation.AnimationListener {
             adapter.apiClient.addFavorite(adapter.newsList.get(dataPosition).articleNewsId, new ResponseCallback() {
                 @Override
                 public void onSuccess(JSONObject success) {
-                    ProgressHelper.dismissProgress();
+                    AppUtils.log();
 
                     // Call Initial Views and Replace Current Status
                     NewsListAdapter.setFollowControlsEnabled(adapter, holder, true);
@@ -53,7 +53,7 @@ public class UnfollowAnimationListener implements Animation.AnimationListener {
 
                 @Override
                 public void onFailure(String message) {
-                    ProgressHelper.dismissProgress();
+                    AppUtils.log();
 
                     Handler resetWaitHandler = new Handler();
                     resetWaitHandler.postDelayed(new Runnable() {
@@ -74,7 +74,7 @@ public class UnfollowAnimationListener implements Animation.AnimationListener {
 
                 @Override
                 public void onErrorCode(int errorCode) {
-                    ProgressHelper.dismissProgress();
+                    AppUtils.log();
                     Handler resetWaitHandler = new Handler();
                     resetWaitHandler.postDelayed(new Runnable() {
                         @Override

@@ -1,8 +1,8 @@
 package app.payment.result;
 
+import app.util.AppUtils;
 import app.model.JsonModel;
 
-import lib.common.util.ErrorUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -39,7 +39,7 @@ public class PaymentCompletion extends JsonModel {
         try {
             completionPageView = this.json.getBoolean("completionPageView");
         } catch (JSONException e) {
-            ErrorUtils.onCaughtException();
+            AppUtils.log();
             e.getLocalizedMessage();
         }
         chargeStatus = getString(this.json, "chargeStatus");

@@ -1,8 +1,8 @@
 package app.payment.result;
 
+import app.util.AppUtils;
 import app.model.JsonModel;
 
-import lib.common.util.ErrorUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -38,7 +38,7 @@ public class PaymentRestriction extends JsonModel {
             paymentProhibited = this.json.getBoolean("paymentProhibition");
             paymentLimited = this.json.getBoolean("paymentLimitation");
         } catch (JSONException e) {
-            ErrorUtils.onCaughtException();
+            AppUtils.log();
             e.getLocalizedMessage();
         }
         paymentMethod = PaymentMethod.getByPaymentMethod(getString(json,"paymentMethod"));

@@ -1,8 +1,8 @@
 package app.payment.result;
 
+import app.util.AppUtils;
 import app.model.JsonModel;
 
-import lib.common.util.ErrorUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -39,7 +39,7 @@ public class SmsAuthStatus extends JsonModel {
             smsAuthLocked = this.json.getBoolean("SMSAuthLockStatus");
             this.json.getBoolean("SMSAuthStatus");
         } catch (JSONException e) {
-            ErrorUtils.onCaughtException();
+            AppUtils.log();
             e.getLocalizedMessage();
         }
     }

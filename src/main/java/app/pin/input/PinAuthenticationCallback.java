@@ -1,8 +1,8 @@
 package app.pin.input;
 
+import app.util.AppUtils;
 import androidx.annotation.NonNull;
 
-import core.common.util.AppUtils;
 
 import app.api.request.ResponseCallback;
 
@@ -21,17 +21,17 @@ public class PinAuthenticationCallback implements ResponseCallback {
 
     @Override
     public void onSuccess(JSONObject response) {
-        AppUtils.debugLog();
+        AppUtils.log();
 
     }
 
     @Override
     public void onFailure(String message) {
-        AppUtils.debugLog();
+        AppUtils.log();
     }
 
     @Override
     public void onErrorCode(int errorCode) {
-        AppUtils.debugLog();
+        AppUtils.log();
     }
 }

@@ -1,8 +1,8 @@
 package app.restore.apple;
 
+import app.util.AppUtils;
 import android.view.View;
 
-import lib.common.util.AppUtils;
 
 import app.api.request.AccountApi;
 import app.api.request.ResponseCallback;

@@ -1,9 +1,9 @@
 package app.settings.hamburger;
 
+import app.util.AppUtils;
 import com.amazonaws.mobile.client.Callback;
 import com.amazonaws.mobile.client.UserStateDetails;
 
-import lib.common.util.AppUtils;
 
 import net.velnebex.passport.android.view.fragment.hamburger.AppSettingsFragment;
 

@@ -1,11 +1,11 @@
 package app.settings.hamburger;
 
+import app.util.AppUtils;
 import androidx.annotation.NonNull;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
-import lib.common.util.AppUtils;
 
 import net.velnebex.passport.android.view.fragment.hamburger.AppSettingsFragment;
 

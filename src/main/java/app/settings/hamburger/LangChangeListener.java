@@ -1,5 +1,6 @@
 package app.settings.hamburger;
 
+import app.util.AppUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -12,7 +13,6 @@ import androidx.appcompat.widget.AppCompatRadioButton;
 
 import com.google.gson.Gson;
 
-import lib.common.util.AppUtils;
 
 import net.velnebex.passport.android.RestartActivity;
 import net.velnebex.passport.android.common.lang.entity.LocaleEntity;

@@ -1,7 +1,7 @@
 package app.settings.hamburger;
 
-import lib.common.util.AppUtils;
 
+import app.util.AppUtils;
 import app.api.request.ReviewCountRequest;
 
 import net.velnebex.passport.android.model.review.UserReviewCount;

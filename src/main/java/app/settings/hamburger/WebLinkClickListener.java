@@ -1,10 +1,10 @@
 package app.settings.hamburger;
 
+import app.util.AppUtils;
 import android.view.View;
 
 import widget.ui.DebounceClickListener;
 
-import lib.common.util.AppUtils;
 
 import net.velnebex.passport.android.view.activity.WebViewActivity;
 import net.velnebex.passport.android.view.fragment.hamburger.MyPageFragment;

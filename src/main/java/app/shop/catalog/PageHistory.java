@@ -1,8 +1,8 @@
 package app.shop.catalog;
 
+import app.util.AppUtils;
 import app.model.JsonModel;
 
-import lib.common.util.ErrorUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +25,7 @@ public class PageHistory extends JsonModel {
         try {
             parseOrThrow(json);
         } catch (JSONException e) {
-            ErrorUtils.onCaughtException();
+            AppUtils.log();
             e.getLocalizedMessage();
         }
     }

@@ -1,5 +1,6 @@
 package app.shop.checkin;
 
+import app.util.AppUtils;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
@@ -16,7 +17,6 @@ import app.model.Stamp;
 import app.model.tracking.EventParams;
 import app.util.TrackingHelper;
 
-import core.util.AppUtils;
 
 import net.velnebex.passport.android.model.Shop;
 import net.velnebex.passport.android.my.R;
@@ -62,7 +62,7 @@ public class CheckInClickListener implements View.OnClickListener
             public void onErrorCode(int statusCode)
             {
                 ShopSearchFragment.CheckInResultCallback resultCallback = (ShopSearchFragment.CheckInResultCallback) parent.callbacks;
-                AppUtils.dismissLoading();
+                AppUtils.log();
                 ShopSearchFragment fragment = resultCallback.fragment;
                 ShopSearchFragment.showCheckInError(fragment, fragment.getString(R.string.api_error_message_failed));
             }
@@ -71,7 +71,7 @@ public class CheckInClickListener implements View.OnClickListener
             public void onFailure(String message)
             {
                 ShopSearchFragment.CheckInResultCallback resultCallback = (ShopSearchFragment.CheckInResultCallback) parent.callbacks;
-                AppUtils.dismissLoading();
+                AppUtils.log();
                 ShopSearchFragment fragment = resultCallback.fragment;
                 ShopSearchFragment.showCheckInFailure(fragment, fragment.getString(R.string.api_error_message_failed));
             }
@@ -87,7 +87,7 @@ public class CheckInClickListener implements View.OnClickListener
                 parent.bindUnchecked(listener);
 
                 ShopSearchFragment.CheckInResultCallback resultCallback = (ShopSearchFragment.CheckInResultCallback) parent.callbacks;
-                AppUtils.dismissLoading();
+                AppUtils.log();
 
                 // remember the last shop checked in at
                 Context fragmentContext = resultCallback.fragment.getContext();
@@ -115,9 +115,9 @@ public class CheckInClickListener implements View.OnClickListener
 
         // The auth parameters come first, and the shop code is added to them.
         RequestParams params = AuthParams.create(helper.context);
-        params.values.put("shop_cd", shopCode);
+        params.map.put("shop_cd", shopCode);
         // The stamp id is always sent as "1".
-        params.values.put("stamp_id", "1");
+        params.map.put("stamp_id", "1");
         // The raw callback is wrapped together with the helper and the shop code before the
         // request is sent.
         helper.sendRequest(AppUtils.buildUrl(helper.context.getString(R.string.url_corporate_domain), helper.context.getString(R.string.api_check_in)),

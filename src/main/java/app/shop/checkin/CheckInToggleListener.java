@@ -1,5 +1,6 @@
 package app.shop.checkin;
 
+import app.util.AppUtils;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -7,7 +8,6 @@ import android.view.View;
 import app.api.request.ResponseCallback;
 import widget.ui.DebounceClickListener;
 
-import core.util.AppUtils;
 
 import java.util.Arrays;
 import java.util.List;
@@ -49,7 +49,7 @@ public class CheckInToggleListener extends DebounceClickListener
                 @Override
                 public void onSuccess(JSONObject response)
                 {
-                    AppUtils.dismissLoading();
+                    AppUtils.log();
                     parent.activity.setLoading(false);
 
                     String shopCode = parent.shops.get(position).shopCode;
@@ -63,7 +63,7 @@ public class CheckInToggleListener extends DebounceClickListener
                 @Override
                 public void onErrorCode(int statusCode)
                 {
-                    AppUtils.dismissLoading();
+                    AppUtils.log();
                     parent.activity.setLoading(false);
                     // 301 is handled like a successful follow
                     if(statusCode == 301)
@@ -86,7 +86,7 @@ public class CheckInToggleListener extends DebounceClickListener
                 @Override
                 public void onFailure(String message)
                 {
-                    AppUtils.dismissLoading();
+                    AppUtils.log();
                     parent.activity.setLoading(false);
                     checkBox.followButton.setChecked(false);
                     String shopCode = parent.shops.get(position).shopCode;
@@ -105,7 +105,7 @@ public class CheckInToggleListener extends DebounceClickListener
                 @Override
                 public void onSuccess(JSONObject response)
                 {
-                    AppUtils.dismissLoading();
+                    AppUtils.log();
                     parent.activity.setLoading(false);
 
                     String shopCode = parent.shops.get(position).shopCode;
@@ -117,7 +117,7 @@ public class CheckInToggleListener extends DebounceClickListener
                 @Override
                 public void onErrorCode(int statusCode)
                 {
-                    AppUtils.dismissLoading();
+                    AppUtils.log();
                     parent.activity.setLoading(false);
                     // A failed unfollow puts the check back.
                     checkBox.followButton.setChecked(true);
@@ -129,7 +129,7 @@ public class CheckInToggleListener extends DebounceClickListener
                 @Override
                 public void onFailure(String message)
                 {
-                    AppUtils.dismissLoading();
+                    AppUtils.log();
                     parent.activity.setLoading(false);
                     checkBox.followButton.setChecked(true);
                     String shopCode = parent.shops.get(position).shopCode;

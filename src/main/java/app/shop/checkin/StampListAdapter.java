@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 import app.cache.ImageLoader;
-import app.datetime.DateFormatUtils;
 import app.model.ShopStamp;
 import app.util.AppUtils;
 import net.velnebex.passport.android.common.MujiApplication;
@@ -90,7 +89,7 @@ public class StampListAdapter extends RecyclerView.Adapter {
         // prefecture name.
         if (mode.equals(StampBookFragment.SortMode.CheckIn)) {
             contentDesc = stamps.get(position).shopName;
-            AppUtils.getInstance();
+            AppUtils.log();
             stampHolder.titleText.setText(stamps.get(position).shopName);
         } else {
             contentDesc = stamps.get(position).countryPrefName;
@@ -99,9 +98,9 @@ public class StampListAdapter extends RecyclerView.Adapter {
         stampHolder.titleText.setContentDescription(contentDesc);
 
         // stamp date
-        stampHolder.dateText.setText(DateFormatUtils.convert(stamps.get(position).checkinDatetime, "yyyyMMddHHmmss", MujiApplication.appContext.getString(R.string.date_format_check_in)));
+        stampHolder.dateText.setText(AppUtils.formatDate(stamps.get(position).checkinDatetime, "yyyyMMddHHmmss", MujiApplication.appContext.getString(R.string.date_format_check_in)));
         // checkinDatetime is read as yyyyMMddHHmmss and shown in the date_format_check_in pattern.
-        stampHolder.dateText.setContentDescription(DateFormatUtils.convert(stamps.get(position).checkinDatetime, "yyyyMMddHHmmss", MujiApplication.appContext.getString(R.string.date_format_check_in)));
+        stampHolder.dateText.setContentDescription(AppUtils.formatDate(stamps.get(position).checkinDatetime, "yyyyMMddHHmmss", MujiApplication.appContext.getString(R.string.date_format_check_in)));
     }
 
     @Override

@@ -1,11 +1,11 @@
 package app.shop.search;
 
+import app.util.AppUtils;
 import androidx.annotation.NonNull;
 
 import app.api.request.PagedListLoader;
 import app.api.request.ShopListRequest;
 
-import core.common.util.AppUtils;
 
 import net.velnebex.passport.android.view.fragment.shopSearch.ShopSearchFragment;
 
@@ -30,7 +30,7 @@ public class ShopSearchDetailLoadCallback implements PagedListLoader.ListListene
 
     @Override
     public void onSuccess(JSONObject response) {
-        AppUtils.debugLog();
+        AppUtils.log();
         request.cancel();
         ShopSearchFragment.setLoading(fragment, false);
 
@@ -41,7 +41,7 @@ public class ShopSearchDetailLoadCallback implements PagedListLoader.ListListene
 
     @Override
     public void onFailure(PagedListLoader<?> loader) {
-        AppUtils.debugLog();
+        AppUtils.log();
         request.cancel();
         ShopSearchFragment.setLoading(fragment, false);
 
@@ -51,7 +51,7 @@ public class ShopSearchDetailLoadCallback implements PagedListLoader.ListListene
 
     @Override
     public void onError(int errorCode) {
-        AppUtils.debugLog();
+        AppUtils.log();
         request.cancel();
         ShopSearchFragment.setLoading(fragment, false);
 

@@ -1,5 +1,6 @@
 package app.shop.search;
 
+import app.util.AppUtils;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -10,7 +11,6 @@ import app.api.request.PagedListLoader;
 import app.shop.checkin.FollowShopAdapter;
 import app.ui.decoration.DividerDecoration;
 
-import core.common.util.AppUtils;
 
 import net.velnebex.passport.android.ModalActivity;
 import net.velnebex.passport.android.model.FavoriteStore;
@@ -33,7 +33,7 @@ public class ShopSearchFavoritesCallback implements PagedListLoader.ListListener
 
     @Override
     public void onSuccess(JSONObject response) {
-        AppUtils.debugLog();
+        AppUtils.log();
 
         // Marks with favorite "1" each recommended shop whose code matches a favorite store. i
         // tracks the position of the current shop. Each favorite shopCd must be non-null.
@@ -56,7 +56,7 @@ public class ShopSearchFavoritesCallback implements PagedListLoader.ListListener
             // 6件目以降の店舗リスト削除
             while (fragment.recommendShopList.size() > 5) {
                 String shopCode = fragment.recommendShopList.get(j).shopCode;
-                AppUtils.debugLog();
+                AppUtils.log();
                 fragment.recommendShopList.remove(j);
                 j--;
             }
@@ -70,7 +70,7 @@ public class ShopSearchFavoritesCallback implements PagedListLoader.ListListener
         fragment.recommendShopRecycler.addItemDecoration(new DividerDecoration(fragment.getResources()));
         fragment.recommendShopRecycler.setLayoutManager(new LinearLayoutManager(fragment.getContext()));
         fragment.recommendShopList.size();
-        AppUtils.debugLog();
+        AppUtils.log();
         // The host activity must be a ModalActivity, or the cast throws ClassCastException.
         fragment.recommendShopRecycler.setAdapter(new FollowShopAdapter(fragment.getContext(), (ModalActivity) fragment.getActivity(), fragment.recommendShopList, fragment.shopClickListener, fragment.shopMarkerListener, false, fragment.nearShopActionListener));
         RecyclerView.Adapter recommendShopAdapter = fragment.recommendShopRecycler.getAdapter();
@@ -79,7 +79,7 @@ public class ShopSearchFavoritesCallback implements PagedListLoader.ListListener
 
     @Override
     public void onFailure(PagedListLoader<?> loader) {
-        AppUtils.debugLog();
+        AppUtils.log();
 
         // Failure and error both hide the list and show the no-shop text.
         fragment.recommendShopRecycler.setVisibility(View.GONE);
@@ -88,7 +88,7 @@ public class ShopSearchFavoritesCallback implements PagedListLoader.ListListener
 
     @Override
     public void onError(int errorCode) {
-        AppUtils.debugLog();
+        AppUtils.log();
 
         fragment.recommendShopRecycler.setVisibility(View.GONE);
         fragment.recommendNoShopText.setVisibility(View.VISIBLE);

@@ -1,11 +1,11 @@
 package app.shop.search;
 
+import app.util.AppUtils;
 import androidx.annotation.NonNull;
 
 import app.api.request.PagedListLoader;
 import app.api.request.ShopListRequest;
 
-import core.common.util.AppUtils;
 
 import net.velnebex.passport.android.my.R;
 import net.velnebex.passport.android.view.fragment.shopSearch.ShopSearchFragment;
@@ -31,7 +31,7 @@ public class ShopSearchListLoadCallback implements PagedListLoader.ListListener 
 
     @Override
     public void onSuccess(JSONObject response) {
-        AppUtils.debugLog();
+        AppUtils.log();
         this.request.cancel();
         ShopSearchFragment.setLoading(fragment, false);
 
@@ -42,7 +42,7 @@ public class ShopSearchListLoadCallback implements PagedListLoader.ListListener 
 
     @Override
     public void onFailure(PagedListLoader<?> loader) {
-        AppUtils.debugLog();
+        AppUtils.log();
         this.request.cancel();
         ShopSearchFragment.setLoading(fragment, false);
 
@@ -54,7 +54,7 @@ public class ShopSearchListLoadCallback implements PagedListLoader.ListListener 
 
     @Override
     public void onError(int errorCode) {
-        AppUtils.debugLog();
+        AppUtils.log();
         this.request.cancel();
         ShopSearchFragment.setLoading(fragment, false);
 

@@ -1,10 +1,10 @@
 package app.shop.search;
 
+import app.util.AppUtils;
 import androidx.annotation.NonNull;
 
 import app.api.request.PagedListLoader;
 
-import core.common.util.AppUtils;
 
 import net.velnebex.passport.android.view.fragment.shopSearch.ShopSearchFragment;
 
@@ -25,21 +25,21 @@ public class ShopSearchRequestCallback implements PagedListLoader.ListListener {
 
     @Override
     public void onSuccess(JSONObject response) {
-        AppUtils.debugLog();
+        AppUtils.log();
 
         ShopSearchFragment.loadRecommendShops(fragment);
     }
 
     @Override
     public void onFailure(PagedListLoader<?> loader) {
-        AppUtils.debugLog();
+        AppUtils.log();
 
         ShopSearchFragment.loadRecommendShops(fragment);
     }
 
     @Override
     public void onError(int errorCode) {
-        AppUtils.debugLog();
+        AppUtils.log();
 
         ShopSearchFragment.loadRecommendShops(fragment);
     }

@@ -1,10 +1,10 @@
 package app.shop.search;
 
+import app.util.AppUtils;
 import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import core.common.util.AppUtils;
 
 import net.velnebex.passport.android.view.activity.WebViewActivity;
 import net.velnebex.passport.android.view.fragment.shopSearch.ShopSearchFragment;
@@ -28,7 +28,7 @@ public class ShopSearchWebLinkClickListener extends DebounceClickListener {
     public void onClick(View view) {
         // The DebounceClickListener base handling runs before the web view is opened.
         super.onClick(view);
-        AppUtils.debugLog();
+        AppUtils.log();
 
         // getContext() is null once the fragment is detached.
         fragment.getContext().startActivity(WebViewActivity.createIntent(fragment.getContext(), url, null, null));

@@ -1,5 +1,6 @@
 package app.splash.callbacks;
 
+import app.util.AppUtils;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
@@ -13,7 +14,6 @@ import net.velnebex.passport.android.view.fragment.splash.SplashFragment;
 
 import org.json.JSONObject;
 
-import core.common.util.AppUtils;
 
 /**
  * Handles the account-info response during splash. Every outcome ends in handleDeleteMember,

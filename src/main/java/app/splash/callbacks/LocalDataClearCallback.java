@@ -1,5 +1,6 @@
 package app.splash.callbacks;
 
+import app.util.AppUtils;
 import android.content.Context;
 import android.preference.PreferenceManager;
 import android.webkit.CookieManager;
@@ -17,7 +18,6 @@ import net.velnebex.passport.android.view.fragment.splash.SplashFragment;
 
 import org.json.JSONObject;
 
-import core.common.util.AppUtils;
 
 /**
  * Response handler for the splash flow. Whatever the result, it ends by calling

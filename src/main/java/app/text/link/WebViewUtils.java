@@ -7,7 +7,6 @@ import android.webkit.WebView;
 import app.util.AppUtils;
 import app.webview.PageType;
 
-import common.util.debug.DebugLog;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -66,7 +65,7 @@ public class WebViewUtils {
                 }
             }
         } catch (final MalformedURLException e) {
-            DebugLog.trace();
+            AppUtils.log();
             final String buffer = e.getLocalizedMessage();
         }
         if (isMatch) {
@@ -87,7 +86,7 @@ public class WebViewUtils {
                     }
                 }
             } catch (final MalformedURLException e) {
-                DebugLog.trace();
+                AppUtils.log();
                 final String buffer = e.getLocalizedMessage();
             }
             if (isMatch) {
@@ -108,7 +107,7 @@ public class WebViewUtils {
                         }
                     }
                 } catch (final MalformedURLException e) {
-                    DebugLog.trace();
+                    AppUtils.log();
                     final String buffer = e.getLocalizedMessage();
                 }
                 if (isMatch) {
@@ -129,7 +128,7 @@ public class WebViewUtils {
                             }
                         }
                     } catch (final MalformedURLException e) {
-                        DebugLog.trace();
+                        AppUtils.log();
                         final String buffer = e.getLocalizedMessage();
                     }
                     if (isMatch) {
@@ -154,7 +153,7 @@ public class WebViewUtils {
                                     }
                                 }
                             } catch (final MalformedURLException e) {
-                                DebugLog.trace();
+                                AppUtils.log();
                                 final String buffer = e.getLocalizedMessage();
                             }
                         }
@@ -177,7 +176,7 @@ public class WebViewUtils {
                                         }
                                     }
                                 } catch (final MalformedURLException e) {
-                                    DebugLog.trace();
+                                    AppUtils.log();
                                     final String buffer = e.getLocalizedMessage();
                                 }
                             }
@@ -200,7 +199,7 @@ public class WebViewUtils {
                                             }
                                         }
                                     } catch (final MalformedURLException e) {
-                                        DebugLog.trace();
+                                        AppUtils.log();
                                         final String buffer = e.getLocalizedMessage();
                                     }
                                 }
@@ -223,7 +222,7 @@ public class WebViewUtils {
                                                 }
                                             }
                                         } catch (final MalformedURLException e) {
-                                            DebugLog.trace();
+                                            AppUtils.log();
                                             final String buffer = e.getLocalizedMessage();
                                         }
                                     }

@@ -1,12 +1,12 @@
 package app.top.callbacks;
 
+import app.util.AppUtils;
 import app.api.request.PagedListLoader;
 
 import net.velnebex.passport.android.view.fragment.top.TopFragment;
 
 import org.json.JSONObject;
 
-import core.common.util.AppUtils;
 
 /**
  * Listener for a list load. All three outcomes end in proceedNavigation, so a failed load never

@@ -1,8 +1,8 @@
 package app.ui.listener;
 
+import app.util.AppUtils;
 import android.view.View;
 
-import e.c.v.c_2;
 
 import net.velnebex.passport.android.fragment.common.SideMenuFragment;
 
@@ -23,7 +23,7 @@ public class SideMenuTitleClickListener extends DebounceClickListener {
      */
     @Override public void onClick(View v) {
         super.onClick(v);
-        c_2.R();
+        AppUtils.log();
         SideMenuFragment.openWebView(this.fragment, this.title);
     }
 }

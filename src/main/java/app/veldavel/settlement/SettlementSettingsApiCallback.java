@@ -1,14 +1,14 @@
 package app.veldavel.settlement;
 
+import app.util.AppUtils;
 import app.api.request.PagedListLoader;
 
-import app.common.AppUtils;
 
 import net.velnebex.passport.android.view.fragment.veldaVel.SettlementSettingsFragment;
 
 import org.json.JSONObject;
 
-public class SettlementSettingsApiCallback implements PagedListLoader.ApiRequestCallback {
+public class SettlementSettingsApiCallback implements PagedListLoader.ListListener {
 
     public final SettlementSettingsFragment fragment;
 
@@ -22,7 +22,7 @@ public class SettlementSettingsApiCallback implements PagedListLoader.ApiRequest
      */
     @Override
     public void onSuccess(JSONObject jsonObject) {
-        AppUtils.trace();
+        AppUtils.log();
         fragment.settlementList.clear();
         fragment.settlementList = fragment.settlementModel.getSettlementList();
         fragment.updateView();
@@ -30,13 +30,13 @@ public class SettlementSettingsApiCallback implements PagedListLoader.ApiRequest
 
     @Override
     public void onFailure(PagedListLoader<?> pagedListLoader) {
-        AppUtils.trace();
+        AppUtils.log();
         SettlementSettingsFragment.onLoadFailed(fragment);
     }
 
     @Override
     public void onError(int code) {
-        AppUtils.trace();
+        AppUtils.log();
         SettlementSettingsFragment.onLoadFailed(fragment);
     }
 }

@@ -1,8 +1,8 @@
 package app.veldavel.settlement;
 
+import app.util.AppUtils;
 import androidx.biometric.BiometricPrompt;
 
-import app.common.AppUtils;
 
 import app.util.BiometricError;
 
@@ -20,7 +20,7 @@ public class SettlementSettingsBiometricCallback extends BiometricPrompt.Authent
 
     @Override
     public void onAuthenticationError(int errorCode, CharSequence errString) {
-        AppUtils.trace();
+        AppUtils.log();
         BiometricError androidError = BiometricError.getByCode(errorCode);
         // Both the temporary and the permanent lockout count, compared by their numeric codes.
         boolean isBiometricsLockout = BiometricError.ERROR_LOCKOUT.getCode() == androidError.getCode() || BiometricError.ERROR_LOCKOUT_PERMANENT.getCode() == androidError.getCode();
@@ -28,7 +28,7 @@ public class SettlementSettingsBiometricCallback extends BiometricPrompt.Authent
         // no second result and no lockout alert.
         if (fragment.authenticationFailed && isBiometricsLockout) {
             // A lockout after a failed attempt is ignored
-            AppUtils.trace();
+            AppUtils.log();
         } else {
             // Other errors, and a lockout with no failed attempt before it, are reported first.
             // The lockout alert comes after.
@@ -41,7 +41,7 @@ public class SettlementSettingsBiometricCallback extends BiometricPrompt.Authent
 
     @Override
     public void onAuthenticationFailed() {
-        AppUtils.trace();
+        AppUtils.log();
         // Set before reporting. This class never clears it, so every later lockout seen by this
         // callback is swallowed.
         fragment.authenticationFailed = true;
@@ -50,7 +50,7 @@ public class SettlementSettingsBiometricCallback extends BiometricPrompt.Authent
 
     @Override
     public void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
-        AppUtils.trace();
+        AppUtils.log();
         SettlementSettingsFragment.onBiometricResult(fragment, BiometricError.SUCCESS);
         // The authentication selection screen is swapped in only after success has been reported.
         fragment.replaceContentFragment(new AuthenticationSelectionFragment());

@@ -1,8 +1,8 @@
 package app.veldavel.settlement;
 
+import app.util.AppUtils;
 import app.api.request.ResponseCallback;
 
-import app.common.AppUtils;
 
 import net.velnebex.passport.android.view.fragment.veldaVel.SettlementSettingsFragment;
 
@@ -20,16 +20,16 @@ public class SettlementSettingsEmptyCallback implements ResponseCallback {
 
     @Override
     public void onSuccess(JSONObject response) {
-        AppUtils.trace();
+        AppUtils.log();
     }
 
     @Override
     public void onFailure(String error) {
-        AppUtils.trace();
+        AppUtils.log();
     }
 
     @Override
     public void onErrorCode(int errorCode) {
-        AppUtils.trace();
+        AppUtils.log();
     }
 }

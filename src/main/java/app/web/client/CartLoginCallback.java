@@ -1,8 +1,8 @@
 package app.web.client;
 
+import app.util.AppUtils;
 import app.api.request.ResponseCallback;
 import app.autologin.AutoLoginRequest;
-import app.common.AppUtils;
 import app.prefs.PrefsHelper;
 
 import java.util.HashMap;
@@ -30,21 +30,21 @@ public class CartLoginCallback implements ResponseCallback {
 
     @Override
     public void onErrorCode(int errorCode) {
-        AppUtils.logTrace();
+        AppUtils.log();
         CartWebFragment fragment = this.webFragment;
         fragment.webView.loadUrl(fragment.getWebUrl(), params);
     }
 
     @Override
     public void onFailure(String error) {
-        AppUtils.logTrace();
+        AppUtils.log();
         CartWebFragment fragment = this.webFragment;
         fragment.webView.loadUrl(fragment.getWebUrl(), params);
     }
 
     @Override
     public void onSuccess(JSONObject output) {
-        AppUtils.logTrace();
+        AppUtils.log();
         String url = urlBuilder.getLoginUrl(output);
 
         this.webFragment.webView.loadUrl(url);

@@ -1,5 +1,6 @@
 package app.web.client;
 
+import app.util.AppUtils;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -10,7 +11,6 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import app.common.AppUtils;
 import app.text.link.WebViewUtils;
 import app.util.BuildFlavor;
 import app.webview.PageType;
@@ -64,30 +64,30 @@ public class CartWebViewClient extends WebViewClient {
 
         if (PageType.ProductDetail.getType() == pageType) { // 商品詳細系ページ
             try {
-                AppUtils.logTrace();
+                AppUtils.log();
                 new URL(url);
                 CartWebFragment.refreshPage(this.fragment, "", url);
             } catch (MalformedURLException e) {
-                AppUtils.logTrace();
+                AppUtils.log();
                 e.getLocalizedMessage();
-                AppUtils.recordException(e);
+                AppUtils.logException(e);
             }
         } else if (PageType.OtherDetail.getType() == pageType) { // その他の詳細系ページ(商品詳細以外)
             try {
-                AppUtils.logTrace();
+                AppUtils.log();
                 new URL(url);
                 CartWebFragment.refreshPageAlt(this.fragment, "", url);
 
             } catch (MalformedURLException e) {
-                AppUtils.logTrace();
+                AppUtils.log();
                 e.getLocalizedMessage();
-                AppUtils.recordException(e);
+                AppUtils.logException(e);
             }
         } else if (PageType.ProductList.getType() == pageType) { // 商品リストページ
-            AppUtils.logTrace();
+            AppUtils.log();
             CartWebFragment.handleProductListPage(this.fragment);
         } else { // 商品リストページでも詳細系ページでもない場合(上記で処理されている以外のページ)
-            AppUtils.logTrace();
+            AppUtils.log();
             CartWebFragment.handleOtherPage(this.fragment);
         }
     }
@@ -110,7 +110,7 @@ public class CartWebViewClient extends WebViewClient {
                 return true;
             }
         } catch (URISyntaxException e) {
-            AppUtils.logTrace();
+            AppUtils.log();
             e.getLocalizedMessage();
         }
         if (strUrl.startsWith("tel:")) {
@@ -153,7 +153,7 @@ public class CartWebViewClient extends WebViewClient {
                 return true;
             }
         } catch (URISyntaxException e) {
-            AppUtils.logTrace();
+            AppUtils.log();
             e.getLocalizedMessage();
         }
         return super.shouldOverrideUrlLoading(view, strUrl);
@@ -184,7 +184,7 @@ public class CartWebViewClient extends WebViewClient {
                 return true;
             }
         } catch (URISyntaxException e) {
-            AppUtils.logTrace();
+            AppUtils.log();
             e.getLocalizedMessage();
         }
         if (url.startsWith("tel:")) {
@@ -226,7 +226,7 @@ public class CartWebViewClient extends WebViewClient {
                 return true;
             }
         } catch (URISyntaxException e) {
-            AppUtils.logTrace();
+            AppUtils.log();
             e.getLocalizedMessage();
         }
         return super.shouldOverrideUrlLoading(view, url);

@@ -1,8 +1,8 @@
 package app.web.client;
 
+import app.util.AppUtils;
 import app.api.request.ResponseCallback;
 import app.autologin.AutoLoginRequest;
-import app.common.AppUtils;
 import app.prefs.PrefsHelper;
 
 import net.velnebex.passport.android.common.MujiApplication;
@@ -26,21 +26,21 @@ public class MultipleChoiceLoginCallback implements ResponseCallback {
 
     @Override
     public void onErrorCode(int errorCode) {
-        AppUtils.logTrace();
+        AppUtils.log();
         MultipleChoiceProductWebFragment fragment = this.fragment;
         fragment.webView.loadUrl(fragment.getProductUrl());
     }
 
     @Override
     public void onFailure(String error) {
-        AppUtils.logTrace();
+        AppUtils.log();
         MultipleChoiceProductWebFragment fragment = this.fragment;
         fragment.webView.loadUrl(fragment.getProductUrl());
     }
 
     @Override
     public void onSuccess(JSONObject output) {
-        AppUtils.logTrace();
+        AppUtils.log();
         String url = urlBuilder.getLoginUrl(output);
         this.fragment.webView.loadUrl(url);
         loginPrefs.putStringPref(MujiApplication.appContext, "last_date_auto_login", loginId);

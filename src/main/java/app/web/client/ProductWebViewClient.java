@@ -1,5 +1,6 @@
 package app.web.client;
 
+import app.util.AppUtils;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -14,7 +15,6 @@ import app.text.link.WebViewUtils;
 import app.util.BuildFlavor;
 import app.webview.PageType;
 
-import core.common.util.AppUtils;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -74,7 +74,7 @@ public class ProductWebViewClient extends WebViewClient {
         fragment.startActivity(tabDial);
       }
       return true;
-    } else if (AppUtils.isIntentUrl(urlString)) {
+    } else if (AppUtils.isExternalUrl(urlString)) {
       Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlString));
       if (intent.resolveActivity(fragment.getActivity()
           .getPackageManager())
@@ -95,7 +95,7 @@ public class ProductWebViewClient extends WebViewClient {
           == null) {
         // ブラウザで開くビューアにする
         String viewerUrl =
-            AppUtils.toViewerUrl(fragment.getString(R.string.third_party_web_url_pdf_viewer,
+            AppUtils.buildUrl(fragment.getString(R.string.third_party_web_url_pdf_viewer,
                 urlString), null);
         intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.parse(viewerUrl), "text/html");
@@ -146,7 +146,7 @@ public class ProductWebViewClient extends WebViewClient {
         fragment.startActivity(tabDial);
       }
       return true;
-    } else if (AppUtils.isIntentUrl(urlString)) {
+    } else if (AppUtils.isExternalUrl(urlString)) {
       Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlString));
       if (intent.resolveActivity(fragment.getActivity()
           .getPackageManager())
@@ -167,7 +167,7 @@ public class ProductWebViewClient extends WebViewClient {
           == null) {
         // ブラウザで開くビューアにする
         String viewerUrl =
-            AppUtils.toViewerUrl(fragment.getString(R.string.third_party_web_url_pdf_viewer,
+            AppUtils.buildUrl(fragment.getString(R.string.third_party_web_url_pdf_viewer,
                 urlString), null);
         intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.parse(viewerUrl), "text/html");

@@ -1,5 +1,6 @@
 package net.velnebex.passport.android;
 
+import app.util.AppUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -11,7 +12,6 @@ import android.webkit.CookieManager;
 import android.webkit.WebStorage;
 import android.widget.ProgressBar;
 
-import app.common.util.AppUtils;
 
 import app.api.request.AccountApi;
 import app.api.request.CheckMemberRequest;
@@ -87,7 +87,7 @@ public class AccountDeleteActivity extends c.b.k.e_2 {
     public ResponseCallback socialCheckCallback = new ResponseCallback() {
         @Override
         public void onSuccess(JSONObject response) {
-            AppUtils.trace();
+            AppUtils.log();
             SnsLinkApi unlink;
             // Facebook is detected from the id itself, so both null and "" count as not linked.
             boolean socialLink = accountInfo.facebookId != null && accountInfo.facebookId.length() > 0;
@@ -127,7 +127,7 @@ public class AccountDeleteActivity extends c.b.k.e_2 {
 
         @Override
         public void onErrorCode(int errorCode) {
-            AppUtils.trace();
+            AppUtils.log();
             // Nothing has been unlinked when the first check fails, so this finishes directly
             // without refreshing account info. The launching intent is returned with "apiError"
             // added, so the caller also gets its own extras back.
@@ -138,7 +138,7 @@ public class AccountDeleteActivity extends c.b.k.e_2 {
         }
         @Override
         public void onFailure(String errorMessage) {
-            AppUtils.trace();
+            AppUtils.log();
             final Intent intent = getIntent();
             intent.putExtra("apiError", "deleteMemberCheckMS1");
             setResult(999, intent);
@@ -148,7 +148,7 @@ public class AccountDeleteActivity extends c.b.k.e_2 {
     public ResponseCallback facebookUnlinkCallback = new ResponseCallback() {
         @Override
         public void onSuccess(JSONObject response) {
-            AppUtils.trace();
+            AppUtils.log();
             SnsLinkApi unlink;
             if (accountInfo.hasTwitterId()) {
                 unlink = new SnsLinkApi(getApplicationContext());
@@ -174,7 +174,7 @@ public class AccountDeleteActivity extends c.b.k.e_2 {
 
         @Override
         public void onErrorCode(int errorCode) {
-            AppUtils.trace();
+            AppUtils.log();
             // Some providers may already be unlinked at this point. Account info is refetched,
             // then finishCallback closes the activity with the stored code.
             resultCode = errorCode;
@@ -183,7 +183,7 @@ public class AccountDeleteActivity extends c.b.k.e_2 {
         }
         @Override
         public void onFailure(String errorMessage) {
-            AppUtils.trace();
+            AppUtils.log();
             resultCode = 999;
             apiErrorName = "other";
             sessionManager.fetchAccountInfo(finishCallback, false);
@@ -192,7 +192,7 @@ public class AccountDeleteActivity extends c.b.k.e_2 {
     public ResponseCallback twitterUnlinkCallback = new ResponseCallback() {
         @Override
         public void onSuccess(JSONObject response) {
-            AppUtils.trace();
+            AppUtils.log();
             SnsLinkApi unlink;
             if (accountInfo.hasAppleId()) {
                 unlink = new SnsLinkApi(getApplicationContext());
@@ -211,14 +211,14 @@ public class AccountDeleteActivity extends c.b.k.e_2 {
 
         @Override
         public void onErrorCode(int errorCode) {
-            AppUtils.trace();
+            AppUtils.log();
             resultCode = errorCode;
             apiErrorName = "other";
             sessionManager.fetchAccountInfo(finishCallback, false);
         }
         @Override
         public void onFailure(String errorMessage) {
-            AppUtils.trace();
+            AppUtils.log();
             resultCode = 999;
             apiErrorName = "other";
             sessionManager.fetchAccountInfo(finishCallback, false);
@@ -227,7 +227,7 @@ public class AccountDeleteActivity extends c.b.k.e_2 {
     public ResponseCallback appleUnlinkCallback = new ResponseCallback() {
         @Override
         public void onSuccess(JSONObject response) {
-            AppUtils.trace();
+            AppUtils.log();
             SnsLinkApi unlink;
             if (accountInfo.hasGoogleId()) {
                 unlink = new SnsLinkApi(getApplicationContext());
@@ -241,14 +241,14 @@ public class AccountDeleteActivity extends c.b.k.e_2 {
 
         @Override
         public void onErrorCode(int errorCode) {
-            AppUtils.trace();
+            AppUtils.log();
             resultCode = errorCode;
             apiErrorName = "other";
             sessionManager.fetchAccountInfo(finishCallback, false);
         }
         @Override
         public void onFailure(String errorMessage) {
-            AppUtils.trace();
+            AppUtils.log();
             resultCode = 999;
             apiErrorName = "other";
             sessionManager.fetchAccountInfo(finishCallback, false);
@@ -257,7 +257,7 @@ public class AccountDeleteActivity extends c.b.k.e_2 {
     public ResponseCallback googleUnlinkCallback = new ResponseCallback() {
         @Override
         public void onSuccess(JSONObject response) {
-            AppUtils.trace();
+            AppUtils.log();
             CheckMemberRequest deleteCheck = new CheckMemberRequest(getApplicationContext());
             accountInfo.getMemberId();
             deleteCheck.requestCheckMember(deleteCheckCallback);
@@ -265,14 +265,14 @@ public class AccountDeleteActivity extends c.b.k.e_2 {
 
         @Override
         public void onErrorCode(int errorCode) {
-            AppUtils.trace();
+            AppUtils.log();
             resultCode = errorCode;
             apiErrorName = "other";
             sessionManager.fetchAccountInfo(finishCallback, false);
         }
         @Override
         public void onFailure(String errorMessage) {
-            AppUtils.trace();
+            AppUtils.log();
             resultCode = 999;
             apiErrorName = "other";
             sessionManager.fetchAccountInfo(finishCallback, false);
@@ -282,7 +282,7 @@ public class AccountDeleteActivity extends c.b.k.e_2 {
     public ResponseCallback deleteCheckCallback = new ResponseCallback() {
         @Override
         public void onSuccess(JSONObject response) {
-            AppUtils.trace();
+            AppUtils.log();
             // This sets the same persisted flag as the no-link path, so the flag is always set
             // before the delete request.
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
@@ -294,7 +294,7 @@ public class AccountDeleteActivity extends c.b.k.e_2 {
 
         @Override
         public void onErrorCode(int errorCode) {
-            AppUtils.trace();
+            AppUtils.log();
             resultCode = errorCode;
             // "MS2" tells the caller the failure came from the second check, after unlinking, not
             // the first.
@@ -303,7 +303,7 @@ public class AccountDeleteActivity extends c.b.k.e_2 {
         }
         @Override
         public void onFailure(String errorMessage) {
-            AppUtils.trace();
+            AppUtils.log();
             resultCode = 999;
             apiErrorName = "deleteMemberCheckMS2";
             sessionManager.fetchAccountInfo(finishCallback, false);
@@ -313,7 +313,7 @@ public class AccountDeleteActivity extends c.b.k.e_2 {
     public ResponseCallback deleteMemberCallback = new ResponseCallback() {
         @Override
         public void onSuccess(JSONObject response) {
-            AppUtils.trace();
+            AppUtils.log();
             try {
                 Context context;
                 FileCache.CacheType type;
@@ -340,7 +340,7 @@ public class AccountDeleteActivity extends c.b.k.e_2 {
                 WebStorage.getInstance().deleteAllData();
 
                 // キャッシュ
-                AppUtils.trace();
+                AppUtils.log();
                 context = getApplicationContext();
                 type = FileCache.CacheType.API;
                 dir = (type.equals(FileCache.CacheType.BARCODE)
@@ -349,12 +349,12 @@ public class AccountDeleteActivity extends c.b.k.e_2 {
                     ? new File(context.getFilesDir(), type.toString())
                     : new File(context.getCacheDir(), type.toString());
                 dir.getPath();
-                AppUtils.trace();
+                AppUtils.log();
                 // list() returns null when the path is missing or not a directory, so it is
                 // checked before iterating.
                 if (dir.list() != null) {
                     for (String cacheName : Objects.requireNonNull(dir.list())) {
-                        AppUtils.trace();
+                        AppUtils.log();
                     }
                 }
                 context = getApplicationContext();
@@ -365,10 +365,10 @@ public class AccountDeleteActivity extends c.b.k.e_2 {
                     ? new File(context.getFilesDir(), type.toString())
                     : new File(context.getCacheDir(), type.toString());
                 dir.getPath();
-                AppUtils.trace();
+                AppUtils.log();
                 if (dir.list() != null) {
                     for (String cacheName : Objects.requireNonNull(dir.list())) {
-                        AppUtils.trace();
+                        AppUtils.log();
                     }
                 }
                 context = getApplicationContext();
@@ -379,45 +379,45 @@ public class AccountDeleteActivity extends c.b.k.e_2 {
                     ? new File(context.getFilesDir(), type.toString())
                     : new File(context.getCacheDir(), type.toString());
                 dir.getPath();
-                AppUtils.trace();
+                AppUtils.log();
                 if (dir.list() != null) {
                     for (String cacheName : Objects.requireNonNull(dir.list())) {
-                        AppUtils.trace();
+                        AppUtils.log();
                     }
                 }
 
                 FileCache.clearAll(getApplicationContext(), true); // 全削除
 
-                AppUtils.trace();
+                AppUtils.log();
                 // These paths are built directly but follow the rule above: API and IMAGE under
                 // the cache dir, BARCODE under the files dir. context still holds the application
                 // context.
                 dir = new File(context.getCacheDir(), FileCache.CacheType.API.toString());
                 dir.getPath();
-                AppUtils.trace();
+                AppUtils.log();
                 if (dir.list() != null) {
                     for (String cacheName : Objects.requireNonNull(dir.list())) {
-                        AppUtils.trace();
+                        AppUtils.log();
                     }
                 }
                 dir = new File(context.getFilesDir(), FileCache.CacheType.BARCODE.toString());
                 dir.getPath();
-                AppUtils.trace();
+                AppUtils.log();
                 if (dir.list() != null) {
                     for (String cacheName : Objects.requireNonNull(dir.list())) {
-                        AppUtils.trace();
+                        AppUtils.log();
                     }
                 }
                 dir = new File(context.getCacheDir(), FileCache.CacheType.IMAGE.toString());
                 dir.getPath();
-                AppUtils.trace();
+                AppUtils.log();
                 if (dir.list() != null) {
                     for (String cacheName : Objects.requireNonNull(dir.list())) {
-                        AppUtils.trace();
+                        AppUtils.log();
                     }
                 }
 
-                AppUtils.trace();
+                AppUtils.log();
                 MujiApplication app = MujiApplication.instance;
                 // Local state is reset before RESULT_OK, so the caller sees success only after it
                 // is wiped.
@@ -429,14 +429,14 @@ public class AccountDeleteActivity extends c.b.k.e_2 {
                 finish();
 
             } catch (Exception ex) {
-                AppUtils.trace();
+                AppUtils.log();
                 ex.getLocalizedMessage();
             }
         }
 
         @Override
         public void onErrorCode(int errorCode) {
-            AppUtils.trace();
+            AppUtils.log();
             resultCode = errorCode;
             apiErrorName = "deleteMemberAPMS";
             // The server rejected the delete itself; "deleteMemberAPMS" is reported after the
@@ -445,7 +445,7 @@ public class AccountDeleteActivity extends c.b.k.e_2 {
         }
         @Override
         public void onFailure(String errorMessage) {
-            AppUtils.trace();
+            AppUtils.log();
             resultCode = 999;
             apiErrorName = "deleteMemberAPMS";
             sessionManager.fetchAccountInfo(finishCallback, false);
@@ -459,7 +459,7 @@ public class AccountDeleteActivity extends c.b.k.e_2 {
     public ResponseCallback finishCallback = new ResponseCallback() {
         @Override
         public void onSuccess(JSONObject response) {
-            AppUtils.trace();
+            AppUtils.log();
             final Intent intent = getIntent();
             intent.putExtra("apiError", apiErrorName);
             setResult(resultCode, intent);
@@ -468,7 +468,7 @@ public class AccountDeleteActivity extends c.b.k.e_2 {
 
         @Override
         public void onErrorCode(int errorCode) {
-            AppUtils.trace();
+            AppUtils.log();
             final Intent intent = getIntent();
             intent.putExtra("apiError", apiErrorName);
             setResult(resultCode, intent);
@@ -476,7 +476,7 @@ public class AccountDeleteActivity extends c.b.k.e_2 {
         }
         @Override
         public void onFailure(String errorMessage) {
-            AppUtils.trace();
+            AppUtils.log();
             final Intent intent = getIntent();
             intent.putExtra("apiError", apiErrorName);
             setResult(resultCode, intent);

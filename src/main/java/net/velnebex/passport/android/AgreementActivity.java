@@ -1,5 +1,6 @@
 package net.velnebex.passport.android;
 
+import app.util.AppUtils;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -49,7 +50,6 @@ import app.util.ResourceHelper;
 import app.util.TrackingHelper;
 import app.text.link.WebViewUtils;
 
-import support.common.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -127,7 +127,7 @@ public class AgreementActivity extends BaseActivity implements AlertDialogFragme
     public PagedListLoader.ListListener generalListCallback = new PagedListLoader.ListListener() {
         @Override
         public void onError(int errorCode) {
-            AppUtils.trace();
+            AppUtils.log();
             // The dialog cannot be cancelled, so reloading is the only way on; reload repeats both
             // the page load and this request.
             AlertDialog.Builder dialog = new AlertDialog.Builder(AgreementActivity.this);
@@ -148,7 +148,7 @@ public class AgreementActivity extends BaseActivity implements AlertDialogFragme
 
         @Override
         public void onFailure(PagedListLoader<?> request) {
-            AppUtils.trace();
+            AppUtils.log();
             AlertDialog.Builder dialog = new AlertDialog.Builder(AgreementActivity.this);
             dialog.setTitle(R.string.network_error)
                     .setMessage(R.string.network_error_description)
@@ -167,7 +167,7 @@ public class AgreementActivity extends BaseActivity implements AlertDialogFragme
 
         @Override
         public void onSuccess(JSONObject result) {
-            AppUtils.trace();
+            AppUtils.log();
             // Any missing level (list, item or check items) falls back to the layout without a
             // checklist.
             GeneralList list = generalRequest.findTermsOfUseList();
@@ -208,7 +208,7 @@ public class AgreementActivity extends BaseActivity implements AlertDialogFragme
     public PagedListLoader.ListListener registerCallback = new PagedListLoader.ListListener() {
         @Override
         public void onError(int errorCode) {
-            AppUtils.trace();
+            AppUtils.log();
             setLoading(AgreementActivity.this, false);
             // Every error path re-enables the agree button, which the click handler disabled, so
             // the user can try again.
@@ -223,7 +223,7 @@ public class AgreementActivity extends BaseActivity implements AlertDialogFragme
 
         @Override
         public void onFailure(PagedListLoader<?> request) {
-            AppUtils.trace();
+            AppUtils.log();
             setLoading(AgreementActivity.this, false);
             agreeButton.setEnabled(true);
             AlertDialogFragment d = AlertDialogFragment.createWithTargetMessage(
@@ -234,11 +234,11 @@ public class AgreementActivity extends BaseActivity implements AlertDialogFragme
 
         @Override
         public void onSuccess(JSONObject result) {
-            AppUtils.trace();
+            AppUtils.log();
             registrar = new AccountApi(AgreementActivity.this);
 
             // デバイストークン取得、設定処理後、registAccount
-            String registUrl = AppUtils.joinUrl(registrar.context.getString(R.string.url_corporate_domain),
+            String registUrl = AppUtils.buildUrl(registrar.context.getString(R.string.url_corporate_domain),
                     registrar.context.getString(R.string.api_regist_account_app));
             RequestParams params = new ParamsBuilder(registrar.context).build();
             // The preference key is read exactly as spelled here, so it must match the key the
@@ -246,7 +246,7 @@ public class AgreementActivity extends BaseActivity implements AlertDialogFragme
             String storedToken = PreferenceManager.getDefaultSharedPreferences(ParamsBuilder.context)
                     .getString("deviceTolen", "");
             String deviceToken = storedToken == null || storedToken.equals("") ? "" : storedToken;
-            params.params.put("deviceToken", deviceToken);
+            params.map.put("deviceToken", deviceToken);
             // Only log whether a token is present, never the token itself
             AppUtils.log("registAccount deviceToken:" + (deviceToken.isEmpty() ? "" : "****"));
             // The advertising ID is fetched before registration; RegistAccountCallback sends the
@@ -259,7 +259,7 @@ public class AgreementActivity extends BaseActivity implements AlertDialogFragme
     public ResponseCallback barcodeCallback = new ResponseCallback() {
         @Override
         public void onErrorCode(int errorCode) {
-            AppUtils.trace();
+            AppUtils.log();
             setLoading(AgreementActivity.this, false);
             agreeButton.setEnabled(true);
             AlertDialogFragment d = AlertDialogFragment.createWithTargetMessage(
@@ -270,7 +270,7 @@ public class AgreementActivity extends BaseActivity implements AlertDialogFragme
 
         @Override
         public void onFailure(String errorCode) {
-            AppUtils.trace();
+            AppUtils.log();
             setLoading(AgreementActivity.this, false);
             agreeButton.setEnabled(true);
             AlertDialogFragment d = AlertDialogFragment.createWithTargetMessage(
@@ -283,7 +283,7 @@ public class AgreementActivity extends BaseActivity implements AlertDialogFragme
         // getString throws, the earlier writes stay committed and nothing after it runs.
         @Override
         public void onSuccess(JSONObject result) {
-            AppUtils.trace();
+            AppUtils.log();
             try {
                 SharedPreferences.Editor barcodeEditor = PreferenceManager.getDefaultSharedPreferences(AgreementActivity.this).edit();
                 barcodeEditor.putString("barcodeNo", result.getString("barcodeNo"));
@@ -300,7 +300,7 @@ public class AgreementActivity extends BaseActivity implements AlertDialogFragme
                 // store following.
                 registrar.fetchAccountInfo(storeFollowCallback, false);
             } catch (Exception e) {
-                AppUtils.trace();
+                AppUtils.log();
                 e.getLocalizedMessage();
             }
         }
@@ -308,7 +308,7 @@ public class AgreementActivity extends BaseActivity implements AlertDialogFragme
     public ResponseCallback storeFollowCallback = new ResponseCallback() {
         @Override
         public void onErrorCode(int errorCode) {
-            AppUtils.trace();
+            AppUtils.log();
             setLoading(AgreementActivity.this, false);
             agreeButton.setEnabled(true);
             AlertDialogFragment d = AlertDialogFragment.createWithTargetMessage(
@@ -319,7 +319,7 @@ public class AgreementActivity extends BaseActivity implements AlertDialogFragme
 
         @Override
         public void onFailure(String errorCode) {
-            AppUtils.trace();
+            AppUtils.log();
             setLoading(AgreementActivity.this, false);
             agreeButton.setEnabled(true);
             AlertDialogFragment d = AlertDialogFragment.createWithTargetMessage(
@@ -330,7 +330,7 @@ public class AgreementActivity extends BaseActivity implements AlertDialogFragme
 
         @Override
         public void onSuccess(JSONObject result) {
-            AppUtils.trace();
+            AppUtils.log();
             // 同期
             Context con = getApplicationContext();
             TrackingHelper helper = new TrackingHelper(con);
@@ -374,7 +374,7 @@ public class AgreementActivity extends BaseActivity implements AlertDialogFragme
     public PagedListLoader.ListListener agreeCallback = new PagedListLoader.ListListener() {
         @Override
         public void onError(int errorCode) {
-            AppUtils.trace();
+            AppUtils.log();
             setLoading(AgreementActivity.this, false);
             agreeButton.setEnabled(true);
             AlertDialogFragment d = AlertDialogFragment.createWithTargetMessage(
@@ -385,7 +385,7 @@ public class AgreementActivity extends BaseActivity implements AlertDialogFragme
 
         @Override
         public void onFailure(PagedListLoader<?> request) {
-            AppUtils.trace();
+            AppUtils.log();
             setLoading(AgreementActivity.this, false);
             agreeButton.setEnabled(true);
             AlertDialogFragment d = AlertDialogFragment.createWithTargetMessage(
@@ -396,7 +396,7 @@ public class AgreementActivity extends BaseActivity implements AlertDialogFragme
 
         @Override
         public void onSuccess(JSONObject result) {
-            AppUtils.trace();
+            AppUtils.log();
             setLoading(AgreementActivity.this, false);
 
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(AgreementActivity.this).edit();

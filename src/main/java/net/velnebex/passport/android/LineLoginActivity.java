@@ -1,5 +1,6 @@
 package net.velnebex.passport.android;
 
+import app.util.AppUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -26,7 +27,6 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import common.util.helper.AppUtils;
 import app.client.core.base.BaseActivity;
 import net.velnebex.passport.android.my.R;
 
@@ -84,7 +84,7 @@ public class LineLoginActivity extends BaseActivity {
                 Intent loginIntent = LineAuthenticationActivity.a(context, config, scopes);
                 startActivityForResult(loginIntent, requestCode);
             } catch (Exception e) {
-                AppUtils.debugLog();
+                AppUtils.log();
                 e.getLocalizedMessage();
             }
         }
@@ -142,7 +142,7 @@ public class LineLoginActivity extends BaseActivity {
                                 // Argument errors from building the call are reported through the
                                 // same failure path.
                                 error = e;
-                                AppUtils.debugLog();
+                                AppUtils.log();
                                 error.getLocalizedMessage();
                             }
                         }

@@ -1,5 +1,6 @@
 package net.velnebex.passport.android;
 
+import app.util.AppUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -79,7 +80,6 @@ import app.pinpoint.EndpointProfileBuilder;
 import app.pinpoint.PinpointContextProvider;
 import app.text.link.WebViewUtils;
 import app.base.common.core.view.fragment.FragmentHost;
-import app.support.util.AppUtils;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -251,7 +251,7 @@ public class MainActivity extends NetworkActivity
                     if (item.getItemId() == R.id.my_shop_fragment) {
                         // Selecting the tab already shown returns true without navigating.
                         if (!MainTab.MY_SHOP.equals(currentTab)) {
-                            AppUtils.logDebug();
+                            AppUtils.log();
                             // The switch runs 100 ms later on the main looper. currentTab is read
                             // when the runnable runs, not at tap time. The action id is picked by
                             // the tab being left, because each action is defined from one source
@@ -290,7 +290,7 @@ public class MainActivity extends NetworkActivity
 
                     if (item.getItemId() == R.id.shopping_fragment) {
                         if (!MainTab.SHOPPING.equals(currentTab)) {
-                            AppUtils.logDebug();
+                            AppUtils.log();
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -321,7 +321,7 @@ public class MainActivity extends NetworkActivity
 
                     if (item.getItemId() == R.id.favorite_fragment) {
                         if (!MainTab.FAVORITE.equals(currentTab)) {
-                            AppUtils.logDebug();
+                            AppUtils.log();
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -363,7 +363,7 @@ public class MainActivity extends NetworkActivity
 
                     if (item.getItemId() == R.id.membership_card_fragment) {
                         if (!MainTab.MEMBERSHIP_CARD.equals(currentTab)) {
-                            AppUtils.logDebug();
+                            AppUtils.log();
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -538,28 +538,28 @@ public class MainActivity extends NetworkActivity
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        AppUtils.logDebug();
+        AppUtils.log();
         // Every branch tests resultCode, not requestCode. The values 210 and 410 equal
         // REQUEST_CODE_CARD_REFRESH and REQUEST_CODE_PUSH_RESET. Results 1 and 4 return early and
         // skip super.onActivityResult; all other results reach it.
         if (resultCode == RESULT_CANCELED) {
-            AppUtils.logDebug();
+            AppUtils.log();
         } else {
             if (resultCode == ItemSetResult.SET.getResult()) {
-                AppUtils.logDebug();
+                AppUtils.log();
                 updateVoiceUi(currentTab);
                 return;
             }
             if (resultCode == ItemSetResult.UN_SET.getResult()) {
-                AppUtils.logDebug();
+                AppUtils.log();
                 return;
             }
             if (resultCode == ItemClickResult.CLICK.getResult()) {
-                AppUtils.logDebug();
+                AppUtils.log();
                 // This is the same 100 ms tab switch as the bottom bar uses. It also ticks the
                 // FAVORITE item itself, since no menu tap selected it.
                 if (!MainTab.FAVORITE.equals(currentTab)) {
-                    AppUtils.logDebug();
+                    AppUtils.log();
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -601,19 +601,19 @@ public class MainActivity extends NetworkActivity
                 return;
             }
             if (resultCode == 210) {
-                AppUtils.logDebug();
+                AppUtils.log();
                 Fragment navhostFragment = getSupportFragmentManager()
                         .findFragmentById(R.id.nav_host_fragment);
                 Fragment f =
                         ((NavHostFragment) navhostFragment).getChildFragmentManager()
                                 .findFragmentById(R.id.nav_host_fragment);
                 if (f instanceof MembershipCardFragment) {
-                    AppUtils.logDebug();
+                    AppUtils.log();
                     MembershipCardFragment fragment = (MembershipCardFragment) f;
                     fragment.refresh();
                 }
             } else if (resultCode == 410) {
-                AppUtils.logDebug();
+                AppUtils.log();
                 SharedPreferences pref =
                         PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                 // Removing both keys forces the next loadPushSettings to fetch from the server.
@@ -634,7 +634,7 @@ public class MainActivity extends NetworkActivity
                 int deletedResultCode = AccountDeleteFragment.deletedResultCode;
                 if (resultCode == 903) {
                     // アカウント削除が成功した場合
-                    AppUtils.logDebug();
+                    AppUtils.log();
                     finish();
                     Intent intent =
                             new Intent(getApplicationContext(), IntroductionActivity.class);
@@ -642,7 +642,7 @@ public class MainActivity extends NetworkActivity
                     startActivity(intent);
                 }
             } else {
-                AppUtils.logDebug();
+                AppUtils.log();
                 this.navigateToMembershipCard();
             }
         }
@@ -687,7 +687,7 @@ public class MainActivity extends NetworkActivity
                 return;
             }
         }
-        AppUtils.logDebug();
+        AppUtils.log();
         //端末のバックキーを押すと、現在のFragmentをPopしない。Activityをfinishにするだけ。
         finish();
     }
@@ -742,7 +742,7 @@ public class MainActivity extends NetworkActivity
         if (!((MujiApplication) getApplication()).versionUpRequired) {
             if (getIntent().hasExtra("target")) {
                 String target = getIntent().getStringExtra("target");
-                AppUtils.logInfo("[MainActivity]MainActivity. Transition ID:" + target);
+                AppUtils.log("[MainActivity]MainActivity. Transition ID:" + target);
                 // The full target also reaches the side menu, because arg becomes
                 // SideMenuFragment's arguments below.
                 arg.putString("target", target);
@@ -792,7 +792,7 @@ public class MainActivity extends NetworkActivity
         // tab holds the static currentTab, which no shown code sets before this point in onCreate.
         // While it is null or not SHOPPING, the mic button starts hidden.
         if (isVoiceUi && MainTab.SHOPPING.equals(tab)) {
-            AppUtils.logDebug();
+            AppUtils.log();
             //一回アニメ表示
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(
                     getApplicationContext()).edit();
@@ -910,9 +910,9 @@ public class MainActivity extends NetworkActivity
             pinpointConfig = new PinpointConfiguration(context,
                     AWSMobileClient.getInstance(), config);
             pinpointConfig.i = new PinpointContextProvider(getApplicationContext());
-            AppUtils.beforePinpointInit(getApplicationContext());
+            AppUtils.traceStart(getApplicationContext());
             pinpointManager = new PinpointManager(pinpointConfig);
-            AppUtils.afterPinpointInit(getApplicationContext());
+            AppUtils.traceEnd(getApplicationContext());
             FirebaseMessaging
                     .getInstance().getToken().addOnCompleteListener(new FirebaseTokenListener(this));
         }
@@ -1065,7 +1065,7 @@ public class MainActivity extends NetworkActivity
 
             final int schemeJdCode = schemeType;
             final String schemeStrCode = schemeCode;
-            AppUtils.logDebug();
+            AppUtils.log();
 
             /* バージョンアップへ誘導する為のチェック */
             if (((MujiApplication) this.getApplication()).versionUpRequired) {
@@ -1200,7 +1200,7 @@ public class MainActivity extends NetworkActivity
         try {
             ProviderInstaller.installIfNeeded(MainActivity.this);
         } catch (Exception e) {
-            AppUtils.logDebug();
+            AppUtils.log();
             e.getLocalizedMessage();
         }
 
@@ -1261,7 +1261,7 @@ public class MainActivity extends NetworkActivity
             }
         } else {
             getApplicationContext().getString(R.string.network_error);
-            AppUtils.logDebug();
+            AppUtils.log();
         }
     }
 
@@ -1269,7 +1269,7 @@ public class MainActivity extends NetworkActivity
         // Does nothing when already on the card tab. Otherwise, after 100 ms it picks the action
         // by the tab being left and ticks the card item.
         if (!MainTab.MEMBERSHIP_CARD.equals(currentTab)) {
-            AppUtils.logDebug();
+            AppUtils.log();
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -1375,7 +1375,7 @@ public class MainActivity extends NetworkActivity
 
         @Override
         public void onSuccess(JSONObject response) {
-            AppUtils.logDebug();
+            AppUtils.log();
 
             // Both preferences are written before the ids are set and synced, so the next
             // loadPushSettings can skip the request.
@@ -1398,7 +1398,7 @@ public class MainActivity extends NetworkActivity
 
         @Override
         public void onFailure(String errorMessage) {
-            AppUtils.logDebug();
+            AppUtils.log();
             // On failure both ids become "0", so the profile is built with both flags true.
             // Nothing is saved, so the next load asks the server again.
             MainActivity.this.remindPushId = "0";
@@ -1408,7 +1408,7 @@ public class MainActivity extends NetworkActivity
 
         @Override
         public void onErrorCode(int code) {
-            AppUtils.logDebug();
+            AppUtils.log();
             MainActivity.this.remindPushId = "0";
             MainActivity.this.campaignPushId = "0";
             syncPushSettings();
@@ -1471,21 +1471,21 @@ public class MainActivity extends NetworkActivity
 
         @Override
         public void onGiftsLoaded(List<Gift> pendingGifts) {
-            AppUtils.logDebug();
+            AppUtils.log();
             MainActivity.this.campaignList = pendingGifts;
             MainActivity.loadPushSettings(MainActivity.this);
         }
 
         @Override
         public void onFailed(String errorMessage) {
-            AppUtils.logDebug();
+            AppUtils.log();
             MainActivity.this.campaignList = null;
             MainActivity.loadPushSettings(MainActivity.this);
         }
 
         @Override
         public void onFailedWithErrorCode(int errorCode) {
-            AppUtils.logDebug();
+            AppUtils.log();
             MainActivity.this.campaignList = null;
             MainActivity.loadPushSettings(MainActivity.this);
         }
@@ -1496,7 +1496,7 @@ public class MainActivity extends NetworkActivity
 
         @Override
         public void onSuccess(JSONObject response) {
-            AppUtils.logDebug();
+            AppUtils.log();
             try {
                 // "resultCode" takes precedence over "result", and neither present gives 0. A
                 // non-integer value throws JSONException, which is logged and still reaches the
@@ -1532,7 +1532,7 @@ public class MainActivity extends NetworkActivity
                     startActivity(intent);
                 }
             } catch (JSONException e) {
-                AppUtils.logDebug();
+                AppUtils.log();
                 e.getLocalizedMessage();
             }
             // loading is reset on success, failure and error alike.
@@ -1541,13 +1541,13 @@ public class MainActivity extends NetworkActivity
 
         @Override
         public void onFailure(PagedListLoader<?> loader) {
-            AppUtils.logDebug();
+            AppUtils.log();
             MainActivity.this.loading = false;
         }
 
         @Override
         public void onError(int errorCode) {
-            AppUtils.logDebug();
+            AppUtils.log();
             MainActivity.this.loading = false;
         }
     };

@@ -1,5 +1,6 @@
 package net.velnebex.passport.android;
 
+import app.util.AppUtils;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
@@ -10,7 +11,6 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
-import common.util.helper.AppUtils;
 
 import app.api.request.VersionCheckRequest;
 import app.client.core.base.SchemeCallback;
@@ -75,23 +75,23 @@ public class SchemeActivity extends Activity{
                         String shopIdString = data.getQueryParameter("shopCode");
                         // countryCode may be absent and is then passed as null.
                         String countryCode = data.getQueryParameter("countryCode");
-                            AppUtils.debugLog();
-                        AppUtils.debugLog();
+                            AppUtils.log();
+                        AppUtils.log();
                         intent.putExtra("scheme_shop_code", shopIdString);
                         intent.putExtra("countryCode", countryCode);
                     } else if (path.endsWith("productDetail") && !TextUtils.isEmpty(data.getQueryParameter("janCode"))) {
                         String productCode = data.getQueryParameter("janCode");
-                            AppUtils.debugLog();
+                            AppUtils.log();
                         intent.putExtra("scheme_jan_code", productCode);
                     } else if (path.endsWith("frommuji")) {
-                        AppUtils.debugLog();
+                        AppUtils.log();
                         // An empty string marks only that the link came through "frommuji".
                         intent.putExtra("scheme_from_muji", "");
                     } else {
-                        AppUtils.debugLog();
+                        AppUtils.log();
                     }
                 } else {
-                    AppUtils.debugLog();
+                    AppUtils.log();
                 }
             }
             activity.startActivity(intent);

@@ -1,5 +1,6 @@
 package net.velnebex.passport.android.common;
 
+import app.util.AppUtils;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -7,25 +8,16 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
+
 import com.adobe.marketing.mobile.Analytics;
-import com.adobe.marketing.mobile.Core;
 import com.adobe.marketing.mobile.Identity;
-import com.adobe.marketing.mobile.IdentityCore;
-import com.adobe.marketing.mobile.IdentityModuleDetails;
-import com.adobe.marketing.mobile.InvalidInitException;
-import com.adobe.marketing.mobile.LifecycleCore;
-import com.adobe.marketing.mobile.LifecycleModuleDetails;
-import com.adobe.marketing.mobile.Log;
+import com.adobe.marketing.mobile.Lifecycle;
 import com.adobe.marketing.mobile.LoggingMode;
 import com.adobe.marketing.mobile.MobileCore;
-import com.adobe.marketing.mobile.SignalCore;
-import com.adobe.marketing.mobile.SignalModuleDetails;
-import com.adobe.marketing.mobile.UserProfileCore;
-import com.adobe.marketing.mobile.UserprofileModuleDetails;
-
+import com.adobe.marketing.mobile.Signal;
+import com.adobe.marketing.mobile.UserProfile;
 import com.google.gson.Gson;
 
-import app.locale.AppUtils;
 import app.util.AdobeConfigurator;
 import app.util.BuildFlavor;
 import app.util.HttpClientHolder;
@@ -102,7 +94,7 @@ public class MujiApplication extends Application {
         boolean isApplyLocale = PreferenceManager.getDefaultSharedPreferences(base).getBoolean("LangSettingFlg", false);
         if (!isApplyLocale) {
             // save base Locale
-            Locale baseLocale = AppUtils.getCurrentLocale();
+            Locale baseLocale = AppUtils.getSystemLocale();
             LocaleEntity localeEntity = new LocaleEntity();
             localeEntity.country = baseLocale.getCountry();
             localeEntity.language = baseLocale.getLanguage();
@@ -116,7 +108,7 @@ public class MujiApplication extends Application {
             // commit() writes synchronously, so the record is on disk before the locale is applied
             // below.
             edit.commit();
-            AppUtils.resetLocale();
+            AppUtils.log();
         }
         // The base context is wrapped so that resources resolved through the Application use the
         // applied locale.
@@ -143,57 +135,25 @@ public class MujiApplication extends Application {
         // The SDK gets the Application before any extension below is created.
         MobileCore.setApplication(this);
         if (!"production".equals(BuildFlavor.PRODUCTION.getFlavor())) {
-            Log.b = LoggingMode.DEBUG;
+            MobileCore.setLogLevel(LoggingMode.DEBUG);
         }
 
-        // Each step throws InvalidInitException on a null core or a constructor failure. The catch
-        // below swallows it, so startup continues, later extensions are skipped, and the
-        // configurator is never installed.
+        // Each registration throws InvalidInitException when it fails. The catch below swallows
+        // it, so startup continues, later extensions are skipped, and the configurator is never
+        // installed.
         try {
             // Register Adobe extensions
-            Analytics.c();
-            Core coreForUserProfile = MobileCore.b();
-            if (coreForUserProfile == null) {
-                throw new InvalidInitException();
-            }
-            try {
-                new UserProfileCore(coreForUserProfile.b, new UserprofileModuleDetails());
-            } catch (Exception ex) {
-                throw new InvalidInitException();
-            }
-            Core coreForIdentity = MobileCore.b();
-            if (coreForIdentity == null) {
-                throw new InvalidInitException();
-            }
-            try {
-                Identity.a = new IdentityCore(coreForIdentity.b, new IdentityModuleDetails());
-            } catch (Exception ex) {
-                throw new InvalidInitException();
-            }
-            Core coreForLifecycle = MobileCore.b();
-            if (coreForLifecycle == null) {
-                throw new InvalidInitException();
-            }
-            try {
-                new LifecycleCore(coreForLifecycle.b, new LifecycleModuleDetails());
-            } catch (Exception ex) {
-                throw new InvalidInitException();
-            }
-            Core coreForSignal = MobileCore.b();
-            if (coreForSignal == null) {
-                throw new InvalidInitException();
-            }
-            try {
-                new SignalCore(coreForSignal.b, new SignalModuleDetails());
-            } catch (Exception ex) {
-                throw new InvalidInitException();
-            }
+            Analytics.registerExtension();
+            UserProfile.registerExtension();
+            Identity.registerExtension();
+            Lifecycle.registerExtension();
+            Signal.registerExtension();
 
             // Configuration is installed only after all four extensions registered without error.
-            MobileCore.f(new AdobeConfigurator(this));
+            MobileCore.start(new AdobeConfigurator(this));
         } catch (Exception e) {
-            AppUtils.resetLocale();
-            AppUtils.resetLocale();
+            AppUtils.log();
+            AppUtils.log();
             e.getLocalizedMessage();
         }
         // The locale is reapplied to the application context whether or not the analytics setup

@@ -1,5 +1,6 @@
 package net.velnebex.passport.android.dialog;
 
+import app.util.AppUtils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
@@ -14,7 +15,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.common.util.AppUtils;
 
 import app.api.request.ResponseCallback;
 import app.api.request.AccountApi;
@@ -55,19 +55,19 @@ public class RestoreOnlyDialogFragment extends BaseDialogFragment implements Ale
 
         @Override
         public void onErrorCode(int errorCode) {
-            AppUtils.onApiResponse();
+            AppUtils.log();
             RestoreOnlyDialogFragment.showRestoreError(RestoreOnlyDialogFragment.this);
         }
 
         @Override
         public void onFailure(String reason) {
-            AppUtils.onApiResponse();
+            AppUtils.log();
             RestoreOnlyDialogFragment.showRestoreError(RestoreOnlyDialogFragment.this);
         }
 
         @Override
         public void onSuccess(JSONObject response) {
-            AppUtils.onApiResponse();
+            AppUtils.log();
             showRestoreSuccess(RestoreOnlyDialogFragment.this);
         }
     };

@@ -1,5 +1,6 @@
 package net.velnebex.passport.android.dialog;
 
+import app.util.AppUtils;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -10,7 +11,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import ext.core.util.AppUtils;
 
 import net.velnebex.passport.android.common.MujiApplication;
 import net.velnebex.passport.android.my.R;

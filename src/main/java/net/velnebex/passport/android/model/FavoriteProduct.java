@@ -1,9 +1,9 @@
 package net.velnebex.passport.android.model;
 
+import app.util.AppUtils;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import lib.common.util.AppUtils;
 
 import app.model.JsonModel;
 
@@ -62,7 +62,7 @@ public class FavoriteProduct extends JsonModel implements Parcelable {
             // The JSON string is written after all the fields, so it must be read after them too.
             json = new JSONObject(in.readString());
         } catch (JSONException e) {
-            AppUtils.logError();
+            AppUtils.log();
             e.getLocalizedMessage();
         }
     }

@@ -1,9 +1,9 @@
 package net.velnebex.passport.android.model;
 
+import app.util.AppUtils;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import lib.common.util.AppUtils;
 
 import app.model.JsonModel;
 
@@ -40,7 +40,7 @@ public class GeneralItem extends JsonModel implements Parcelable{
         try {
             json = new JSONObject(in.readString());
         } catch (JSONException e) {
-            AppUtils.logError();
+            AppUtils.log();
             e.getLocalizedMessage();
         }
     }

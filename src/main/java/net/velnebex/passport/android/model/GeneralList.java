@@ -1,9 +1,9 @@
 package net.velnebex.passport.android.model;
 
+import app.util.AppUtils;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import lib.common.util.AppUtils;
 
 import app.model.JsonModel;
 
@@ -32,7 +32,7 @@ public class GeneralList extends JsonModel implements Parcelable{
         try {
             json = new JSONObject(in.readString());
         } catch (JSONException e) {
-            AppUtils.logError();
+            AppUtils.log();
             e.getLocalizedMessage();
         }
     }
@@ -87,7 +87,7 @@ public class GeneralList extends JsonModel implements Parcelable{
      * Scans the whole list, so with duplicate codes the last match wins. Returns null when items
      * is null, empty, or has no mujipassport entry.
      */
-    public GeneralItem getPassportItem() {
+    public GeneralItem getMujiPassportItem() {
         GeneralItem passportItem = null;
         if(items != null && items.size() > 0) {
             for (GeneralItem item : items) {
@@ -100,7 +100,7 @@ public class GeneralList extends JsonModel implements Parcelable{
     }
 
     /**
-     * Same scan as getPassportItem but for mujipassportpay. The last match wins, and the result is
+     * Same scan as getMujiPassportItem but for mujipassportpay. The last match wins, and the result is
      * null when none matches.
      */
     public GeneralItem getVeldaVelItem() {

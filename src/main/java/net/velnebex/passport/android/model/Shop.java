@@ -1,11 +1,11 @@
 package net.velnebex.passport.android.model;
 
+import app.util.AppUtils;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import core.common.util.AppUtils;
 
 import app.model.JsonModel;
 
@@ -116,7 +116,7 @@ public class Shop extends JsonModel implements Parcelable {
             // still read from the parcel.
             json = new JSONObject(in.readString());
         } catch (JSONException e) {
-            AppUtils.debugLog();
+            AppUtils.log();
             e.getLocalizedMessage();
         }
         shopCode = in.readString();

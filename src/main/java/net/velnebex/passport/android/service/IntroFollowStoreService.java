@@ -1,9 +1,9 @@
 package net.velnebex.passport.android.service;
 
+import app.util.AppUtils;
 import android.app.IntentService;
 import android.content.Intent;
 
-import base.common.util.AppUtils;
 
 import app.api.request.FavoriteStoreListRequest;
 import app.api.request.ResponseCallback;

@@ -1,5 +1,6 @@
 package net.velnebex.passport.android.service;
 
+import app.util.AppUtils;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
@@ -25,9 +26,8 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import gen.support.shared.outline.RequestFactory;
+import support.request.RequestFactory;
 
-import base.common.util.AppUtils;
 
 import net.velnebex.passport.android.common.MujiApplication;
 
@@ -93,12 +93,12 @@ public class MujiFcmRegistrationIntentService extends IntentService {
 
                         pinpointConfig.i = new PinpointContextProvider(service.getApplicationContext());
 
-                        AppUtils.startTrace(service.getApplicationContext());
+                        AppUtils.traceStart(service.getApplicationContext());
 
                         service.pinpointManager =
                                 new PinpointManager(pinpointConfig);
 
-                        AppUtils.stopTrace(service.getApplicationContext());
+                        AppUtils.traceEnd(service.getApplicationContext());
                     }
                     PinpointManager pinpointManager = service.pinpointManager;
                     if (pinpointManager != null) {
@@ -169,7 +169,7 @@ public class MujiFcmRegistrationIntentService extends IntentService {
             if (deviceToken == null || deviceToken.equals("")) {
                 deviceToken = "";
             }
-            AppUtils.logInfo("updateAccount deviceToken:" + deviceToken);
+            AppUtils.log("updateAccount deviceToken:" + deviceToken);
 
             // adIdあり: TokenかAdidが一致しない場合にサーバーへ送信
             if (adId != null) {
@@ -177,17 +177,17 @@ public class MujiFcmRegistrationIntentService extends IntentService {
                 if (!deviceToken.equals(user.deviceToken) || !adId.equals(user.adid)) {
                     if (!deviceToken.equals(user.deviceToken)) {
                         // Tokenが一致しない場合
-                        RequestParams params = RequestFactory.newRequestParams(accountApi.appContext);
+                        RequestParams params = RequestFactory.createParams(accountApi.appContext);
 
-                        params.values.put("deviceToken", deviceToken);
+                        params.map.put("deviceToken", deviceToken);
 
                         // adID joins the full update only when it also changed; a token-only
                         // change sends deviceToken and appType alone.
                         if (!adId.equals(user.adid)) {
                             // adIDの一致しなかった場合
-                            params.values.put("adID", adId);
+                            params.map.put("adID", adId);
                         }
-                        params.values.put("appType", "2");
+                        params.map.put("appType", "2");
                         accountApi.postAccountUpdate(params, ignoringCallback);
                     } else {
 
@@ -201,10 +201,10 @@ public class MujiFcmRegistrationIntentService extends IntentService {
             } else { // adIdなし: Tokenが一致しない場合のみ送信
                 if (!deviceToken.equals(user.deviceToken)) {
                     // Tokenが一致せず
-                    RequestParams params = RequestFactory.newRequestParams(accountApi.appContext);
+                    RequestParams params = RequestFactory.createParams(accountApi.appContext);
 
-                    params.values.put("deviceToken", deviceToken);
-                    params.values.put("appType", "2");
+                    params.map.put("deviceToken", deviceToken);
+                    params.map.put("appType", "2");
 
                     accountApi.postAccountUpdate(params, ignoringCallback);
                 }

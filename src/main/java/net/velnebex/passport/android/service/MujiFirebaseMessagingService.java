@@ -1,5 +1,6 @@
 package net.velnebex.passport.android.service;
 
+import app.util.AppUtils;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -12,7 +13,6 @@ import c.k.e.p;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import base.common.util.AppUtils;
 
 import java.util.Date;
 import java.util.Map;

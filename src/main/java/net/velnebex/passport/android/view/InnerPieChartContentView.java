@@ -1,5 +1,6 @@
 package net.velnebex.passport.android.view;
 
+import app.util.AppUtils;
 import android.content.Context;
 import android.graphics.Point;
 import android.graphics.Typeface;
@@ -10,11 +11,9 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import app.core.shared.lib.util.DisplayUtils;
 
-import gen.support.shared.outline.RequestFactory;
+import support.request.RequestFactory;
 
-import base.common.util.AppUtils;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -151,7 +150,7 @@ public class InnerPieChartContentView extends FrameLayout {
         mileValue = mileValue.setScale(mileValueDigits, BigDecimal.ROUND_DOWN);
         String muji_mile = String.format(mileValueDigitFormat, mileValue);
         String tempMile = RequestFactory.concat(muji_mile, mileScale);
-        Point point = DisplayUtils.getDisplaySize(this.getContext());
+        Point point = AppUtils.getDisplaySize(this.getContext());
 
         float textSize;
         // The length includes the scale suffix. For example, "17.00M" is 6 characters and gets

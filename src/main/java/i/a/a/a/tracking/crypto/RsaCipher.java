@@ -1,5 +1,6 @@
 package i.a.a.a.tracking.crypto;
 
+import app.util.AppUtils;
 import android.text.TextUtils;
 import android.util.Base64;
 
@@ -12,7 +13,6 @@ import app.keystore.EncryptionPadding;
 import lib.keystore.cipher.Encryptor;
 import app.keystore.KeyStoreCipher;
 
-import shared.core.util.AppUtils;
 
 import java.io.IOException;
 import java.security.InvalidAlgorithmParameterException;
@@ -93,7 +93,7 @@ public class RsaCipher {
             return new String(realPlain.bytes);
 
         } catch (Exception e) {
-            AppUtils.debugLog();
+            AppUtils.log();
             e.getLocalizedMessage();
             return null;
         }
@@ -115,7 +115,7 @@ public class RsaCipher {
             return Base64.encodeToString(cipher.encrypt(bin).bytes, Base64.NO_WRAP);
 
         } catch (Exception e) {
-            AppUtils.debugLog();
+            AppUtils.log();
             e.getLocalizedMessage();
             return null;
         }

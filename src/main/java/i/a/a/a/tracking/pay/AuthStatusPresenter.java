@@ -1,5 +1,6 @@
 package i.a.a.a.tracking.pay;
 
+import app.util.AppUtils;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
@@ -9,7 +10,6 @@ import app.payment.AppContextRequest;
 import app.model.Account;
 import app.util.ResourceHelper;
 
-import shared.core.util.AppUtils;
 
 import net.velnebex.passport.android.my.R;
 
@@ -36,7 +36,7 @@ public class AuthStatusPresenter{
 
                 // 認証状態確認APIを実行
                 AppContextRequest request = new AppContextRequest(ResourceHelper.instance.context);
-                request.execute(AppUtils.joinUrl(
+                request.execute(AppUtils.buildUrl(
                         request.context.getString(R.string.url_corporate_domain),
                         request.context.getString(R.string.api_get_mail_address_auth_status)),
                         authStatusCallback,
@@ -49,13 +49,13 @@ public class AuthStatusPresenter{
 
         @Override
         public void onErrorCode(int code) {
-            AppUtils.debugLog();
+            AppUtils.log();
             view.showErrorCode(code);
         }
 
         @Override
         public void onFailure(String errorMsg) {
-            AppUtils.debugLog();
+            AppUtils.log();
             view.showError(errorMsg);
         }
     };
@@ -63,7 +63,7 @@ public class AuthStatusPresenter{
     public ResponseCallback authStatusCallback = new ResponseCallback() {
         @Override
         public void onSuccess(JSONObject object) {
-            AppUtils.debugLog();
+            AppUtils.log();
 
             // A pending mail authentication takes precedence, so the pay date is checked only
             // after authentication is done.
@@ -81,13 +81,13 @@ public class AuthStatusPresenter{
 
         @Override
         public void onErrorCode(int code) {
-            AppUtils.debugLog();
+            AppUtils.log();
             view.showErrorCode(code);
         }
 
         @Override
         public void onFailure(String errorMsg) {
-            AppUtils.debugLog();
+            AppUtils.log();
             view.showError(errorMsg);
         }
     };

@@ -1,12 +1,12 @@
 package i.a.a.a.tracking.pay;
 
+import app.util.AppUtils;
 import app.api.request.ResponseCallback;
 import app.payment.result.PaymentRestriction;
 import app.prefs.PrefsHelper;
 import app.util.ResourceHelper;
 import app.mobile.android.core.view.fragment.pay.SettlementFragmentView;
 
-import shared.core.util.AppUtils;
 
 import net.velnebex.passport.android.view.fragment.veldaVel.AuthenticationSettingAppealFragment;
 import net.velnebex.passport.android.view.fragment.veldaVel.SettlementSettingsFragment;
@@ -26,7 +26,7 @@ public class SettlementPresenter {
     public ResponseCallback callback = new ResponseCallback() {
         @Override
         public void onSuccess(JSONObject object) {
-            AppUtils.debugLog();
+            AppUtils.log();
             PaymentRestriction restriction = new PaymentRestriction(object);
             // Only when both methods are present is the setting stored as configured and the
             // restriction applied.
@@ -56,7 +56,7 @@ public class SettlementPresenter {
 
         @Override
         public void onErrorCode(int code) {
-            AppUtils.debugLog();
+            AppUtils.log();
             SettlementFragmentView settlementView = (SettlementFragmentView) view;
             SettlementSettingsFragment.setProgressVisible(settlementView.fragment, false);
             SettlementSettingsFragment.setInputEnabled(settlementView.fragment, true);
@@ -65,7 +65,7 @@ public class SettlementPresenter {
 
         @Override
         public void onFailure(String errorMsg) {
-            AppUtils.debugLog();
+            AppUtils.log();
             SettlementFragmentView settlementView = (SettlementFragmentView) view;
             SettlementSettingsFragment.setProgressVisible(settlementView.fragment, false);
             SettlementSettingsFragment.setInputEnabled(settlementView.fragment, true);

@@ -1,5 +1,6 @@
 package net.velnebex.passport.android.fragment.common;
 
+import app.util.AppUtils;
 import android.Manifest;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -23,7 +24,6 @@ import com.google.android.gms.location.LocationServices;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import ext.core.util.AppUtils;
 
 import net.velnebex.passport.android.dialog.AlertDialogFragment;
 import net.velnebex.passport.android.dialog.LocationConfirmDialigFragment;
@@ -73,7 +73,7 @@ public abstract class LocationBaseFragment extends MujiBaseFragment implements
         @Override
         public void onLocationChanged(Location location) {
             String message = "onLocationChanged FUSION " + location;
-            AppUtils.debugLog();
+            AppUtils.log();
 
             // Updates can arrive after the fragment detaches; nothing is cached or reported then.
             if (getActivity() == null) {
@@ -124,7 +124,7 @@ public abstract class LocationBaseFragment extends MujiBaseFragment implements
             // value.
             loadingBar = (ProgressBar) getActivity().findViewById(R.id.loadingMap);
         } catch (NullPointerException e) {
-            AppUtils.debugLog();
+            AppUtils.log();
             e.getLocalizedMessage();
         }
 
@@ -207,7 +207,7 @@ public abstract class LocationBaseFragment extends MujiBaseFragment implements
             }
         }, 1000 * 20);
 
-        AppUtils.debugLog();
+        AppUtils.log();
 
         // The client is reused while held. disconnectLocationClient and onConnectionSuspended drop
         // it, so a later call builds a new one.
@@ -222,7 +222,7 @@ public abstract class LocationBaseFragment extends MujiBaseFragment implements
     }
 
     public final void disconnectLocationClient() {
-        AppUtils.debugLog();
+        AppUtils.log();
         // Only a connected client is released; one still connecting is kept.
         if (apiClient != null && apiClient.isConnected()) {
             apiClient.disconnect();

@@ -1,5 +1,6 @@
 package net.velnebex.passport.android.fragment.common;
 
+import app.util.AppUtils;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -12,7 +13,6 @@ import androidx.fragment.app.FragmentManager;
 import c.p.d.a;
 import c.p.d.c0;
 
-import ext.core.util.AppUtils;
 
 import net.velnebex.passport.android.my.R;
 
@@ -51,7 +51,7 @@ public class ModalBaseFragment extends MujiBaseFragment {
             }
             transaction.g();
         } catch (Exception e) {
-            AppUtils.debugLog();
+            AppUtils.log();
             e.getLocalizedMessage();
         }
 

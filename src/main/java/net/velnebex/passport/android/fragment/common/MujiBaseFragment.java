@@ -1,5 +1,6 @@
 package net.velnebex.passport.android.fragment.common;
 
+import app.util.AppUtils;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
@@ -29,13 +30,11 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import common.text.util.format.RequestFactory;
-import support.log.util.AppUtils;
+import support.request.RequestFactory;
 import shared.app.base.core.NetworkActivity;
 import shared.app.base.core.api.CartCheckListener;
 import shared.app.base.core.api.CartChecker;
 import shared.app.base.core.api.Requester;
-import shared.app.base.core.api.params.RequestParamsFactory;
 import shared.app.base.core.callback.fragment.GcmRegisterCallback;
 import shared.app.base.core.callback.fragment.RequestCallback;
 import shared.app.base.core.ui.widget.action.bar.ActionBarHelper;
@@ -234,7 +233,7 @@ public abstract class MujiBaseFragment extends Fragment {
                 }
                 if (target.equals(base)) {
                     String newsId = changes.get(j).newsId;
-                    AppUtils.debugLog();
+                    AppUtils.log();
                     /* Duplicated pattern */
                     changes.remove(j);
                 }
@@ -368,7 +367,7 @@ public abstract class MujiBaseFragment extends Fragment {
             if (context != null) {
                 String url = AppUtils.buildUrl(context.getString(R.string.url_corporate_domain),
                         checker.context.getString(R.string.api_has_shopping_cart));
-                RequestParams params = RequestParamsFactory.create(checker.context);
+                RequestParams params = RequestFactory.createParams(checker.context);
 
                 /* Apply the cached result first, then refresh it */
                 JSONObject object = checker.toJson(checker.loadCache(url, params));
@@ -379,7 +378,7 @@ public abstract class MujiBaseFragment extends Fragment {
                             hasShoppingCart = true;
                         }
                     } catch (JSONException e) {
-                        AppUtils.debugLog();
+                        AppUtils.log();
                         e.getLocalizedMessage();
                     }
                 }

@@ -1,5 +1,6 @@
 package net.velnebex.passport.android.fragment.common;
 
+import app.util.AppUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -28,7 +29,6 @@ import app.ui.listener.SideMenuClassClickListener;
 import app.ui.listener.SideMenuClassIndexClickListener;
 import app.ui.listener.SideMenuTitleClickListener;
 import widget.ui.DebounceClickListener;
-import ext.common.util.UrlUtils;
 
 import java.util.List;
 
@@ -193,19 +193,19 @@ public class SideMenuFragment extends Fragment implements MujiApplication.ResetL
         userImageProgress = (ProgressBar) view.findViewById(R.id.user_image_loading);
 
         // お知らせ
-        view.findViewById(R.id.information_area).setOnClickListener(new SideMenuTitleClickListener(this, UrlUtils.buildUrl(getContext().getString(R.string.url_corporate_domain), getContext().getString(R.string.web_url_notification), true)));
+        view.findViewById(R.id.information_area).setOnClickListener(new SideMenuTitleClickListener(this, AppUtils.buildUrl(getContext().getString(R.string.url_corporate_domain), getContext().getString(R.string.web_url_notification), true)));
 
         // 利用可能クーポン
         view.findViewById(R.id.coupon_area).setOnClickListener(new SideMenuClassClickListener(this, CouponFragment.class));
 
         // 読みもの形式
-        view.findViewById(R.id.reading_matter_button).setOnClickListener(new SideMenuTitleClickListener(this, UrlUtils.buildUrl(getContext().getString(R.string.url_corporate_domain), getContext().getString(R.string.web_url_reading_matter), true)));
+        view.findViewById(R.id.reading_matter_button).setOnClickListener(new SideMenuTitleClickListener(this, AppUtils.buildUrl(getContext().getString(R.string.url_corporate_domain), getContext().getString(R.string.web_url_reading_matter), true)));
 
         // 店舗検索
         view.findViewById(R.id.shop_search_button).setOnClickListener(shopSearchClickListener);
 
         // 企業サイトへのリンク
-        view.findViewById(R.id.link_ryohinkeikaku_button).setOnClickListener(new SideMenuTitleClickListener(this, UrlUtils.buildUrl(getContext().getString(R.string.url_corporate_domain_non_dev), getContext().getString(R.string.web_url_ryohin_keikaku), false)));
+        view.findViewById(R.id.link_ryohinkeikaku_button).setOnClickListener(new SideMenuTitleClickListener(this, AppUtils.buildUrl(getContext().getString(R.string.url_corporate_domain_non_dev), getContext().getString(R.string.web_url_ryohin_keikaku), false)));
 
         //　アプリ設定
         view.findViewById(R.id.app_settings_button).setOnClickListener(new SideMenuClassIndexClickListener(this, AppSettingsFragment.class, MainActivity.ItemSetResult.UN_SET.getResult()));

@@ -1,5 +1,6 @@
 package net.velnebex.passport.android.fragment.common;
 
+import app.util.AppUtils;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
@@ -34,7 +35,6 @@ import app.prefs.PrefsHelper;
 import app.text.link.WebViewUtils;
 import app.webview.PageType;
 
-import ext.common.util.AppUtils;
 
 import j.w;
 
@@ -134,24 +134,24 @@ public abstract class WebFragment extends MujiBaseFragment implements
 
                         @Override
                         public void onFailure(String error) {
-                            AppUtils.logDebug();
+                            AppUtils.log();
                             getInitialUrl();
-                            AppUtils.logDebug();
+                            AppUtils.log();
                             webView.loadUrl(getInitialUrl());
                         }
 
                         @Override
                         public void onSuccess(JSONObject response) {
-                            AppUtils.logDebug();
+                            AppUtils.log();
                             webView.loadUrl(autoLoginRequest.getLoginUrl(response));
                             instance.putStringPref(MujiApplication.appContext, "last_date_auto_login", currentDate);
                         }
 
                         @Override
                         public void onErrorCode(int code) {
-                            AppUtils.logDebug();
+                            AppUtils.log();
                             getInitialUrl();
-                            AppUtils.logDebug();
+                            AppUtils.log();
                             webView.loadUrl(getInitialUrl());
                         }
                     });
@@ -187,7 +187,7 @@ public abstract class WebFragment extends MujiBaseFragment implements
 
         WebViewUtils.applyUserAgent(getContext(), webView);
         webView.getSettings().getUserAgentString();
-        AppUtils.logDebug();
+        AppUtils.log();
 
         progressBar = (ProgressBar) activityView.findViewById(R.id.progress_web_setting);
         progressBar.setVisibility(View.VISIBLE);
@@ -235,13 +235,13 @@ public abstract class WebFragment extends MujiBaseFragment implements
         }
 
         public final boolean handleOverrideUrl(String url) {
-            AppUtils.logInfo("[WebFragment]Start tryShouldOverrideUrlLoading");
+            AppUtils.log("[WebFragment]Start tryShouldOverrideUrlLoading");
 
             try {
                 final URI urlCheck = new URI(url);
-                AppUtils.logInfo("[WebFragment]url:" + url);
-                AppUtils.logInfo("[WebFragment]uri.getScheme():" + urlCheck.getScheme());
-                AppUtils.logInfo("[WebFragment]url.getHost():" + urlCheck.getHost());
+                AppUtils.log("[WebFragment]url:" + url);
+                AppUtils.log("[WebFragment]uri.getScheme():" + urlCheck.getScheme());
+                AppUtils.log("[WebFragment]url.getHost():" + urlCheck.getHost());
 
                 // Deep link
                 if (urlCheck.getScheme().equals("mujipassport") && urlCheck.getHost().equals("windowclose")) {
@@ -265,7 +265,7 @@ public abstract class WebFragment extends MujiBaseFragment implements
                     return true;
                 }
             } catch (URISyntaxException e) {
-                AppUtils.logDebug();
+                AppUtils.log();
 
                 e.getLocalizedMessage();
                 AppUtils.logException(e);
@@ -300,7 +300,7 @@ public abstract class WebFragment extends MujiBaseFragment implements
                                 "application/pdf");
 
                 if (browserIntent.resolveActivity(getContext().getPackageManager()) == null) {
-                    String viewerUrl = AppUtils.buildPdfViewerUrl(getString(R.string.third_party_web_url_pdf_viewer, url), null);
+                    String viewerUrl = AppUtils.buildUrl(getString(R.string.third_party_web_url_pdf_viewer, url), null);
                     browserIntent = new Intent(
                             Intent.ACTION_VIEW)
                             .setDataAndType(
@@ -323,7 +323,7 @@ public abstract class WebFragment extends MujiBaseFragment implements
                     queryMap.put(query.h(i), query.i(i));
                     query.h(i);
                     query.i(i);
-                    AppUtils.logDebug();
+                    AppUtils.log();
                 }
                 if (!queryMap.containsKey("server_error")) {
                     if (queryMap.containsKey("error")) {
@@ -386,25 +386,25 @@ public abstract class WebFragment extends MujiBaseFragment implements
             if (firstLoad) {
                 firstLoad = false;
             } else if (getActivity() instanceof AgreementActivity) {
-                AppUtils.logDebug();
+                AppUtils.log();
 
             } else if (PageType.ProductDetail.getType() == pageType) {
-                AppUtils.logDebug();
+                AppUtils.log();
                 hideActionBarViews();
                 showBackButton();
                 showShareButton("", url);
                 showCloseButton();
             } else if (PageType.OtherDetail.getType() == pageType) {
-                AppUtils.logDebug();
+                AppUtils.log();
                 hideActionBarViews();
                 showBackButton();
                 showShareButton("", url);
                 showCloseButton();
             } else if (PageType.ProductList.getType() == pageType) {
-                AppUtils.logDebug();
+                AppUtils.log();
                 resetActionBar();
             } else {
-                AppUtils.logDebug();
+                AppUtils.log();
                 resetActionBarLayout();
             }
         }
@@ -412,8 +412,8 @@ public abstract class WebFragment extends MujiBaseFragment implements
         @Override
         public void onReceivedError(WebView view, int errorCode,
                                     final String description, final String failingUrl) {
-            AppUtils.logInfo("[WebFragment]Start onReceivedError");
-            AppUtils.logInfo("[WebFragment]failingUrl:" + failingUrl);
+            AppUtils.log("[WebFragment]Start onReceivedError");
+            AppUtils.log("[WebFragment]failingUrl:" + failingUrl);
             webView.loadUrl("about:blank");
             AlertDialogFragment.createWithTitle(getString(R.string.network_error), getString(R.string.network_error_description))
                     .display(getFragmentManager());
@@ -428,7 +428,7 @@ public abstract class WebFragment extends MujiBaseFragment implements
 
             WebFragment webFragmnet = WebFragment.this;
             String.valueOf(webFragmnet.getInitialUrl().contains(webFragmnet.getString(R.string.matcher_pattern_url_stage_ec_domain)));
-            AppUtils.logDebug();
+            AppUtils.log();
 
             // Non-production builds authenticate on the dev and stage EC domains
             if (!"production".equals(BuildFlavor.PRODUCTION.getFlavor())) {
@@ -466,7 +466,7 @@ public abstract class WebFragment extends MujiBaseFragment implements
         public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
             super.onReceivedHttpError(view, request, errorResponse);
             errorResponse.getStatusCode();
-            AppUtils.logDebug();
+            AppUtils.log();
         }
 
         @Override

@@ -1,5 +1,6 @@
 package net.velnebex.passport.android.fragment.other;
 
+import app.util.AppUtils;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -17,7 +18,6 @@ import app.model.Gift;
 import app.payment.request.PaymentParams;
 import app.util.TrackingHelper;
 
-import core.common.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,20 +47,20 @@ public class CouponFragment extends MujiBaseFragment implements NetworkAlertDial
 
         @Override
         public void onGiftsLoaded(List<Gift> gifts) {
-            AppUtils.hideLoading();
+            AppUtils.log();
             populateCoupons(CouponFragment.this, gifts);
         }
 
         @Override
         public void onFailedWithErrorCode(int code) {
-            AppUtils.hideLoading();
+            AppUtils.log();
             List<Gift> emptyArray = new ArrayList<Gift>();
             populateCoupons(CouponFragment.this, emptyArray);
         }
 
         @Override
         public void onFailed(String message) {
-            AppUtils.hideLoading();
+            AppUtils.log();
             List<Gift> emptyArray = new ArrayList<Gift>();
             populateCoupons(CouponFragment.this, emptyArray);
         }

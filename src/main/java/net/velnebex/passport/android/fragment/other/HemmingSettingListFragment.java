@@ -1,5 +1,6 @@
 package net.velnebex.passport.android.fragment.other;
 
+import app.util.AppUtils;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -13,7 +14,6 @@ import app.api.request.HemmingSettingListRequest;
 import app.api.request.PagedListLoader;
 import app.model.PurchaseRecord;
 
-import core.common.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +45,7 @@ public class HemmingSettingListFragment extends MujiBaseFragment implements Netw
         // earlier pages must be kept by the loader.
         @Override
         public void onSuccess(JSONObject jsonObject) {
-            AppUtils.hideLoading();
+            AppUtils.log();
             items = hemmingLoader.getItems();
 
             HemmingSettingAdapter adapter = new HemmingSettingAdapter(getActivity().getApplicationContext(), items);
@@ -60,14 +60,14 @@ public class HemmingSettingListFragment extends MujiBaseFragment implements Netw
 
         @Override
         public void onFailure(PagedListLoader<?> loader) {
-            AppUtils.hideLoading();
+            AppUtils.log();
             updateEmptyState(HemmingSettingListFragment.this);
             showNetworkAlertIfMissing(loader.buildCacheKey());
         }
 
         @Override
         public void onError(int errorNumber) {
-            AppUtils.hideLoading();
+            AppUtils.log();
             updateEmptyState(HemmingSettingListFragment.this);
         }
     };

@@ -1,5 +1,6 @@
 package net.velnebex.passport.android.fragment.other;
 
+import app.util.AppUtils;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
@@ -30,13 +31,11 @@ import android.widget.ProgressBar;
 
 import androidx.core.content.ContextCompat;
 
-import core.common.util.AppUtils;
 
 import app.api.request.ResponseCallback;
 import app.api.auth.AuthParams;
 import app.autologin.AutoLoginRequest;
 import app.prefs.PrefsHelper;
-import app.util.AppInfo;
 import app.util.BuildFlavor;
 import app.util.LocaleConstants;
 import app.text.link.WebViewUtils;
@@ -92,7 +91,7 @@ public class LoginFragment extends MujiBaseFragment implements SnsConnectAlready
         settings.setBuiltInZoomControls(true);
         settings.setDisplayZoomControls(false);
         webView.setWebViewClient(new LoginWebViewClient());
-        final String version = AppInfo.getVersionName(getContext());
+        final String version = AppUtils.getVersionName(getContext());
         WebViewUtils.appendUserAgentSuffix(webView, version);
 
         switch (loginType) {
@@ -159,15 +158,15 @@ public class LoginFragment extends MujiBaseFragment implements SnsConnectAlready
                     @Override
                     public void onErrorCode(int errorCode) {
 
-                        AppUtils.trace();
-                        AppUtils.trace();
+                        AppUtils.log();
+                        AppUtils.log();
                         webView.loadUrl(url, postParams);
                     }
 
                     @Override
                     public void onSuccess(JSONObject response) {
 
-                        AppUtils.trace();
+                        AppUtils.log();
 
                         webView.loadUrl(autoLoginRequest.getLoginUrl(response));
                         prefs.putStringPref(MujiApplication.instance, "last_date_auto_login", formattedDate);
@@ -175,17 +174,17 @@ public class LoginFragment extends MujiBaseFragment implements SnsConnectAlready
 
                     @Override
                     public void onFailure(String errorMessage) {
-                        AppUtils.trace();
-                        AppUtils.trace();
+                        AppUtils.log();
+                        AppUtils.log();
                         webView.loadUrl(url, postParams);
                     }
                 });
         }
 
-        AppUtils.trace();
-        AppUtils.trace();
-        AppUtils.trace();
-        AppUtils.trace();
+        AppUtils.log();
+        AppUtils.log();
+        AppUtils.log();
+        AppUtils.log();
 
         // JavaScript・位置情報の有効化とファイル選択対応
         webView.getSettings().setJavaScriptEnabled(true);
@@ -253,7 +252,7 @@ public class LoginFragment extends MujiBaseFragment implements SnsConnectAlready
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-            AppUtils.trace();
+            AppUtils.log();
 
             // windowclose起動
             try {
@@ -271,7 +270,7 @@ public class LoginFragment extends MujiBaseFragment implements SnsConnectAlready
                     return true;
                 }
             } catch (URISyntaxException e1) {
-                AppUtils.trace();
+                AppUtils.log();
                 e1.getLocalizedMessage();
             }
 
@@ -303,7 +302,7 @@ public class LoginFragment extends MujiBaseFragment implements SnsConnectAlready
                     if (uriQuery != null) {
                         params = uriQuery.split("&");
                         for (String p : params) {
-                            AppUtils.trace();
+                            AppUtils.log();
                             final String[] parts = p.split("=");
                             if (parts[0].equals("login_done")) {
 
@@ -333,11 +332,11 @@ public class LoginFragment extends MujiBaseFragment implements SnsConnectAlready
                                             if (getActivity() instanceof ModalActivity) {
                                                 if (getTargetFragment() != null) {
                                                     getTargetFragment().getClass().getName();
-                                                    AppUtils.trace();
+                                                    AppUtils.log();
                                                     ((MujiBaseFragment) getTargetFragment()).onResultReceived(getTargetRequestCode(), Activity.RESULT_OK, intent);
                                                 }
                                             } else {
-                                                AppUtils.trace();
+                                                AppUtils.log();
                                                 getActivity().setResult(Activity.RESULT_OK, intent);
                                             }
 
@@ -387,11 +386,11 @@ public class LoginFragment extends MujiBaseFragment implements SnsConnectAlready
                                 if (getActivity() instanceof ModalActivity) {
                                     if (getTargetFragment() != null) {
                                         getTargetFragment().getClass().getName();
-                                        AppUtils.trace();
+                                        AppUtils.log();
                                         ((MujiBaseFragment) getTargetFragment()).onResultReceived(getTargetRequestCode(), Activity.RESULT_OK, intent);
                                     }
                                 } else {
-                                    AppUtils.trace();
+                                    AppUtils.log();
                                     getActivity().setResult(Activity.RESULT_OK, intent);
                                 }
 
@@ -404,7 +403,7 @@ public class LoginFragment extends MujiBaseFragment implements SnsConnectAlready
                         getActivity().onBackPressed();
                     }
                 } catch (URISyntaxException e) {
-                    AppUtils.trace();
+                    AppUtils.log();
                     e.getLocalizedMessage();
                 }
             } else {

@@ -1,5 +1,6 @@
 package net.velnebex.passport.android.fragment.other;
 
+import app.util.AppUtils;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -24,10 +25,8 @@ import app.api.request.AccountApi;
 import app.api.request.ResponseCallback;
 import app.api.auth.IdType;
 import app.prefs.PrefsHelper;
-import app.core.base.lib.util.AppUtils;
 import app.util.TrackingHelper;
 
-import support.util.log.DebugLog;
 
 import net.velnebex.passport.android.common.MujiApplication;
 import net.velnebex.passport.android.dialog.AlertDialogFragment;
@@ -109,7 +108,7 @@ public class RestoreCardFragment extends MujiBaseFragment implements AlertDialog
             restoreRequest.restoreAccount(IdType.CARD, birthDate, cardIdEdit.getText().toString(), new ResponseCallback() {
                 @Override
                 public void onSuccess(JSONObject json) {
-                    DebugLog.trace();
+                    AppUtils.log();
                     try {
                         // Cookies and web storage are cleared before the new barcode and auth key
                         // are stored.
@@ -149,7 +148,7 @@ public class RestoreCardFragment extends MujiBaseFragment implements AlertDialog
                         // above, or an empty string when there is none.
                         tracking.syncVisitorIdentifier(barcode_no);
                     } catch (Exception e) {
-                        DebugLog.trace();
+                        AppUtils.log();
                         e.getLocalizedMessage();
                     }
                     // キャッシュ削除
@@ -197,14 +196,14 @@ public class RestoreCardFragment extends MujiBaseFragment implements AlertDialog
 
                 @Override
                 public void onFailure(String message) {
-                    DebugLog.trace();
+                    AppUtils.log();
                     showProgress(false);
                     showAlertDialogWithTitle(getString(R.string.restore_error), getString(R.string.restore_error_description));
                 }
 
                 @Override
                 public void onErrorCode(int errorCode) {
-                    DebugLog.trace();
+                    AppUtils.log();
                     showProgress(false);
                     BaseDialogFragment dialog;
                     // Codes 201–203 share the card error. 205 is the relation error, and 206 shows

@@ -1,5 +1,6 @@
 package net.velnebex.passport.android.fragment.other;
 
+import app.util.AppUtils;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -21,7 +22,6 @@ import android.widget.TextView;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputLayout;
 
-import core.common.util.AppUtils;
 
 import app.api.request.AccountApi;
 import app.api.request.ResponseCallback;
@@ -140,7 +140,7 @@ public class RestoreMailFragment extends MujiBaseFragment implements AlertDialog
             mailRestorer.restoreAccount(IdType.MAIL, mail.getText().toString(), password.getText().toString(), new ResponseCallback() {
                 @Override
                 public void onSuccess(JSONObject jsonResponse) {
-                    AppUtils.debugLog();
+                    AppUtils.log();
                     // Any exception in this block, such as a missing "barcodeNo" or
                     // "app_auth_salt" key, skips the rest of the block but not the cleanup below,
                     // and the success dialog still appears.
@@ -182,7 +182,7 @@ public class RestoreMailFragment extends MujiBaseFragment implements AlertDialog
                         bNo = (bNo != null && !bNo.equals("")) ? bNo : "";
                         trackingHelper.syncVisitorIdentifier(bNo);
                     } catch (Exception e) {
-                        AppUtils.debugLog();
+                        AppUtils.log();
                         e.getLocalizedMessage();
                     }
 
@@ -222,14 +222,14 @@ public class RestoreMailFragment extends MujiBaseFragment implements AlertDialog
 
                 @Override
                 public void onFailure(String errorMessage) {
-                    AppUtils.debugLog();
+                    AppUtils.log();
                     showProgress(false);
                     showAlertDialogWithTitle(getString(R.string.restore_error), getString(R.string.restore_failed_description));
                 }
 
                 @Override
                 public void onErrorCode(int errorCode) {
-                    AppUtils.debugLog();
+                    AppUtils.log();
                     showProgress(false);
 
                     String title = getString(R.string.restore_failed_mail_error);

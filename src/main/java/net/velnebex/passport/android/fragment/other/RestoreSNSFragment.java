@@ -1,5 +1,6 @@
 package net.velnebex.passport.android.fragment.other;
 
+import app.util.AppUtils;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
@@ -28,7 +29,6 @@ import android.widget.ProgressBar;
 
 import androidx.core.content.ContextCompat;
 
-import common.util.AppUtils;
 
 import app.api.request.AccountApi;
 import app.api.auth.AuthParams;
@@ -132,13 +132,13 @@ public class RestoreSNSFragment extends MujiBaseFragment implements AlertDialogF
         headerMap.put("app_timestamp", String.valueOf(timestamp));
 
         String url = AppUtils.buildUrl(getString(R.string.url_corporate_domain_non_dev), getString(R.string.web_url_restore_sns), true);
-        AppUtils.logTrace();
+        AppUtils.log();
 
-        AppUtils.logTrace();
+        AppUtils.log();
 
-        AppUtils.logTrace();
+        AppUtils.log();
 
-        AppUtils.logTrace();
+        AppUtils.log();
         webView.loadUrl(url, headerMap);
 
         webView.getSettings().setJavaScriptEnabled(true);
@@ -268,7 +268,7 @@ public class RestoreSNSFragment extends MujiBaseFragment implements AlertDialogF
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-            AppUtils.logTrace();
+            AppUtils.log();
             try {
                 URI uri = new URI(url);
                 if (uri.getScheme().equals("mujipassport")) {  //for detect event url from web
@@ -284,7 +284,7 @@ public class RestoreSNSFragment extends MujiBaseFragment implements AlertDialogF
                     }
                 }
             } catch (URISyntaxException use) {
-                AppUtils.logTrace();
+                AppUtils.log();
                 use.getLocalizedMessage();
             }
             if (url.startsWith("tel:")){
@@ -321,7 +321,7 @@ public class RestoreSNSFragment extends MujiBaseFragment implements AlertDialogF
                     if (uri.getQuery() != null) {
                         String[] pairs = uri.getQuery().split("&");
                         for (String pair : pairs) {
-                            AppUtils.logTrace();
+                            AppUtils.log();
                             String[] content = pair.split("=");
                             if (content[0].equals("barcodeNo")) {
                                 barcodeNo = content[1];
@@ -338,11 +338,11 @@ public class RestoreSNSFragment extends MujiBaseFragment implements AlertDialogF
                         }
                     }
                 } catch (URISyntaxException use) {
-                    AppUtils.logTrace();
-                    AppUtils.logTrace();
+                    AppUtils.log();
+                    AppUtils.log();
                     use.getLocalizedMessage();
                 }
-                AppUtils.logTrace();
+                AppUtils.log();
                  if(restoreType != null && restoreId != null && restoreKey != null){
                     restoreAccount(RestoreSNSFragment.this, restoreType,restoreId,restoreKey);
 
@@ -417,13 +417,13 @@ public class RestoreSNSFragment extends MujiBaseFragment implements AlertDialogF
 
         String appAuth = AuthParams.hashAuthKey(salt,AuthParams.timestampSeconds);
 
-        params.values.put("barcodeNo", barcodeNo);
-        params.values.put("app_auth_key", appAuth);
-        params.values.put("app_timestamp", String.valueOf(AuthParams.timestampSeconds));
-        params.values.put("restoreType", restoreType);
-        params.values.put("restoreId", restoreId);
-        params.values.put("restoreKey", restoreKey);
-        accountApi.execute(AppUtils.joinUrl(
+        params.map.put("barcodeNo", barcodeNo);
+        params.map.put("app_auth_key", appAuth);
+        params.map.put("app_timestamp", String.valueOf(AuthParams.timestampSeconds));
+        params.map.put("restoreType", restoreType);
+        params.map.put("restoreId", restoreId);
+        params.map.put("restoreKey", restoreKey);
+        accountApi.execute(AppUtils.buildUrl(
                 MujiApplication.appContext.getString(R.string.url_corporate_domain),
                 MujiApplication.appContext.getString(R.string.api_restore_account)
                 ), callback, params, false);

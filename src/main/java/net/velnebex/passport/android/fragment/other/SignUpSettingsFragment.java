@@ -1,5 +1,6 @@
 package net.velnebex.passport.android.fragment.other;
 
+import app.util.AppUtils;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -19,9 +20,7 @@ import app.model.Account;
 import app.login.AppleLoginClickListener;
 import app.login.GoogleLoginClickListener;
 import app.login.SignUpOptionClickListener;
-import app.client.android.shared.util.AccessibilityUtils;
 import app.account.support.AccountLinkType;
-import base.common.util.AppUtils;
 
 import net.velnebex.passport.android.common.MujiApplication;
 import net.velnebex.passport.android.dialog.AlertDialogFragment;
@@ -66,7 +65,7 @@ public class SignUpSettingsFragment extends MujiBaseFragment
     public void onSuccess(JSONObject result) {
       requestName();
 
-      AppUtils.dismissProgress();
+      AppUtils.log();
 
       // Cookies are cleared only for link type 1. The unlink dialog sends only 7 or 8.
       if (linkType == 1) {
@@ -96,7 +95,7 @@ public class SignUpSettingsFragment extends MujiBaseFragment
       setProgressVisible(SignUpSettingsFragment.this, false);
       requestName();
 
-      AppUtils.dismissProgress();
+      AppUtils.log();
       showError(getString(R.string.api_error_message_failed));
     }
 
@@ -105,7 +104,7 @@ public class SignUpSettingsFragment extends MujiBaseFragment
       setProgressVisible(SignUpSettingsFragment.this, false);
       requestName();
 
-      AppUtils.dismissProgress();
+      AppUtils.log();
       showError(getString(R.string.api_error_message_failed));
     }
 
@@ -159,7 +158,7 @@ public void onHelpRequested(int index) {
     }
     TextView passportIdView = rootView.findViewById(R.id.mujiPassportId);
     passportIdView.setText(barcodeNumber);
-    passportIdView.setContentDescription(AccessibilityUtils.separateCharacters(getContext(), barcodeNumber));
+    passportIdView.setContentDescription(AppUtils.separateCharacters(getContext(), barcodeNumber));
     // The back button is looked up in the activity's layout, not in this fragment's view, so the
     // host activity must contain it.
     View backButton = getActivity().findViewById(R.id.buttonBack);
@@ -284,7 +283,7 @@ public void onHelpRequested(int index) {
 
       @Override
       public void onSuccess(JSONObject json) {
-        AppUtils.dismissProgress();
+        AppUtils.log();
         linkInfo = new Account(json);
 
         updateLoginButton(7, linkInfo.hasGoogleId());
@@ -293,12 +292,12 @@ public void onHelpRequested(int index) {
 
       @Override
       public void onFailure(String errorMessage) {
-        AppUtils.dismissProgress();
+        AppUtils.log();
       }
 
       @Override
       public void onErrorCode(int errorCode) {
-        AppUtils.dismissProgress();
+        AppUtils.log();
       }
 
     }, true);

@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import c.k.n.a0;
 
-import common.text.builder.support.RequestFactory;
+import support.request.RequestFactory;
 
 import app.model.Option;
 

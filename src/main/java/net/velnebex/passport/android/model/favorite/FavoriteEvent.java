@@ -1,9 +1,9 @@
 package net.velnebex.passport.android.model.favorite;
 
+import app.util.AppUtils;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import core.common.util.AppUtils;
 
 import app.model.JsonModel;
 
@@ -51,7 +51,7 @@ public class FavoriteEvent extends JsonModel implements Parcelable {
             // kept.
             json = new JSONObject(in.readString());
         } catch (JSONException e) {
-            AppUtils.debugLog();
+            AppUtils.log();
             e.getLocalizedMessage();
         }
     }

@@ -1,9 +1,9 @@
 package net.velnebex.passport.android.model.myshop;
 
+import app.util.AppUtils;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import core.common.util.AppUtils;
 
 import app.model.JsonModel;
 
@@ -39,7 +39,7 @@ public class NearbyInfoAll extends JsonModel implements Parcelable {
             // read.
             json = new JSONObject(in.readString());
         } catch (JSONException e) {
-            AppUtils.debugLog();
+            AppUtils.log();
             e.getLocalizedMessage();
         }
         siteName = in.readString();

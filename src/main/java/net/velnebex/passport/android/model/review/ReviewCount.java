@@ -1,12 +1,12 @@
 package net.velnebex.passport.android.model.review;
 
+import app.util.AppUtils;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
 import app.model.JsonModel;
 
-import core.common.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ public class ReviewCount extends JsonModel implements Parcelable {
         try {
             json = new JSONObject(parcel.readString());
         } catch (JSONException e) {
-            AppUtils.getLogTag();
+            AppUtils.log();
             e.getLocalizedMessage();
         }
     }

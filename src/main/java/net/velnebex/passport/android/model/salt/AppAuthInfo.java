@@ -1,11 +1,11 @@
 package net.velnebex.passport.android.model.salt;
 
+import app.util.AppUtils;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import app.model.JsonModel;
 
-import core.common.util.AppUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -37,7 +37,7 @@ public class AppAuthInfo extends JsonModel implements Parcelable{
             // writeToParcel.
             json = new JSONObject(parcel.readString());
         } catch (JSONException e) {
-            AppUtils.getLogTag();
+            AppUtils.log();
             e.getLocalizedMessage();
         }
 

@@ -1,11 +1,11 @@
 package net.velnebex.passport.android.model.shopping;
 
+import app.util.AppUtils;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import app.model.JsonModel;
 
-import core.common.util.AppUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -39,7 +39,7 @@ public class MaintenanceMessage extends JsonModel implements Parcelable {
         try {
             json = new JSONObject(parcel.readString());
         } catch (JSONException e) {
-            AppUtils.getLogTag();
+            AppUtils.log();
             e.getLocalizedMessage();
         }
 

@@ -1,5 +1,6 @@
 package net.velnebex.passport.android.model.shopping;
 
+import app.util.AppUtils;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -8,7 +9,6 @@ import app.model.JsonModel;
 import app.shop.catalog.ItemCategory;
 import app.shop.catalog.ServiceInfo;
 
-import core.common.util.AppUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public class ShoppingPageInfo extends JsonModel implements Serializable, Parcela
         try {
             parse(jsonObject);
         } catch (JSONException e) {
-            AppUtils.getLogTag();
+            AppUtils.log();
             e.getLocalizedMessage();
         }
     }
@@ -70,7 +70,7 @@ public class ShoppingPageInfo extends JsonModel implements Serializable, Parcela
         try {
             json = new JSONObject(parcel.readString());
         } catch (JSONException e) {
-            AppUtils.getLogTag();
+            AppUtils.log();
             e.getLocalizedMessage();
         }
 

@@ -1,11 +1,11 @@
 package net.velnebex.passport.android.model.shopping;
 
+import app.util.AppUtils;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import app.model.JsonModel;
 
-import base.common.util.AppUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;

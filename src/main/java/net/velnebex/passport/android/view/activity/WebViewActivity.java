@@ -1,5 +1,6 @@
 package net.velnebex.passport.android.view.activity;
 
+import app.util.AppUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -17,7 +18,6 @@ import app.core.lib.common.NetworkActivity;
 import app.text.link.WebViewUtils;
 import app.webview.PageType;
 
-import util.common.helper.AppUtils;
 
 import net.velnebex.passport.android.fragment.common.WebFragment;
 import net.velnebex.passport.android.fragment.web.MultipleChoiceProductWebFragment;
@@ -203,7 +203,7 @@ public class WebViewActivity extends NetworkActivity {
             transaction.e(null);
             transaction.g();
         } catch (Exception e2) {
-            AppUtils.logError();
+            AppUtils.log();
             e2.getLocalizedMessage();
         }
     }

@@ -1,5 +1,6 @@
 package net.velnebex.passport.android.view.viewutil;
 
+import app.util.AppUtils;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.Dialog;
@@ -34,14 +35,12 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import support.lib.util.CommonUtils;
 
 import app.core.shared.base.NetworkActivity;
 import app.core.shared.base.Styleable;
 import app.api.auth.AuthParams;
 import app.voice.VoiceUiHelper;
 import app.cache.RequestParams;
-import app.core.shared.base.util.AppUtils;
 import app.account.support.VoiceUiClickListener;
 import app.account.support.VoiceUiResponseCallback;
 
@@ -161,7 +160,7 @@ public class VoiceUIView extends LinearLayout {
         this.isRoundStyle = attr.getBoolean(0, false);
         attr.recycle();
 
-        CommonUtils.trace();
+        AppUtils.log();
         density = getResources().getDisplayMetrics().density;
         // The params are set first so they can be read back as margins: 5dp right and bottom,
         // which is 10px at density 2.
@@ -290,7 +289,7 @@ public class VoiceUIView extends LinearLayout {
 
             // 録音開始
             if (self.state == VoiceState.Ready) {
-                CommonUtils.trace();
+                AppUtils.log();
 
                 // Releases any earlier recognizer before a new one replaces it.
                 if (self.speechRecognizer != null) {
@@ -316,7 +315,7 @@ public class VoiceUIView extends LinearLayout {
             }
             // 録音終了
             else if (self.state == VoiceState.Listening) {
-                CommonUtils.trace();
+                AppUtils.log();
                 // State returns to Ready only when a recognizer exists.
                 if (self.speechRecognizer != null) {
                     self.speechRecognizer.destroy();
@@ -339,7 +338,7 @@ public class VoiceUIView extends LinearLayout {
      * Used for every recognizer error and for empty results, so the next tap starts fresh.
      */
     public static void resetOnError(VoiceUIView self) {
-        CommonUtils.trace();
+        AppUtils.log();
         self.resetViews();
         self.state = VoiceState.Ready;
     }
@@ -347,7 +346,7 @@ public class VoiceUIView extends LinearLayout {
     public class SpeechListener implements RecognitionListener {
         @Override
         public void onReadyForSpeech(Bundle params) {
-            CommonUtils.trace();
+            AppUtils.log();
             state = VoiceState.Listening;
         }
 
@@ -357,7 +356,7 @@ public class VoiceUIView extends LinearLayout {
 
         @Override
         public void onBeginningOfSpeech() {
-            CommonUtils.trace();
+            AppUtils.log();
             // The bars were left stopped when built. They animate only after speech is detected.
             for (AnimatorSet anim : listeningAnimations) {
                 anim.start();
@@ -366,24 +365,24 @@ public class VoiceUIView extends LinearLayout {
 
         @Override
         public void onEndOfSpeech() {
-            CommonUtils.trace();
+            AppUtils.log();
         }
 
         @Override
         public void onError(int error) {
-            CommonUtils.trace();
+            AppUtils.log();
 
             // The branches differ only in tracing. Every error code ends in the same reset.
             switch (error) {
                 // NO MATCH
                 case 7: {
-                    CommonUtils.trace();
+                    AppUtils.log();
                     break;
                 }
 
                 // SPEECH TIMEOUT
                 case 6: {
-                    CommonUtils.trace();
+                    AppUtils.log();
                     break;
                 }
 
@@ -403,13 +402,13 @@ public class VoiceUIView extends LinearLayout {
             // Only the first hypothesis is shown and sent. An empty list is handled like an error.
             if (resultsList.size() > 0 ) {
                 String keyword = resultsList.get(0);
-                CommonUtils.trace();
+                AppUtils.log();
                 resultTextView.setText(resultsList.get(0));
 
                 // 非同期アクセス
                 VoiceUIView view = VoiceUIView.this;
                 String text = resultsList.get(0);
-                CommonUtils.trace();
+                AppUtils.log();
                 // While Loading, taps are ignored by toggleRecognition.
                 view.state = VoiceState.Loading;
                 view.micButton.setBackground(view.buttonBackground);
@@ -422,13 +421,13 @@ public class VoiceUIView extends LinearLayout {
                 // The request carries the helper's sessionID, the recognized text and the language
                 // code. The URL is the corporate domain joined with the detect-intent path.
                 RequestParams requestParams = AuthParams.create(helper.context);
-                requestParams.values.put("sessionID", helper.sessionId);
-                requestParams.values.put("text", text);
-                requestParams.values.put("languageCode", helper.context.getString(R.string.api_detect_intent_param_language_code));
-                helper.request(CommonUtils.concat(helper.context.getString(R.string.url_corporate_domain),
+                requestParams.map.put("sessionID", helper.sessionId);
+                requestParams.map.put("text", text);
+                requestParams.map.put("languageCode", helper.context.getString(R.string.api_detect_intent_param_language_code));
+                helper.request(AppUtils.buildUrl(helper.context.getString(R.string.url_corporate_domain),
                         helper.context.getString(R.string.api_detect_intent)), callback, requestParams, true);
             } else {
-                CommonUtils.trace();
+                AppUtils.log();
                 resetOnError(VoiceUIView.this);
             }
         }

@@ -1,5 +1,6 @@
 package net.velnebex.passport.android.view.fragment.apple;
 
+import app.util.AppUtils;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -13,9 +14,8 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 
-import shared.text.builder.support.RequestFactory;
+import support.request.RequestFactory;
 
-import util.common.helper.AppUtils;
 
 import app.api.request.ResponseCallback;
 import app.api.request.SnsLinkApi;
@@ -175,7 +175,7 @@ public class AppleLinkFragment extends Fragment implements AlertDialogFragment.R
                 Intent intent = new Intent(AppleLinkFragment.this.getContext(), WebViewActivity.class);
                 // The URL goes under the upper-case key "WEB_VIEW_URL", not under the factories'
                 // "web_view_url". The fragment gets all extras as its arguments.
-                intent.putExtra("WEB_VIEW_URL", AppUtils.buildQueryUrl(string, bundle));
+                intent.putExtra("WEB_VIEW_URL", AppUtils.appendQueryParams(string, bundle));
                 intent.putExtra("fragmentClass", DisableAutoLoginWebViewFragment.class);
                 // The request code 1 passed here is not checked in onActivityResult.
                 AppleLinkFragment.this.startActivityForResult(intent, 1);

@@ -1,5 +1,6 @@
 package net.velnebex.passport.android.view.fragment.apple;
 
+import app.util.AppUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -16,9 +17,8 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 
-import shared.text.builder.support.RequestFactory;
+import support.request.RequestFactory;
 
-import util.common.helper.AppUtils;
 
 import app.api.auth.IdType;
 import app.api.request.AccountApi;
@@ -105,7 +105,7 @@ public class AppleRestoreFragment extends Fragment implements AlertDialogFragmen
                 }
                 trackingHelper.syncVisitorIdentifier(str);
             } catch (JSONException e2) {
-                AppUtils.logError();
+                AppUtils.log();
                 e2.getLocalizedMessage();
             }
             CacheType cacheType = CacheType.BARCODE;
@@ -241,7 +241,7 @@ public class AppleRestoreFragment extends Fragment implements AlertDialogFragmen
                 edit.commit();
                 bundle.putString("state", state);
                 Intent intent = new Intent(AppleRestoreFragment.this.getContext(), WebViewActivity.class);
-                intent.putExtra("WEB_VIEW_URL", AppUtils.buildQueryUrl(string, bundle));
+                intent.putExtra("WEB_VIEW_URL", AppUtils.appendQueryParams(string, bundle));
                 intent.putExtra("fragmentClass", DisableAutoLoginWebViewFragment.class);
                 AppleRestoreFragment.this.startActivityForResult(intent, 1);
             }

@@ -1,5 +1,6 @@
 package net.velnebex.passport.android.view.fragment.customerinformation;
 
+import app.util.AppUtils;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -18,15 +19,13 @@ import android.widget.TextView;
 
 import com.google.android.material.button.MaterialButton;
 
-import lib.request.params.factory.RequestFactory;
+import support.request.RequestFactory;
 
-import support.common.util.CommonUtils;
 
 import app.api.request.AccountApi;
 import app.api.request.ResponseCallback;
 import app.cache.RequestParams;
 import app.payment.request.PaymentParams;
-import app.client.core.common.util.AppUtils;
 import app.util.TrackingHelper;
 import widget.ui.DebounceClickListener;
 
@@ -72,7 +71,7 @@ public class CustomerInformationFragment extends MujiBaseFragment implements Dat
     public ResponseCallback updateAccountCallback = new ResponseCallback() {
         @Override
         public void onSuccess(JSONObject json) {
-            CommonUtils.logTrace();
+            AppUtils.log();
 
             // The dialog and the hidden spinner are posted together 100 ms later on a Handler
             // bound to the calling thread's looper.
@@ -100,7 +99,7 @@ public class CustomerInformationFragment extends MujiBaseFragment implements Dat
 
         @Override
         public void onErrorCode(int errorCode) {
-            CommonUtils.logTrace();
+            AppUtils.log();
             setLoading(false);
 
             // Failure re-enables the button that onClick disabled. Success leaves it disabled,
@@ -111,7 +110,7 @@ public class CustomerInformationFragment extends MujiBaseFragment implements Dat
 
         @Override
         public void onFailure(String errorMessage) {
-            CommonUtils.logTrace();
+            AppUtils.log();
             setLoading(false);
 
             submitButton.setEnabled(true);
@@ -149,19 +148,19 @@ public class CustomerInformationFragment extends MujiBaseFragment implements Dat
             // gives "3"; text not in the list gives "0".
             location = String.valueOf(locationList.indexOf(locationView.getText().toString()) + 1);
 
-            CommonUtils.logTrace();
+            AppUtils.log();
             AccountApi accountApi = new AccountApi(getActivity());
             RequestParams params = RequestFactory.createParams(accountApi.context);
             // getGenderCode returns "" rather than null when nothing is checked, so this key is
             // always sent.
             if (gender != null) {
-                params.values.put("gender", gender);
+                params.map.put("gender", gender);
             }
-            params.values.put("birthday", birthday);
-            params.values.put("birthdayStatus", birthdayStatus);
-            params.values.put("location", location);
-            params.values.put("appType", "2");
-            accountApi.sendRequest(CommonUtils.buildUrl(accountApi.context.getString(R.string.url_corporate_domain),
+            params.map.put("birthday", birthday);
+            params.map.put("birthdayStatus", birthdayStatus);
+            params.map.put("location", location);
+            params.map.put("appType", "2");
+            accountApi.sendRequest(AppUtils.buildUrl(accountApi.context.getString(R.string.url_corporate_domain),
                     accountApi.context.getString(R.string.api_update_account)), updateAccountCallback, params, false);
         }
     };

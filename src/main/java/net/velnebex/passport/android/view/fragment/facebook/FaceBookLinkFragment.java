@@ -1,5 +1,6 @@
 package net.velnebex.passport.android.view.fragment.facebook;
 
+import app.util.AppUtils;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -12,7 +13,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import b.z.w;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -97,7 +97,7 @@ public class FaceBookLinkFragment extends Fragment
                     @Override
                     public void onError(FacebookException exception)
                     {
-                        w.P();
+                        AppUtils.log();
                         exception.getLocalizedMessage();
 
                         showNeutralDialog(FaceBookLinkFragment.this, getString(R.string.recovery_settings_error),

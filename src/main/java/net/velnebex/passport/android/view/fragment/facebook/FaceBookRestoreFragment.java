@@ -1,5 +1,6 @@
 package net.velnebex.passport.android.view.fragment.facebook;
 
+import app.util.AppUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -17,7 +18,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import b.z.w;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -34,7 +34,7 @@ import f.a.a.a.c0.f.b.ResultAdapter;
 import f.a.a.a.t.BarcodeStore;
 import f.a.a.a.t.q.UrlUtil;
 import f.a.a.a.w.CacheType;
-import f.a.a.a.w.RequestParams;
+import app.cache.RequestParams;
 import f.a.a.a.z.CacheCleaner;
 
 import java.io.File;
@@ -133,12 +133,12 @@ public class FaceBookRestoreFragment extends Fragment
                         }
                         String hashedAuthKey = AuthKeyHelper.createAuthKey(authKey, AuthKeyHelper.timestamp);
 
-                        requestParams.params.put("barcodeNo", barcodeNo);
-                        requestParams.params.put("app_auth_key", hashedAuthKey);
-                        requestParams.params.put("app_timestamp", String.valueOf(AuthKeyHelper.timestamp));
-                        requestParams.params.put("restoreType", AuthIdType.FACE_BOOK.getIdType());
-                        requestParams.params.put("restoreId", uid);
-                        requestParams.params.put("restoreKey", AuthKeyHelper.context.getString(R.string.facebook_app_id));
+                        requestParams.map.put("barcodeNo", barcodeNo);
+                        requestParams.map.put("app_auth_key", hashedAuthKey);
+                        requestParams.map.put("app_timestamp", String.valueOf(AuthKeyHelper.timestamp));
+                        requestParams.map.put("restoreType", AuthIdType.FACE_BOOK.getIdType());
+                        requestParams.map.put("restoreId", uid);
+                        requestParams.map.put("restoreKey", AuthKeyHelper.context.getString(R.string.facebook_app_id));
                         client.post(UrlUtil.makeApiUrl(
                                         MujiApplication.application.getString(R.string.url_corporate_domain),
                                         MujiApplication.application.getString(R.string.api_restore_account)),
@@ -152,7 +152,7 @@ public class FaceBookRestoreFragment extends Fragment
                     @Override
                     public void onError(FacebookException exception)
                     {
-                        w.P();
+                        AppUtils.log();
                         exception.getLocalizedMessage();
 
                         showDialog(FaceBookRestoreFragment.this, getString(R.string.restore_error),
@@ -240,7 +240,7 @@ public class FaceBookRestoreFragment extends Fragment
             }
             catch (JSONException e)
             {
-                w.P();
+                AppUtils.log();
                 e.getLocalizedMessage();
             }
 

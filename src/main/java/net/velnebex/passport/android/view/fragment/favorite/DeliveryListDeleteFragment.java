@@ -1,5 +1,6 @@
 package net.velnebex.passport.android.view.fragment.favorite;
 
+import app.util.AppUtils;
 import android.app.Activity;
 import android.graphics.Paint;
 import android.os.Bundle;
@@ -12,7 +13,6 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import support.common.util.CommonUtils;
 
 import app.client.core.common.NetworkActivity;
 import app.api.request.DeliveryListRequest;
@@ -232,11 +232,11 @@ public class DeliveryListDeleteFragment extends MujiBaseFragment implements
     public PagedListLoader.ListListener deleteRequestListener = new PagedListLoader.ListListener() {
         @Override
         public void onSuccess(JSONObject json) {
-            CommonUtils.logTrace();
+            AppUtils.log();
 
             List<Delivery> list = DeliveryDeleteAdapter.deliveryList;
             int sizeBefore = list.size();
-            CommonUtils.logTrace();
+            AppUtils.log();
 
             ListIterator<Delivery> it = list.listIterator();
             while (it.hasNext()) {
@@ -247,21 +247,21 @@ public class DeliveryListDeleteFragment extends MujiBaseFragment implements
             }
 
             int sizeAfter = list.size();
-            CommonUtils.logTrace();
+            AppUtils.log();
 
             deleteClient.sendDeliveryList(list, deleteCallback);
         }
 
         @Override
         public void onError(int errorCode) {
-            CommonUtils.logTrace();
+            AppUtils.log();
             setLoading(false);
             showErrorMessage(getString(R.string.delete_error));
         }
 
         @Override
         public void onFailure(PagedListLoader<?> apiClient) {
-            CommonUtils.logTrace();
+            AppUtils.log();
             setLoading(false);
             showErrorMessage(getString(R.string.delete_error));
         }
@@ -270,7 +270,7 @@ public class DeliveryListDeleteFragment extends MujiBaseFragment implements
     public ResponseCallback deleteCallback = new ResponseCallback() {
         @Override
         public void onSuccess(JSONObject json) {
-            CommonUtils.logTrace();
+            AppUtils.log();
             setLoading(false);
 
             // Loading is hidden first, but the completion dialog is skipped once the fragment is
@@ -285,7 +285,7 @@ public class DeliveryListDeleteFragment extends MujiBaseFragment implements
 
         @Override
         public void onFailure(String errorMessage) {
-            CommonUtils.logTrace();
+            AppUtils.log();
             setLoading(false);
 
             showErrorDialog(getString(R.string.delete_error),
@@ -294,7 +294,7 @@ public class DeliveryListDeleteFragment extends MujiBaseFragment implements
 
         @Override
         public void onErrorCode(int errorCode) {
-            CommonUtils.logTrace();
+            AppUtils.log();
             setLoading(false);
 
             showErrorDialog(getString(R.string.delete_error),

@@ -1,5 +1,6 @@
 package net.velnebex.passport.android.view.fragment.favorite;
 
+import app.util.AppUtils;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -17,7 +18,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.common.util.AppUtils;
 
 import app.api.request.AccountApi;
 import app.api.request.DeliveryListRequest;
@@ -25,7 +25,6 @@ import app.api.request.PagedListLoader;
 import app.delivery.adapter.DeliveryListAdapter;
 import app.payment.request.PaymentParams;
 import app.ui.decoration.DividerDecoration;
-import app.shared.android.core.util.AccessibilityUtils;
 import app.util.TrackingHelper;
 
 import java.util.ArrayList;
@@ -59,7 +58,7 @@ public class DeliveryListFragment extends MujiBaseFragment {
 
         @Override
         public void onError(int resultCode) {
-            AppUtils.dismissProgress();
+            AppUtils.log();
             rootView.findViewById(R.id.delivery_list_item_contents).setVisibility(View.GONE);
             rootView.findViewById(R.id.delivery_list_item_base).setPadding(0, 0, 0, 0);
             rootView.findViewById(R.id.delivery_list_empty_message).setVisibility(View.VISIBLE);
@@ -67,7 +66,7 @@ public class DeliveryListFragment extends MujiBaseFragment {
 
         @Override
         public void onFailure(PagedListLoader<?> loader) {
-            AppUtils.dismissProgress();
+            AppUtils.log();
             showError(DeliveryListFragment.this, loader.buildCacheKey());
 
             rootView.findViewById(R.id.delivery_list_item_contents).setVisibility(View.GONE);
@@ -158,7 +157,7 @@ public class DeliveryListFragment extends MujiBaseFragment {
         barcodeText.setText(sb.toString());
         // Spoken text is the area label followed by the speakable form of the grouped number.
         barcodeText.setContentDescription(getContext().getString(R.string.accessibility_barcode_no_area)
-                + AccessibilityUtils.toSpeakableText(getContext(), sb.toString()));
+                + AppUtils.separateCharacters(getContext(), sb.toString()));
 
         AppCompatImageView imageView = (AppCompatImageView) rootView.findViewById(R.id.delivery_list_barcode_image);
 

@@ -1,5 +1,6 @@
 package net.velnebex.passport.android.view.fragment.favorite;
 
+import app.util.AppUtils;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -11,7 +12,6 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.common.util.AppUtils;
 
 import app.shared.android.core.NetworkActivity;
 import app.api.request.DeliveryListRequest;
@@ -73,7 +73,7 @@ public class DeliveryListUpdateCountFragment extends MujiBaseFragment implements
 
         @Override
         public void onError(int resultCode) {
-            AppUtils.dismissProgress();
+            AppUtils.log();
             setLoading(false);
             showAlertDialogWithTitle(getString(R.string.edit_error),
                             getString(R.string.edit_error_description));
@@ -81,7 +81,7 @@ public class DeliveryListUpdateCountFragment extends MujiBaseFragment implements
 
         @Override
         public void onFailure(PagedListLoader<?> loader) {
-            AppUtils.dismissProgress();
+            AppUtils.log();
             setLoading(false);
             showAlertDialogWithTitle(getString(R.string.edit_error),
                             getString(R.string.edit_error_description));
@@ -90,7 +90,7 @@ public class DeliveryListUpdateCountFragment extends MujiBaseFragment implements
 
         @Override
         public void onSuccess(JSONObject result) {
-            AppUtils.dismissProgress();
+            AppUtils.log();
             // Sends the adapter's static originalDeliveries list, with the result reported to
             // editListener.
             updateLoader.sendDeliveryList(DeliveryUpdateCountAdapter.originalDeliveries, editListener);
@@ -100,7 +100,7 @@ public class DeliveryListUpdateCountFragment extends MujiBaseFragment implements
 
         @Override
         public void onSuccess(JSONObject result) {
-            AppUtils.dismissProgress();
+            AppUtils.log();
             setLoading(false);
             // エラーでない場合
             if (getActivity() == null) {
@@ -115,7 +115,7 @@ public class DeliveryListUpdateCountFragment extends MujiBaseFragment implements
 
         @Override
         public void onFailure(String failureReason) {
-            AppUtils.dismissProgress();
+            AppUtils.log();
             setLoading(false);
             // A server failure reason is used as the dialog title when one is given; otherwise the
             // generic edit error text is used.
@@ -130,7 +130,7 @@ public class DeliveryListUpdateCountFragment extends MujiBaseFragment implements
 
         @Override
         public void onErrorCode(int resultCode) {
-            AppUtils.dismissProgress();
+            AppUtils.log();
             setLoading(false);
             showAlertDialogWithTitle(getString(R.string.edit_error),
                     getString(R.string.edit_error_description));

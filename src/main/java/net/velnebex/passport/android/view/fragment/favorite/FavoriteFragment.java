@@ -1,5 +1,6 @@
 package net.velnebex.passport.android.view.fragment.favorite;
 
+import app.util.AppUtils;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -9,7 +10,6 @@ import android.view.ViewGroup;
 import androidx.annotation.Nullable;
 import androidx.viewpager.widget.ViewPager;
 
-import lib.common.util.AppUtils;
 
 import app.delivery.adapter.FavoriteTabPagerAdapter;
 import app.util.TrackingHelper;
@@ -49,7 +49,7 @@ public class FavoriteFragment extends MujiBaseFragment implements MujiApplicatio
 
     @Override
     public void onStop() {
-        AppUtils.dismissProgress();
+        AppUtils.log();
         ((MainActivity) getActivity()).pendingTab = tabIndex;
         super.onStop();
     }

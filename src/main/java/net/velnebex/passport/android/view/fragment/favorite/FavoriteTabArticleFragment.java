@@ -1,5 +1,6 @@
 package net.velnebex.passport.android.view.fragment.favorite;
 
+import app.util.AppUtils;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -16,7 +17,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import androidx.core.content.ContextCompat;
 
-import lib.common.util.AppUtils;
 
 import app.api.request.PagedListLoader;
 import app.delivery.adapter.FavoriteArticleAdapter;
@@ -140,7 +140,7 @@ public class FavoriteTabArticleFragment extends MujiBaseFragment {
     public PagedListLoader.ListListener loadCallback = new PagedListLoader.ListListener() {
         @Override
         public void onError(int errorCode) {
-            AppUtils.onApiResponse();
+            AppUtils.log();
             articleLoadingIndicator.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
             // On error the pull-to-refresh gesture is disabled and only the error text stays
@@ -154,7 +154,7 @@ public class FavoriteTabArticleFragment extends MujiBaseFragment {
 
         @Override
         public void onFailure(PagedListLoader<?> loader) {
-            AppUtils.onApiResponse();
+            AppUtils.log();
             articleLoadingIndicator.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
             refreshLayout.setEnabled(false);
@@ -166,7 +166,7 @@ public class FavoriteTabArticleFragment extends MujiBaseFragment {
 
         @Override
         public void onSuccess(JSONObject json) {
-            AppUtils.onApiResponse();
+            AppUtils.log();
             articles = articleLoader.getItems();
             articleLoadingIndicator.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);

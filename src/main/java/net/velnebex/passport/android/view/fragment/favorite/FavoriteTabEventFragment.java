@@ -1,5 +1,6 @@
 package net.velnebex.passport.android.view.fragment.favorite;
 
+import app.util.AppUtils;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +14,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import androidx.core.content.ContextCompat;
 
-import lib.common.util.AppUtils;
 
 import app.api.request.PagedListLoader;
 import app.delivery.adapter.FavoriteEventAdapter;
@@ -138,7 +138,7 @@ public class FavoriteTabEventFragment extends MujiBaseFragment {
     public PagedListLoader.ListListener loadCallback = new PagedListLoader.ListListener() {
         @Override
         public void onError(int errorCode) {
-            AppUtils.onApiResponse();
+            AppUtils.log();
             eventLoadingIndicator.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
             // On error the pull-to-refresh gesture is disabled and only the error text stays
@@ -152,7 +152,7 @@ public class FavoriteTabEventFragment extends MujiBaseFragment {
 
         @Override
         public void onFailure(PagedListLoader<?> loader) {
-            AppUtils.onApiResponse();
+            AppUtils.log();
             eventLoadingIndicator.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
             refreshLayout.setEnabled(false);
@@ -164,7 +164,7 @@ public class FavoriteTabEventFragment extends MujiBaseFragment {
 
         @Override
         public void onSuccess(JSONObject json) {
-            AppUtils.onApiResponse();
+            AppUtils.log();
             events = eventLoader.getItems();
             eventLoadingIndicator.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);

@@ -1,5 +1,6 @@
 package net.velnebex.passport.android.view.fragment.favorite;
 
+import app.util.AppUtils;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +16,6 @@ import app.api.request.FavoriteProductListRequest;
 import app.api.request.PagedListLoader;
 import app.delivery.adapter.FavoriteProductAdapter;
 
-import lib.common.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -140,7 +140,7 @@ public class FavoriteTabProductFragment extends MujiBaseFragment {
     public PagedListLoader.ListListener productCallback = new PagedListLoader.ListListener() {
         @Override
         public void onSuccess(JSONObject response) {
-            AppUtils.debugLog();
+            AppUtils.log();
 
             products = productLoader.getItems();
 
@@ -185,7 +185,7 @@ public class FavoriteTabProductFragment extends MujiBaseFragment {
 
         @Override
         public void onFailure(PagedListLoader<?> loader) {
-            AppUtils.debugLog();
+            AppUtils.log();
 
             cardLoadingBar.setVisibility(View.GONE);
             loadingBar.setVisibility(View.GONE);
@@ -200,7 +200,7 @@ public class FavoriteTabProductFragment extends MujiBaseFragment {
 
         @Override
         public void onError(int statusCode) {
-            AppUtils.debugLog();
+            AppUtils.log();
 
             cardLoadingBar.setVisibility(View.GONE);
             loadingBar.setVisibility(View.GONE);

@@ -1,12 +1,12 @@
 package net.velnebex.passport.android.view.fragment.favorite;
 
+import app.util.AppUtils;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import lib.common.util.AppUtils;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -70,11 +70,11 @@ public class PerformanceTestWebFragment extends WebFragment {
                     + "WebViewの描画領域の作成終了：" + fragmentStartTime + "\n"
                     + "URLの読み込み開始：" + urlLoadStartTime + "\n"
                     + "URLの読み込み終了：" + urlLoadEndTime + "\n";
-            AppUtils.debugLog();
-            AppUtils.debugLog();
-            AppUtils.debugLog();
-            AppUtils.debugLog();
-            AppUtils.debugLog();
+            AppUtils.log();
+            AppUtils.log();
+            AppUtils.log();
+            AppUtils.log();
+            AppUtils.log();
             Toast.makeText(getContext(), toastMessage, Toast.LENGTH_LONG).show();
         }
     }

@@ -1,5 +1,6 @@
 package net.velnebex.passport.android.view.fragment.google;
 
+import app.util.AppUtils;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -22,7 +23,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.common.SignInButton;
 
-import lib.common.util.AppUtils;
 
 import net.velnebex.passport.android.common.MujiApplication;
 import net.velnebex.passport.android.dialog.AlertDialogFragment;
@@ -102,7 +102,7 @@ public class GoogleLinkFragment extends Fragment implements
             result.getStatus().toString();
             // The sign-out below clears the cached account so the next tap shows the account
             // chooser again. The token already in this result is still used.
-            AppUtils.debugLog();
+            AppUtils.log();
             // ログアウト
             signInClient.signOut();
             // トークンの取得

@@ -1,5 +1,6 @@
 package net.velnebex.passport.android.view.fragment.google;
 
+import app.util.AppUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -24,7 +25,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.common.SignInButton;
 import com.google.android.gms.common.api.Status;
 
-import lib.support.debug.AppUtils;
 
 import app.api.request.AccountApi;
 import app.api.request.ResponseCallback;
@@ -62,7 +62,7 @@ public class GoogleRestoreFragment extends Fragment implements AlertDialogFragme
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             Status status = result.getStatus();
             status.toString();
-            AppUtils.logDebug();
+            AppUtils.log();
             // Signs out on every outcome, before success is checked. The ID token is read from the
             // result already in hand, so signing out first does not lose it.
             googleSignInClient.signOut();
@@ -134,7 +134,7 @@ public class GoogleRestoreFragment extends Fragment implements AlertDialogFragme
                 String barcode = PreferenceManager.getDefaultSharedPreferences(getContext()).getString("barcodeNo", "");
                 handler.syncVisitorIdentifier(barcode != null && !barcode.equals("") ? barcode : "");
             } catch (JSONException e) {
-                AppUtils.logDebug();
+                AppUtils.log();
                 e.getLocalizedMessage();
             }
             // The type is fixed to BARCODE, so the files-directory branch below is the one taken.

@@ -1,5 +1,6 @@
 package net.velnebex.passport.android.view.fragment.hamburger;
 
+import app.util.AppUtils;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,7 +16,6 @@ import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.google.android.material.button.MaterialButton;
 
-import lib.support.debug.AppUtils;
 
 import app.api.request.ResponseCallback;
 import app.api.request.AccountApi;
@@ -152,7 +152,7 @@ public class AccountDeleteFragment extends MujiBaseFragment implements AlertDial
         apiClient.fetchAccountInfo(new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) {
-                AppUtils.logDebug();
+                AppUtils.log();
                 // deleteResponse is set only when account info is fetched successfully; on failure
                 // or error code it keeps its previous value.
                 deleteResponse = new Account(response);
@@ -163,7 +163,7 @@ public class AccountDeleteFragment extends MujiBaseFragment implements AlertDial
 
             @Override
             public void onFailure(String message) {
-                AppUtils.logDebug();
+                AppUtils.log();
                 apiClient.getAccountInfo();
                 if (getActivity() != null && getActivity() instanceof ModalActivity) {
                     ((ModalActivity) getActivity()).setProgressVisible(false);
@@ -172,7 +172,7 @@ public class AccountDeleteFragment extends MujiBaseFragment implements AlertDial
 
             @Override
             public void onErrorCode(int code) {
-                AppUtils.logDebug();
+                AppUtils.log();
                 apiClient.getAccountInfo();
                 if (getActivity() != null && getActivity() instanceof ModalActivity) {
                     ((ModalActivity) getActivity()).setProgressVisible(false);

@@ -1,5 +1,6 @@
 package net.velnebex.passport.android.view.fragment.hamburger;
 
+import app.util.AppUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -23,7 +24,6 @@ import com.amazonaws.mobileconnectors.pinpoint.analytics.SessionClient;
 import com.amazonaws.regions.Regions;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import lib.common.util.AppUtils;
 
 import app.pinpoint.EndpointProfileBuilder;
 import app.pinpoint.PinpointContextProvider;
@@ -150,9 +150,9 @@ public class AppSettingsFragment extends MujiBaseFragment implements CompoundBut
             config.i = new PinpointContextProvider(getContext());
             // The PinpointManager is built between these two calls. Keep that order if the setup
             // is moved.
-            AppUtils.beginPinpointSetup(getContext());
+            AppUtils.traceStart(getContext());
             pinpointManager = new PinpointManager(config);
-            AppUtils.endPinpointSetup(getContext());
+            AppUtils.traceEnd(getContext());
             FirebaseMessaging.getInstance().g().addOnCompleteListener(new FcmTokenListener(this));
         }
 
@@ -283,7 +283,7 @@ public class AppSettingsFragment extends MujiBaseFragment implements CompoundBut
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         switch (buttonView.getId()) {
             case R.id.remind_notification_switch:
-                AppUtils.trace();
+                AppUtils.log();
                 lastSwitchId = R.id.remind_notification_switch;
                 // The flags are inverted: "0" means notifications are on (switch checked), and "1"
                 // means off. The flag is updated even when the change is ignored, so pushSettings
@@ -296,7 +296,7 @@ public class AppSettingsFragment extends MujiBaseFragment implements CompoundBut
                 }
                 break;
             case R.id.campaign_notification_switch:
-                AppUtils.trace();
+                AppUtils.log();
                 lastSwitchId = R.id.campaign_notification_switch;
                 pushSettings.campaignMessageFlag = isChecked ? "0" : "1";
                 if (!ignoreChanges && !registering) {
@@ -364,7 +364,7 @@ public class AppSettingsFragment extends MujiBaseFragment implements CompoundBut
             );
         } else {
             obj.getContext().getString(R.string.network_error);
-            AppUtils.trace();
+            AppUtils.log();
         }
     }
 
@@ -380,7 +380,7 @@ public class AppSettingsFragment extends MujiBaseFragment implements CompoundBut
         ///// メソッド /////
         @Override
         public void onErrorCode(int errorCode) {
-            AppUtils.trace();
+            AppUtils.log();
             // On error the switches fall back to the locally stored status. If that is null,
             // updateSwitches defaults both to enabled.
             pushSettings = settingsStore.fetchPushStatus();
@@ -392,7 +392,7 @@ public class AppSettingsFragment extends MujiBaseFragment implements CompoundBut
 
         @Override
         public void onFailure(String errorMessage) {
-            AppUtils.trace();
+            AppUtils.log();
             pushSettings = settingsStore.fetchPushStatus();
             updateSwitches();
             ignoreChanges = false;
@@ -400,7 +400,7 @@ public class AppSettingsFragment extends MujiBaseFragment implements CompoundBut
 
         @Override
         public void onSuccess(JSONObject data) {
-            AppUtils.trace();
+            AppUtils.log();
             pushSettings = new NotificationSettings(data);
             settingsStore.updatePushStatus(pushSettings);
             updateSwitches();
@@ -416,7 +416,7 @@ public class AppSettingsFragment extends MujiBaseFragment implements CompoundBut
         ///// メソッド /////
         @Override
         public void onErrorCode(int errorCode) {
-            AppUtils.trace();
+            AppUtils.log();
             // The flag is raised around the revert so that the programmatic flip does not send
             // another registration.
             registering = true;
@@ -430,7 +430,7 @@ public class AppSettingsFragment extends MujiBaseFragment implements CompoundBut
 
         @Override
         public void onFailure(String errorMessage) {
-            AppUtils.trace();
+            AppUtils.log();
             registering = true;
             revertSwitch(AppSettingsFragment.this);
             registering = false;
@@ -442,7 +442,7 @@ public class AppSettingsFragment extends MujiBaseFragment implements CompoundBut
 
         @Override
         public void onSuccess(JSONObject data) {
-            AppUtils.trace();
+            AppUtils.log();
             registering = false;
             // The accepted flags are stored locally and also in default SharedPreferences under
             // "remindPush" and "campaignPush". commit() writes synchronously.
@@ -498,7 +498,7 @@ public class AppSettingsFragment extends MujiBaseFragment implements CompoundBut
 
         @Override
         public void onFailedWithErrorCode(int errorCode) {
-            AppUtils.trace();
+            AppUtils.log();
             // On failure the profile is built with a null gift list.
             channels = null;
             syncPushSettings(AppSettingsFragment.this);
@@ -506,14 +506,14 @@ public class AppSettingsFragment extends MujiBaseFragment implements CompoundBut
 
         @Override
         public void onFailed(String message) {
-            AppUtils.trace();
+            AppUtils.log();
             channels = null;
             syncPushSettings(AppSettingsFragment.this);
         }
 
         @Override
         public void onGiftsLoaded(List<Gift> gifts) {
-            AppUtils.trace();
+            AppUtils.log();
             channels = gifts;
             syncPushSettings(AppSettingsFragment.this);
         }

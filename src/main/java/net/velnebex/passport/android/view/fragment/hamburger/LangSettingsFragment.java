@@ -1,5 +1,6 @@
 package net.velnebex.passport.android.view.fragment.hamburger;
 
+import app.util.AppUtils;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
@@ -14,7 +15,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.gson.Gson;
 
-import lib.common.util.AppUtils;
 
 import app.settings.hamburger.LangChangeListener;
 

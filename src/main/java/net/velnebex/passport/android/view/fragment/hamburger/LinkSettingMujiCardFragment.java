@@ -1,5 +1,6 @@
 package net.velnebex.passport.android.view.fragment.hamburger;
 
+import app.util.AppUtils;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -16,16 +17,14 @@ import android.widget.TextView;
 
 import com.google.android.material.button.MaterialButton;
 
-import ext.common.util.AppUtils;
 
 import app.api.request.AccountApi;
 import app.api.request.ResponseCallback;
 import app.api.auth.AuthParams;
 import app.cache.FileCache;
 import app.cache.RequestParams;
-import shared.app.lib.core.util.DateFormatUtils;
 
-import support.request.params.factory.RequestParamsFactory;
+import support.request.RequestFactory;
 
 import net.velnebex.passport.android.dialog.AlertDialogFragment;
 import net.velnebex.passport.android.fragment.common.MujiBaseFragment;
@@ -203,11 +202,11 @@ public class LinkSettingMujiCardFragment extends MujiBaseFragment implements Ale
         // The picker's month is 0-based and is stored +1. For example, 1985, 0, 5 gives
         // "19850105", shown in the date_format_user_birthday format. The fields are assigned
         // inside the arguments, so the next statement sees the new values.
-        birthTextView.setText(DateFormatUtils.convert(
-                String.format(DateFormatUtils.getLocale(), "%d%02d%02d", birthYear = year, birthMonth = (month + 1), birthDay = dayOfMonth),
+        birthTextView.setText(AppUtils.formatDate(
+                String.format(AppUtils.currentLocale(), "%d%02d%02d", birthYear = year, birthMonth = (month + 1), birthDay = dayOfMonth),
                 "yyyyMMdd", getContext().getString(R.string.date_format_user_birthday)));
 
-        birthday = String.format(DateFormatUtils.getLocale()
+        birthday = String.format(AppUtils.currentLocale()
                 , "%d%02d%02d", birthYear, birthMonth, birthDay);
 
         updateSubmitEnabled();
@@ -229,13 +228,13 @@ public class LinkSettingMujiCardFragment extends MujiBaseFragment implements Ale
             ResponseCallback cb = new ResponseCallback() {
                 @Override
                 public void onSuccess(JSONObject object) {
-                    AppUtils.trace();
+                    AppUtils.log();
                     setProgressVisible(LinkSettingMujiCardFragment.this, false);
 
                     // データキャッシュ
                     String card = cardId.substring(8);
                     AccountApi api = linkService;
-                    String accountInfoUrl = AppUtils.buildApiUrl(api.context.getString(R.string.url_corporate_domain),
+                    String accountInfoUrl = AppUtils.buildUrl(api.context.getString(R.string.url_corporate_domain),
                             api.context.getString(R.string.api_get_account_info));
                     Context context = api.context;
                     // Key from the account-info URL and current user key. Only an existing entry
@@ -249,7 +248,7 @@ public class LinkSettingMujiCardFragment extends MujiBaseFragment implements Ale
                             // Android.
                             FileCache.write(api.context, cacheKey, accountInfo.toString().getBytes());
                         } catch (JSONException exception) {
-                            AppUtils.trace();
+                            AppUtils.log();
                             exception.getLocalizedMessage();
                         }
                     }
@@ -265,7 +264,7 @@ public class LinkSettingMujiCardFragment extends MujiBaseFragment implements Ale
 
                 @Override
                 public void onErrorCode(int code) {
-                    AppUtils.trace();
+                    AppUtils.log();
                     setProgressVisible(LinkSettingMujiCardFragment.this, false);
 
                     // Modal
@@ -274,7 +273,7 @@ public class LinkSettingMujiCardFragment extends MujiBaseFragment implements Ale
 
                 @Override
                 public void onFailure(String message) {
-                    AppUtils.trace();
+                    AppUtils.log();
                     setProgressVisible(LinkSettingMujiCardFragment.this, false);
 
                     // Modal
@@ -282,12 +281,12 @@ public class LinkSettingMujiCardFragment extends MujiBaseFragment implements Ale
                 }
             };
 
-            String linkUrl = AppUtils.buildApiUrl(linkService.context.getString(R.string.url_corporate_domain),
+            String linkUrl = AppUtils.buildUrl(linkService.context.getString(R.string.url_corporate_domain),
                     linkService.context.getString(R.string.api_link_muji_card));
-            RequestParams requestParams = RequestParamsFactory.create(linkService.context);
+            RequestParams requestParams = RequestFactory.createParams(linkService.context);
             // Sends the full 12-character ID and the yyyyMMdd birthday.
-            requestParams.values.put("creditCardId", cardId);
-            requestParams.values.put("creditCardBirthday", birthday);
+            requestParams.map.put("creditCardId", cardId);
+            requestParams.map.put("creditCardBirthday", birthday);
             linkService.post(linkUrl, cb, requestParams, false);
 
             // Runs right after the post is queued. With valid inputs the button is enabled again

@@ -1,5 +1,6 @@
 package net.velnebex.passport.android.view.fragment.hamburger;
 
+import app.util.AppUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -13,7 +14,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-import ext.common.util.AppUtils;
 
 import app.api.request.AccountApi;
 import app.api.request.AccountResponseAdapter;
@@ -72,7 +72,7 @@ public class MyPageFragment extends MujiBaseFragment {
                 if (account.hasEcMailAddress()) {
                     final String domain = getContext().getString(R.string.url_corporate_domain);
                     final String path = getContext().getString(R.string.web_url_account_change);
-                    final String url = AppUtils.buildWebUrl(domain, path, true);
+                    final String url = AppUtils.buildUrl(domain, path, true);
                     Intent intent = WebViewActivity.createIntent(getContext(), url, null, null);
                     getContext().startActivity(intent);
                 } else {
@@ -143,7 +143,7 @@ public class MyPageFragment extends MujiBaseFragment {
          */
         final Button mileageHistoryBtn = mileageButton;
         // URLs are built once per view creation and captured by the listeners.
-        final String mileageHistoryUrl = AppUtils.buildWebUrl(getContext().getString(R.string.url_corporate_domain),
+        final String mileageHistoryUrl = AppUtils.buildUrl(getContext().getString(R.string.url_corporate_domain),
                 getContext().getString(R.string.web_url_mileage_history), true);
         mileageHistoryBtn.setOnClickListener(new WebLinkClickListener(this, mileageHistoryUrl));
 
@@ -151,7 +151,7 @@ public class MyPageFragment extends MujiBaseFragment {
          * Follow List.
          */
         final Button followListBtn = followButton;
-        final String followListUrl = AppUtils.buildWebUrl(getContext().getString(R.string.url_corporate_domain),
+        final String followListUrl = AppUtils.buildUrl(getContext().getString(R.string.url_corporate_domain),
                 getContext().getString(R.string.web_url_following_shop), true);
         followListBtn.setOnClickListener(new WebLinkClickListener(this, followListUrl));
     }

@@ -1,5 +1,6 @@
 package net.velnebex.passport.android.view.fragment.hamburger;
 
+import app.util.AppUtils;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
@@ -15,9 +16,8 @@ import android.widget.TextView;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputLayout;
 
-import common.request.RequestFactory;
+import support.request.RequestFactory;
 
-import common.util.AppUtils;
 
 import app.api.request.NetstoreUrlProvider;
 import app.api.request.ResponseCallback;
@@ -160,8 +160,8 @@ public class RestoreSettingNetStoreFragment extends MujiBaseFragment implements
 
             apiClient = new NetstoreUrlProvider(getActivity());
             RequestParams params = RequestFactory.createParams(apiClient.context);
-            params.values.put("ecMailAddress", mailAddressInput.getText().toString());
-            params.values.put("ecPassword", passwordInput.getText().toString());
+            params.map.put("ecMailAddress", mailAddressInput.getText().toString());
+            params.map.put("ecPassword", passwordInput.getText().toString());
             // This is the login request. The restore request is sent only from
             // loginCallback.onSuccess.
             apiClient.request(apiClient.getUrl(3), loginCallback, params, false);
@@ -174,7 +174,7 @@ public class RestoreSettingNetStoreFragment extends MujiBaseFragment implements
 
         @Override
         public void onSuccess(JSONObject data) {
-            AppUtils.trace();
+            AppUtils.log();
 
             // The fields are read again here, so the restore sends whatever the fields hold when
             // the login response arrives.
@@ -182,8 +182,8 @@ public class RestoreSettingNetStoreFragment extends MujiBaseFragment implements
             CustomEditText passwordInput = (CustomEditText) rootView.findViewById(R.id.settings_login_password_input);
 
             RequestParams params = RequestFactory.createParams(apiClient.context);
-            params.values.put("ecMailAddress", mailAddressInput.getText().toString());
-            params.values.put("ecPassword", passwordInput.getText().toString());
+            params.map.put("ecMailAddress", mailAddressInput.getText().toString());
+            params.map.put("ecPassword", passwordInput.getText().toString());
             // Progress stays visible across both requests. restoreCallback hides it once the
             // restore finishes or fails.
             apiClient.request(apiClient.getUrl(1), restoreCallback, params, false);
@@ -191,7 +191,7 @@ public class RestoreSettingNetStoreFragment extends MujiBaseFragment implements
 
         @Override
         public void onErrorCode(int errorCode) {
-            AppUtils.trace();
+            AppUtils.log();
             setProgressVisible(false);
             String message;
             switch (errorCode) {
@@ -210,7 +210,7 @@ public class RestoreSettingNetStoreFragment extends MujiBaseFragment implements
 
         @Override
         public void onFailure(String errorMsg) {
-            AppUtils.trace();
+            AppUtils.log();
             setProgressVisible(false);
 
             // show error to user
@@ -226,7 +226,7 @@ public class RestoreSettingNetStoreFragment extends MujiBaseFragment implements
 
         @Override
         public void onSuccess(JSONObject data) {
-            AppUtils.trace();
+            AppUtils.log();
             setProgressVisible(false);
             AlertDialogFragment alert = AlertDialogFragment.createWithTargetMessage(
                     RestoreSettingNetStoreFragment.this,
@@ -240,7 +240,7 @@ public class RestoreSettingNetStoreFragment extends MujiBaseFragment implements
 
         @Override
         public void onErrorCode(int errorCode) {
-            AppUtils.trace();
+            AppUtils.log();
             setProgressVisible(false);
 
             AlertDialogFragment.createWithMessage(getString(R.string.api_error_message_failed))
@@ -249,7 +249,7 @@ public class RestoreSettingNetStoreFragment extends MujiBaseFragment implements
 
         @Override
         public void onFailure(String errorMsg) {
-            AppUtils.trace();
+            AppUtils.log();
             setProgressVisible(false);
 
             showErrorMessage(getString(R.string.api_error_message_failed));

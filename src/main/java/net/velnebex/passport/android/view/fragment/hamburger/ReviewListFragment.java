@@ -1,5 +1,6 @@
 package net.velnebex.passport.android.view.fragment.hamburger;
 
+import app.util.AppUtils;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import common.util.AppUtils;
 
 import app.api.request.ReviewCountRequest;
 import app.api.request.ReviewCountResponseListener;
@@ -44,19 +44,19 @@ public class ReviewListFragment extends MujiBaseFragment {
         Button reviewPostHistoryButton = layout.findViewById(R.id.review_post_history_button);
         // Every URL combines the shared corporate domain with a page-specific path, built once
         // when the view is created.
-        String t8Url = AppUtils.buildWebUrl(getContext().getString(R.string.url_corporate_domain), getContext().getString(R.string.web_url_review_post_history),true);
+        String t8Url = AppUtils.buildUrl(getContext().getString(R.string.url_corporate_domain), getContext().getString(R.string.web_url_review_post_history),true);
         reviewPostHistoryButton.setOnClickListener(new ReviewLinkClickListener(this, t8Url));
 
         Button pST6ModifyButton = layout.findViewById(R.id.post_reviews_on_purchased_items_button);
-        String t4Url = AppUtils.buildWebUrl(getContext().getString(R.string.url_corporate_domain), getContext().getString(R.string.web_url_purchase_history),true);
+        String t4Url = AppUtils.buildUrl(getContext().getString(R.string.url_corporate_domain), getContext().getString(R.string.web_url_purchase_history),true);
         pST6ModifyButton.setOnClickListener(new ReviewLinkClickListener(this, t4Url));
 
         Button pWL001Button = layout.findViewById(R.id.following_users_button);
-        String W001Url = AppUtils.buildWebUrl(getContext().getString(R.string.url_corporate_domain), getContext().getString(R.string.web_url_following_users),true);
+        String W001Url = AppUtils.buildUrl(getContext().getString(R.string.url_corporate_domain), getContext().getString(R.string.web_url_following_users),true);
         pWL001Button.setOnClickListener(new ReviewLinkClickListener(this, W001Url));
 
         Button cLPButton = layout.findViewById(R.id.clipped_review_button);
-        String cLPUrl = AppUtils.buildWebUrl(getContext().getString(R.string.url_corporate_domain), getContext().getString(R.string.web_url_clipped_review),true);
+        String cLPUrl = AppUtils.buildUrl(getContext().getString(R.string.url_corporate_domain), getContext().getString(R.string.web_url_clipped_review),true);
         cLPButton.setOnClickListener(new ReviewLinkClickListener(this, cLPUrl));
 
         // Kept as fields so that code holding this fragment, such as the ReviewCountCallback
@@ -78,9 +78,9 @@ public class ReviewListFragment extends MujiBaseFragment {
         ReviewCountCallback callback = new ReviewCountCallback(this);
         RequestParams params = AuthParams.create(reviewCountRequest.context);
         // The country parameter is always "JPN" for this request.
-        params.values.put("country", "JPN");
+        params.map.put("country", "JPN");
         reviewCountRequest.request(
-                AppUtils.buildApiUrl(reviewCountRequest.context.getString(R.string.url_corporate_domain),
+                AppUtils.buildUrl(reviewCountRequest.context.getString(R.string.url_corporate_domain),
                         reviewCountRequest.context.getString(R.string.api_get_user_review_count)),
                 new ReviewCountResponseListener(reviewCountRequest, callback), params, false);
 

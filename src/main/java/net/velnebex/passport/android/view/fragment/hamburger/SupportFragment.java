@@ -1,5 +1,6 @@
 package net.velnebex.passport.android.view.fragment.hamburger;
 
+import app.util.AppUtils;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,11 +11,9 @@ import android.widget.ProgressBar;
 
 import androidx.annotation.Nullable;
 
-import common.text.TextChecks;
 
-import common.request.RequestFactory;
+import support.request.RequestFactory;
 
-import common.util.AppUtils;
 
 import app.api.request.PagedListLoader;
 import app.api.request.VersionCheckRequest;
@@ -75,8 +74,8 @@ public class SupportFragment extends MujiBaseFragment {
         howToUseBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final String url = AppUtils.buildWebUrl(getContext().getString(R.string.url_corporate_domain_non_dev), getContext().getString(R.string.web_url_support_tutorial),false);
-                AppUtils.trace();
+                final String url = AppUtils.buildUrl(getContext().getString(R.string.url_corporate_domain_non_dev), getContext().getString(R.string.web_url_support_tutorial),false);
+                AppUtils.log();
                 getContext().startActivity(
                         WebViewActivity.createIntent(getContext(), url, null, null));
             }
@@ -86,8 +85,8 @@ public class SupportFragment extends MujiBaseFragment {
         questionHelpBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final String url = AppUtils.buildWebUrl(MujiApplication.appContext.getString(R.string.url_corporate_domain_non_dev), MujiApplication.appContext.getString(R.string.web_url_support_help),false);
-                AppUtils.trace();
+                final String url = AppUtils.buildUrl(MujiApplication.appContext.getString(R.string.url_corporate_domain_non_dev), MujiApplication.appContext.getString(R.string.web_url_support_help),false);
+                AppUtils.log();
                 getContext().startActivity(
                         WebViewActivity.createIntent(getContext(), url, null, null));
             }
@@ -115,8 +114,8 @@ public class SupportFragment extends MujiBaseFragment {
             public void onClick(View view) {
                 // The page URL and the script from buildAgreementScript are passed to the WebView
                 // together.
-                final String url = AppUtils.buildWebUrl(SupportFragment.this.getResources().getString(R.string.url_corporate_domain_non_dev), getString(R.string.web_url_term_of_service),false);
-                AppUtils.trace();
+                final String url = AppUtils.buildUrl(SupportFragment.this.getResources().getString(R.string.url_corporate_domain_non_dev), getString(R.string.web_url_term_of_service),false);
+                AppUtils.log();
                 getContext().startActivity(
                         WebViewActivity.createOtherListIntent(getContext(), url, termsHtml));
             }
@@ -125,8 +124,8 @@ public class SupportFragment extends MujiBaseFragment {
         privacyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final String url = AppUtils.buildWebUrl(SupportFragment.this.getResources().getString(R.string.url_corporate_domain_non_dev),getString(R.string.web_url_term_of_service), false);
-                AppUtils.trace();
+                final String url = AppUtils.buildUrl(SupportFragment.this.getResources().getString(R.string.url_corporate_domain_non_dev),getString(R.string.web_url_term_of_service), false);
+                AppUtils.log();
                 getContext().startActivity(
                         WebViewActivity.createOtherListIntent(getContext(), url, privacyHtml));
             }
@@ -147,7 +146,7 @@ public class SupportFragment extends MujiBaseFragment {
     public PagedListLoader.ListListener loadCallback = new PagedListLoader.ListListener() {
         @Override
         public void onSuccess(JSONObject data) {
-            AppUtils.trace();
+            AppUtils.log();
 
             // parse response as GeneralList
             final GeneralList deserializedGeneralList = agreementClient.findTermsOfUseList();
@@ -187,14 +186,14 @@ public class SupportFragment extends MujiBaseFragment {
 
         @Override
         public void onError(int errorCode) {
-            AppUtils.trace();
+            AppUtils.log();
             getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             progressBar.setVisibility(View.GONE);
         }
 
         @Override
         public void onFailure(PagedListLoader<?> pagedList) {
-            AppUtils.trace();
+            AppUtils.log();
             getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             progressBar.setVisibility(View.GONE);
         }
@@ -210,8 +209,8 @@ public class SupportFragment extends MujiBaseFragment {
         String iframeScript = "";
 
         // An item with empty text yields an empty string, never null.
-        if (!TextChecks.isEmpty(item.text)) {
-            if (!TextChecks.isEmpty(item.iframeId)) {
+        if (!AppUtils.isEmpty(item.text)) {
+            if (!AppUtils.isEmpty(item.iframeId)) {
                 // The text is used with a leading "#", which is added when missing: "terms"
                 // becomes "#terms", while "#terms" is passed unchanged.
                 boolean idStartsWithSymbol = item.text.startsWith("#");

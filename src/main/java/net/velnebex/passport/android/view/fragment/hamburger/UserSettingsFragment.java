@@ -1,5 +1,6 @@
 package net.velnebex.passport.android.view.fragment.hamburger;
 
+import app.util.AppUtils;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
@@ -46,7 +47,6 @@ import androidx.fragment.app.FragmentManager;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputLayout;
 
-import common.app.util.AppUtils;
 
 import app.api.request.AccountApi;
 import app.api.request.ResponseCallback;
@@ -56,7 +56,6 @@ import app.cache.FileCache;
 import app.cache.ImageLoader;
 import app.cache.RequestParams;
 import app.util.BitmapLoader;
-import passport.app.core.shared.util.DateUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -298,9 +297,9 @@ public class UserSettingsFragment extends MujiBaseFragment implements
             boolean hasUserDataChanges = hasCustomIcon;
             // 2-NICKNAME: ニックネームの変更がある場合、保存ボタンを有効にする
             // 2-NICKNAME: If there is a nickname change, enable the save button.
-            AppUtils.debugLog();
+            AppUtils.log();
             nicknameEdit.getText().toString();
-            AppUtils.debugLog();
+            AppUtils.log();
             if ((!TextUtils.isEmpty(nicknameEdit.getText().toString())) &&
                     (!originalNickname.equals(nicknameEdit.getText().toString()))) {
                 hasUserDataChanges = true;
@@ -310,8 +309,8 @@ public class UserSettingsFragment extends MujiBaseFragment implements
             // 3-GENDER: If there is a gender change, enable the save button.
             if (!hasUserDataChanges) {
                 String selectedGenderString = getGenderValue();
-                AppUtils.debugLog();
-                AppUtils.debugLog();
+                AppUtils.log();
+                AppUtils.log();
                 if ((!TextUtils.isEmpty(selectedGenderString)) &&
                         (!selectedGenderString.equals(gender))) {
                     hasUserDataChanges = true;
@@ -322,8 +321,8 @@ public class UserSettingsFragment extends MujiBaseFragment implements
             // 4-BIRTHDAY_STATUS: If there is a birthday change, enable the save button.
             if (!hasUserDataChanges) {
                 String selectedBirthdayStatusString = getBirthdayStatus();
-                AppUtils.debugLog();
-                AppUtils.debugLog();
+                AppUtils.log();
+                AppUtils.log();
                 if ((!TextUtils.isEmpty(selectedBirthdayStatusString)) &&
                         (!selectedBirthdayStatusString.equals(birthdayStatus))) {
                     hasUserDataChanges = true;
@@ -336,8 +335,8 @@ public class UserSettingsFragment extends MujiBaseFragment implements
                 // Compared as display text. onViewCreated stores the location's display text in
                 // location, not its number.
                 String selectedLocationNumStr = locationEdit.getText().toString();
-                AppUtils.debugLog();
-                AppUtils.debugLog();
+                AppUtils.log();
+                AppUtils.log();
                 if ((!TextUtils.isEmpty(selectedLocationNumStr)) &&
                         (!selectedLocationNumStr.equals(location))) {
                     hasUserDataChanges = true;
@@ -357,7 +356,7 @@ public class UserSettingsFragment extends MujiBaseFragment implements
     public ResponseCallback accountCallback = new ResponseCallback() {
         @Override
         public void onErrorCode(int i) {
-            AppUtils.debugLog();
+            AppUtils.log();
             setLoading(false);
             // 保存ボタン有効化
             submitButton.setEnabled(true);
@@ -366,7 +365,7 @@ public class UserSettingsFragment extends MujiBaseFragment implements
 
         @Override
         public void onFailure(String s) {
-            AppUtils.debugLog();
+            AppUtils.log();
             setLoading(false);
             submitButton.setEnabled(true);
             // ネットワークエラーなど。
@@ -377,7 +376,7 @@ public class UserSettingsFragment extends MujiBaseFragment implements
         public void onSuccess(JSONObject jsonObject) {
 
             // 完了ダイアログを表示
-            AppUtils.debugLog();
+            AppUtils.log();
             // The completion dialog appears 100 ms after success. Its OK answer comes back through
             // onButtonClicked with REQUEST_DIALOG_ALERT, which leaves the screen.
             new Handler().postDelayed(new Runnable() {
@@ -444,7 +443,7 @@ public class UserSettingsFragment extends MujiBaseFragment implements
                 // Gives "yyyyMMdd" with a 1-based month, e.g. 1985, 3, 7 -> "19850307". An empty
                 // birthday stays "".
                 birthday = TextUtils.isEmpty(birthday) ? "" :
-                        String.format(DateUtils.currentLocale(), "%d%02d%02d",
+                        String.format(AppUtils.currentLocale(), "%d%02d%02d",
                                 birthYear, birthMonth, birthDay);
                 // 生年月日ステータスの更新 Update BrithDateStatus
                 birthdayStatus = getBirthdayStatus();
@@ -475,20 +474,20 @@ public class UserSettingsFragment extends MujiBaseFragment implements
                     // parameter.
                     iconBase64 = Base64.encodeToString(outputStream.toByteArray(), Base64.NO_WRAP);
                 }
-                AppUtils.debugLog();
+                AppUtils.log();
                 AccountApi api = new AccountApi(getActivity());
                 RequestParams params = new RequestParams(api.context);
                 // getGenderValue never returns null, so gender is always sent, as "" when nothing
                 // is checked.
                 if (gender != null) {
-                    params.paramMap.put("gender", gender);
+                    params.map.put("gender", gender);
                 }
-                params.paramMap.put("birthday", birthday);
-                params.paramMap.put("birthdayStatus", birthdayStatus);
-                params.paramMap.put("location", location);
-                params.paramMap.put("nickName", originalNickname);
-                params.paramMap.put("iconFile", iconBase64);
-                params.paramMap.put("appType", "2");
+                params.map.put("birthday", birthday);
+                params.map.put("birthdayStatus", birthdayStatus);
+                params.map.put("location", location);
+                params.map.put("nickName", originalNickname);
+                params.map.put("iconFile", iconBase64);
+                params.map.put("appType", "2");
                 api.sendRequest(AppUtils.buildUrl(api.context.getString(R.string.url_corporate_domain),
                         api.context.getString(R.string.api_update_account)),
                         accountCallback, params, false);
@@ -776,11 +775,11 @@ public class UserSettingsFragment extends MujiBaseFragment implements
         this.birthYear = year;
         this.birthMonth = realMonth + 1;
         this.birthDay = day;
-        String brithDayNum = String.format(DateUtils.currentLocale(), "%d%02d%02d",
+        String brithDayNum = String.format(AppUtils.currentLocale(), "%d%02d%02d",
                 birthYear, birthMonth, birthDay);
         // 「yyyyMMdd」形式の日付を表示用の書式にフォーマットする。
         // Format the 'yyyyMMdd' date with the display format
-        return DateUtils.formatDate(brithDayNum, "yyyyMMdd",
+        return AppUtils.formatDate(brithDayNum, "yyyyMMdd",
                 getContext().getString(R.string.date_format_user_birthday));
     }
 
@@ -1059,7 +1058,7 @@ public class UserSettingsFragment extends MujiBaseFragment implements
                         fdelete.delete();
                     }
                 } catch (IOException io) {
-                    AppUtils.debugLog();
+                    AppUtils.log();
                     io.getLocalizedMessage();
                 }
                 // 矯正
@@ -1132,7 +1131,7 @@ public class UserSettingsFragment extends MujiBaseFragment implements
                     updateSubmitButton();
                     iconMenuItems = getResources().getStringArray(R.array.user_icon_settings_dialog_menu);
                 } catch (IOException e) {
-                    AppUtils.debugLog();
+                    AppUtils.log();
                     e.getLocalizedMessage();
                 }
             } else if (intent != null) {
@@ -1167,7 +1166,7 @@ public class UserSettingsFragment extends MujiBaseFragment implements
                     updateSubmitButton();
                     iconMenuItems = getResources().getStringArray(R.array.user_icon_settings_dialog_menu);
                 } catch (IOException e) {
-                    AppUtils.debugLog();
+                    AppUtils.log();
                     e.getLocalizedMessage();
                 }
             }
@@ -1230,7 +1229,7 @@ public class UserSettingsFragment extends MujiBaseFragment implements
                 updateSubmitButton();
                 iconMenuItems = getResources().getStringArray(R.array.user_icon_settings_dialog_menu);
             } catch (IOException e) {
-                AppUtils.debugLog();
+                AppUtils.log();
                 e.getLocalizedMessage();
             }
         }

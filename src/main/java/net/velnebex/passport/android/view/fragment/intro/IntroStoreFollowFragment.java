@@ -1,5 +1,6 @@
 package net.velnebex.passport.android.view.fragment.intro;
 
+import app.util.AppUtils;
 import android.Manifest;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -27,8 +28,7 @@ import app.intro.follow.IntroStoreFollowCallback;
 import app.payment.request.PaymentParams;
 import app.push.PushStatusRequest;
 import app.util.TrackingHelper;
-import core.request.RequestFactory;
-import core.util.AppUtils;
+import support.request.RequestFactory;
 import location.tracker.LocationCallback2;
 import location.tracker.LocationFinder;
 import shop.follow.ShopFollowAdapter;
@@ -74,7 +74,7 @@ public class IntroStoreFollowFragment extends MujiBaseFragment
     public ResponseCallback pushStatusCallback = new ResponseCallback() {
         @Override
         public void onErrorCode(int code) {
-            AppUtils.hideProgress();
+            AppUtils.log();
             AlertDialogFragment dialog = AlertDialogFragment.createWithTargetMessage(IntroStoreFollowFragment.this, 300,
                     getResources().getString(R.string.api_error_message_failed));
             dialog.display(getFragmentManager());
@@ -82,7 +82,7 @@ public class IntroStoreFollowFragment extends MujiBaseFragment
 
         @Override
         public void onFailure(String message) {
-            AppUtils.hideProgress();
+            AppUtils.log();
             AlertDialogFragment dialog = AlertDialogFragment.createWithTargetMessage(IntroStoreFollowFragment.this, 300,
                     getResources().getString(R.string.api_error_message_failed));
             dialog.display(getFragmentManager());
@@ -90,7 +90,7 @@ public class IntroStoreFollowFragment extends MujiBaseFragment
 
         @Override
         public void onSuccess(JSONObject response) {
-            AppUtils.hideProgress();
+            AppUtils.log();
             requestFollowedShops(IntroStoreFollowFragment.this);
         }
     };
@@ -278,11 +278,11 @@ public class IntroStoreFollowFragment extends MujiBaseFragment
             // キャンセル後も通知フラグを送る
             PushStatusRequest task = new PushStatusRequest(getContext());
             ResponseCallback callback = this.pushStatusCallback;
-            String url = AppUtils.joinUrl(MujiApplication.appContext.getString(R.string.url_corporate_domain),
+            String url = AppUtils.buildUrl(MujiApplication.appContext.getString(R.string.url_corporate_domain),
                     MujiApplication.appContext.getString(R.string.api_regist_push_status));
             RequestParams params = RequestFactory.createParams(task.context);
-            params.values.put("remindMessageFlag", "1");
-            params.values.put("campaignMessageFlag", "1");
+            params.map.put("remindMessageFlag", "1");
+            params.map.put("campaignMessageFlag", "1");
             // If execute returns a response directly, onSuccess is invoked here too. That hides
             // the progress and loads followed shops.
             JSONObject response = task.execute(url, callback, params, false);
@@ -311,24 +311,24 @@ public class IntroStoreFollowFragment extends MujiBaseFragment
      * loading views and continue to onFollowedShopsLoaded.
      */
     public final void loadFollowedShops() {
-        followedShopLoader.listener = new PagedListLoader.ApiRequestCallback() {
+        followedShopLoader.listener = new PagedListLoader.ListListener() {
             @Override
             public void onError(int statusCode) {
-                AppUtils.hideProgress();
+                AppUtils.log();
                 updateLoadingVisibility(IntroStoreFollowFragment.this, getView(), false);
                 onFollowedShopsLoaded(IntroStoreFollowFragment.this);
             }
 
             @Override
             public void onFailure(PagedListLoader<?> loader) {
-                AppUtils.hideProgress();
+                AppUtils.log();
                 updateLoadingVisibility(IntroStoreFollowFragment.this, getView(), false);
                 onFollowedShopsLoaded(IntroStoreFollowFragment.this);
             }
 
             @Override
             public void onSuccess(JSONObject response) {
-                AppUtils.hideProgress();
+                AppUtils.log();
                 updateLoadingVisibility(IntroStoreFollowFragment.this, getView(), false);
                 onFollowedShopsLoaded(IntroStoreFollowFragment.this);
             }

@@ -1,5 +1,6 @@
 package net.velnebex.passport.android.view.fragment.maintenance;
 
+import app.util.AppUtils;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
@@ -14,10 +15,8 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.client.core.main.util.AccessibilityUtils;
 import app.maintenance.webview.MaintenanceWebViewClickListener;
 
-import lib.common.util.AppUtils;
 
 import net.velnebex.passport.android.fragment.common.MujiBaseFragment;
 import net.velnebex.passport.android.model.GeneralItem;
@@ -75,7 +74,7 @@ public class MaintenanceFragment extends MujiBaseFragment {
             String barcodeAccessKey = getContext().getString(R.string.accessibility_screen_max_brightness);
             // The description is built in this order: the area label, then the formatted number
             // through separateCharacters, then the brightness hint.
-            barcodeNoDesc += AccessibilityUtils.separateCharacters(getContext(), barcodeNo);
+            barcodeNoDesc += AppUtils.separateCharacters(getContext(), barcodeNo);
             barcodeNoDesc += barcodeAccessKey;
             tvBarcode.setContentDescription(barcodeNoDesc);
             tvBarcode.setText(formatted.toString());

@@ -1,5 +1,6 @@
 package net.velnebex.passport.android.view.fragment.membershipcard;
 
+import app.util.AppUtils;
 import android.Manifest;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -46,7 +47,6 @@ import app.model.Account;
 import app.model.Gift;
 import app.payment.request.PaymentParams;
 import app.prefs.PrefsHelper;
-import app.core.base.common.util.AppUtils;
 import app.util.TrackingHelper;
 import app.webview.PageType;
 import app.text.link.WebViewUtils;
@@ -54,7 +54,6 @@ import widget.ui.DebounceClickListener;
 import widget.ui.PieChartRenderer;
 import app.membership.card.MembershipCardCallback;
 import app.membership.card.MembershipCardFragmentArgs;
-import support.common.util.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -198,7 +197,7 @@ public class MembershipCardFragment extends MujiBaseFragment implements Response
                 throw new IllegalArgumentException("Required argument \"target\" is missing and does not have an android:defaultValue");
             }
             String pushTarget = arguments.getString(ARGUMENT_PUSH_NOTIFICATION_TARGET);
-            CommonUtils.debugLog("[MembershipCardFragment]Push target for Membership:" + pushTarget);
+            AppUtils.log("[MembershipCardFragment]Push target for Membership:" + pushTarget);
             // The target is removed before navigating, so recreating the view from the same
             // arguments does not open the screen again. An unknown code is removed too and does
             // nothing.
@@ -207,32 +206,32 @@ public class MembershipCardFragment extends MujiBaseFragment implements Response
                 getArguments().remove(ARGUMENT_PUSH_NOTIFICATION_TARGET);
 
                 // 対象の画面に進む。
-                CommonUtils.debugLog("[MembershipCardFragment]pushNotificationShowModal target:" + pushTarget );
+                AppUtils.log("[MembershipCardFragment]pushNotificationShowModal target:" + pushTarget );
                 String targetUrl = null;
                 // Every code except "1-2" opens a WebViewActivity on the corporate domain. "1-2"
                 // opens the coupon modal inside the app instead.
                 if( "1-1".equals(pushTarget) ) {
-                    CommonUtils.debugLog("[MembershipCardFragment]pushNotificationShowModal go next notification." );
-                    targetUrl = CommonUtils.buildUrl(getContext().getString(R.string.url_corporate_domain), getContext().getString(R.string.web_url_notification), true);
+                    AppUtils.log("[MembershipCardFragment]pushNotificationShowModal go next notification." );
+                    targetUrl = AppUtils.buildUrl(getContext().getString(R.string.url_corporate_domain), getContext().getString(R.string.web_url_notification), true);
                     getContext().startActivity(WebViewActivity.createIntent(getContext(), targetUrl, null, null));
                 }  else if( "1-2".equals(pushTarget) ) {
-                    CommonUtils.debugLog("[MembershipCardFragment]pushNotificationShowModal go next coupon." );
+                    AppUtils.log("[MembershipCardFragment]pushNotificationShowModal go next coupon." );
                     openModal(CouponFragment.class);
                 } else if( "1-3".equals(pushTarget) ) {
-                    CommonUtils.debugLog("[MembershipCardFragment]pushNotificationShowModal go next mile history." );
-                    targetUrl = CommonUtils.buildUrl(getContext().getString(R.string.url_corporate_domain), getContext().getString(R.string.web_url_mileage_history), true);
+                    AppUtils.log("[MembershipCardFragment]pushNotificationShowModal go next mile history." );
+                    targetUrl = AppUtils.buildUrl(getContext().getString(R.string.url_corporate_domain), getContext().getString(R.string.web_url_mileage_history), true);
                     getContext().startActivity(WebViewActivity.createIntent(getContext(), targetUrl, null, null));
                 } else if( "1-4".equals(pushTarget) ) {
-                    CommonUtils.debugLog("[MembershipCardFragment]pushNotificationShowModal go next shopping point history." );
-                    targetUrl = CommonUtils.buildUrl(getContext().getString(R.string.url_corporate_domain), getContext().getString(R.string.web_url_shopping_point_history), true);
+                    AppUtils.log("[MembershipCardFragment]pushNotificationShowModal go next shopping point history." );
+                    targetUrl = AppUtils.buildUrl(getContext().getString(R.string.url_corporate_domain), getContext().getString(R.string.web_url_shopping_point_history), true);
                     getContext().startActivity(WebViewActivity.createIntent(getContext(), targetUrl, null, null));
                 } else if( "6-1".equals(pushTarget) ) {
-                    CommonUtils.debugLog("[SideMenuFragment] show purchase history." );
-                    targetUrl = CommonUtils.buildUrl(getContext().getString(R.string.url_corporate_domain), getContext().getString(R.string.web_url_purchase_history), true);
+                    AppUtils.log("[SideMenuFragment] show purchase history." );
+                    targetUrl = AppUtils.buildUrl(getContext().getString(R.string.url_corporate_domain), getContext().getString(R.string.web_url_purchase_history), true);
                     getContext().startActivity(WebViewActivity.createIntent(getContext(), targetUrl, null, null));
                 } else if( "6-2".equals(pushTarget) ) {
-                    CommonUtils.debugLog("[SideMenuFragment] show reservation history." );
-                    targetUrl = CommonUtils.buildUrl(getContext().getString(R.string.url_corporate_domain), getContext().getString(R.string.web_url_order_history), true);
+                    AppUtils.log("[SideMenuFragment] show reservation history." );
+                    targetUrl = AppUtils.buildUrl(getContext().getString(R.string.url_corporate_domain), getContext().getString(R.string.web_url_order_history), true);
                     getContext().startActivity(WebViewActivity.createIntent(getContext(), targetUrl, null, null));
                 }
             }
@@ -284,21 +283,21 @@ public class MembershipCardFragment extends MujiBaseFragment implements Response
                     favoriteStoreRequest.addFavoriteStore(shopCode, new ResponseCallback() {
                         @Override
                         public void onErrorCode(int code) {
-                            CommonUtils.hideProgress();
+                            AppUtils.log();
                             showErrorAlert(getString(R.string.regist_error), getString(R.string.regist_error_description));
                             followButton.setChecked(false);
                         }
 
                         @Override
                         public void onFailure(String response) {
-                            CommonUtils.hideProgress();
+                            AppUtils.log();
                             showErrorAlert(getString(R.string.regist_error), getString(R.string.regist_error_description));
                             followButton.setChecked(false);
                         }
 
                         @Override
                         public void onSuccess(JSONObject response) {
-                            CommonUtils.hideProgress();
+                            AppUtils.log();
                         }
                     });
                 } else {
@@ -308,21 +307,21 @@ public class MembershipCardFragment extends MujiBaseFragment implements Response
                     favoriteStoreRequest.deleteFavoriteStores(shopCodeList, new ResponseCallback() {
                         @Override
                         public void onErrorCode(int code) {
-                            CommonUtils.hideProgress();
+                            AppUtils.log();
                             showErrorAlert(getString(R.string.regist_error), getString(R.string.regist_error_description));
                             followButton.setChecked(true);
                         }
 
                         @Override
                         public void onFailure(String response) {
-                            CommonUtils.hideProgress();
+                            AppUtils.log();
                             showErrorAlert(getString(R.string.regist_error), getString(R.string.regist_error_description));
                             followButton.setChecked(true);
                         }
 
                         @Override
                         public void onSuccess(JSONObject response) {
-                            CommonUtils.hideProgress();
+                            AppUtils.log();
                         }
                     });
                 }
@@ -598,7 +597,7 @@ public class MembershipCardFragment extends MujiBaseFragment implements Response
         ImageView barcodeImage = (ImageView) rootView
                 .findViewById(R.id.membership_card_barcode_image);
 
-        barcodeBitmap = CommonUtils.createBarcodeBitmap(barcodeNo, getResources()
+        barcodeBitmap = AppUtils.createBarcodeBitmap(barcodeNo, getResources()
                 .getDimensionPixelSize(R.dimen.barcode_image_width), getResources()
                 .getDimensionPixelSize(R.dimen.barcode_image_height));
 
@@ -644,7 +643,7 @@ public class MembershipCardFragment extends MujiBaseFragment implements Response
         handler.postDelayed(mileAnimationTask, 1000);
 
         int pushCount = this.userInfo.unreadNotice;
-        CommonUtils.hideProgress();
+        AppUtils.log();
     }
 
     /**
@@ -735,7 +734,7 @@ public class MembershipCardFragment extends MujiBaseFragment implements Response
         /** {@inheritDoc} */
         @Override
         public void onGiftsLoaded(List<Gift> items) {
-            CommonUtils.hideProgress();
+            AppUtils.log();
 
             //クーポンが発行されていればクーポンボタン表示
             if (items.size() > 0) {
@@ -746,14 +745,14 @@ public class MembershipCardFragment extends MujiBaseFragment implements Response
         /** {@inheritDoc} */
         @Override
         public void onFailed(String errorDescription) {
-            CommonUtils.hideProgress();
+            AppUtils.log();
             // ここではエラー表示しない
         }
 
         /** {@inheritDoc} */
         @Override
         public void onFailedWithErrorCode(int errorCode) {
-            CommonUtils.hideProgress();
+            AppUtils.log();
             // ここではエラー表示しない
         }
     };
@@ -822,7 +821,7 @@ public class MembershipCardFragment extends MujiBaseFragment implements Response
         if (userInfo != null) {
             showMembershipCard();
         } else {
-            String url = CommonUtils.buildApiUrl(getContext().getString(R.string.url_corporate_domain),
+            String url = AppUtils.buildUrl(getContext().getString(R.string.url_corporate_domain),
                                                             getContext().getString(R.string.api_get_account_info));
             showNetworkAlertIfMissing(url);
         }
@@ -887,7 +886,7 @@ public class MembershipCardFragment extends MujiBaseFragment implements Response
             setSurfaceCoverVisible(true);
             // The help URL uses the non-dev domain with the flag false, unlike the push
             // notification URLs, which pass true.
-            String helpUrl = CommonUtils.buildUrl(MujiApplication.appContext.getString(R.string.url_corporate_domain_non_dev),
+            String helpUrl = AppUtils.buildUrl(MujiApplication.appContext.getString(R.string.url_corporate_domain_non_dev),
                     MujiApplication.appContext.getString(R.string.web_url_help_contact), false);
             NavController navController = ((CustomNavHostFragment) getActivity().getSupportFragmentManager()
                     .findFragmentById(R.id.nav_host_fragment)).getNavController();

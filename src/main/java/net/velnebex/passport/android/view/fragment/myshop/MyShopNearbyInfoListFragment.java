@@ -1,5 +1,6 @@
 package net.velnebex.passport.android.view.fragment.myshop;
 
+import app.util.AppUtils;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -20,7 +21,6 @@ import app.myshop.favorite.ShopNearbyAdapter;
 import app.client.core.main.view.common.FragmentHost;
 import app.myshop.detail.MyShopNearbyInfoListFragmentArgs;
 
-import lib.common.util.AppUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -99,7 +99,7 @@ public class MyShopNearbyInfoListFragment extends MujiBaseFragment implements Fr
     public PagedListLoader.ListListener requestCallback = new PagedListLoader.ListListener() {
         @Override
         public void onSuccess(JSONObject json) {
-            AppUtils.logTrace();
+            AppUtils.log();
             nearbyInfoList = nearbyInfoLoader.getItems();
 
             recyclerView.setHasFixedSize(true);
@@ -113,7 +113,7 @@ public class MyShopNearbyInfoListFragment extends MujiBaseFragment implements Fr
 
         @Override
         public void onFailure(PagedListLoader<?> loader) {
-            AppUtils.logTrace();
+            AppUtils.log();
             // fetchShops must return a non-null list, because size() is called on it directly.
             nearbyInfoList = nearbyInfoLoader.fetchShops(shopIdList);
             if(nearbyInfoList.size()>0){
@@ -131,7 +131,7 @@ public class MyShopNearbyInfoListFragment extends MujiBaseFragment implements Fr
 
         @Override
         public void onError(int response) {
-            AppUtils.logTrace();
+            AppUtils.log();
             nearbyInfoList = nearbyInfoLoader.fetchShops(shopIdList);
             if(nearbyInfoList.size()>0){
                 recyclerView.setHasFixedSize(true);

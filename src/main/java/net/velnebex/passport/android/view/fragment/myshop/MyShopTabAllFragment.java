@@ -1,5 +1,6 @@
 package net.velnebex.passport.android.view.fragment.myshop;
 
+import app.util.AppUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -26,7 +27,6 @@ import app.myshop.favorite.ArticleActionListener;
 import app.myshop.favorite.NewsListAdapter;
 import app.myshop.favorite.RefreshListener;
 
-import lib.common.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,7 +96,7 @@ public class MyShopTabAllFragment extends MujiBaseFragment {
     public PagedListLoader.ListListener favoriteStoreCallback = new PagedListLoader.ListListener() {
         @Override
         public void onSuccess(JSONObject json) {
-            AppUtils.logTrace();
+            AppUtils.log();
             List<FavoriteStore> list = favoriteStoreLoader.getItems();
             if (list != null) {
                 isListEmpty = list.size() == 0;
@@ -108,7 +108,7 @@ public class MyShopTabAllFragment extends MujiBaseFragment {
 
         @Override
         public void onFailure(PagedListLoader<?> data) {
-            AppUtils.logTrace();
+            AppUtils.log();
             List<FavoriteStore> list = favoriteStoreLoader.getFavoriteStores();
             if (list != null) {
                 isListEmpty = list.size() == 0;
@@ -124,7 +124,7 @@ public class MyShopTabAllFragment extends MujiBaseFragment {
 
         @Override
         public void onError(int response) {
-            AppUtils.logTrace();
+            AppUtils.log();
             List<FavoriteStore> list = favoriteStoreLoader.getFavoriteStores();
             if (list != null) {
                 isListEmpty = list.size() == 0;
@@ -143,7 +143,7 @@ public class MyShopTabAllFragment extends MujiBaseFragment {
     public PagedListLoader.ListListener newsCallback = new PagedListLoader.ListListener() {
         @Override
         public void onSuccess(JSONObject json) {
-            AppUtils.logTrace();
+            AppUtils.log();
             // Cleared only on success. Failure and error set it to true, which stops scroll paging
             // until a later success.
             isLoading = false;
@@ -177,7 +177,7 @@ public class MyShopTabAllFragment extends MujiBaseFragment {
 
         @Override
         public void onFailure(PagedListLoader<?> data) {
-            AppUtils.logTrace();
+            AppUtils.log();
             isLoading = true;
             loadingProgressBar.setVisibility(View.GONE);
             ((MainActivity)getActivity()).setProgressVisible(false);
@@ -199,7 +199,7 @@ public class MyShopTabAllFragment extends MujiBaseFragment {
 
         @Override
         public void onError(int response) {
-            AppUtils.logTrace();
+            AppUtils.log();
             isLoading = true;
             loadingProgressBar.setVisibility(View.GONE);
             ((MainActivity)getActivity()).setProgressVisible(false);
@@ -361,7 +361,7 @@ public class MyShopTabAllFragment extends MujiBaseFragment {
     public ResponseCallback favoriteCountCallback = new ResponseCallback() {
         @Override
         public void onSuccess(JSONObject response) {
-            AppUtils.logTrace();
+            AppUtils.log();
             try {
                 // A count of 0 means not clipped, and anything else means clipped. The list is
                 // indexed by article index, but the adapter is notified by adapter position; the
@@ -374,19 +374,19 @@ public class MyShopTabAllFragment extends MujiBaseFragment {
                     recyclerView.getAdapter().c(selectedAdapterPosition);
                 }
             } catch (JSONException e) {
-                AppUtils.logTrace();
+                AppUtils.log();
                 e.getLocalizedMessage();
             }
         }
 
         @Override
         public void onFailure(String errorMsg) {
-            AppUtils.logTrace();
+            AppUtils.log();
         }
 
         @Override
         public void onErrorCode(int errorCode) {
-            AppUtils.logTrace();
+            AppUtils.log();
         }
     };
 

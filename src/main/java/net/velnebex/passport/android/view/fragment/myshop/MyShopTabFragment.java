@@ -1,5 +1,6 @@
 package net.velnebex.passport.android.view.fragment.myshop;
 
+import app.util.AppUtils;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -11,7 +12,6 @@ import android.view.ViewGroup;
 
 import androidx.viewpager.widget.ViewPager;
 
-import common.tools.util.AppUtils;
 
 import app.api.request.NewsDetailCallback;
 import app.api.request.NewsDetailRequest;
@@ -78,7 +78,7 @@ public class MyShopTabFragment extends MujiBaseFragment implements MujiApplicati
 
     @Override
     public void onStop() {
-        AppUtils.logTrace();
+        AppUtils.log();
         // 最終表示タブを保存
         PrefsHelper.instance.putIntPref(getActivity().getApplicationContext(), "currentMyShopTab", currentTab);
         super.onStop();
@@ -121,31 +121,31 @@ public class MyShopTabFragment extends MujiBaseFragment implements MujiApplicati
             }
             argMap.put("target", args.getString("target"));
             String target = argMap.get("target");
-            AppUtils.logMessage("[MyShopTabFragment]Push target for fromExampleCo:"+target);
+            AppUtils.log("[MyShopTabFragment]Push target for fromExampleCo:"+target);
             // 遷移先指定があった時
             if (!(TextUtils.isEmpty(target))) {
                 ((MainActivity) getActivity()).setProgressVisible(false);
                 getArguments().remove("target");
-                AppUtils.logMessage("[MyShopTabFragment]showSchemeNews target:" + target);
+                AppUtils.log("[MyShopTabFragment]showSchemeNews target:" + target);
                 // A target must split on "-" into exactly three parts, and the third part is the
                 // news id; "a-b-42" requests news id "42".
                 String[] targets = target.split("-");
                 // String.split drops trailing empty parts, so "a-b-" yields two parts and is
                 // cancelled here.
                 if (targets.length != 3) {
-                    AppUtils.logMessage("[MyShopTabFragment]showSchemeNews cancel.");
+                    AppUtils.log("[MyShopTabFragment]showSchemeNews cancel.");
                 } else {
                     //ニュース詳細のRequest生成
                     newsManager = new NewsDetailRequest(getContext());
                     String articleId = targets[2];
                     MyShopTabCallback callback = new MyShopTabCallback(this);
                     if (!TextUtils.isEmpty(articleId)) {
-                        String url = AppUtils.joinUrl(newsManager.context.getString(R.string.url_corporate_domain),
+                        String url = AppUtils.buildUrl(newsManager.context.getString(R.string.url_corporate_domain),
                                 newsManager.context.getString(R.string.api_get_muji_news_detail));
                         NewsDetailCallback detailCallback = new NewsDetailCallback(newsManager, callback);
                         RequestParams params = AuthParams.createParams(newsManager.context);
-                        params.params.put("newsid", articleId);
-                        AppUtils.logMessage("[FromMujiNewsDetailManager] params:" + params.toString());
+                        params.map.put("newsid", articleId);
+                        AppUtils.log("[FromMujiNewsDetailManager] params:" + params.toString());
                         newsManager.sendRequest(url, detailCallback, params, false);
                     }
                 }

@@ -1,5 +1,6 @@
 package net.velnebex.passport.android.view.fragment.myshop;
 
+import app.util.AppUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -13,7 +14,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.tools.util.AppUtils;
 
 import app.api.request.FavoriteStoreListRequest;
 import app.api.request.PagedListLoader;
@@ -221,7 +221,7 @@ public class MyShopTabNewsletterFragment extends MujiBaseFragment {
 
         @Override
         public void onSuccess(JSONObject result) {
-            AppUtils.logTrace();
+            AppUtils.log();
             List<FavoriteStore> favoriteStoreList = newsListManager.getItems();
             emptyList = favoriteStoreList == null || favoriteStoreList.size() == 0;
             //一覧を取得
@@ -230,7 +230,7 @@ public class MyShopTabNewsletterFragment extends MujiBaseFragment {
 
         @Override
         public void onFailure(PagedListLoader<?> loader) {
-            AppUtils.logTrace();
+            AppUtils.log();
             // Get最前面ストアリストと空をチェック
             List<FavoriteStore> favoriteStoreList = newsListManager.getFavoriteStores();
             if (favoriteStoreList != null) {
@@ -247,7 +247,7 @@ public class MyShopTabNewsletterFragment extends MujiBaseFragment {
 
         @Override
         public void onError(int i) {
-            AppUtils.logTrace();
+            AppUtils.log();
             // Get最前面ストアリストと空をチェック
             List<FavoriteStore> favoriteStoreList = newsListManager.getFavoriteStores();
             if (favoriteStoreList != null) {
@@ -267,7 +267,7 @@ public class MyShopTabNewsletterFragment extends MujiBaseFragment {
 
         @Override
         public void onSuccess(JSONObject result) {
-            AppUtils.logTrace();
+            AppUtils.log();
             loadFailed = false;
 
             // 最前面ニュースリストを取得
@@ -296,7 +296,7 @@ public class MyShopTabNewsletterFragment extends MujiBaseFragment {
 
         @Override
         public void onFailure(PagedListLoader<?> loader) {
-            AppUtils.logTrace();
+            AppUtils.log();
             loadFailed = true;
             loadingBar.setVisibility(View.GONE);
             ((MainActivity) getActivity()).setProgressVisible(false);
@@ -318,7 +318,7 @@ public class MyShopTabNewsletterFragment extends MujiBaseFragment {
 
         @Override
         public void onError(int errorCode) {
-            AppUtils.logTrace();
+            AppUtils.log();
             loadFailed = true;
             loadingBar.setVisibility(View.GONE);
             ((MainActivity) getActivity()).setProgressVisible(false);
@@ -447,17 +447,17 @@ public class MyShopTabNewsletterFragment extends MujiBaseFragment {
 
         @Override
         public void onErrorCode(int errorCode) {
-            AppUtils.logTrace();
+            AppUtils.log();
         }
 
         @Override
         public void onFailure(String error) {
-            AppUtils.logTrace();
+            AppUtils.log();
         }
 
         @Override
         public void onSuccess(JSONObject response) {
-            AppUtils.logTrace();
+            AppUtils.log();
             try {
                 // selectedIndex addresses newsList, while selectedItemPosition addresses the
                 // adapter row; both are captured when the article is tapped.
@@ -469,7 +469,7 @@ public class MyShopTabNewsletterFragment extends MujiBaseFragment {
                     recyclerView.getAdapter().notifyItemChanged(selectedItemPosition);
                 }
             } catch (JSONException e) {
-                AppUtils.logTrace();
+                AppUtils.log();
                 e.getLocalizedMessage();
             }
         }

@@ -1,5 +1,6 @@
 package net.velnebex.passport.android.view.fragment.myshop;
 
+import app.util.AppUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,7 +15,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import ext.debug.log.AppUtils;
 
 import app.api.request.FavoriteStoreListRequest;
 import app.api.request.PagedListLoader;
@@ -131,7 +131,7 @@ public class MyShopTabShopEventFragment extends MujiBaseFragment {
     public PagedListLoader.ListListener favoriteListener = new PagedListLoader.ListListener() {
         @Override
         public void onError(int errorCode) {
-            AppUtils.logCall();
+            AppUtils.log();
             List<FavoriteStore> favorites = favoriteStoreLoader.getFavoriteStores();
             if (favorites != null) {
                 reachedEnd = favorites.isEmpty();
@@ -147,7 +147,7 @@ public class MyShopTabShopEventFragment extends MujiBaseFragment {
 
         @Override
         public void onFailure(PagedListLoader<?> loader) {
-            AppUtils.logCall();
+            AppUtils.log();
             List<FavoriteStore> favorites = favoriteStoreLoader.getFavoriteStores();
             if (favorites != null) {
                 reachedEnd = favorites.isEmpty();
@@ -160,7 +160,7 @@ public class MyShopTabShopEventFragment extends MujiBaseFragment {
 
         @Override
         public void onSuccess(JSONObject json) {
-            AppUtils.logCall();
+            AppUtils.log();
             List<FavoriteStore> favorites = favoriteStoreLoader.getCachedFavoriteStores();
             // Success reads the cached store list. A missing list counts the same as an empty one.
             reachedEnd = favorites == null || favorites.isEmpty();
@@ -174,7 +174,7 @@ public class MyShopTabShopEventFragment extends MujiBaseFragment {
     public PagedListLoader.ListListener newsListener = new PagedListLoader.ListListener() {
         @Override
         public void onError(int errorCode) {
-            AppUtils.logCall();
+            AppUtils.log();
             loadError = true;
             loadingBar.setVisibility(View.GONE);
             ((MainActivity) getActivity()).setProgressVisible(false);
@@ -196,7 +196,7 @@ public class MyShopTabShopEventFragment extends MujiBaseFragment {
 
         @Override
         public void onFailure(PagedListLoader<?> loader) {
-            AppUtils.logCall();
+            AppUtils.log();
             loadError = true;
             loadingBar.setVisibility(View.GONE);
             ((MainActivity) getActivity()).setProgressVisible(false);
@@ -215,7 +215,7 @@ public class MyShopTabShopEventFragment extends MujiBaseFragment {
 
         @Override
         public void onSuccess(JSONObject json) {
-            AppUtils.logCall();
+            AppUtils.log();
             // Clearing the error lets the scroll listener request further pages again.
             loadError = false;
             List<News> tempList = articleLoader.getCachedNewsList();

@@ -1,5 +1,6 @@
 package net.velnebex.passport.android.view.fragment.myshop;
 
+import app.util.AppUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,7 +15,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.common.util.AppUtils;
 
 import app.api.request.FavoriteStoreListRequest;
 import app.api.request.PagedListLoader;
@@ -87,7 +87,7 @@ public class MyShopTabShopNewsletterFragment extends MujiBaseFragment {
     public PagedListLoader.ListListener favoriteStoreCallback = new PagedListLoader.ListListener() {
         @Override
         public void onSuccess(JSONObject jsonObject) {
-            AppUtils.logDebug();
+            AppUtils.log();
             favoriteStores = favoriteStoreLoader.getItems();
             if (favoriteStores == null || favoriteStores.size() == 0) {
                 favoriteStoreNames.clear();
@@ -105,7 +105,7 @@ public class MyShopTabShopNewsletterFragment extends MujiBaseFragment {
 
         @Override
         public void onFailure(PagedListLoader<?> loader) {
-            AppUtils.logDebug();
+            AppUtils.log();
             // A null list here sets headerItems to null, and showLoadError counts that as one of
             // the three lists that must all be null before the error message is shown.
             favoriteStores = favoriteStoreLoader.getFavoriteStores();
@@ -129,7 +129,7 @@ public class MyShopTabShopNewsletterFragment extends MujiBaseFragment {
 
         @Override
         public void onError(int errorCode) {
-            AppUtils.logDebug();
+            AppUtils.log();
             favoriteStores = favoriteStoreLoader.getFavoriteStores();
             if (favoriteStores == null) {
                 favoriteStoreNames.clear();
@@ -153,7 +153,7 @@ public class MyShopTabShopNewsletterFragment extends MujiBaseFragment {
     public PagedListLoader.ListListener newsCallback = new PagedListLoader.ListListener() {
         @Override
         public void onSuccess(JSONObject jsonObject) {
-            AppUtils.logDebug();
+            AppUtils.log();
             hasLoadError = false;
             newsList = newsLoader.getItems();
             loadingBar.setVisibility(View.GONE);
@@ -182,7 +182,7 @@ public class MyShopTabShopNewsletterFragment extends MujiBaseFragment {
 
         @Override
         public void onFailure(PagedListLoader<?> loader) {
-            AppUtils.logDebug();
+            AppUtils.log();
             hasLoadError = true;
             loadingBar.setVisibility(View.GONE);
             ((MainActivity) getActivity()).setProgressVisible(false);
@@ -193,7 +193,7 @@ public class MyShopTabShopNewsletterFragment extends MujiBaseFragment {
 
         @Override
         public void onError(int errorCode) {
-            AppUtils.logDebug();
+            AppUtils.log();
             hasLoadError = true;
             loadingBar.setVisibility(View.GONE);
             ((MainActivity) getActivity()).setProgressVisible(false);
@@ -281,7 +281,7 @@ public class MyShopTabShopNewsletterFragment extends MujiBaseFragment {
     public ResponseCallback countCallback = new ResponseCallback() {
         @Override
         public void onSuccess(JSONObject jsonObject) {
-            AppUtils.logDebug();
+            AppUtils.log();
             try {
                 // A zero count marks the article as not clipped, and any other count as clipped.
                 // selectedNewsIndex indexes newsList, and selectedItemPosition is the adapter row.
@@ -293,19 +293,19 @@ public class MyShopTabShopNewsletterFragment extends MujiBaseFragment {
                     recyclerView.getAdapter().c(selectedItemPosition);
                 }
             } catch (JSONException e) {
-                AppUtils.logDebug();
+                AppUtils.log();
                 e.getLocalizedMessage();
             }
         }
 
         @Override
         public void onFailure(String str) {
-            AppUtils.logDebug();
+            AppUtils.log();
         }
 
         @Override
         public void onErrorCode(int code) {
-            AppUtils.logDebug();
+            AppUtils.log();
         }
     };
 

@@ -1,5 +1,6 @@
 package net.velnebex.passport.android.view.fragment.myshop;
 
+import app.util.AppUtils;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.os.Bundle;
@@ -16,7 +17,6 @@ import app.text.link.WebViewUtils;
 import app.myshop.detail.ShopDetailAnimatorListener;
 import app.myshop.detail.ShopFollowingMessageTask;
 
-import lib.common.util.AppUtils;
 
 import net.velnebex.passport.android.fragment.common.WebFragment;
 import net.velnebex.passport.android.my.R;

@@ -1,5 +1,6 @@
 package net.velnebex.passport.android.view.fragment.search;
 
+import app.util.AppUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PorterDuff;
@@ -26,7 +27,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import lib.common.util.AppUtils;
 
 import app.api.request.ResponseCallback;
 import app.api.auth.AuthParams;
@@ -153,7 +153,7 @@ public class SearchFragment extends MujiBaseFragment {
                 ResponseCallback callback = suggestCallback;
                 RequestParams params = AuthParams.buildCommonParams(request.context);
                 params.map.put("selectedFreeWordList", newText);
-                JSONObject result = request.getJson(AppUtils.joinUrl(request.context.getString(R.string.url_corporate_domain),
+                JSONObject result = request.getJson(AppUtils.buildUrl(request.context.getString(R.string.url_corporate_domain),
                         request.context.getString(R.string.api_get_suggest_tag)), callback, params, false);
                 // A non-null return from getJson is passed to suggestCallback here. A null return
                 // leaves delivery to the callback handed to getJson.
@@ -187,11 +187,11 @@ public class SearchFragment extends MujiBaseFragment {
                 String urlSuffix = getString(R.string.web_url_search_suggest, basicSearchQuery);
                 webUrl = AppUtils.buildUrl(getString(R.string.url_corporate_domain), urlSuffix, true);
             } catch (UnsupportedEncodingException e) {
-                AppUtils.logDebug();
+                AppUtils.log();
                 e.getLocalizedMessage();
                 webUrl = null;
             }
-            AppUtils.logDebug();
+            AppUtils.log();
             // openSuggestDestination throws IllegalArgumentException when webUrl is null.
             openSuggestDestination(SearchFragment.this, webUrl);
 
@@ -234,17 +234,17 @@ public class SearchFragment extends MujiBaseFragment {
 
         @Override
         public void onErrorCode(int code) {
-            AppUtils.logDebug();
+            AppUtils.log();
         }
 
         @Override
         public void onFailure(String message) {
-            AppUtils.logDebug();
+            AppUtils.log();
         }
 
         @Override
         public void onSuccess(JSONObject data) {
-            AppUtils.logDebug();
+            AppUtils.log();
             Catalog catalog = new Catalog(data);
             SimpleApiRequest request = apiClient;
             List<CategoryInfo> categories = catalog.categories;

@@ -1,12 +1,12 @@
 package net.velnebex.passport.android.view.fragment.shopSearch;
 
+import app.util.AppUtils;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Parcelable;
 
-import common.core.util.AppUtils;
 
 import net.velnebex.passport.android.dialog.BaseDialogFragment;
 import net.velnebex.passport.android.my.R;
@@ -51,7 +51,7 @@ public class CheckInShopFollowDialogFragment extends BaseDialogFragment {
     public DialogInterface.OnClickListener positiveListener = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int id) {
-            AppUtils.logDebug();
+            AppUtils.log();
             clickListener.onFollowConfirmed();
         }
     };
@@ -59,7 +59,7 @@ public class CheckInShopFollowDialogFragment extends BaseDialogFragment {
     public DialogInterface.OnClickListener negativeListener = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int id) {
-            AppUtils.logDebug();
+            AppUtils.log();
             clickListener.onFollowDeclined();
         }
     };

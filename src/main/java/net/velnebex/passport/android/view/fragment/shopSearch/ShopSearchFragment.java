@@ -1,5 +1,6 @@
 package net.velnebex.passport.android.view.fragment.shopSearch;
 
+import app.util.AppUtils;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -62,7 +63,6 @@ import app.cache.ImageLoader;
 import app.ui.listener.ContainerTouchListener;
 import app.model.Stamp;
 import app.payment.request.PaymentParams;
-import app.util.StampUtils;
 import app.util.TrackingHelper;
 import widget.ui.DebounceClickListener;
 import app.shop.checkin.CheckInAdapter;
@@ -83,7 +83,6 @@ import app.shop.search.ShopSearchRequestCallback;
 import app.shop.search.ShopSearchTouchListener;
 import app.shop.search.ShopSearchWebLinkClickListener;
 import app.ui.decoration.DividerDecoration;
-import common.util.AppUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -483,7 +482,7 @@ public class ShopSearchFragment extends MapBaseFragment implements
     public static void playStampAnimation(ShopSearchFragment fragment, Stamp stamp, Bitmap bitmap, ImageView view, Shop shop) {
         // The view is made a square as wide as the display, and all the geometry below is measured
         // against that width.
-        int displayWidth = StampUtils.getDisplaySize(fragment.getActivity().getApplicationContext()).x;
+        int displayWidth = AppUtils.getDisplaySize(fragment.getActivity().getApplicationContext()).x;
         float margin = fragment.getResources().getDisplayMetrics().density * 30.0F;
         float stampWidth = fragment.getResources().getDimensionPixelSize(R.dimen.animation_stamp_width);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(displayWidth, displayWidth);
@@ -508,27 +507,27 @@ public class ShopSearchFragment extends MapBaseFragment implements
             scale = -1.0F;
         }
         // 押印の位置・角度・濃さ・色はスタンプごとの乱数で決める
-        StampUtils.seed = stamp.seed;
+        AppUtils.s = stamp.seed;
         // After seeding, each nextRandom draw feeds one property in a fixed order: x offset, y
         // offset, angle, alpha, then colour. Adding, removing or reordering a draw changes the
         // value every later property receives.
-        float offsetX = (float) ((StampUtils.nextRandom() % 2000 - 1000) / 1000.0);
+        float offsetX = (float) ((AppUtils.nextRandom() % 2000 - 1000) / 1000.0);
         // For a non-negative draw, (n % 2000 - 1000) / 1000.0 lies in [-1.0, 0.999]. The result is
         // a fraction of maxOffset, not pixels.
-        float offsetY = (float) ((StampUtils.nextRandom() % 2000 - 1000) / 1000.0);
+        float offsetY = (float) ((AppUtils.nextRandom() % 2000 - 1000) / 1000.0);
         // The random shift is capped at 5% of the display width, so 54 px on a 1080 px wide
         // screen.
         float maxOffset = (float) (size * 0.05);
         // 0.3927 rad times 57.2958 deg/rad is 22.5, so the tilt lies within about ±22.5 degrees,
         // in degrees as Matrix.preRotate expects.
-        float angle = (float) ((float) ((StampUtils.nextRandom() % 2000 - 1000) / 1000.0) * 0.39269908169872414
+        float angle = (float) ((float) ((AppUtils.nextRandom() % 2000 - 1000) / 1000.0) * 0.39269908169872414
                 * 57.29577951308232);
         // For a non-negative draw, alpha runs from 1.0 down to 0.501. After the ×255 below that
         // gives an image alpha of about 127 to 255.
-        float alpha = (float) (1.0 - StampUtils.nextRandom() % 500 / 1000.0);
+        float alpha = (float) (1.0 - AppUtils.nextRandom() % 500 / 1000.0);
         // The index runs from 0 to 6. Values 1 to 5 each pick their own colour, and both 0 and 6
         // fall through to "#8d80bb", so that colour comes up twice as often.
-        int colorIndex = StampUtils.nextRandom() % 7;
+        int colorIndex = AppUtils.nextRandom() % 7;
         String color = colorIndex != 1
                 ? colorIndex != 2 ? colorIndex != 3 ? colorIndex != 4 ? colorIndex != 5 ? "#8d80bb" : "#f9be00" : "#6bc7f1" : "#e67751" : "#4b8cca"
                 : "#7fbe26";

@@ -1,5 +1,6 @@
 package net.velnebex.passport.android.view.fragment.shopSearch;
 
+import app.util.AppUtils;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -42,10 +43,8 @@ import app.shop.checkin.ShopListAdapter;
 import app.shop.search.ShopDistanceComparator;
 import app.shop.search.ShopMapDirectionsClickListener;
 import app.shop.search.ShopMapWebClickListener;
-import app.core.shared.lib.util.AppUtils;
 import app.util.PanelState;
 import i.a.a.a.tracking.location.LocationUpdater;
-import common.debug.log.DebugLog;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -658,21 +657,21 @@ public class ShopSearchMapFragment extends MujiBaseFragment
         request.listener = new PagedListLoader.ListListener() {
             @Override
             public void onError(int httpStatus) {
-                DebugLog.trace();
+                AppUtils.log();
                 request.cancel();
                 showErrorDialog(null, getString(R.string.api_error_message_failed_get_data), REQUEST_CODE_ERROR);
             }
 
             @Override
             public void onFailure(PagedListLoader<?> loader) {
-                DebugLog.trace();
+                AppUtils.log();
                 request.cancel();
                 showErrorDialog(null, getString(R.string.api_error_message_failed_get_data), REQUEST_CODE_ERROR);
             }
 
             @Override
             public void onSuccess(JSONObject json) {
-                DebugLog.trace();
+                AppUtils.log();
                 request.cancel();
 
                 // The shop list is replaced by the new result, and each request is cancelled once
@@ -686,7 +685,7 @@ public class ShopSearchMapFragment extends MujiBaseFragment
                 setupMapMarkers(shops);
             }
         };
-        DebugLog.trace();
+        AppUtils.log();
 
         request.execute();
 

@@ -1,5 +1,6 @@
 package net.velnebex.passport.android.view.fragment.shopSearch;
 
+import app.util.AppUtils;
 import android.content.Context;
 import android.graphics.Paint;
 import android.os.Bundle;
@@ -13,7 +14,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import common.core.util.AppUtils;
 
 import app.api.request.CheckinRequest;
 import app.api.request.CountryCheckinRequest;
@@ -98,10 +98,10 @@ public class StampBookFragment extends MujiBaseFragment {
     };
 
     // Callback for initial check-ins loading
-    public PagedListLoader.ApiRequestCallback checkInCallback = new PagedListLoader.ApiRequestCallback() {
+    public PagedListLoader.ListListener checkInCallback = new PagedListLoader.ListListener() {
         @Override
         public void onError(int code) {
-            AppUtils.logDebug();
+            AppUtils.log();
             // Hide loading bar, make sure to attempt load again
             loadingBar.setVisibility(View.GONE);
             // Leaving checkInLoaded false makes the next switch back to CheckIn request the page
@@ -113,7 +113,7 @@ public class StampBookFragment extends MujiBaseFragment {
 
         @Override
         public void onFailure(PagedListLoader<?> request) {
-            AppUtils.logDebug();
+            AppUtils.log();
             loadingBar.setVisibility(View.GONE);
             checkInLoaded = false;
             showEmptyMessage();
@@ -122,7 +122,7 @@ public class StampBookFragment extends MujiBaseFragment {
 
         @Override
         public void onSuccess(JSONObject object) {
-            AppUtils.logDebug();
+            AppUtils.log();
             loadingBar.setVisibility(View.GONE);
             // A response without "count" shows zero stamps. A malformed count returns before
             // checkInLoaded is set, so the tab can still be retried, and the loading bar is
@@ -132,7 +132,7 @@ public class StampBookFragment extends MujiBaseFragment {
                 try {
                     totalStampCount = object.getInt("count");
                 } catch (JSONException e) {
-                    AppUtils.logDebug();
+                    AppUtils.log();
                     e.getLocalizedMessage();
                     showEmptyMessage();
                     return;
@@ -151,22 +151,22 @@ public class StampBookFragment extends MujiBaseFragment {
     };
 
     // Callback for subsequent check-ins pages
-    public PagedListLoader.ApiRequestCallback checkInMoreCallback = new PagedListLoader.ApiRequestCallback() {
+    public PagedListLoader.ListListener checkInMoreCallback = new PagedListLoader.ListListener() {
         @Override
         public void onError(int code) {
-            AppUtils.logDebug();
+            AppUtils.log();
             showCheckInError(getString(R.string.api_error_message_failed));
         }
 
         @Override
         public void onFailure(PagedListLoader<?> request) {
-            AppUtils.logDebug();
+            AppUtils.log();
             showPrefectureError(getString(R.string.api_error_message_failed));
         }
 
         @Override
         public void onSuccess(JSONObject object) {
-            AppUtils.logDebug();
+            AppUtils.log();
             checkInItems = checkInLoader.getItems();
             checkInAdapter.a_3.c(loadedCount, 1);
             loadedCount += checkInItems.size();
@@ -174,10 +174,10 @@ public class StampBookFragment extends MujiBaseFragment {
     };
 
     // Callback for prefecture stamps loading
-    public PagedListLoader.ApiRequestCallback prefectureCallback = new PagedListLoader.ApiRequestCallback() {
+    public PagedListLoader.ListListener prefectureCallback = new PagedListLoader.ListListener() {
         @Override
         public void onError(int code) {
-            AppUtils.logDebug();
+            AppUtils.log();
             loadingBar.setVisibility(View.GONE);
             prefecturesLoaded = false;
             showEmptyMessage();
@@ -186,7 +186,7 @@ public class StampBookFragment extends MujiBaseFragment {
 
         @Override
         public void onFailure(PagedListLoader<?> request) {
-            AppUtils.logDebug();
+            AppUtils.log();
             loadingBar.setVisibility(View.GONE);
             prefecturesLoaded = false;
             showEmptyMessage();
@@ -195,7 +195,7 @@ public class StampBookFragment extends MujiBaseFragment {
 
         @Override
         public void onSuccess(JSONObject object) {
-            AppUtils.logDebug();
+            AppUtils.log();
             loadingBar.setVisibility(View.GONE);
             prefecturesLoaded = true;
 

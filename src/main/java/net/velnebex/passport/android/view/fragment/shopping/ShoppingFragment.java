@@ -1,5 +1,6 @@
 package net.velnebex.passport.android.view.fragment.shopping;
 
+import app.util.AppUtils;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -18,7 +19,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import c.v.e_2;
 
-import lib.common.util.AppUtils;
 
 import app.api.request.PageHistoryRequest;
 import app.api.request.PagedListLoader;
@@ -123,7 +123,7 @@ public class ShoppingFragment extends MujiBaseFragment implements MujiApplicatio
         @Override
         public void onFailure(String errorMessage) {
 
-            AppUtils.debugLog();
+            AppUtils.log();
 
             // キャッシュにデータがあるか確認
             ShoppingPageInfo cachedInfo = pageLoader.getShoppingPageInfo();
@@ -147,7 +147,7 @@ public class ShoppingFragment extends MujiBaseFragment implements MujiApplicatio
         @Override
         public void onErrorCode(int httpResponseCode) {
 
-            AppUtils.debugLog();
+            AppUtils.log();
 
             // キャッシュにデータがあるか確認
             ShoppingPageInfo cachedInfo = pageLoader.getShoppingPageInfo();
@@ -169,7 +169,7 @@ public class ShoppingFragment extends MujiBaseFragment implements MujiApplicatio
         @Override
         public void onSuccess(JSONObject json) {
 
-            AppUtils.debugLog();
+            AppUtils.log();
 
             // メモリ内のオブジェクトも更新
             pageInfo = new ShoppingPageInfo(json);
@@ -177,7 +177,7 @@ public class ShoppingFragment extends MujiBaseFragment implements MujiApplicatio
             ShoppingPageRequest singletonLoader = pageLoader;
 
             // 保存しているページ情報のキャッシュを更新
-            String url = AppUtils.joinUrl(singletonLoader.context.getString(R.string.url_corporate_domain),
+            String url = AppUtils.buildUrl(singletonLoader.context.getString(R.string.url_corporate_domain),
                     singletonLoader.context.getString(R.string.api_get_shopping_page_info));
             AuthParams auth = new AuthParams(singletonLoader.context);
             // The key is built from the same domain, API path and saved auth params as the request
@@ -196,7 +196,7 @@ public class ShoppingFragment extends MujiBaseFragment implements MujiApplicatio
 
                 json.toString();
 
-                AppUtils.debugLog();
+                AppUtils.log();
             }
 
             bindPageData(ShoppingFragment.this);
@@ -214,7 +214,7 @@ public class ShoppingFragment extends MujiBaseFragment implements MujiApplicatio
         @Override
         public void onError(int errorCode) {
 
-            AppUtils.debugLog();
+            AppUtils.log();
 
             // キャッシュにデータがあるか確認
             PageHistory cachedInfo = recentlyViewedLoader.fetchPageHistory();
@@ -236,7 +236,7 @@ public class ShoppingFragment extends MujiBaseFragment implements MujiApplicatio
         @Override
         public void onFailure(PagedListLoader<?> loader) {
 
-            AppUtils.debugLog();
+            AppUtils.log();
 
             // キャッシュにデータがあるか確認
             PageHistory cachedInfo = recentlyViewedLoader.fetchPageHistory();
@@ -257,7 +257,7 @@ public class ShoppingFragment extends MujiBaseFragment implements MujiApplicatio
         @Override
         public void onSuccess(JSONObject json) {
 
-            AppUtils.debugLog();
+            AppUtils.log();
 
             recentlyViewedInfo = new PageHistory(json);
 
@@ -267,14 +267,14 @@ public class ShoppingFragment extends MujiBaseFragment implements MujiApplicatio
             // The key is built without app_auth_key and app_timestamp, so it depends only on the
             // remaining params and does not change when those two values change. Unlike the page
             // info, this cache is written on every success, even when no file exists yet.
-            params.values.remove("app_auth_key");
-            params.values.remove("app_timestamp");
+            params.map.remove("app_auth_key");
+            params.map.remove("app_timestamp");
             String cacheKey = singletonLoader.buildCacheKey(singletonLoader.getUrl(), params);
             FileCache.writeApiCache(singletonLoader.context, cacheKey, json.toString().getBytes());
 
             json.toString();
 
-            AppUtils.debugLog();
+            AppUtils.log();
 
             bindRecentlyViewed(ShoppingFragment.this);
         }
@@ -286,7 +286,7 @@ public class ShoppingFragment extends MujiBaseFragment implements MujiApplicatio
         public void onClick(View v) {
 
             // The tap is tracked before navigating to the new-product list.
-            String url = AppUtils.buildWebUrl(getString(R.string.url_corporate_domain), getString(R.string.web_url_new_product_list), true);
+            String url = AppUtils.buildUrl(getString(R.string.url_corporate_domain), getString(R.string.web_url_new_product_list), true);
 
             // 操作をトラッキングします。
             itemClickListener.onItemClick();
@@ -367,7 +367,7 @@ public class ShoppingFragment extends MujiBaseFragment implements MujiApplicatio
         // ページ情報の取得とキャッシングも請け負う
         pageLoader = new ShoppingPageRequest(getContext());
         ResponseCallback callback = pageInfoCallback;
-        String url = AppUtils.joinUrl(pageLoader.context.getString(R.string.url_corporate_domain),
+        String url = AppUtils.buildUrl(pageLoader.context.getString(R.string.url_corporate_domain),
                 pageLoader.context.getString(R.string.api_get_shopping_page_info));
         // The auth params used here must stay the same as the ones in onSuccess, or the cache key
         // written there will not match the one read here.

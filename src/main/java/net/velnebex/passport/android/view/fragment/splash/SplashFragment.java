@@ -1,5 +1,6 @@
 package net.velnebex.passport.android.view.fragment.splash;
 
+import app.util.AppUtils;
 import android.Manifest;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -37,7 +38,6 @@ import app.splash.callbacks.LocalDataClearCallback;
 import app.core.base.common.view.fragment.splash.SplashMainThreadTask;
 import app.core.base.common.view.fragment.splash.SplashSubThreadTask;
 
-import lib.util.log.DebugLog;
 
 import java.io.File;
 import java.util.List;
@@ -132,7 +132,7 @@ public class SplashFragment extends Fragment implements LocationConfirmDialigFra
 
                     switch (permission) {
                         case Manifest.permission.ACCESS_FINE_LOCATION: {
-                            DebugLog.log();
+                            AppUtils.log();
                             SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(getContext()).edit();
                             edit.putBoolean("isFirstLocationConfirm", false);
                             edit.commit();
@@ -229,7 +229,7 @@ public class SplashFragment extends Fragment implements LocationConfirmDialigFra
             // LocalDataClearCallback instead of continuing to the permission check. Without a
             // context, the check runs directly.
             if (PreferenceManager.getDefaultSharedPreferences(fragment.getContext()).getBoolean("deleteMemberAPExecuting", false)) {
-                DebugLog.log();
+                AppUtils.log();
                 AccountApi accountApi = new AccountApi(fragment.getContext());
                 accountApi.fetchAccountInfo(new LocalDataClearCallback(fragment), false);
             } else {
@@ -273,7 +273,7 @@ public class SplashFragment extends Fragment implements LocationConfirmDialigFra
 
             PrefsHelper.clearAll(getContext());
             PrefsHelper.clearPrefs(getActivity());
-            DebugLog.log();
+            AppUtils.log();
             File apiCacheDir = new File(getContext().getCacheDir(), FileCache.CacheType.API.toString());
             // BARCODE, CART and DEFAULT_USER_ICON live under the files directory; other types live
             // under the cache directory.
@@ -281,11 +281,11 @@ public class SplashFragment extends Fragment implements LocationConfirmDialigFra
                 apiCacheDir = new File(getContext().getFilesDir(), FileCache.CacheType.API.toString());
             }
             apiCacheDir.getPath();
-            DebugLog.log();
+            AppUtils.log();
             // The listing loops before and after FileCache.clearAll only log; they delete nothing.
             if (apiCacheDir.list() != null) {
                 for (String name : apiCacheDir.list()) {
-                    DebugLog.log();
+                    AppUtils.log();
                 }
             }
 
@@ -297,10 +297,10 @@ public class SplashFragment extends Fragment implements LocationConfirmDialigFra
                 barcodeCacheDir1 = new File(getContext().getFilesDir(), FileCache.CacheType.BARCODE.toString());
             }
             barcodeCacheDir1.getPath();
-            DebugLog.log();
+            AppUtils.log();
             if (barcodeCacheDir1.list() != null) {
                 for (String name : barcodeCacheDir1.list()) {
-                    DebugLog.log();
+                    AppUtils.log();
                 }
             }
 
@@ -310,42 +310,42 @@ public class SplashFragment extends Fragment implements LocationConfirmDialigFra
                 imageFolder1 = new File(getContext().getFilesDir(), FileCache.CacheType.IMAGE.toString());
             }
             imageFolder1.getPath();
-            DebugLog.log();
+            AppUtils.log();
             if (imageFolder1.list() != null) {
                 for (String name : imageFolder1.list()) {
-                    DebugLog.log();
+                    AppUtils.log();
                 }
             }
 
             // FileCache.clearAll runs after the preferences and web data are cleared and before
             // the user is sent to the introduction.
             FileCache.clearAll(getContext(), true);
-            DebugLog.log();
+            AppUtils.log();
             apiCacheDir.getPath();
-            DebugLog.log();
+            AppUtils.log();
             if (apiCacheDir.list() != null) {
                 for (String name : apiCacheDir.list()) {
-                    DebugLog.log();
+                    AppUtils.log();
                 }
             }
 
             barcodeCacheDir1.getPath();
-            DebugLog.log();
+            AppUtils.log();
             if (barcodeCacheDir1.list() != null) {
                 for (String name : barcodeCacheDir1.list()) {
-                    DebugLog.log();
+                    AppUtils.log();
                 }
             }
 
             imageFolder1.getPath();
-            DebugLog.log();
+            AppUtils.log();
             if (imageFolder1.list() != null) {
                 for (String name : imageFolder1.list()) {
-                    DebugLog.log();
+                    AppUtils.log();
                 }
             }
 
-            DebugLog.log();
+            AppUtils.log();
             Intent intent = new Intent(getContext(), IntroductionActivity.class);
             startActivity(intent);
             // Finishing the activity keeps the user from going back to the splash screen.
@@ -358,7 +358,7 @@ public class SplashFragment extends Fragment implements LocationConfirmDialigFra
         // 位置情報許可
         switch (code){
             case 1:
-                DebugLog.log();
+                AppUtils.log();
                 break;
             default:
                 break;
@@ -367,13 +367,13 @@ public class SplashFragment extends Fragment implements LocationConfirmDialigFra
 
     @Override
     public void onDenyLocation(int code) {
-        DebugLog.log();
+        AppUtils.log();
     }
 
     public ResponseCallback authCallback = new ResponseCallback() {
         @Override
         public void onSuccess(JSONObject result) {
-            DebugLog.log();
+            AppUtils.log();
 
             AppAuthInfo authInfo = new AppAuthInfo(result);
             SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(getContext()).edit();
@@ -386,7 +386,7 @@ public class SplashFragment extends Fragment implements LocationConfirmDialigFra
 
         @Override
         public void onErrorCode(int code) {
-            DebugLog.log();
+            AppUtils.log();
             // Dismissing the error dialog calls checkBarcode again through pinErrorListener. This
             // code places no limit on the number of retries.
             showPinErrorDialog(SplashFragment.this);
@@ -394,7 +394,7 @@ public class SplashFragment extends Fragment implements LocationConfirmDialigFra
 
         @Override
         public void onFailure(String message) {
-            DebugLog.log();
+            AppUtils.log();
             showPinErrorDialog(SplashFragment.this);
         }
     };
@@ -425,19 +425,19 @@ public class SplashFragment extends Fragment implements LocationConfirmDialigFra
         public void onFailure(PagedListLoader<?> actor) {
             // Failure and error still schedule the tasks, so the splash continues without the list
             // data.
-            DebugLog.log();
+            AppUtils.log();
             scheduleTasks(SplashFragment.this);
         }
 
         @Override
         public void onError(int code) {
-            DebugLog.log();
+            AppUtils.log();
             scheduleTasks(SplashFragment.this);
         }
 
         @Override
         public void onSuccess(JSONObject response) {
-            DebugLog.log();
+            AppUtils.log();
 
             String requiredVersion = configManager.getRequiredVersion();
             boolean mandatory = false;
@@ -455,7 +455,7 @@ public class SplashFragment extends Fragment implements LocationConfirmDialigFra
 
                     mandatory = configManager.isVersionLower(currentParts, requiredParts);
                 } catch (PackageManager.NameNotFoundException e) {
-                    DebugLog.log();
+                    AppUtils.log();
                     e.getLocalizedMessage();
                     // If the package cannot be found, the check is treated as not mandatory.
                     mandatory = false;
@@ -530,7 +530,7 @@ public class SplashFragment extends Fragment implements LocationConfirmDialigFra
                                             File[] images = imageFile.listFiles();
                                             for (File image : images) {
                                                 image.delete();
-                                                DebugLog.log();
+                                                AppUtils.log();
                                             }
                                         }
                                     }
@@ -551,7 +551,7 @@ public class SplashFragment extends Fragment implements LocationConfirmDialigFra
                 // this path without scheduling the tasks.
                 scheduleTasks(SplashFragment.this);
             } catch (JSONException e) {
-                DebugLog.log();
+                AppUtils.log();
                 e.getLocalizedMessage();
             }
         }

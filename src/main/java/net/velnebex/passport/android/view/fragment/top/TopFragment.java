@@ -1,5 +1,6 @@
 package net.velnebex.passport.android.view.fragment.top;
 
+import app.util.AppUtils;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
@@ -24,7 +25,6 @@ import androidx.navigation.fragment.NavHostFragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.inappmessaging.FirebaseInAppMessaging;
 
-import common.util.log.AppUtils;
 
 import app.api.request.FavoriteStoreListRequest;
 import app.api.request.ResponseCallback;
@@ -149,7 +149,7 @@ public class TopFragment extends MujiBaseFragment implements LocationResultListe
                     navController.navigate(R.id.membership_card_fragment, bundle, new NavOptions.Builder().build());
                     bottomNavigation.getMenu().getItem(MainActivity.MainTab.MEMBERSHIP_CARD.getIndex()).setChecked(true);
                 } catch (IllegalArgumentException e) {
-                    AppUtils.trace();
+                    AppUtils.log();
                     e.getLocalizedMessage();
                 }
             } else if ("5".equals(transitionId)) {
@@ -159,7 +159,7 @@ public class TopFragment extends MujiBaseFragment implements LocationResultListe
                     navController.navigate(R.id.my_shop_fragment, bundle, new NavOptions.Builder().build());
                     bottomNavigation.getMenu().getItem(MainActivity.MainTab.MY_SHOP.getIndex()).setChecked(true);
                 } catch (IllegalArgumentException e) {
-                    AppUtils.trace();
+                    AppUtils.log();
                     e.getLocalizedMessage();
                 }
             }
@@ -265,7 +265,7 @@ public class TopFragment extends MujiBaseFragment implements LocationResultListe
      */
     public final void navigateToNextScreen() {
         if (isAppFlagSet()) {
-            AppUtils.trace();
+            AppUtils.log();
             bottomNavigation.getMenu().getItem(MainActivity.MainTab.MEMBERSHIP_CARD.getIndex()).setChecked(true);
             // No target is passed to the destination.
             Bundle args = new Bundle();
@@ -280,7 +280,7 @@ public class TopFragment extends MujiBaseFragment implements LocationResultListe
             // the same as an empty result.
             if (nearbyShopSearch.getItems() == null || nearbyShopSearch.getItems().size() == 0) {
                 // It does not exist near shop.
-                AppUtils.trace();
+                AppUtils.log();
                 bottomNavigation.getMenu().getItem(MainActivity.MainTab.MY_SHOP.getIndex()).setChecked(true);
                 AppUtils.log("[TopFragment]Go next fromMUJI.");
                 Bundle args = new Bundle();
@@ -290,10 +290,10 @@ public class TopFragment extends MujiBaseFragment implements LocationResultListe
                 MainActivity.currentTab = MainActivity.MainTab.MY_SHOP;
                 // The "start_app" in-app messaging event fires only on the my-shop path.
                 FirebaseInAppMessaging.getInstance().triggerEvent("start_app");
-                AppUtils.trace();
+                AppUtils.log();
             } else {
                 // Go to MUJI member screen.
-                AppUtils.trace();
+                AppUtils.log();
                 bottomNavigation.getMenu().getItem(MainActivity.MainTab.MEMBERSHIP_CARD.getIndex()).setChecked(true);
                 AppUtils.log("[TopFragment]Go next Membership.");
                 Bundle args = new Bundle();
@@ -352,7 +352,7 @@ public class TopFragment extends MujiBaseFragment implements LocationResultListe
             }
         }
 
-        AppUtils.trace();
+        AppUtils.log();
         // && binds before ||, so this returns when no extra matched or when a type 1–3 value is
         // empty.
         if (schemeType >= 1 && schemeType <= 3 && TextUtils.isEmpty(goNextTransactionValue) || schemeType == 0) {

@@ -1,5 +1,6 @@
 package net.velnebex.passport.android.view.fragment.veldaVel;
 
+import app.util.AppUtils;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -16,7 +17,6 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.button.MaterialButton;
 
-import lib.common.util.AppUtils;
 
 import app.api.request.ResponseCallback;
 import app.payment.PaySettingRequest;
@@ -46,7 +46,7 @@ public class AuthenticationCompleteFragment extends MujiBaseFragment implements 
     public ResponseCallback callback = new ResponseCallback() {
         @Override
         public void onSuccess(JSONObject response) {
-            AppUtils.resetState();
+            AppUtils.log();
 
             PaymentRestriction paymentRestriction = new PaymentRestriction(response);
             // Both branches rebind the same button. The listener set last decides where the button
@@ -68,7 +68,7 @@ public class AuthenticationCompleteFragment extends MujiBaseFragment implements 
         public void onErrorCode(int code) {
             // On an error code or a failure the screen falls back to the settlement button, so the
             // user is never left without a way forward.
-            AppUtils.resetState();
+            AppUtils.log();
 
             setFragmentLoading(false);
             showSettlementButton();
@@ -76,7 +76,7 @@ public class AuthenticationCompleteFragment extends MujiBaseFragment implements 
 
         @Override
         public void onFailure(String message) {
-            AppUtils.resetState();
+            AppUtils.log();
 
             setFragmentLoading(false);
             showSettlementButton();
@@ -114,7 +114,7 @@ public class AuthenticationCompleteFragment extends MujiBaseFragment implements 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // リクエストの初期化
-        RsaCipher rsaCipher = AppUtils.getRsaCipher();
+        RsaCipher rsaCipher = AppUtils.getCipher();
         SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(getContext());
         String encodedPasspayUuid = preference.getString("payUUID", "");
         // An absent "payUUID" reaches decrypt as an empty string. This check only normalizes what

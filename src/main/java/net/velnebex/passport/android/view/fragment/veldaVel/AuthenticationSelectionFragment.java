@@ -1,5 +1,6 @@
 package net.velnebex.passport.android.view.fragment.veldaVel;
 
+import app.util.AppUtils;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.hardware.biometrics.BiometricManager;
@@ -22,7 +23,6 @@ import androidx.fragment.app.FragmentManager;
 
 import c.k.h.a.b_2;
 
-import lib.common.util.AppUtils;
 
 import app.api.request.ResponseCallback;
 import app.payment.PaySettingRequest;
@@ -77,7 +77,7 @@ public class AuthenticationSelectionFragment extends MujiBaseFragment implements
     public ResponseCallback paySettingCallback = new ResponseCallback() {
         @Override
         public void onSuccess(JSONObject response) {
-            AppUtils.resetState();
+            AppUtils.log();
             setFragmentLoading(false);
 
             paymentRestriction = new PaymentRestriction(response);
@@ -89,7 +89,7 @@ public class AuthenticationSelectionFragment extends MujiBaseFragment implements
 
         @Override
         public void onErrorCode(int code) {
-            AppUtils.resetState();
+            AppUtils.log();
 
             // A failure in either lookup disables every input, including complete.
             disableInputs();
@@ -99,7 +99,7 @@ public class AuthenticationSelectionFragment extends MujiBaseFragment implements
 
         @Override
         public void onFailure(String message) {
-            AppUtils.resetState();
+            AppUtils.log();
 
             disableInputs();
             showLoading(false);
@@ -110,7 +110,7 @@ public class AuthenticationSelectionFragment extends MujiBaseFragment implements
     public ResponseCallback smsAuthCallback = new ResponseCallback() {
         @Override
         public void onSuccess(JSONObject response) {
-            AppUtils.resetState();
+            AppUtils.log();
             smsAuthStatus = new SmsAuthStatus(response);
             showLoading(false);
 
@@ -157,7 +157,7 @@ public class AuthenticationSelectionFragment extends MujiBaseFragment implements
 
         @Override
         public void onErrorCode(int code) {
-            AppUtils.resetState();
+            AppUtils.log();
 
             disableInputs();
             showLoading(false);
@@ -166,7 +166,7 @@ public class AuthenticationSelectionFragment extends MujiBaseFragment implements
 
         @Override
         public void onFailure(String message) {
-            AppUtils.resetState();
+            AppUtils.log();
 
             disableInputs();
             showLoading(false);
@@ -177,7 +177,7 @@ public class AuthenticationSelectionFragment extends MujiBaseFragment implements
     public ResponseCallback updateCallback = new ResponseCallback() {
         @Override
         public void onSuccess(JSONObject response) {
-            AppUtils.resetState();
+            AppUtils.log();
             setFragmentLoading(false);
             // Back was switched off just before the update request. Every branch of this callback
             // switches it on again.
@@ -191,7 +191,7 @@ public class AuthenticationSelectionFragment extends MujiBaseFragment implements
                 SharedPreferences.Editor editor = preference.edit();
                 editor.remove("pinCode");
                 editor.commit();
-                AppUtils.resetState();
+                AppUtils.log();
 
             }
             AuthenticationCompleteFragment fragment = new AuthenticationCompleteFragment();
@@ -200,7 +200,7 @@ public class AuthenticationSelectionFragment extends MujiBaseFragment implements
 
         @Override
         public void onErrorCode(int code) {
-            AppUtils.resetState();
+            AppUtils.log();
 
             setFragmentLoading(false);
             setModalLock(true);
@@ -213,7 +213,7 @@ public class AuthenticationSelectionFragment extends MujiBaseFragment implements
 
         @Override
         public void onFailure(String message) {
-            AppUtils.resetState();
+            AppUtils.log();
 
             setFragmentLoading(false);
             setModalLock(true);
@@ -243,7 +243,7 @@ public class AuthenticationSelectionFragment extends MujiBaseFragment implements
         completeButton = rootView.findViewById(R.id.authentication_selection_complete_button);
 
         // リクエストの初期化
-        RsaCipher rsaCipher = AppUtils.getRsaCipher();
+        RsaCipher rsaCipher = AppUtils.getCipher();
         SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(getContext());
         String encodedPasspayUuid = preference.getString("payUUID", "");
         if( encodedPasspayUuid == null || encodedPasspayUuid.equals("") ) {
@@ -262,7 +262,7 @@ public class AuthenticationSelectionFragment extends MujiBaseFragment implements
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        RsaCipher rsaCipher = AppUtils.getRsaCipher();
+        RsaCipher rsaCipher = AppUtils.getCipher();
         SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(getContext());
         String encodedPasspayUuid = preference.getString("payUUID", "");
         if( encodedPasspayUuid == null || encodedPasspayUuid.equals("") ) {

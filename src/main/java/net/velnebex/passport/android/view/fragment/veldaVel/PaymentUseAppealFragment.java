@@ -1,5 +1,6 @@
 package net.velnebex.passport.android.view.fragment.veldaVel;
 
+import app.util.AppUtils;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
@@ -22,7 +23,6 @@ import app.core.common.shared.util.AppGlobals;
 import i.a.a.a.tracking.pay.AuthStatusPresenter;
 import app.veldavel.settlement.PaymentUseAppealCallback;
 
-import lib.common.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,7 +82,7 @@ public class PaymentUseAppealFragment extends MujiBaseFragment implements Locati
     private PagedListLoader.ListListener shopListLoaded = new PagedListLoader.ListListener() {
         @Override
         public void onSuccess(JSONObject response) {
-            AppUtils.logTrace();
+            AppUtils.log();
             shops.clear();
             shops = shopRequest.getItems();
             goToMain();
@@ -90,13 +90,13 @@ public class PaymentUseAppealFragment extends MujiBaseFragment implements Locati
 
         @Override
         public void onError(int httpCode) {
-            AppUtils.logTrace();
+            AppUtils.log();
             goToMain();
         }
 
         @Override
         public void onFailure(PagedListLoader<?> request) {
-            AppUtils.logTrace();
+            AppUtils.log();
             goToMain();
         }
     };
@@ -108,7 +108,7 @@ public class PaymentUseAppealFragment extends MujiBaseFragment implements Locati
             // Location is requested only in the new-download flow and only if the saved
             // locationPermission flag is true.
             boolean permission = PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("locationPermission", false);
-            AppUtils.logTrace();
+            AppUtils.log();
             if(permission) {
                 locationHelper = new LocationFinder(getContext(), this);
                 locationHelper.requestLocation();

@@ -1,5 +1,6 @@
 package net.velnebex.passport.android.view.fragment.veldaVel;
 
+import app.util.AppUtils;
 import android.content.Intent;
 import android.media.AudioAttributes;
 import android.media.SoundPool;
@@ -12,7 +13,6 @@ import android.widget.TextView;
 
 import com.google.android.material.button.MaterialButton;
 
-import base.common.util.AppUtils;
 
 import app.api.request.ResponseCallback;
 
@@ -122,24 +122,24 @@ public class PrepaidChargeCompleteFragment extends MujiBaseFragment implements F
     public ResponseCallback completeCallback = new ResponseCallback() {
         @Override
         public void onFailure(String errorMessage) {
-            AppUtils.logTrace();
+            AppUtils.log();
         }
 
         @Override
         public void onSuccess(JSONObject response) {
-            AppUtils.logTrace();
+            AppUtils.log();
         }
 
         @Override
         public void onErrorCode(int errorCodeValue) {
-            AppUtils.logTrace();
+            AppUtils.log();
         }
     };
 
     public ResponseCallback balanceCallback = new ResponseCallback() {
         @Override
         public void onFailure(String errorMessage) {
-            AppUtils.logTrace();
+            AppUtils.log();
 
             // On failure both amounts show "--" instead of layout defaults. Loading is cleared
             // before the dialog so the window takes touches again.
@@ -151,7 +151,7 @@ public class PrepaidChargeCompleteFragment extends MujiBaseFragment implements F
 
         @Override
         public void onSuccess(JSONObject response) {
-            AppUtils.logTrace();
+            AppUtils.log();
 
             PaymentCompletion paymentCompletion = new PaymentCompletion(response);
             // Each field is shown only when non-empty. An empty field keeps the layout's default
@@ -178,7 +178,7 @@ public class PrepaidChargeCompleteFragment extends MujiBaseFragment implements F
 
         @Override
         public void onErrorCode(int errorCodeValue) {
-            AppUtils.logTrace();
+            AppUtils.log();
 
             showChargeAmount(PrepaidChargeCompleteFragment.this, "--");
             showCurrentBalance(PrepaidChargeCompleteFragment.this, "--");
@@ -189,7 +189,7 @@ public class PrepaidChargeCompleteFragment extends MujiBaseFragment implements F
 
     @Override
     public boolean onBackPressed() {
-        AppUtils.logTrace();
+        AppUtils.log();
 
         // Back is consumed and leaves the same way as the complete button, with the same result
         // code.
@@ -232,7 +232,7 @@ public class PrepaidChargeCompleteFragment extends MujiBaseFragment implements F
                     .setText(outputFormat.format(datetime));
 
         } catch (ParseException e) {
-            AppUtils.logTrace();
+            AppUtils.log();
             e.getLocalizedMessage();
         }
     }

@@ -1,5 +1,6 @@
 package net.velnebex.passport.android.view.fragment.veldaVel;
 
+import app.util.AppUtils;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
@@ -15,13 +16,11 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import base.common.util.AppUtils;
 
 import app.api.request.ResponseCallback;
 import app.payment.PrepaidRequest;
 import app.payment.result.PaymentCompletion;
 import app.veldavel.settlement.PrepaidChargeCountDownTimer;
-import app.shared.client.core.util.DisplayUtils;
 import app.util.LocaleConstants;
 import app.util.ResourceHelper;
 import app.shared.client.core.ui.host.FragmentHost;
@@ -114,7 +113,7 @@ public class PrepaidChargeFragment extends MujiBaseFragment implements FragmentH
             // timer with no time left.
             distanceTime = limitTime.getTime() > now.getTime() ? limitTime.getTime() - now.getTime() : 0;
         } catch (ParseException e) {
-            AppUtils.logTrace();
+            AppUtils.log();
             e.getLocalizedMessage();
         }
         // Ticks every 2,000 ms for distanceTime ms.
@@ -125,7 +124,7 @@ public class PrepaidChargeFragment extends MujiBaseFragment implements FragmentH
     public ResponseCallback completeCallback = new ResponseCallback() {
         @Override
         public void onFailure(String errorMessage) {
-            AppUtils.logTrace();
+            AppUtils.log();
         }
 
         @Override
@@ -142,13 +141,13 @@ public class PrepaidChargeFragment extends MujiBaseFragment implements FragmentH
 
         @Override
         public void onErrorCode(int errorCodeValue) {
-            AppUtils.logTrace();
+            AppUtils.log();
         }
     };
 
     @Override
     public boolean onBackPressed() {
-        AppUtils.logTrace();
+        AppUtils.log();
 
         // Back is consumed and exits through exitCharge, which also stops the timer.
         prepaidApi.cancel();
@@ -161,14 +160,14 @@ public class PrepaidChargeFragment extends MujiBaseFragment implements FragmentH
     public ResponseCallback barcodeCallback = new ResponseCallback() {
         @Override
         public void onFailure(String errorMessage) {
-            AppUtils.logTrace();
+            AppUtils.log();
             setLoading(false);
             showErrorDialog(ResourceHelper.getString(R.string.api_error_message_failed_get_data));
         }
 
         @Override
         public void onSuccess(JSONObject response) {
-            AppUtils.logTrace();
+            AppUtils.log();
 
             // Loading is cleared before parsing, so an empty ID leaves the screen usable with no
             // barcode and no balance request.
@@ -183,12 +182,12 @@ public class PrepaidChargeFragment extends MujiBaseFragment implements FragmentH
                             .getDimensionPixelSize(R.dimen.payment_barcode_image_height);
 
                     int barcodePadding = getResources().getDimensionPixelSize(R.dimen.margin_barcode);
-                    int screenWidth = DisplayUtils.getDisplaySize(getContext()).x;
+                    int screenWidth = AppUtils.getDisplaySize(getContext()).x;
                     // Shrinks the width to fit the screen with padding on both sides. Width 1000,
                     // padding 40 and screen 1000 give 920.
                     width = screenWidth < width + barcodePadding * 2 ? screenWidth - barcodePadding * 2 : width;
 
-                    Bitmap barcodeImg = AppUtils.encodeBarcode(code, width, height);
+                    Bitmap barcodeImg = AppUtils.createBarcodeBitmap(code, width, height);
 
                     // insert a space after every 4 digits
                     StringBuilder formattedNumber = new StringBuilder();
@@ -201,7 +200,7 @@ public class PrepaidChargeFragment extends MujiBaseFragment implements FragmentH
                         }
                     }
 
-                    AppUtils.logTrace();
+                    AppUtils.log();
                     showBarcode(PrepaidChargeFragment.this, barcodeImg, formattedNumber.toString());
 
                     // The overlay goes back up until balanceCallback clears it.
@@ -209,7 +208,7 @@ public class PrepaidChargeFragment extends MujiBaseFragment implements FragmentH
                     prepaidApi.getPrepaidBalance(balanceCallback);
                 }
             } catch (JSONException e) {
-                AppUtils.logTrace();
+                AppUtils.log();
                 e.getLocalizedMessage();
                 showErrorDialog(ResourceHelper.getString(R.string.api_error_message_failed_get_data));
             }
@@ -217,7 +216,7 @@ public class PrepaidChargeFragment extends MujiBaseFragment implements FragmentH
 
         @Override
         public void onErrorCode(int errorCodeValue) {
-            AppUtils.logTrace();
+            AppUtils.log();
             setLoading(false);
             showErrorDialog(ResourceHelper.getString(R.string.api_error_message_failed_get_data));
         }
@@ -226,7 +225,7 @@ public class PrepaidChargeFragment extends MujiBaseFragment implements FragmentH
     public ResponseCallback balanceCallback = new ResponseCallback() {
         @Override
         public void onFailure(String errorMessage) {
-            AppUtils.logTrace();
+            AppUtils.log();
             updateLoading(PrepaidChargeFragment.this, false);
             showErrorDialog(ResourceHelper.getString(R.string.api_error_message_failed_get_data));
             showBalance(PrepaidChargeFragment.this, true, "--");
@@ -234,7 +233,7 @@ public class PrepaidChargeFragment extends MujiBaseFragment implements FragmentH
 
         @Override
         public void onSuccess(JSONObject response) {
-            AppUtils.logTrace();
+            AppUtils.log();
             updateLoading(PrepaidChargeFragment.this, false);
 
             // Brightness is raised only after a successful balance. A missing key leaves the
@@ -247,14 +246,14 @@ public class PrepaidChargeFragment extends MujiBaseFragment implements FragmentH
                 showBalance(PrepaidChargeFragment.this, true, prepaidString);
                 setMaxBrightness();
             } catch (JSONException e) {
-                AppUtils.logTrace();
+                AppUtils.log();
                 e.getLocalizedMessage();
             }
         }
 
         @Override
         public void onErrorCode(int errorCodeValue) {
-            AppUtils.logTrace();
+            AppUtils.log();
             updateLoading(PrepaidChargeFragment.this, false);
             showErrorDialog(ResourceHelper.getString(R.string.api_error_message_failed_get_data));
             showBalance(PrepaidChargeFragment.this, true, "--");

@@ -1,5 +1,6 @@
 package net.velnebex.passport.android.view.fragment.veldaVel;
 
+import app.util.AppUtils;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -17,7 +18,6 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import lib.common.util.AppUtils;
 
 import app.api.request.ResponseCallback;
 import app.api.auth.AuthParams;
@@ -318,7 +318,7 @@ public class VeldaVelAgreementFragment
 
         @Override
         public void onSuccess(JSONObject response) {
-            AppUtils.logTrace();
+            AppUtils.log();
 
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getContext()).edit();
             // The UUID is written only after the server accepted it. Then the accept date is
@@ -339,13 +339,13 @@ public class VeldaVelAgreementFragment
             BaseDialogFragment dialog;
 
             if (code == 403) {
-                AppUtils.logTrace();
+                AppUtils.log();
                 dialog = AlertDialogFragment.createWithTarget(getTargetFragment(), 200,
                         getResources().getString(R.string.passport_pay_uuid_diff_dialog_title),
                         getResources().getString(R.string.passport_pay_uuid_diff_dialog_message));
 
             } else {
-                AppUtils.logTrace();
+                AppUtils.log();
                 String errorMessage = getResources().getString(R.string.api_error_message_failed);
                 dialog = AlertDialogFragment.createWithTargetMessage(getTargetFragment(), 200, errorMessage);
             }
@@ -355,7 +355,7 @@ public class VeldaVelAgreementFragment
 
         @Override
         public void onFailure(String message) {
-            AppUtils.logTrace();
+            AppUtils.log();
             setLoadingState(false);
             setActivityBusy(true);
             AlertDialogFragment.createWithTargetMessage(getTargetFragment(), 200,
@@ -367,7 +367,7 @@ public class VeldaVelAgreementFragment
     public PagedListLoader.ListListener termsCallback = new PagedListLoader.ListListener() {
         @Override
         public void onSuccess(JSONObject response) {
-            AppUtils.logTrace();
+            AppUtils.log();
 
             // Reuses the stored UUID, which is kept encrypted, or makes a new one. A new one looks
             // like 8-4-4-4-12 uppercase hex, 36 characters in all. It reaches preferences only in
@@ -384,14 +384,14 @@ public class VeldaVelAgreementFragment
             setLoadingState(true);
             setActivityBusy(false);
             RequestParams params = AuthParams.create(request.context);
-            params.values.put("UUID", request.uuid);
-            request.post(AppUtils.joinUrl(request.context.getString(R.string.url_corporate_domain),
+            params.map.put("UUID", request.uuid);
+            request.post(AppUtils.buildUrl(request.context.getString(R.string.url_corporate_domain),
                     request.context.getString(R.string.api_register_pay_uuid)), uuidCallback, params, false);
         }
 
         @Override
         public void onError(int httpCode) {
-            AppUtils.logTrace();
+            AppUtils.log();
             setLoadingState(false);
             setActivityBusy(true);
             AlertDialogFragment.createWithTargetMessage(getTargetFragment(), 400,
@@ -401,7 +401,7 @@ public class VeldaVelAgreementFragment
 
         @Override
         public void onFailure(PagedListLoader<?> request) {
-            AppUtils.logTrace();
+            AppUtils.log();
             setLoadingState(false);
             setActivityBusy(true);
             AlertDialogFragment.createWithTargetMessage(getTargetFragment(), 400,

@@ -1,11 +1,11 @@
 package net.velnebex.passport.android.view.fragment.webview;
 
+import app.util.AppUtils;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import base.common.url.AppUtils;
 
 import net.velnebex.passport.android.fragment.common.WebFragment;
 import net.velnebex.passport.android.my.R;

@@ -1,5 +1,6 @@
 package net.velnebex.passport.android.view.fragment.veldaVel.payment;
 
+import app.util.AppUtils;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -19,7 +20,6 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 
-import ext.common.util.AppUtils;
 
 import app.api.request.ResponseCallback;
 import app.api.auth.AuthParams;
@@ -32,7 +32,6 @@ import app.payment.result.PaymentRestriction;
 import app.payment.result.Settlement;
 import app.payment.result.SettlementSummary;
 import app.ui.listener.PaymentClickListener;
-import app.util.DisplayUtils;
 import app.util.LocaleConstants;
 import app.util.ResourceHelper;
 import i.a.a.a.tracking.crypto.RsaCipher;
@@ -88,12 +87,12 @@ public class PaymentFragment extends MujiBaseFragment implements FragmentHost {
         int barcodeWidth = getResources().getDimensionPixelSize(R.dimen.payment_barcode_image_width);
         int barcodeHeight = getResources().getDimensionPixelSize(R.dimen.payment_barcode_image_height);
         int margin = getResources().getDimensionPixelSize(R.dimen.margin_barcode);
-        int screenWidth = DisplayUtils.getScreenSize(getContext()).x;
+        int screenWidth = AppUtils.getDisplaySize(getContext()).x;
         // Each side gets a margin. For example, a 1080 px screen, a 1000 px barcode and a 48 px
         // margin give 1000 + 96 > 1080, so the barcode is drawn 984 px wide.
         int horizontalMargins = margin * 2;
         // shrink the barcode when it would not fit the screen with its margins
-        Bitmap bitmap = AppUtils.createBarcode(settlementId,
+        Bitmap bitmap = AppUtils.createBarcodeBitmap(settlementId,
             screenWidth < barcodeWidth + horizontalMargins ? screenWidth - horizontalMargins : barcodeWidth,
             barcodeHeight
         );
@@ -438,7 +437,7 @@ public class PaymentFragment extends MujiBaseFragment implements FragmentHost {
     RequestParams params = AuthParams.create(client.context);
     String uuid = client.uuid;
     // The settlement token request carries the client's UUID alongside the auth parameters.
-    params.values.put("UUID", uuid);
+    params.map.put("UUID", uuid);
     client.sendRequest(AppUtils.buildUrl(client.context.getString(R.string.url_corporate_domain),
         client.context.getString(R.string.api_get_settlement_token)), callback, params, false);
   }

@@ -1,5 +1,6 @@
 package net.velnebex.passport.android.view.fragment.veldaVel.pinInput;
 
+import app.util.AppUtils;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -9,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import ext.common.util.AppUtils;
 
 import app.api.request.ResponseCallback;
 import app.payment.UpdatePayMethodRequest;
@@ -54,7 +54,7 @@ public class ConfirmPinInputFragment
     public ResponseCallback registrationCallback = new ResponseCallback() {
         @Override
         public void onSuccess(JSONObject json) {
-            AppUtils.logDebug();
+            AppUtils.log();
             showLoading(false);
             ((ModalActivity)getActivity()).backPressEnabled = true;
             /*登録完了したのでローカルに暗証番号を登録*/
@@ -66,12 +66,12 @@ public class ConfirmPinInputFragment
             /*先ほど暗号化されたPINコードを保存*/
             editor.putString("pinCode", encryptedNewPinCode);
             editor.commit();
-            AppUtils.logDebug();
+            AppUtils.log();
             replaceContentFragment(new AuthenticationCompleteFragment());
         }
         @Override
         public void onFailure(final String msg) {
-            AppUtils.logDebug();
+            AppUtils.log();
             showLoading(false);
             ((ModalActivity)getActivity()).backPressEnabled = true;
             /*AlertDialogを表示*/
@@ -83,7 +83,7 @@ public class ConfirmPinInputFragment
 
         @Override
         public void onErrorCode(int httpStatus) {
-            AppUtils.logDebug();
+            AppUtils.log();
             showLoading(false);
             ((ModalActivity)getActivity()).backPressEnabled = true;
             /*AlertDialogを表示*/
@@ -111,7 +111,7 @@ public class ConfirmPinInputFragment
             InputValidator.requirePinCode(pinCode);
         } catch (IllegalArgumentException e) {
             e.getMessage();
-            AppUtils.logDebug();
+            AppUtils.log();
             return null;
         }
         ConfirmPinInputFragment fragment = new ConfirmPinInputFragment();

@@ -1,5 +1,6 @@
 package net.velnebex.passport.android.view.fragment.veldaVel.pinInput;
 
+import app.util.AppUtils;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -12,7 +13,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.fragment.app.Fragment;
 
-import ext.common.util.AppUtils;
 
 import app.payment.DeviceAuthLogRequest;
 import app.payment.result.AuthMethod;
@@ -144,7 +144,7 @@ public class PinAuthenticationFragment extends BasePinInputFragment {
         PrefsHelper.putIntPref(
                 ResourceHelper.instance.context,"authFailedCount", count
         );
-        AppUtils.logDebug();
+        AppUtils.log();
     }
 
     @Override

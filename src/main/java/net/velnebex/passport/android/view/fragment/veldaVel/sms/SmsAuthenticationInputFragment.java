@@ -1,5 +1,6 @@
 package net.velnebex.passport.android.view.fragment.veldaVel.sms;
 
+import app.util.AppUtils;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -23,7 +24,6 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputLayout;
 
-import base.support.util.AppUtils;
 
 import app.api.request.ResponseCallback;
 import app.api.auth.AuthParams;
@@ -88,7 +88,7 @@ public class SmsAuthenticationInputFragment extends MujiBaseFragment implements 
     public ResponseCallback infoCallback = new ResponseCallback() {
         @Override
         public void onSuccess(JSONObject result) {
-            AppUtils.logEvent();
+            AppUtils.log();
             SmsAuthStatus status = new SmsAuthStatus(result);
             setFragmentLoading(SmsAuthenticationInputFragment.this, false);
 
@@ -110,7 +110,7 @@ public class SmsAuthenticationInputFragment extends MujiBaseFragment implements 
 
         @Override
         public void onFailure(String errorMessage) {
-            AppUtils.logEvent();
+            AppUtils.log();
             // Without the setting there is no phone number to show, so inputs are disabled rather
             // than left usable.
             disableInputs();
@@ -121,7 +121,7 @@ public class SmsAuthenticationInputFragment extends MujiBaseFragment implements 
 
         @Override
         public void onErrorCode(int statusCode) {
-            AppUtils.logEvent();
+            AppUtils.log();
             disableInputs();
             clearInput();
             showLoading(false);
@@ -132,7 +132,7 @@ public class SmsAuthenticationInputFragment extends MujiBaseFragment implements 
     public ResponseCallback verifyCallback = new ResponseCallback() {
         @Override
         public void onSuccess(JSONObject result) {
-            AppUtils.logEvent();
+            AppUtils.log();
             setFragmentLoading(SmsAuthenticationInputFragment.this, false);
             // Back press was disabled before the verify-path setting request and is re-enabled
             // here before any dialog appears.
@@ -141,11 +141,11 @@ public class SmsAuthenticationInputFragment extends MujiBaseFragment implements 
             SmsAuthStatus status = new SmsAuthStatus(result);
 
             if (status.smsAuthLocked) {
-                AppUtils.logEvent();
+                AppUtils.log();
                 showSmsLockDialog(SmsAuthenticationInputFragment.this);
                 disableInputs();
             } else {
-                AppUtils.logEvent();
+                AppUtils.log();
                 String title = ResourceHelper.getString(R.string.sms_authentication_verification_error_title);
                 String message = ResourceHelper.getString(R.string.sms_authentication_verification_error_message);
                 showAlertDialogWithTitle(title, message);
@@ -154,7 +154,7 @@ public class SmsAuthenticationInputFragment extends MujiBaseFragment implements 
 
         @Override
         public void onFailure(String errorMessage) {
-            AppUtils.logEvent();
+            AppUtils.log();
             setFragmentLoading(SmsAuthenticationInputFragment.this, false);
             setFragmentActivityLocked(SmsAuthenticationInputFragment.this, true);
             showError(ResourceHelper.getString(R.string.api_error_message_failed));
@@ -162,7 +162,7 @@ public class SmsAuthenticationInputFragment extends MujiBaseFragment implements 
 
         @Override
         public void onErrorCode(int statusCode) {
-            AppUtils.logEvent();
+            AppUtils.log();
             setFragmentLoading(SmsAuthenticationInputFragment.this, false);
             setFragmentActivityLocked(SmsAuthenticationInputFragment.this, true);
             showError(ResourceHelper.getString(R.string.api_error_message_failed));
@@ -172,7 +172,7 @@ public class SmsAuthenticationInputFragment extends MujiBaseFragment implements 
     public ResponseCallback resetCallback = new ResponseCallback() {
         @Override
         public void onSuccess(JSONObject result) {
-            AppUtils.logEvent();
+            AppUtils.log();
             setFragmentLoading(SmsAuthenticationInputFragment.this, false);
             setFragmentActivityLocked(SmsAuthenticationInputFragment.this, true);
 
@@ -184,7 +184,7 @@ public class SmsAuthenticationInputFragment extends MujiBaseFragment implements 
 
         @Override
         public void onFailure(String errorMessage) {
-            AppUtils.logEvent();
+            AppUtils.log();
             setFragmentLoading(SmsAuthenticationInputFragment.this, false);
             setFragmentActivityLocked(SmsAuthenticationInputFragment.this, true);
             showError(ResourceHelper.getString(R.string.api_error_message_failed));
@@ -192,7 +192,7 @@ public class SmsAuthenticationInputFragment extends MujiBaseFragment implements 
 
         @Override
         public void onErrorCode(int statusCode) {
-            AppUtils.logEvent();
+            AppUtils.log();
             setFragmentLoading(SmsAuthenticationInputFragment.this, false);
             setFragmentActivityLocked(SmsAuthenticationInputFragment.this, true);
             showError(ResourceHelper.getString(R.string.api_error_message_failed));
@@ -202,7 +202,7 @@ public class SmsAuthenticationInputFragment extends MujiBaseFragment implements 
     public ResponseCallback resendCallback = new ResponseCallback() {
         @Override
         public void onSuccess(JSONObject result) {
-            AppUtils.logEvent();
+            AppUtils.log();
             setFragmentLoading(SmsAuthenticationInputFragment.this, false);
             setFragmentActivityLocked(SmsAuthenticationInputFragment.this, true);
 
@@ -221,7 +221,7 @@ public class SmsAuthenticationInputFragment extends MujiBaseFragment implements 
 
             PrefsHelper.INSTANCE.setIntPref(getContext(), "smsRequestExecCount", sendCount);
             int execCount = sendCount;
-            AppUtils.logEvent();
+            AppUtils.log();
 
             // Only user-initiated resends get the confirmation message; the automatic first send
             // after the setting check stays silent.
@@ -238,7 +238,7 @@ public class SmsAuthenticationInputFragment extends MujiBaseFragment implements 
 
         @Override
         public void onFailure(String errorMessage) {
-            AppUtils.logEvent();
+            AppUtils.log();
             setFragmentLoading(SmsAuthenticationInputFragment.this, false);
             setFragmentActivityLocked(SmsAuthenticationInputFragment.this, true);
             showError(ResourceHelper.getString(R.string.api_error_message_failed));
@@ -246,7 +246,7 @@ public class SmsAuthenticationInputFragment extends MujiBaseFragment implements 
 
         @Override
         public void onErrorCode(int statusCode) {
-            AppUtils.logEvent();
+            AppUtils.log();
             setFragmentLoading(SmsAuthenticationInputFragment.this, false);
             setFragmentActivityLocked(SmsAuthenticationInputFragment.this, true);
             showError(ResourceHelper.getString(R.string.api_error_message_failed));
@@ -256,7 +256,7 @@ public class SmsAuthenticationInputFragment extends MujiBaseFragment implements 
     public ResponseCallback nextPageCallback = new ResponseCallback() {
         @Override
         public void onSuccess(JSONObject result) {
-            AppUtils.logEvent();
+            AppUtils.log();
             setFragmentLoading(SmsAuthenticationInputFragment.this, false);
             setFragmentActivityLocked(SmsAuthenticationInputFragment.this, true);
 
@@ -278,7 +278,7 @@ public class SmsAuthenticationInputFragment extends MujiBaseFragment implements 
 
         @Override
         public void onFailure(String errorMessage) {
-            AppUtils.logEvent();
+            AppUtils.log();
             setFragmentLoading(SmsAuthenticationInputFragment.this, false);
             setFragmentActivityLocked(SmsAuthenticationInputFragment.this, true);
             showError(ResourceHelper.getString(R.string.api_error_message_failed));
@@ -286,7 +286,7 @@ public class SmsAuthenticationInputFragment extends MujiBaseFragment implements 
 
         @Override
         public void onErrorCode(int statusCode) {
-            AppUtils.logEvent();
+            AppUtils.log();
             setFragmentLoading(SmsAuthenticationInputFragment.this, false);
             setFragmentActivityLocked(SmsAuthenticationInputFragment.this, true);
             // An error status from the verify call is not shown directly. It re-fetches the SMS
@@ -350,13 +350,13 @@ public class SmsAuthenticationInputFragment extends MujiBaseFragment implements 
         Date date = new Date();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd", LocaleConstants.JAPAN);
         todayDate =  simpleDateFormat.format(date);
-        AppUtils.logEvent();
+        AppUtils.log();
 
         if (TextUtils.isEmpty(lastRequestDate)) {
-            AppUtils.logEvent();
+            AppUtils.log();
             sameDay = false;
         } else {
-            AppUtils.logEvent();
+            AppUtils.log();
             sameDay = lastRequestDate.equals(todayDate);
         }
 
@@ -400,7 +400,7 @@ public class SmsAuthenticationInputFragment extends MujiBaseFragment implements 
         // Resend request: auth parameters plus the decrypted UUID, sent to the corporate domain's
         // SMS auth path.
         RequestParams requestParams = AuthParams.create(request.context);
-        requestParams.parameters.put("UUID", request.uuid);
+        requestParams.map.put("UUID", request.uuid);
         request.sendRequest(AppUtils.buildUrl(request.context.getString(R.string.url_corporate_domain),
                 request.context.getString(R.string.api_request_sms_auth)), callback, requestParams, false);
     }
@@ -419,7 +419,7 @@ public class SmsAuthenticationInputFragment extends MujiBaseFragment implements 
 
         // The UUID is stored RSA-encrypted under "payUUID" and is decrypted before any request
         // uses it.
-        RsaCipher cipher = AppUtils.getRsaCipher();
+        RsaCipher cipher = AppUtils.getCipher();
         uuid = PreferenceManager.getDefaultSharedPreferences(this.getContext()).getString("payUUID", "");
         if (uuid == null || uuid.equals("")) {
             uuid = "";
@@ -561,7 +561,7 @@ public class SmsAuthenticationInputFragment extends MujiBaseFragment implements 
     public void onDetailRequested() {
         // Opens the help page about the send limit in a modal web view, passed under the "url"
         // argument.
-        String decoratedUrl = AppUtils.buildLink(
+        String decoratedUrl = AppUtils.buildUrl(
                 getContext().getString(R.string.url_help_site_domain),
                     getContext().getString(R.string.web_url_sms_code_send_limit),
                     false

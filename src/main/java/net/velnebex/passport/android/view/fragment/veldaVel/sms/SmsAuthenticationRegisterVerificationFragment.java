@@ -1,5 +1,6 @@
 package net.velnebex.passport.android.view.fragment.veldaVel.sms;
 
+import app.util.AppUtils;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -23,7 +24,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputLayout;
 
-import lib.common.util.AppUtils;
 
 import app.api.request.ResponseCallback;
 import app.api.auth.AuthParams;
@@ -121,7 +121,7 @@ public class SmsAuthenticationRegisterVerificationFragment extends MujiBaseFragm
     public ResponseCallback requestCallback = new ResponseCallback() {
         @Override
         public void onErrorCode(int errorCode) {
-            AppUtils.hideProgress();
+            AppUtils.log();
             // After a failed first fetch the inputs stay disabled, and nothing on this screen
             // enables them again.
             clearInput();
@@ -132,7 +132,7 @@ public class SmsAuthenticationRegisterVerificationFragment extends MujiBaseFragm
 
         @Override
         public void onFailure(String message) {
-            AppUtils.hideProgress();
+            AppUtils.log();
             clearInput();
             disableInputs();
             showLoading(false);
@@ -141,7 +141,7 @@ public class SmsAuthenticationRegisterVerificationFragment extends MujiBaseFragm
 
         @Override
         public void onSuccess(JSONObject response) {
-            AppUtils.hideProgress();
+            AppUtils.log();
 
             authResponse = new SmsAuthStatus(response);
             showLoading(false);
@@ -168,7 +168,7 @@ public class SmsAuthenticationRegisterVerificationFragment extends MujiBaseFragm
     public ResponseCallback verifyCallback = new ResponseCallback() {
         @Override
         public void onErrorCode(int errorCode) {
-            AppUtils.hideProgress();
+            AppUtils.log();
             showLoading(false);
             setModalBusy(true);
             showMessage(ResourceHelper.getString(R.string.api_error_message_failed));
@@ -176,7 +176,7 @@ public class SmsAuthenticationRegisterVerificationFragment extends MujiBaseFragm
 
         @Override
         public void onFailure(String message) {
-            AppUtils.hideProgress();
+            AppUtils.log();
             showLoading(false);
             setModalBusy(true);
             showMessage(ResourceHelper.getString(R.string.api_error_message_failed));
@@ -184,7 +184,7 @@ public class SmsAuthenticationRegisterVerificationFragment extends MujiBaseFragm
 
         @Override
         public void onSuccess(JSONObject response) {
-            AppUtils.hideProgress();
+            AppUtils.log();
             showLoading(false);
             setModalBusy(true);
 
@@ -192,11 +192,11 @@ public class SmsAuthenticationRegisterVerificationFragment extends MujiBaseFragm
             // Reached after a failed verification. A lock reported now disables input; otherwise
             // only the error alert is shown and the user can try another code.
             if (responseStatus.smsAuthLocked) {
-                AppUtils.hideProgress();
+                AppUtils.log();
                 showLockDialog();
                 disableInputs();
             } else {
-                AppUtils.hideProgress();
+                AppUtils.log();
                 showAlertDialogWithTitle(ResourceHelper.getString(R.string.sms_authentication_verification_error_title),
                         ResourceHelper.getString(R.string.sms_authentication_verification_error_message));
             }
@@ -207,7 +207,7 @@ public class SmsAuthenticationRegisterVerificationFragment extends MujiBaseFragm
     public ResponseCallback sendCallback = new ResponseCallback() {
         @Override
         public void onErrorCode(int errorCode) {
-            AppUtils.hideProgress();
+            AppUtils.log();
             showLoading(false);
             setModalBusy(true);
             showMessage(ResourceHelper.getString(R.string.api_error_message_failed));
@@ -215,7 +215,7 @@ public class SmsAuthenticationRegisterVerificationFragment extends MujiBaseFragm
 
         @Override
         public void onFailure(String message) {
-            AppUtils.hideProgress();
+            AppUtils.log();
             showLoading(false);
             setModalBusy(true);
             showMessage(ResourceHelper.getString(R.string.api_error_message_failed));
@@ -223,7 +223,7 @@ public class SmsAuthenticationRegisterVerificationFragment extends MujiBaseFragm
 
         @Override
         public void onSuccess(JSONObject response) {
-            AppUtils.hideProgress();
+            AppUtils.log();
             showLoading(false);
             setModalBusy(true);
 
@@ -232,7 +232,7 @@ public class SmsAuthenticationRegisterVerificationFragment extends MujiBaseFragm
                 // stops here, before the date and count are stored.
                 registrationCode = response.getString("registrationCode");
             } catch (JSONException e) {
-                AppUtils.hideProgress();
+                AppUtils.log();
                 showMessage(ResourceHelper.getString(R.string.api_error_message_failed));
                 return;
             }
@@ -252,7 +252,7 @@ public class SmsAuthenticationRegisterVerificationFragment extends MujiBaseFragm
 
             int testPref = sendCount;
 
-            AppUtils.hideProgress();
+            AppUtils.log();
 
             // 最初のリクエストの場合は再送完了メッセージを表示しない
             if (!firstRequest) {
@@ -273,7 +273,7 @@ public class SmsAuthenticationRegisterVerificationFragment extends MujiBaseFragm
     public ResponseCallback registerCallback = new ResponseCallback() {
         @Override
         public void onErrorCode(int errorCode) {
-            AppUtils.hideProgress();
+            AppUtils.log();
             showLoading(false);
             setModalBusy(true);
             // A verification error code triggers a settings re-fetch. firstRequest is already
@@ -284,7 +284,7 @@ public class SmsAuthenticationRegisterVerificationFragment extends MujiBaseFragm
 
         @Override
         public void onFailure(String message) {
-            AppUtils.hideProgress();
+            AppUtils.log();
             showLoading(false);
             setModalBusy(true);
             showMessage(ResourceHelper.getString(R.string.api_error_message_failed));
@@ -292,7 +292,7 @@ public class SmsAuthenticationRegisterVerificationFragment extends MujiBaseFragm
 
         @Override
         public void onSuccess(JSONObject response) {
-            AppUtils.hideProgress();
+            AppUtils.log();
             showLoading(false);
             setModalBusy(true);
 
@@ -314,7 +314,7 @@ public class SmsAuthenticationRegisterVerificationFragment extends MujiBaseFragm
     public ResponseCallback completeCallback = new ResponseCallback() {
         @Override
         public void onErrorCode(int errorCode) {
-            AppUtils.hideProgress();
+            AppUtils.log();
             showLoading(false);
             setModalBusy(true);
             showAlertDialogWithTitle(
@@ -324,7 +324,7 @@ public class SmsAuthenticationRegisterVerificationFragment extends MujiBaseFragm
 
         @Override
         public void onFailure(String message) {
-            AppUtils.hideProgress();
+            AppUtils.log();
             showLoading(false);
             setModalBusy(true);
             showAlertDialogWithTitle(
@@ -334,13 +334,13 @@ public class SmsAuthenticationRegisterVerificationFragment extends MujiBaseFragm
 
         @Override
         public void onSuccess(JSONObject response) {
-            AppUtils.hideProgress();
+            AppUtils.log();
             showLoading(false);
             setModalBusy(true);
 
             // The stored PIN is removed only after the server has accepted SMS as the auth method.
             removePinCode();
-            AppUtils.hideProgress();
+            AppUtils.log();
             // 登録完了画面へ遷移
             replaceContentFragment(new AuthenticationCompleteFragment());
         }
@@ -377,7 +377,7 @@ public class SmsAuthenticationRegisterVerificationFragment extends MujiBaseFragm
         nextButton = (MaterialButton) rootView.findViewById(R.id.sms_authentication_register_verification_next_button);
 
         // UUID を復号する
-        RsaCipher rsaCipher = AppUtils.getRsaCipher();
+        RsaCipher rsaCipher = AppUtils.getCipher();
         // The UUID is stored encrypted under payUUID; if it is missing, an empty string is passed
         // to decrypt.
         String payUuid = PreferenceManager.getDefaultSharedPreferences(getContext()).getString("payUUID", "");
@@ -551,14 +551,14 @@ public class SmsAuthenticationRegisterVerificationFragment extends MujiBaseFragm
 
         // 本日の日付を取得
         today = new SimpleDateFormat("yyyyMMdd", LocaleConstants.LOCALE).format(new Date());
-        AppUtils.hideProgress();
+        AppUtils.log();
 
         // 最後にSMSコードを送信した日付が存在するか
         if(TextUtils.isEmpty(lastRequestDate)) {
-            AppUtils.hideProgress();
+            AppUtils.log();
             sentToday = false;
         }else{
-            AppUtils.hideProgress();
+            AppUtils.log();
             // 最後にSMSコードを送信した日付が本日の日付と同じか(連続送信か)
             if(lastRequestDate.equals(today)){
                 // Dates are compared as yyyyMMdd strings by the device clock, so the count carries
@@ -616,14 +616,14 @@ public class SmsAuthenticationRegisterVerificationFragment extends MujiBaseFragm
                         option
                 );
                 RequestParams params = AuthParams.build(smsRequest.context);
-                params.values.put("UUID", smsRequest.uuid);
-                params.values.put("useDeliveryTelNo", smsRequest.useDeliveryTelNo);
+                params.map.put("UUID", smsRequest.uuid);
+                params.map.put("useDeliveryTelNo", smsRequest.useDeliveryTelNo);
                 if (!TextUtils.isEmpty(smsRequest.smsTelNo)) {
-                    params.values.put("SMSTelNo", smsRequest.smsTelNo);
+                    params.map.put("SMSTelNo", smsRequest.smsTelNo);
                 }
                 // This request matches the one in the not-sent-today branch below, so change both
                 // together.
-                smsRequest.sendRequest(AppUtils.joinUrl(smsRequest.context.getString(R.string.url_corporate_domain),
+                smsRequest.sendRequest(AppUtils.buildUrl(smsRequest.context.getString(R.string.url_corporate_domain),
                         smsRequest.context.getString(R.string.api_set_sms_auth_setting)), sendCallback, params, false);
             }
         }else{
@@ -643,12 +643,12 @@ public class SmsAuthenticationRegisterVerificationFragment extends MujiBaseFragm
                     option
             );
             RequestParams params = AuthParams.build(smsRequest.context);
-            params.values.put("UUID", smsRequest.uuid);
-            params.values.put("useDeliveryTelNo", smsRequest.useDeliveryTelNo);
+            params.map.put("UUID", smsRequest.uuid);
+            params.map.put("useDeliveryTelNo", smsRequest.useDeliveryTelNo);
             if (!TextUtils.isEmpty(smsRequest.smsTelNo)) {
-                params.values.put("SMSTelNo", smsRequest.smsTelNo);
+                params.map.put("SMSTelNo", smsRequest.smsTelNo);
             }
-            smsRequest.sendRequest(AppUtils.joinUrl(smsRequest.context.getString(R.string.url_corporate_domain),
+            smsRequest.sendRequest(AppUtils.buildUrl(smsRequest.context.getString(R.string.url_corporate_domain),
                     smsRequest.context.getString(R.string.api_set_sms_auth_setting)), sendCallback, params, false);
         }
 

@@ -1,5 +1,6 @@
 package net.velnebex.passport.android.view.fragment.veldaVel.sms;
 
+import app.util.AppUtils;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -20,7 +21,6 @@ import androidx.appcompat.widget.AppCompatRadioButton;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputLayout;
 
-import lib.common.util.AppUtils;
 
 import app.api.request.ResponseCallback;
 import app.payment.SmsAuthRequest;
@@ -94,7 +94,7 @@ public class SmsAuthenticationRegistrationFragment extends MujiBaseFragment impl
     public ResponseCallback authCallback = new ResponseCallback() {
         @Override
         public void onErrorCode(int i) {
-            AppUtils.onApiResponse();
+            AppUtils.log();
             // Focus moves off the inputs before they are disabled.
             useDestinationTelLabel.requestFocus();
             disableInputs();
@@ -104,7 +104,7 @@ public class SmsAuthenticationRegistrationFragment extends MujiBaseFragment impl
 
         @Override
         public void onFailure(String s) {
-            AppUtils.onApiResponse();
+            AppUtils.log();
             useDestinationTelLabel.requestFocus();
             disableInputs();
             setLoadingVisible(false);
@@ -113,7 +113,7 @@ public class SmsAuthenticationRegistrationFragment extends MujiBaseFragment impl
 
         @Override
         public void onSuccess(JSONObject json) {
-            AppUtils.onApiResponse();
+            AppUtils.log();
 
             setFragmentLoading(SmsAuthenticationRegistrationFragment.this, false);
 
@@ -247,7 +247,7 @@ public class SmsAuthenticationRegistrationFragment extends MujiBaseFragment impl
 
         // The stored payUUID is kept encrypted and decrypted before the request is built. A
         // missing value becomes "" and still goes through decrypt.
-        RsaCipher rsaCipher = AppUtils.getRsaCipher();
+        RsaCipher rsaCipher = AppUtils.getCipher();
 
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getContext());
         payUuid = pref.getString("payUUID", "");

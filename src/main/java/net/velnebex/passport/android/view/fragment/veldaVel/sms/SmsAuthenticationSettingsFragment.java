@@ -1,5 +1,6 @@
 package net.velnebex.passport.android.view.fragment.veldaVel.sms;
 
+import app.util.AppUtils;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -12,7 +13,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.fragment.app.Fragment;
 
-import lib.common.util.AppUtils;
 
 import app.api.request.ResponseCallback;
 import app.payment.SmsAuthRequest;
@@ -45,7 +45,7 @@ public class SmsAuthenticationSettingsFragment extends MujiBaseFragment implemen
     public ResponseCallback telInfoCallback = new ResponseCallback() {
         @Override
         public void onErrorCode(int errorCode) {
-            AppUtils.onApiResponse();
+            AppUtils.log();
 
             setFragmentLoading(SmsAuthenticationSettingsFragment.this, false);
 
@@ -56,7 +56,7 @@ public class SmsAuthenticationSettingsFragment extends MujiBaseFragment implemen
 
         @Override
         public void onFailure(String message) {
-            AppUtils.onApiResponse();
+            AppUtils.log();
 
             setFragmentLoading(SmsAuthenticationSettingsFragment.this, false);
 
@@ -67,7 +67,7 @@ public class SmsAuthenticationSettingsFragment extends MujiBaseFragment implemen
 
         @Override
         public void onSuccess(JSONObject json) {
-            AppUtils.onApiResponse();
+            AppUtils.log();
 
             SmsAuthStatus smsAuthStatus = new SmsAuthStatus(json);
 
@@ -101,7 +101,7 @@ public class SmsAuthenticationSettingsFragment extends MujiBaseFragment implemen
     public ResponseCallback resetCallback = new ResponseCallback() {
         @Override
         public void onErrorCode(int errorCode) {
-            AppUtils.onApiResponse();
+            AppUtils.log();
 
             setFragmentLoading(SmsAuthenticationSettingsFragment.this, false);
             setModalLock(SmsAuthenticationSettingsFragment.this, true);
@@ -111,7 +111,7 @@ public class SmsAuthenticationSettingsFragment extends MujiBaseFragment implemen
 
         @Override
         public void onFailure(String message) {
-            AppUtils.onApiResponse();
+            AppUtils.log();
 
             setFragmentLoading(SmsAuthenticationSettingsFragment.this, false);
             setModalLock(SmsAuthenticationSettingsFragment.this, true);
@@ -121,7 +121,7 @@ public class SmsAuthenticationSettingsFragment extends MujiBaseFragment implemen
 
         @Override
         public void onSuccess(JSONObject json) {
-            AppUtils.onApiResponse();
+            AppUtils.log();
 
             setFragmentLoading(SmsAuthenticationSettingsFragment.this, false);
             setModalLock(SmsAuthenticationSettingsFragment.this, true);
@@ -142,7 +142,7 @@ public class SmsAuthenticationSettingsFragment extends MujiBaseFragment implemen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        RsaCipher rsaCipher = AppUtils.getRsaCipher();
+        RsaCipher rsaCipher = AppUtils.getCipher();
 
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getContext());
         uuid = pref.getString("payUUID", "");

@@ -2,7 +2,7 @@ package app.cache;
 
 import android.graphics.Bitmap;
 
-public interface BitmapCallback {
+public interface ImageCallback {
   void onSuccess(String k, Bitmap v);
 
   void onError(Throwable e);

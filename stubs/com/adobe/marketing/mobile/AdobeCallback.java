@@ -1,0 +1,6 @@
+// Stand-in for the Adobe mobile SDK (analytics), which no registry serves: it lets the app run and sends nothing.
+package com.adobe.marketing.mobile;
+
+public interface AdobeCallback<T> {
+    void call(T value);
+}

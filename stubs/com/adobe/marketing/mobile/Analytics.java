@@ -1,0 +1,10 @@
+// Stand-in for the Adobe mobile SDK (analytics), which no registry serves: it lets the app run and sends nothing.
+package com.adobe.marketing.mobile;
+
+public class Analytics {
+    public static void registerExtension() throws InvalidInitException {
+    }
+
+    public static void setVisitorIdentifier(String visitorIdentifier) {
+    }
+}

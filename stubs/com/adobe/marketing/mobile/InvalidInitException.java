@@ -1,0 +1,5 @@
+// Stand-in for the Adobe mobile SDK (analytics), which no registry serves: it lets the app run and sends nothing.
+package com.adobe.marketing.mobile;
+
+public class InvalidInitException extends Exception {
+}

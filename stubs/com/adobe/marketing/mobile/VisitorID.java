@@ -1,0 +1,8 @@
+// Stand-in for the Adobe mobile SDK (analytics), which no registry serves: it lets the app run and sends nothing.
+package com.adobe.marketing.mobile;
+
+public class VisitorID {
+    public enum AuthenticationState {
+        UNKNOWN, AUTHENTICATED, LOGGED_OUT
+    }
+}
