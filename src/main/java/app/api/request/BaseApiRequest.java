@@ -30,7 +30,7 @@ import org.json.JSONObject;
  */
 public class BaseApiRequest {
     public HttpTask activeTask;
-    public Context apiContext;
+    public Context context;
 
     /**
      * Cancels only the latest call, because execute replaces activeTask on each call.
@@ -47,7 +47,7 @@ public class BaseApiRequest {
      * JSON.
      */
     public JSONObject readCachedJson(String key) {
-        String cacheFilePath = FileCache.getCachePath(this.apiContext, key, FileCache.CacheType.API);
+        String cacheFilePath = FileCache.getCachePath(this.context, key, FileCache.CacheType.API);
         File cache = new File(cacheFilePath);
         if (cache.exists()) {
             FileInputStream in = null;
@@ -127,13 +127,13 @@ public class BaseApiRequest {
      */
     public JSONObject execute(final String url, final ResponseCallback callback, final RequestParams params, final boolean useCache) {
         String mAuthKey;
-        String barcodeNo = PreferenceManager.getDefaultSharedPreferences(this.apiContext).getString("barcodeNo", "");
+        String barcodeNo = PreferenceManager.getDefaultSharedPreferences(this.context).getString("barcodeNo", "");
         if (barcodeNo == null || barcodeNo.equals("")) {
             barcodeNo = "";
         }
         if (!barcodeNo.isEmpty()) {
             if (!(params.map.containsKey("barcodeNo") || params.map.containsKey("nowBarcodeNo") || params.map.containsKey("oldBarcodeNo"))) {
-                mAuthKey = PreferenceManager.getDefaultSharedPreferences(this.apiContext).getString("barcodeNo", "");
+                mAuthKey = PreferenceManager.getDefaultSharedPreferences(this.context).getString("barcodeNo", "");
                 if (mAuthKey == null || mAuthKey.equals("")) {
                     mAuthKey = "";
                 }
@@ -145,7 +145,7 @@ public class BaseApiRequest {
         AppUtils.log();
 
         this.activeTask = new HttpTask();
-        final Context context = this.apiContext;
+        final Context context = this.context;
         final StringCallback stringCallback = new StringCallback() {
             @Override
             public void onSuccess(String response) {
@@ -169,11 +169,11 @@ public class BaseApiRequest {
                             AppUtils.log();
                             // Only successful responses are cached, and only when useCache is
                             // true.
-                            FileCache.writeApiCache(BaseApiRequest.this.apiContext, BaseApiRequest.this.buildCacheKey(url, params), json.toString().getBytes());
+                            FileCache.writeApiCache(BaseApiRequest.this.context, BaseApiRequest.this.buildCacheKey(url, params), json.toString().getBytes());
                         }
                         callback.onSuccess(json);
                         return;
-                    } else if (url.equals(AppUtils.buildUrl(BaseApiRequest.this.apiContext.getString(R.string.url_corporate_domain), BaseApiRequest.this.apiContext.getString(R.string.api_get_general_list))) && resultCode == 40001) {
+                    } else if (url.equals(AppUtils.buildUrl(BaseApiRequest.this.context.getString(R.string.url_corporate_domain), BaseApiRequest.this.context.getString(R.string.api_get_general_list))) && resultCode == 40001) {
                         AppUtils.log();
                         callback.onSuccess(json);
                         return;
@@ -184,7 +184,7 @@ public class BaseApiRequest {
                 } catch (JSONException jsonException) {
                     AppUtils.log();
                     jsonException.getLocalizedMessage();
-                    callback.onFailure(BaseApiRequest.this.apiContext.getString(R.string.network_error));
+                    callback.onFailure(BaseApiRequest.this.context.getString(R.string.network_error));
                 }
             }
 
@@ -192,7 +192,7 @@ public class BaseApiRequest {
             public void onError(Throwable throwable) {
                 AppUtils.log();
                 throwable.getLocalizedMessage();
-                callback.onFailure(BaseApiRequest.this.apiContext.getString(R.string.network_error));
+                callback.onFailure(BaseApiRequest.this.context.getString(R.string.network_error));
             }
         };
 
@@ -225,6 +225,6 @@ public class BaseApiRequest {
     }
 
     public BaseApiRequest(Context context) {
-        this.apiContext = context;
+        this.context = context;
     }
 }

@@ -71,11 +71,11 @@ public class LastFetchGeneralListRequest extends PagedListLoader<GeneralList> {
     }
 
     /**
-     * Clears HOUR, MINUTE, SECOND and MILLISECOND of the current local time.
+     * Clears HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND of the current local time.
      */
     public static Calendar getMidnightCalendar() {
         Calendar now = Calendar.getInstance();
-        now.set(Calendar.HOUR, 0);
+        now.set(Calendar.HOUR_OF_DAY, 0);
         now.set(Calendar.MINUTE, 0);
         now.set(Calendar.SECOND, 0);
         now.set(Calendar.MILLISECOND, 0);

@@ -25,7 +25,6 @@ import org.json.JSONObject;
  * Loads a paged API list into items and caches them to a file.
  */
 public abstract class PagedListLoader<Item> extends BaseApiRequest {
-    public Context context;
     public RequestParams requestParams;
     public int pageIndex = 1;
     public boolean hasMore = true;
@@ -49,7 +48,6 @@ public abstract class PagedListLoader<Item> extends BaseApiRequest {
      */
     public PagedListLoader(Context context) {
         super(context);
-        context =context;
         requestParams =createBaseParams();
     }
 

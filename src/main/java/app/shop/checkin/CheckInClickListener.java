@@ -114,13 +114,13 @@ public class CheckInClickListener implements View.OnClickListener
         };
 
         // The auth parameters come first, and the shop code is added to them.
-        RequestParams params = AuthParams.create(helper.context);
+        RequestParams params = AuthParams.buildCommonParams(helper.context);
         params.map.put("shop_cd", shopCode);
         // The stamp id is always sent as "1".
         params.map.put("stamp_id", "1");
         // The raw callback is wrapped together with the helper and the shop code before the
         // request is sent.
-        helper.sendRequest(AppUtils.buildUrl(helper.context.getString(R.string.url_corporate_domain), helper.context.getString(R.string.api_check_in)),
+        helper.execute(AppUtils.buildUrl(helper.context.getString(R.string.url_corporate_domain), helper.context.getString(R.string.api_check_in)),
                 new ForwardingResponseCallback(helper, callback, shopCode), params, false);
     }
 }

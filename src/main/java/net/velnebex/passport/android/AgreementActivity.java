@@ -35,13 +35,13 @@ import com.google.android.material.button.MaterialButton;
 
 import app.AgreementWebChromeClient;
 import app.AgreementWebViewClient;
-import app.BaseActivity;
+import app.client.core.base.BaseActivity;
 import app.api.request.AccountApi;
 import app.api.request.PagedListLoader;
 import app.api.request.RegistAccountCallback;
 import app.api.request.ResponseCallback;
 import app.api.request.VersionCheckRequest;
-import app.api.request.params.ParamsBuilder;
+import app.api.auth.AuthParams;
 import app.cache.RequestParams;
 import app.consent.agreement.AgreementAdapter;
 import app.consent.agreement.AgreementCallback;
@@ -137,7 +137,7 @@ public class AgreementActivity extends BaseActivity implements AlertDialogFragme
                         @Override
                         public void onClick(DialogInterface dialog, int i) {
                             webView.loadUrl(url);
-                            generalRequest.execute();
+                            generalRequest.fetchNextPage();
                             setLoading(AgreementActivity.this, true);
                         }
                     });
@@ -156,7 +156,7 @@ public class AgreementActivity extends BaseActivity implements AlertDialogFragme
                         @Override
                         public void onClick(DialogInterface dialog, int i) {
                             webView.loadUrl(url);
-                            generalRequest.execute();
+                            generalRequest.fetchNextPage();
                             setLoading(AgreementActivity.this, true);
                         }
                     });
@@ -240,10 +240,10 @@ public class AgreementActivity extends BaseActivity implements AlertDialogFragme
             // デバイストークン取得、設定処理後、registAccount
             String registUrl = AppUtils.buildUrl(registrar.context.getString(R.string.url_corporate_domain),
                     registrar.context.getString(R.string.api_regist_account_app));
-            RequestParams params = new ParamsBuilder(registrar.context).build();
+            RequestParams params = new AuthParams(registrar.context).buildSavedParams();
             // The preference key is read exactly as spelled here, so it must match the key the
             // token was stored under. A missing token is sent as an empty string.
-            String storedToken = PreferenceManager.getDefaultSharedPreferences(ParamsBuilder.context)
+            String storedToken = PreferenceManager.getDefaultSharedPreferences(AuthParams.appContext)
                     .getString("deviceTolen", "");
             String deviceToken = storedToken == null || storedToken.equals("") ? "" : storedToken;
             params.map.put("deviceToken", deviceToken);
@@ -607,12 +607,12 @@ public class AgreementActivity extends BaseActivity implements AlertDialogFragme
 
                     termsRequest = new VersionCheckRequest(getApplicationContext());
                     termsRequest.listener = agreeCallback;
-                    termsRequest.execute();
+                    termsRequest.fetchNextPage();
 
                 } else {
                     termsRequest = new VersionCheckRequest(getApplicationContext());
                     termsRequest.listener = registerCallback;
-                    termsRequest.execute();
+                    termsRequest.fetchNextPage();
 
                 }
             }
@@ -621,7 +621,7 @@ public class AgreementActivity extends BaseActivity implements AlertDialogFragme
         // Fetch the agreement check items
         generalRequest = new VersionCheckRequest(getApplicationContext());
         generalRequest.listener = generalListCallback;
-        generalRequest.execute();
+        generalRequest.fetchNextPage();
         // Shows the loading overlay; the generalListCallback handlers hide it.
         findViewById(R.id.loading).setVisibility(View.VISIBLE);
     }

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 import b.o.d.BackStackRecord;
 import b.o.d.FragmentTransaction;
 
-import f.a.a.a.BaseActivity;
+import app.client.core.base.BaseActivity;
 
 import net.velnebex.passport.android.my.R;
 import net.velnebex.passport.android.view.fragment.facebook.FaceBookLinkFragment;

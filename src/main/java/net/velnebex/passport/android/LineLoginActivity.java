@@ -17,8 +17,8 @@ import com.linecorp.linesdk.auth.LineAuthenticationConfig;
 import com.linecorp.linesdk.auth.internal.LineAuthenticationActivity;
 
 import app.api.request.ApiHost;
-import app.client.core.base.api.LineProfileCallback;
-import app.client.core.base.http.HttpCallback;
+import app.api.request.LineLoginResponseHandler;
+import app.cache.AuthCallback;
 import app.cache.HttpTask;
 import app.model.LineProfile2;
 
@@ -122,7 +122,7 @@ public class LineLoginActivity extends BaseActivity {
                         bulder.add("X-Line-ChannelToken", lineAccessToken);
                         Headers headers = bulder.build();
                         Context context = apiHost.context;
-                        LineProfileCallback callback = new LineProfileCallback(apiHost, listener);
+                        LineLoginResponseHandler callback = new LineLoginResponseHandler(apiHost, listener);
                         Throwable error;
                         // Without a network no request is made, and the callback gets a failure
                         // carrying the network_error text.
@@ -134,7 +134,7 @@ public class LineLoginActivity extends BaseActivity {
                                 // A main-looper Handler is passed along so results can be
                                 // delivered on the UI thread.
                                 Handler handler = new Handler(Looper.getMainLooper());
-                                invoker.call.enqueue(new HttpCallback(invoker, handler, callback, context));
+                                invoker.call.enqueue(new AuthCallback(invoker, handler, callback, context));
                                 // Returning here means the onFailure call below runs only when no
                                 // request was queued.
                                 return;

@@ -58,7 +58,7 @@ import app.base.common.core.DrawerListener;
 import app.base.common.core.FirebaseTokenListener;
 import app.base.common.core.MenuButtonListener;
 import app.base.common.core.MenuListener;
-import app.base.common.core.NetworkActivity;
+import app.core.lib.common.NetworkActivity;
 import app.base.common.core.NewsClickListener;
 import app.base.common.core.UserInfoCallback;
 import app.base.common.core.VersionCheckListener;
@@ -79,7 +79,7 @@ import app.util.ResourceHelper;
 import app.pinpoint.EndpointProfileBuilder;
 import app.pinpoint.PinpointContextProvider;
 import app.text.link.WebViewUtils;
-import app.base.common.core.view.fragment.FragmentHost;
+import app.core.base.shared.ui.fragment.FragmentHost;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -683,7 +683,7 @@ public class MainActivity extends NetworkActivity
         // means it consumed the press.
         if (navHostFragmentChild instanceof FragmentHost) {
             FragmentHost host = (FragmentHost) navHostFragmentChild;
-            if (host.handleBackPressed()) {
+            if (host.onBackPressed()) {
                 return;
             }
         }
@@ -1189,7 +1189,7 @@ public class MainActivity extends NetworkActivity
                     }
                 }, 500);
             } else {
-                new VersionCheckRequest(getApplicationContext(), new VersionCheckListener(this)).execute();
+                new VersionCheckRequest(getApplicationContext(), new VersionCheckListener(this)).fetchNextPage();
             }
         }
 

@@ -10,8 +10,8 @@ import androidx.fragment.app.FragmentTransaction;
 
 import java.util.List;
 
-import app.client.core.base.NetworkActivity;
-import app.client.core.base.ui.fragment.FragmentHost;
+import app.core.lib.common.NetworkActivity;
+import app.core.base.shared.ui.fragment.FragmentHost;
 
 import net.velnebex.passport.android.fragment.common.ModalBaseFragment;
 import net.velnebex.passport.android.my.R;
@@ -67,7 +67,7 @@ public class ModalActivity extends NetworkActivity{
             // 表示中の子フラグメントが戻る操作を処理した場合は何もしない
             for (Fragment child : list) {
                 if (child instanceof FragmentHost && child.isVisible()
-                        && ((FragmentHost) child).handleBackPressed()) {
+                        && ((FragmentHost) child).onBackPressed()) {
                     return;
                 }
             }

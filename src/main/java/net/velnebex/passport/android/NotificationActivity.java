@@ -53,7 +53,7 @@ public class NotificationActivity extends Activity {
             finish();
         } else {
             VersionCheckRequest apiLookupRequest = new VersionCheckRequest(getApplicationContext(), new RedirectCallback(this, task));
-            apiLookupRequest.execute();
+            apiLookupRequest.fetchNextPage();
         }
     }
 }

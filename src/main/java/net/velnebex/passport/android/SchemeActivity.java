@@ -127,6 +127,6 @@ public class SchemeActivity extends Activity{
 
         // Logged in: routing continues after the version check, through SchemeCallback.
         agreementChecker = new VersionCheckRequest(getApplicationContext(), new SchemeCallback(this));
-        agreementChecker.execute();
+        agreementChecker.fetchNextPage();
     }
 }

@@ -31,12 +31,12 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import support.request.RequestFactory;
-import shared.app.base.core.NetworkActivity;
-import shared.app.base.core.api.CartCheckListener;
-import shared.app.base.core.api.CartChecker;
-import shared.app.base.core.api.Requester;
+import app.core.lib.common.NetworkActivity;
+import app.api.request.ShoppingCartCallback;
+import app.api.request.ShoppingCartStatusRequest;
+import app.api.request.AccountApi;
 import shared.app.base.core.callback.fragment.GcmRegisterCallback;
-import shared.app.base.core.callback.fragment.RequestCallback;
+import app.ui.listener.FinishCallback;
 import shared.app.base.core.ui.widget.action.bar.ActionBarHelper;
 import app.cache.FileCache;
 import app.cache.RequestParams;
@@ -112,13 +112,13 @@ public abstract class MujiBaseFragment extends Fragment {
     /**
      * The fragment must be attached because its activity is used unchecked. The file cache is
      * prepared before the request starts, and the result reaches listener through a
-     * RequestCallback bound to fragment.
+     * FinishCallback bound to fragment.
      */
-    public static void requestWithCallback(final MujiBaseFragment fragment, final Requester.FinishListener listener) {
+    public static void requestWithCallback(final MujiBaseFragment fragment, final AccountApi.FinishListener listener) {
         FileCache.prepare(fragment.getActivity(), true);
 
-        final Requester requester = new Requester(fragment.getActivity());
-        requester.request(new RequestCallback(fragment, listener), false);
+        final AccountApi requester = new AccountApi(fragment.getActivity());
+        requester.request(new FinishCallback(fragment, listener), false);
     }
 
     /**
@@ -334,12 +334,12 @@ public abstract class MujiBaseFragment extends Fragment {
      * The "userGCM" flag is committed before registration starts, so it stays set whatever the
      * outcome GcmRegisterCallback reports to listener.
      */
-    public void enableGcmAndRegister(final Requester.FinishListener listener) {
+    public void enableGcmAndRegister(final AccountApi.FinishListener listener) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("userGCM", true);
         editor.commit();
-        Requester requester = new Requester(getActivity());
+        AccountApi requester = new AccountApi(getActivity());
         requester.registerGcm(true, new GcmRegisterCallback(this, listener));
     }
 
@@ -362,7 +362,7 @@ public abstract class MujiBaseFragment extends Fragment {
 
         // A return with request code 100 refreshes the cart state.
         if (requestCode == 100) {
-            CartChecker checker = new CartChecker(getContext());
+            ShoppingCartStatusRequest checker = new ShoppingCartStatusRequest(getContext());
             Context context = checker.context;
             if (context != null) {
                 String url = AppUtils.buildUrl(context.getString(R.string.url_corporate_domain),
@@ -383,7 +383,7 @@ public abstract class MujiBaseFragment extends Fragment {
                     }
                 }
                 MujiApplication.setHasShoppingCart(hasShoppingCart);
-                checker.request(url, new CartCheckListener(checker), params, true);
+                checker.request(url, new ShoppingCartCallback(checker), params, true);
             }
         }
     }

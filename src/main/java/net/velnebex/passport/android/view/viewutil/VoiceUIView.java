@@ -36,8 +36,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 
-import app.core.shared.base.NetworkActivity;
-import app.core.shared.base.Styleable;
+import app.core.lib.common.NetworkActivity;
 import app.api.auth.AuthParams;
 import app.voice.VoiceUiHelper;
 import app.cache.RequestParams;
@@ -155,7 +154,7 @@ public class VoiceUIView extends LinearLayout {
         parentFragment = activity.getSupportFragmentManager().findFragmentById(com.facebook.login.R.id.content);
 
         // カスタムビュー属性取得
-        TypedArray attr = context.obtainStyledAttributes(attrs, Styleable.VoiceUIView);
+        TypedArray attr = context.obtainStyledAttributes(attrs, R.styleable.VoiceUIView);
         // Index 0 of the styleable is the round-style flag. It defaults to false.
         this.isRoundStyle = attr.getBoolean(0, false);
         attr.recycle();
@@ -420,11 +419,11 @@ public class VoiceUIView extends LinearLayout {
                 VoiceUiResponseCallback callback = new VoiceUiResponseCallback(view);
                 // The request carries the helper's sessionID, the recognized text and the language
                 // code. The URL is the corporate domain joined with the detect-intent path.
-                RequestParams requestParams = AuthParams.create(helper.context);
+                RequestParams requestParams = AuthParams.buildCommonParams(helper.context);
                 requestParams.map.put("sessionID", helper.sessionId);
                 requestParams.map.put("text", text);
                 requestParams.map.put("languageCode", helper.context.getString(R.string.api_detect_intent_param_language_code));
-                helper.request(AppUtils.buildUrl(helper.context.getString(R.string.url_corporate_domain),
+                helper.execute(AppUtils.buildUrl(helper.context.getString(R.string.url_corporate_domain),
                         helper.context.getString(R.string.api_detect_intent)), callback, requestParams, true);
             } else {
                 AppUtils.log();

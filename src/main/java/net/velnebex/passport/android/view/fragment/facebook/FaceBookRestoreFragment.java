@@ -29,7 +29,7 @@ import com.facebook.login.widget.LoginButton;
 import f.a.a.a.a0.ApiClient;
 import f.a.a.a.a0.ResultCallback;
 import f.a.a.a.a0.g0.AuthIdType;
-import f.a.a.a.a0.g0.AuthKeyHelper;
+import app.api.auth.AuthParams;
 import f.a.a.a.c0.f.b.ResultAdapter;
 import f.a.a.a.t.BarcodeStore;
 import f.a.a.a.t.q.UrlUtil;
@@ -97,16 +97,16 @@ public class FaceBookRestoreFragment extends Fragment
                         LoginManager.getInstance().logOut();
                         ApiClient client = new ApiClient(getActivity());
                         RestoreCallback callback = new RestoreCallback();
-                        new AuthKeyHelper(client.context);
+                        new AuthParams(client.context);
                         RequestParams requestParams = new RequestParams();
 
                         // 保存済みのバーコード番号（未保存なら空文字）
                         String barcodeNo = "";
-                        String savedBarcodeNo = PreferenceManager.getDefaultSharedPreferences(AuthKeyHelper.context)
+                        String savedBarcodeNo = PreferenceManager.getDefaultSharedPreferences(AuthParams.appContext)
                                 .getString("barcodeNo", "");
                         if (savedBarcodeNo != null && !savedBarcodeNo.equals(""))
                         {
-                            String currentBarcodeNo = PreferenceManager.getDefaultSharedPreferences(AuthKeyHelper.context)
+                            String currentBarcodeNo = PreferenceManager.getDefaultSharedPreferences(AuthParams.appContext)
                                     .getString("barcodeNo", "");
                             if (currentBarcodeNo != null && !currentBarcodeNo.equals(""))
                             {
@@ -116,11 +116,11 @@ public class FaceBookRestoreFragment extends Fragment
 
                         // 保存済みの認証キーがなければ初期ソルトを使う
                         String authKey = "";
-                        String savedAuthKey = PreferenceManager.getDefaultSharedPreferences(AuthKeyHelper.context)
+                        String savedAuthKey = PreferenceManager.getDefaultSharedPreferences(AuthParams.appContext)
                                 .getString("app_auth_key", "");
                         if (savedAuthKey != null && !savedAuthKey.equals(""))
                         {
-                            String currentAuthKey = PreferenceManager.getDefaultSharedPreferences(AuthKeyHelper.context)
+                            String currentAuthKey = PreferenceManager.getDefaultSharedPreferences(AuthParams.appContext)
                                     .getString("app_auth_key", "");
                             if (currentAuthKey != null && !currentAuthKey.equals(""))
                             {
@@ -129,16 +129,16 @@ public class FaceBookRestoreFragment extends Fragment
                         }
                         else
                         {
-                            authKey = AuthKeyHelper.context.getString(R.string.first_salt);
+                            authKey = AuthParams.appContext.getString(R.string.first_salt);
                         }
-                        String hashedAuthKey = AuthKeyHelper.createAuthKey(authKey, AuthKeyHelper.timestamp);
+                        String hashedAuthKey = AuthParams.hashAuthKey(authKey, AuthParams.timestampSeconds);
 
                         requestParams.map.put("barcodeNo", barcodeNo);
                         requestParams.map.put("app_auth_key", hashedAuthKey);
-                        requestParams.map.put("app_timestamp", String.valueOf(AuthKeyHelper.timestamp));
+                        requestParams.map.put("app_timestamp", String.valueOf(AuthParams.timestampSeconds));
                         requestParams.map.put("restoreType", AuthIdType.FACE_BOOK.getIdType());
                         requestParams.map.put("restoreId", uid);
-                        requestParams.map.put("restoreKey", AuthKeyHelper.context.getString(R.string.facebook_app_id));
+                        requestParams.map.put("restoreKey", AuthParams.appContext.getString(R.string.facebook_app_id));
                         client.post(UrlUtil.makeApiUrl(
                                         MujiApplication.application.getString(R.string.url_corporate_domain),
                                         MujiApplication.application.getString(R.string.api_restore_account)),

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 
-import app.client.core.common.NetworkActivity;
+import app.core.lib.common.NetworkActivity;
 import app.api.request.DeliveryListRequest;
 import app.api.request.PagedListLoader;
 import app.api.request.ResponseCallback;
@@ -213,7 +213,7 @@ public class DeliveryListDeleteFragment extends MujiBaseFragment implements
 
                     deleteClient = new DeliveryListRequest(getActivity().getApplicationContext());
                     deleteClient.listener = deleteRequestListener;
-                    deleteClient.load();
+                    deleteClient.fetchNextPage();
                 } else {
                     showErrorDialog(
                         getString(R.string.network_error),

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 
-import app.shared.android.core.NetworkActivity;
+import app.core.lib.common.NetworkActivity;
 import app.api.request.DeliveryListRequest;
 import app.api.request.PagedListLoader;
 import app.api.request.ResponseCallback;

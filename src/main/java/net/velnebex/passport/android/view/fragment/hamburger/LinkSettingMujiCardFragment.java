@@ -287,7 +287,7 @@ public class LinkSettingMujiCardFragment extends MujiBaseFragment implements Ale
             // Sends the full 12-character ID and the yyyyMMdd birthday.
             requestParams.map.put("creditCardId", cardId);
             requestParams.map.put("creditCardBirthday", birthday);
-            linkService.post(linkUrl, cb, requestParams, false);
+            linkService.execute(linkUrl, cb, requestParams, false);
 
             // Runs right after the post is queued. With valid inputs the button is enabled again
             // while the request is still pending.

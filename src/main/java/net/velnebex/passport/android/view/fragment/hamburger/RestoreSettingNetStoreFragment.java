@@ -164,7 +164,7 @@ public class RestoreSettingNetStoreFragment extends MujiBaseFragment implements
             params.map.put("ecPassword", passwordInput.getText().toString());
             // This is the login request. The restore request is sent only from
             // loginCallback.onSuccess.
-            apiClient.request(apiClient.getUrl(3), loginCallback, params, false);
+            apiClient.execute(apiClient.getUrl(3), loginCallback, params, false);
 
             updateLoginButton();
         }
@@ -186,7 +186,7 @@ public class RestoreSettingNetStoreFragment extends MujiBaseFragment implements
             params.map.put("ecPassword", passwordInput.getText().toString());
             // Progress stays visible across both requests. restoreCallback hides it once the
             // restore finishes or fails.
-            apiClient.request(apiClient.getUrl(1), restoreCallback, params, false);
+            apiClient.execute(apiClient.getUrl(1), restoreCallback, params, false);
         }
 
         @Override

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 
 import app.api.request.ReviewCountRequest;
-import app.api.request.ReviewCountResponseListener;
+import app.api.request.ReviewCountCallback;
 import app.api.auth.AuthParams;
 import app.cache.RequestParams;
 import app.payment.request.PaymentParams;
@@ -76,13 +76,13 @@ public class ReviewListFragment extends MujiBaseFragment {
         new TrackingHelper(getContext()).trackPage(getActivity(), getString(R.string.page_name_review_fragment), new PaymentParams());
         reviewCountRequest = new ReviewCountRequest(getContext());
         ReviewCountCallback callback = new ReviewCountCallback(this);
-        RequestParams params = AuthParams.create(reviewCountRequest.context);
+        RequestParams params = AuthParams.buildCommonParams(reviewCountRequest.context);
         // The country parameter is always "JPN" for this request.
         params.map.put("country", "JPN");
         reviewCountRequest.request(
                 AppUtils.buildUrl(reviewCountRequest.context.getString(R.string.url_corporate_domain),
                         reviewCountRequest.context.getString(R.string.api_get_user_review_count)),
-                new ReviewCountResponseListener(reviewCountRequest, callback), params, false);
+                new ReviewCountCallback(reviewCountRequest, callback), params, false);
 
         // super.onResume runs only after the request has been started.
         super.onResume();

@@ -105,7 +105,7 @@ public class SupportFragment extends MujiBaseFragment {
             // load the terms of use and privacy policy
             agreementClient = new VersionCheckRequest(this.getContext());
             agreementClient.listener = loadCallback;
-            agreementClient.load();
+            agreementClient.fetchNextPage();
             loadPending = false;
         }
 

@@ -29,7 +29,7 @@ import app.payment.request.PaymentParams;
 import app.push.PushStatusRequest;
 import app.util.TrackingHelper;
 import support.request.RequestFactory;
-import location.tracker.LocationCallback2;
+import location.tracker.LocationFoundCallback;
 import location.tracker.LocationFinder;
 import shop.follow.ShopFollowAdapter;
 import widget.ui.DebounceClickListener;
@@ -56,7 +56,7 @@ import org.json.JSONObject;
  * 店舗のフォローページです。
  */
 public class IntroStoreFollowFragment extends MujiBaseFragment
-        implements LocationCallback2,
+        implements LocationFoundCallback,
         LocationConfirmDialigFragment.LocationConfirmListener,
         NotificationConfirmDialogFragment.NotificationConfirmListener,
         AlertDialogFragment.ResultListener {

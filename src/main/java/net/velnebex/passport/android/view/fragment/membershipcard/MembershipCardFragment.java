@@ -36,13 +36,13 @@ import androidx.navigation.NavController;
 import app.api.request.AccountApi;
 import app.api.request.FavoriteStoreListRequest;
 import app.api.request.GiftListRequest;
-import app.core.base.common.api.GiftListResponseHandler;
+import app.api.request.GiftListCallback;
 import app.api.request.ResponseCallback;
 import app.api.request.ShopListRequest;
 import app.cache.RequestParams;
 import app.ui.listener.BaseFragmentClickListener;
 import location.tracker.LocationFinder;
-import app.core.base.common.location.LocationFoundCallback;
+import location.tracker.LocationFoundCallback;
 import app.model.Account;
 import app.model.Gift;
 import app.payment.request.PaymentParams;
@@ -345,7 +345,7 @@ public class MembershipCardFragment extends MujiBaseFragment implements Response
             //付与済みクーポン(Present)のリクエスト
             GiftListRequest giftListRequest = membershipPresenter;
             RequestParams requestParams = giftListRequest.createRequestParams();
-            giftListRequest.sendRequest(giftListRequest.getRequestUrl(), new GiftListResponseHandler(giftListRequest), requestParams, false);
+            giftListRequest.sendRequest(giftListRequest.getRequestUrl(), new GiftListCallback(giftListRequest), requestParams, false);
         }
 
         //画像

@@ -18,7 +18,7 @@ import app.news.NearByShopRequest;
 import app.payment.request.PaymentParams;
 import app.util.TrackingHelper;
 import app.myshop.favorite.ShopNearbyAdapter;
-import app.client.core.main.view.common.FragmentHost;
+import app.core.base.shared.ui.fragment.FragmentHost;
 import app.myshop.detail.MyShopNearbyInfoListFragmentArgs;
 
 

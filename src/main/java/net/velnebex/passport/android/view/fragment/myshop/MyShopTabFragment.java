@@ -146,7 +146,7 @@ public class MyShopTabFragment extends MujiBaseFragment implements MujiApplicati
                         RequestParams params = AuthParams.createParams(newsManager.context);
                         params.map.put("newsid", articleId);
                         AppUtils.log("[FromMujiNewsDetailManager] params:" + params.toString());
-                        newsManager.sendRequest(url, detailCallback, params, false);
+                        newsManager.execute(url, detailCallback, params, false);
                     }
                 }
             }

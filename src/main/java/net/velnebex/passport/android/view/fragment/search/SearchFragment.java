@@ -153,7 +153,7 @@ public class SearchFragment extends MujiBaseFragment {
                 ResponseCallback callback = suggestCallback;
                 RequestParams params = AuthParams.buildCommonParams(request.context);
                 params.map.put("selectedFreeWordList", newText);
-                JSONObject result = request.getJson(AppUtils.buildUrl(request.context.getString(R.string.url_corporate_domain),
+                JSONObject result = request.execute(AppUtils.buildUrl(request.context.getString(R.string.url_corporate_domain),
                         request.context.getString(R.string.api_get_suggest_tag)), callback, params, false);
                 // A non-null return from getJson is passed to suggestCallback here. A null return
                 // leaves delivery to the callback handed to getJson.

@@ -72,7 +72,7 @@ import app.shop.checkin.ShopCheckInCallback;
 import app.shop.checkin.ShopListActions;
 import app.shop.checkin.ShopSearchBindings;
 import app.shop.checkin.ShopSearchCallbacks;
-import app.view.common.FragmentHost;
+import app.core.base.shared.ui.fragment.FragmentHost;
 import app.shop.search.CheckInAnimationListener;
 import app.shop.search.ShopImageLoadCallback;
 import app.shop.search.ShopSearchDetailLoadCallback;

@@ -687,7 +687,7 @@ public class ShopSearchMapFragment extends MujiBaseFragment
         };
         AppUtils.log();
 
-        request.execute();
+        request.fetchNextPage();
 
         // The first call skips the animation because setupMap has already placed the camera. Later
         // calls move the camera at once, without waiting for the request to answer.

@@ -371,7 +371,7 @@ public class ShoppingFragment extends MujiBaseFragment implements MujiApplicatio
                 pageLoader.context.getString(R.string.api_get_shopping_page_info));
         // The auth params used here must stay the same as the ones in onSuccess, or the cache key
         // written there will not match the one read here.
-        JSONObject cachedJson = pageLoader.request(url, callback, new AuthParams(pageLoader.context).buildSavedParams(), true);
+        JSONObject cachedJson = pageLoader.execute(url, callback, new AuthParams(pageLoader.context).buildSavedParams(), true);
         // キャッシュがあれば先に表示する
         if (cachedJson != null && callback != null) {
             // When request returns cached JSON, it goes through the same onSuccess right away, so

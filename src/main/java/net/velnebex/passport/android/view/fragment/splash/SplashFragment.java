@@ -35,8 +35,8 @@ import app.model.Account;
 import app.prefs.PrefsHelper;
 import app.splash.callbacks.AccountInfoCallback;
 import app.splash.callbacks.LocalDataClearCallback;
-import app.core.base.common.view.fragment.splash.SplashMainThreadTask;
-import app.core.base.common.view.fragment.splash.SplashSubThreadTask;
+import app.splash.callbacks.SplashContinueTask;
+import app.splash.callbacks.SplashFinishTask;
 
 
 import java.io.File;
@@ -180,14 +180,14 @@ public class SplashFragment extends Fragment implements LocationConfirmDialigFra
     }
 
     /**
-     * SplashMainThreadTask および SplashSubThreadTask の起動
+     * SplashContinueTask および SplashFinishTask の起動
      */
     public static void scheduleTasks(SplashFragment fragment) {
         // The main-thread task runs after 1000 ms on the Handler of the calling thread's Looper.
         // The sub-thread task starts at once.
-        new Handler().postDelayed(new SplashMainThreadTask(fragment), 1000L);
+        new Handler().postDelayed(new SplashContinueTask(fragment), 1000L);
 
-        Thread backThread = new Thread(new SplashSubThreadTask(fragment));
+        Thread backThread = new Thread(new SplashFinishTask(fragment));
 
         backThread.start();
     }

@@ -30,7 +30,7 @@ import app.api.request.FavoriteStoreListRequest;
 import app.api.request.ResponseCallback;
 import app.api.request.ShopListRequest;
 import app.top.callbacks.TopFragmentCallback;
-import app.core.shared.base.location.LocationResultListener;
+import location.tracker.LocationFoundCallback;
 import location.tracker.LocationFinder;
 
 import net.velnebex.passport.android.MainActivity;
@@ -48,7 +48,7 @@ import org.json.JSONObject;
  * corresponding web page.
  */
 
-public class TopFragment extends MujiBaseFragment implements LocationResultListener,
+public class TopFragment extends MujiBaseFragment implements LocationFoundCallback,
         LocationConfirmDialigFragment.LocationConfirmListener {
     public View rootView;
 

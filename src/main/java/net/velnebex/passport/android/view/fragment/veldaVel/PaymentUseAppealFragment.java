@@ -16,9 +16,9 @@ import androidx.appcompat.widget.AppCompatButton;
 import app.api.request.ShopListRequest;
 import app.api.request.PagedListLoader;
 import app.core.common.shared.api.AccountRequest;
-import app.core.common.shared.view.host.FragmentHost;
+import app.core.base.shared.ui.fragment.FragmentHost;
 import location.tracker.LocationFinder;
-import location.tracker.LocationCallback2;
+import location.tracker.LocationFoundCallback;
 import app.core.common.shared.util.AppGlobals;
 import i.a.a.a.tracking.pay.AuthStatusPresenter;
 import app.veldavel.settlement.PaymentUseAppealCallback;
@@ -40,7 +40,7 @@ import net.velnebex.passport.android.view.fragment.webview.NetStoreRegisterWebVi
 
 import org.json.JSONObject;
 
-public class PaymentUseAppealFragment extends MujiBaseFragment implements LocationCallback2, ListDialogFragment.ItemListener, FragmentHost {
+public class PaymentUseAppealFragment extends MujiBaseFragment implements LocationFoundCallback, ListDialogFragment.ItemListener, FragmentHost {
 
     public View rootView;
     public AppCompatButton useAppealButton;
@@ -73,7 +73,7 @@ public class PaymentUseAppealFragment extends MujiBaseFragment implements Locati
     public final void searchShops(Location location) {
         shopRequest.setNearbyParams(location.getLatitude(), location.getLongitude(), 3.0F, "1");
         shopRequest.listener = shopListLoaded;
-        shopRequest.fetch();
+        shopRequest.fetchNextPage();
     }
 
     /**
@@ -209,7 +209,7 @@ public class PaymentUseAppealFragment extends MujiBaseFragment implements Locati
     }
 
     @Override
-    public boolean handleBackPressed() {
+    public boolean onBackPressed() {
         // In VeldaVelActivity, back runs the same path as the skip button. shopRequest is
         // created here because onCreateView makes it only when isNewDl. Back is always consumed.
         if (getActivity().getClass().getName().equals(VeldaVelActivity.class.getName())) {

@@ -22,7 +22,7 @@ import app.util.ResourceHelper;
 import app.payment.PrepaidRequest;
 import app.payment.result.PaymentCompletion;
 import app.cache.RequestParams;
-import app.shared.client.core.ui.host.FragmentHost;
+import app.core.base.shared.ui.fragment.FragmentHost;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -103,8 +103,8 @@ public class PrepaidChargeCompleteFragment extends MujiBaseFragment implements F
         prepaidApi.getPrepaidChargeStatus(balanceCallback);
 
         // notify the server that the charge is done
-        RequestParams params = AuthParams.create(prepaidApi.context);
-        prepaidApi.sendRequest(AppUtils.buildUrl(prepaidApi.context.getString(R.string.url_corporate_domain),
+        RequestParams params = AuthParams.buildCommonParams(prepaidApi.context);
+        prepaidApi.execute(AppUtils.buildUrl(prepaidApi.context.getString(R.string.url_corporate_domain),
                 prepaidApi.context.getString(R.string.api_set_prepaid_charge_done)), completeCallback, params, false);
 
         completeButton.setOnClickListener(new View.OnClickListener() {

@@ -23,7 +23,7 @@ import app.payment.result.PaymentCompletion;
 import app.veldavel.settlement.PrepaidChargeCountDownTimer;
 import app.util.LocaleConstants;
 import app.util.ResourceHelper;
-import app.shared.client.core.ui.host.FragmentHost;
+import app.core.base.shared.ui.fragment.FragmentHost;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -24,7 +24,7 @@ import app.api.auth.AuthParams;
 import app.payment.DeviceUuidRequest;
 import app.api.request.VersionCheckRequest;
 import app.api.request.PagedListLoader;
-import app.core.common.shared.view.host.FragmentHost;
+import app.core.base.shared.ui.fragment.FragmentHost;
 import app.cache.RequestParams;
 import app.util.AssetReader;
 import app.util.LocaleConstants;
@@ -79,7 +79,7 @@ public class VeldaVelAgreementFragment
 
     // The back press is consumed while the agreement is forced.
     @Override
-    public boolean handleBackPressed() {
+    public boolean onBackPressed() {
         return forcedAgreement;
     }
 
@@ -188,7 +188,7 @@ public class VeldaVelAgreementFragment
                     // the pay UUID, and uuidCallback saves state and navigates.
                     agreementRequest = new VersionCheckRequest(getContext());
                     agreementRequest.listener = termsCallback;
-                    agreementRequest.fetch();
+                    agreementRequest.fetchNextPage();
                 }
             }
         });
@@ -383,9 +383,9 @@ public class VeldaVelAgreementFragment
             DeviceUuidRequest request = new DeviceUuidRequest(getContext(), payUuid);
             setLoadingState(true);
             setActivityBusy(false);
-            RequestParams params = AuthParams.create(request.context);
+            RequestParams params = AuthParams.buildCommonParams(request.context);
             params.map.put("UUID", request.uuid);
-            request.post(AppUtils.buildUrl(request.context.getString(R.string.url_corporate_domain),
+            request.execute(AppUtils.buildUrl(request.context.getString(R.string.url_corporate_domain),
                     request.context.getString(R.string.api_register_pay_uuid)), uuidCallback, params, false);
         }
 

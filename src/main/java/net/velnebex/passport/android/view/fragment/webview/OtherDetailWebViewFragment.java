@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import androidx.navigation.fragment.NavHostFragment;
 
 import app.webview.args.OtherDetailWebViewFragmentArgs;
-import app.core.shared.common.ui.listener.FragmentHost;
+import app.core.base.shared.ui.fragment.FragmentHost;
 import app.webview.PageType;
 import app.text.link.WebViewUtils;
 
@@ -54,7 +54,7 @@ public class OtherDetailWebViewFragment extends WebFragment implements FragmentH
      * host fragment is acted on.
      */
     @Override
-    public boolean handleBack() {
+    public boolean onBackPressed() {
         // Null or empty means the web view has no earlier page to return to.
         String backUrl = WebViewUtils.getBackPageUrl(webView);
         if (!TextUtils.isEmpty(backUrl)) {

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import androidx.navigation.fragment.NavHostFragment;
 
 import app.webview.args.OtherListWebViewFragmentArgs;
-import app.core.shared.common.ui.listener.FragmentHost;
+import app.core.base.shared.ui.fragment.FragmentHost;
 import app.webview.PageType;
 import app.text.link.WebViewUtils;
 
@@ -66,7 +66,7 @@ public class OtherListWebViewFragment extends WebFragment implements FragmentHos
      * earlier page reapplies initViews. With no earlier page, the nav host fragment is acted on.
      */
     @Override
-    public boolean handleBack() {
+    public boolean onBackPressed() {
         String backUrl = WebViewUtils.getBackPageUrl(webView);
         if (!TextUtils.isEmpty(backUrl)) {
             if (getActivity() instanceof MainActivity) {

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import androidx.navigation.fragment.NavHostFragment;
 
 import app.webview.args.ProductDetailWebViewFragmentArgs;
-import app.core.shared.common.ui.listener.FragmentHost;
+import app.core.base.shared.ui.fragment.FragmentHost;
 import app.webview.PageType;
 import app.text.link.WebViewUtils;
 
@@ -46,7 +46,7 @@ public class ProductDetailWebViewFragment extends WebFragment implements Fragmen
      * follows the type of the previous web page, and only when the host is MainActivity.
      */
     @Override
-    public boolean handleBack() {
+    public boolean onBackPressed() {
         // Null or empty means there is no earlier page in the web view.
         String backUrl = WebViewUtils.getBackPageUrl(webView);
         if (!TextUtils.isEmpty(backUrl)) {

@@ -37,7 +37,7 @@ import app.util.ResourceHelper;
 import i.a.a.a.tracking.crypto.RsaCipher;
 import app.payment.timer.PaymentCountDownTimer;
 import app.payment.timer.PaymentTimerListener;
-import app.view.host.FragmentHost;
+import app.core.base.shared.ui.fragment.FragmentHost;
 
 import net.velnebex.passport.android.MainActivity;
 import net.velnebex.passport.android.ModalActivity;
@@ -434,11 +434,11 @@ public class PaymentFragment extends MujiBaseFragment implements FragmentHost {
     fragment.setLoading(true);
     SettlementStatusRequest client = fragment.settlementClient;
     ResponseCallback callback = fragment.barcodeCallback;
-    RequestParams params = AuthParams.create(client.context);
+    RequestParams params = AuthParams.buildCommonParams(client.context);
     String uuid = client.uuid;
     // The settlement token request carries the client's UUID alongside the auth parameters.
     params.map.put("UUID", uuid);
-    client.sendRequest(AppUtils.buildUrl(client.context.getString(R.string.url_corporate_domain),
+    client.execute(AppUtils.buildUrl(client.context.getString(R.string.url_corporate_domain),
         client.context.getString(R.string.api_get_settlement_token)), callback, params, false);
   }
 

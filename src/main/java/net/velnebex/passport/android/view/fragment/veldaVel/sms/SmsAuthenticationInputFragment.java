@@ -28,7 +28,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import app.api.request.ResponseCallback;
 import app.api.auth.AuthParams;
 import app.payment.SmsAuthRequest;
-import app.core.common.shared.ui.fragment.FragmentHost;
+import app.core.base.shared.ui.fragment.FragmentHost;
 import app.cache.RequestParams;
 import app.payment.result.SmsAuthStatus;
 import app.prefs.PrefsHelper;
@@ -399,9 +399,9 @@ public class SmsAuthenticationInputFragment extends MujiBaseFragment implements 
         ResponseCallback callback = resendCallback;
         // Resend request: auth parameters plus the decrypted UUID, sent to the corporate domain's
         // SMS auth path.
-        RequestParams requestParams = AuthParams.create(request.context);
+        RequestParams requestParams = AuthParams.buildCommonParams(request.context);
         requestParams.map.put("UUID", request.uuid);
-        request.sendRequest(AppUtils.buildUrl(request.context.getString(R.string.url_corporate_domain),
+        request.execute(AppUtils.buildUrl(request.context.getString(R.string.url_corporate_domain),
                 request.context.getString(R.string.api_request_sms_auth)), callback, requestParams, false);
     }
 

@@ -37,7 +37,7 @@ import app.util.LocaleConstants;
 import app.util.ResourceHelper;
 import i.a.a.a.tracking.crypto.RsaCipher;
 import app.validation.InputValidator;
-import app.client.base.core.view.navigation.FragmentHost;
+import app.core.base.shared.ui.fragment.FragmentHost;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -623,7 +623,7 @@ public class SmsAuthenticationRegisterVerificationFragment extends MujiBaseFragm
                 }
                 // This request matches the one in the not-sent-today branch below, so change both
                 // together.
-                smsRequest.sendRequest(AppUtils.buildUrl(smsRequest.context.getString(R.string.url_corporate_domain),
+                smsRequest.execute(AppUtils.buildUrl(smsRequest.context.getString(R.string.url_corporate_domain),
                         smsRequest.context.getString(R.string.api_set_sms_auth_setting)), sendCallback, params, false);
             }
         }else{
@@ -648,7 +648,7 @@ public class SmsAuthenticationRegisterVerificationFragment extends MujiBaseFragm
             if (!TextUtils.isEmpty(smsRequest.smsTelNo)) {
                 params.map.put("SMSTelNo", smsRequest.smsTelNo);
             }
-            smsRequest.sendRequest(AppUtils.buildUrl(smsRequest.context.getString(R.string.url_corporate_domain),
+            smsRequest.execute(AppUtils.buildUrl(smsRequest.context.getString(R.string.url_corporate_domain),
                     smsRequest.context.getString(R.string.api_set_sms_auth_setting)), sendCallback, params, false);
         }
 

@@ -24,7 +24,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import app.api.request.ResponseCallback;
 import app.payment.SmsAuthRequest;
-import app.main.core.base.ui.host.FragmentHost;
+import app.core.base.shared.ui.fragment.FragmentHost;
 import i.a.a.a.tracking.crypto.RsaCipher;
 import app.util.ResourceHelper;
 import app.validation.InputValidator;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import app.main.core.base.ui.host.FragmentHost;
+import app.core.base.shared.ui.fragment.FragmentHost;
 
 import net.velnebex.passport.android.fragment.common.MujiBaseFragment;
 import net.velnebex.passport.android.my.R;

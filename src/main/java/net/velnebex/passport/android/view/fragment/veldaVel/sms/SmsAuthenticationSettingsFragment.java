@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import app.api.request.ResponseCallback;
 import app.payment.SmsAuthRequest;
-import app.main.core.base.ui.host.FragmentHost;
+import app.core.base.shared.ui.fragment.FragmentHost;
 import app.payment.result.SmsAuthStatus;
 import app.prefs.PrefsHelper;
 import app.util.ResourceHelper;

@@ -1,0 +1,74 @@
+package app.api.request;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import stub.server.StubServer;
+
+/** Signs the seed member in and waits for answers delivered on the main looper. */
+final class ApiTestSupport {
+    static final String MEMBER = "2000000000000017";
+    static final String MEMBER_KEY = "stub-member-key-0001";
+
+    static Context signedInContext() {
+        Context context = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString("barcodeNo", MEMBER).putString("app_auth_key", MEMBER_KEY).commit();
+        return context;
+    }
+
+    static StubServer startServer() {
+        return StubServer.start(StubServer.DEFAULT_PORT);
+    }
+
+    static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no answer in 10 s");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Records what a request reports. */
+    static class Recorder implements ResponseCallback {
+        org.json.JSONObject success;
+        Integer errorCode;
+        String failure;
+
+        boolean done() {
+            return success != null || errorCode != null || failure != null;
+        }
+
+        @Override
+        public void onSuccess(org.json.JSONObject json) {
+            success = json;
+        }
+
+        @Override
+        public void onErrorCode(int code) {
+            errorCode = code;
+        }
+
+        @Override
+        public void onFailure(String message) {
+            failure = message;
+        }
+    }
+
+    private ApiTestSupport() {
+    }
+}
