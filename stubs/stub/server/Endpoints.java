@@ -114,6 +114,8 @@ final class Endpoints {
         routes.put("get_shopping_page_info", r -> obj(state, "shoppingPage").deepCopy());
         routes.put("get_suggest_tag", this::suggestTags);
         routes.put("detect_intent", this::detectIntent);
+        // pay
+        new PayEndpoints().register(routes);
     }
 
     /** Runs one endpoint; the answer always carries resultCode (0 unless the handler set one). */
@@ -206,8 +208,8 @@ final class Endpoints {
             if (!s(ns, "ecPassword").equals(key)) throw new ApiError(WRONG_PIN, "wrong password");
             m = memberWhere(x -> s(obj(x, "account"), "netstoreId").equals(s(ns, "netstoreId")));
             if (m == null) throw new ApiError(LINKED_ELSEWHERE, "net store account not linked");
-        } else if (type.equals("C")) { // birthday (yyyyMMdd) + MUJI card id
-            JsonObject card = find(arr(state, "mujiCards"), "cardId", key);
+        } else if (type.equals("C")) { // birthday (yyyyMMdd) + member card id
+            JsonObject card = find(arr(state, "memberCards"), "cardId", key);
             if (card == null) throw new ApiError(UNKNOWN_MEMBER, "unknown card");
             if (!s(card, "birthday").equals(id)) throw new ApiError(WRONG_PIN, "birthday does not match");
             m = memberWhere(x -> s(x, "cardId").equals(key));
@@ -258,7 +260,7 @@ final class Endpoints {
     /** creditCardId (12 digits) + creditCardBirthday (yyyyMMdd) against the issued cards. */
     private JsonObject linkCard(Req r) {
         String id = r.need("creditCardId");
-        JsonObject card = find(arr(state, "mujiCards"), "cardId", id);
+        JsonObject card = find(arr(state, "memberCards"), "cardId", id);
         if (card == null) throw new ApiError(UNKNOWN_MEMBER, "unknown card");
         if (!s(card, "birthday").equals(r.need("creditCardBirthday"))) throw new ApiError(WRONG_PIN, "birthday does not match");
         if (memberWhere(x -> x != r.m && s(x, "cardId").equals(id)) != null) throw new ApiError(LINKED_ELSEWHERE, "card linked to another member");
@@ -394,7 +396,7 @@ final class Endpoints {
 
     // ---------------------------------------------------------------- news, favourites
 
-    /** delivery_type 1 = MUJI newsletters, 2 = shop newsletters, 3 = shop events; shop items only for followed shops. */
+    /** delivery_type 1 = brand newsletters, 2 = shop newsletters, 3 = shop events; shop items only for followed shops. */
     private JsonObject newsList(Req r) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject n : objects(arr(state, "news"))) {

@@ -95,6 +95,21 @@ public final class StubServer {
     /** Article ids (News.article_newsid) of the favourite articles, in the order they were added. */
     public synchronized List<String> favoriteArticleIds(String barcodeNo) { return codes(barcodeNo, "favoriteArticles", "newsid"); }
 
+    /** The pay state: uuid, paymentMethod, authMethod, smsTelNo, prepaidID, prepaidBalance, lastCharge, settlements, authLog, ... */
+    public synchronized JsonObject pay(String barcodeNo) { return part(barcodeNo, m -> Endpoints.obj(m, "pay")); }
+
+    /** The last SMS code sent to the member's phone; null when none is waiting. */
+    public synchronized String smsCode(String barcodeNo) {
+        JsonObject pay = pay(barcodeNo);
+        return pay == null || !pay.has("smsCode") ? null : pay.get("smsCode").getAsString();
+    }
+
+    /** The till charges the member's prepaid card with amount yen. */
+    public synchronized void chargePrepaid(String barcodeNo, int amount) { PayEndpoints.charge(pay(barcodeNo), amount); }
+
+    /** The till completes the open settlement settlementId for amount yen. */
+    public synchronized void settle(String barcodeNo, String settlementId, int amount) { PayEndpoints.settle(pay(barcodeNo), settlementId, amount); }
+
     private <T> T part(String barcodeNo, Function<JsonObject, T> f) {
         JsonObject m = findMember(barcodeNo);
         return m == null ? null : f.apply(m);
@@ -177,7 +192,7 @@ public final class StubServer {
                     upload = uploads.get(name);
                 }
                 send(ex, 200, upload != null ? "image/jpeg" : "image/png", upload != null ? upload : png(), null);
-            } else if (path.equals("/web") || path.startsWith("/web/")) {
+            } else if (path.equals("/web") || path.startsWith("/web/") || path.startsWith("/jp/ja/web/")) {
                 web(ex, path, p);
             } else {
                 send(ex, 404, "text/plain; charset=utf-8", ("not found: " + path).getBytes(StandardCharsets.UTF_8), null);

@@ -8,18 +8,17 @@ import com.amazonaws.mobile.client.UserStateDetails;
 import net.velnebex.passport.android.service.MujiFcmRegistrationIntentService;
 
 /**
- * Callback whose result is cast to UserStateDetails.
+ * Logs the AWS mobile client's start; its user state is only read.
  */
-public class AuthCallback implements Callback {
+public class AuthCallback implements Callback<UserStateDetails> {
 
     public AuthCallback(final MujiFcmRegistrationIntentService service) {
     }
 
     @Override
-    public void a(final Object result) {
-        // A result of any other type throws ClassCastException.
-        final UserStateDetails details = (UserStateDetails) result;
-        details.a.toString();
+    public void onResult(final UserStateDetails result) {
+        final UserStateDetails details = result;
+        details.getUserState().toString();
         AppUtils.log();
     }
 

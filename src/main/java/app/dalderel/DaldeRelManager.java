@@ -83,7 +83,7 @@ public class DaldeRelManager {
 		intent.putExtra("ext_rssi_th", -70);
 		intent.putExtra("ext_common_rssi_th", -65);
 		intent.putExtra("ext_scan_timeout", 5000);
-		intent.putExtra("ext_serial", bleKeyManager.serial);
+		intent.putExtra("ext_serial", bleKeyManager.serialKey);
 		// startForegroundService exists only on Android 8.0 (API 26) and later.
 		bleKeyManager.context.startForegroundService(intent);
 		return true;
@@ -93,7 +93,7 @@ public class DaldeRelManager {
 		Intent intent = new Intent();
 		intent.setClassName(bleKeyManager.context.getApplicationContext(), "com.zallania.alv2core.ble.Alv2Service");
 		intent.setAction("action_scan_stop");
-		intent.putExtra("ext_serial", bleKeyManager.serial);
+		intent.putExtra("ext_serial", bleKeyManager.serialKey);
 		bleKeyManager.context.startService(intent);
 	}
 }

@@ -161,6 +161,11 @@ public class Account extends JsonModel {
     public boolean hasGoogleId(){
         return this.googleId!=null && this.googleId.length()>0;
     }
+    /** The member id (mgid). */
+    public String getMemberId() {
+        return mgid;
+    }
+
     public boolean hasEcMailAddress(){
         return this.ecMailAddress!=null && this.ecMailAddress.length()>0;
     }

@@ -51,17 +51,17 @@ public class EndpointProfileBuilder {
         }
 
         // TargetingClientの呼び出し
-        targetingClient = pinpointManager.d;
+        targetingClient = pinpointManager.getTargetingClient();
 
         // EndpointProfileインスタンスの取得
-        final EndpointProfile enpointProfile = targetingClient.a();
+        final EndpointProfile enpointProfile = targetingClient.currentEndpoint();
 
         AppUtils.traceStart(aContext);
 
         // Location is built from the manager's data and attached before the user profile.
-        final EndpointProfileLocation location = new EndpointProfileLocation(pinpointManager.a);
+        final EndpointProfileLocation location = new EndpointProfileLocation(pinpointManager.getPinpointContext());
         // Location
-        enpointProfile.e = location;
+        enpointProfile.setLocation(location);
 
         AppUtils.traceEnd(aContext);
         // UserProfile を構築します
@@ -72,18 +72,18 @@ public class EndpointProfileBuilder {
             String key = "barcodeNo";
             String val = pref.getString(key
                                         , "");
-            // Keeps user.a non-null, so a missing barcode is sent as an empty string.
+            // Keeps the user id non-null, so a missing barcode is sent as an empty string.
             if (val
                     == null || val
                     .equals("")) {
                 val = "";
             }
-            user.a = val;
+            user.setUserId(val);
 
             // ProfileNickName
             final ArrayList<String> nickNames = new ArrayList<>();
             nickNames.add(account.nickName);
-            user.b("ProfileNickname"
+            user.addUserAttribute("ProfileNickname"
                    , nickNames);
 
             // ProfileGender
@@ -102,7 +102,7 @@ public class EndpointProfileBuilder {
                 genders.add(Gender.Unknown.getGenderName());
             }
 
-            user.b("ProfileGender"
+            user.addUserAttribute("ProfileGender"
                    , genders);
 
             // ProfileBirthYear
@@ -123,23 +123,23 @@ public class EndpointProfileBuilder {
                 birthDay.add(account.birthday.substring(6));
 
             }
-            user.b("ProfileBirthYear"
+            user.addUserAttribute("ProfileBirthYear"
                    , birthYear);
-            user.b("ProfileBirthMonth"
+            user.addUserAttribute("ProfileBirthMonth"
                    , birthMonth);
-            user.b("ProfileBirthDay"
+            user.addUserAttribute("ProfileBirthDay"
                    , birthDay);
 
             // MileTotal
             final ArrayList<String> mileTotalList = new ArrayList<>();
             mileTotalList.add(String.valueOf(account.totalMile));
-            user.b("MileTotal"
+            user.addUserAttribute("MileTotal"
                    , mileTotalList);
 
             // MilePushStage
             final ArrayList<String> milePushStageList = new ArrayList<>();
             milePushStageList.add(account.milePushStage);
-            user.b("MilePushStage"
+            user.addUserAttribute("MilePushStage"
                    , milePushStageList);
 
             // CouponList
@@ -152,19 +152,19 @@ public class EndpointProfileBuilder {
                     couponList.add(gift.giftCode);
                 }
             }
-            user.b("CouponList"
+            user.addUserAttribute("CouponList"
                    , couponList);
 
             // UnreadNoticeNormal
             final ArrayList<String> unreadNoticeNormalList = new ArrayList<>();
             unreadNoticeNormalList.add(String.valueOf(account.unreadNotice));
-            user.b("UnreadNoticeNormal"
+            user.addUserAttribute("UnreadNoticeNormal"
                    , unreadNoticeNormalList);
 
             // UnreadNoticeImportant
             final ArrayList<String> unreadNoticeImportantList = new ArrayList<>();
             unreadNoticeImportantList.add(String.valueOf(account.unreadImportantNews));
-            user.b("UnreadNoticeImportant"
+            user.addUserAttribute("UnreadNoticeImportant"
                    , unreadNoticeImportantList);
 
             // FavoriteArticleList
@@ -184,7 +184,7 @@ public class EndpointProfileBuilder {
                     e.printStackTrace();
                 }
             }
-            user.b("FavoriteArticleList"
+            user.addUserAttribute("FavoriteArticleList"
                    , favoriteArticleList);
 
             // LastCheckinStoreName
@@ -209,7 +209,7 @@ public class EndpointProfileBuilder {
                 }
                 lastCheckinStoreList.add(val);
             }
-            user.b("LastCheckinStoreName"
+            user.addUserAttribute("LastCheckinStoreName"
                    , lastCheckinStoreList);
 
             // ItemsInTheCart
@@ -219,12 +219,12 @@ public class EndpointProfileBuilder {
             cartList.add(MujiApplication.loggedIn
                          ? "true"
                          : "false");
-            user.b("ItemsInTheCart"
+            user.addUserAttribute("ItemsInTheCart"
                    , cartList);
 
             // PassportId
             final ArrayList<String> passportIdList = new ArrayList<>();
-            // Reads the same barcodeNo preference used for user.a. The list always holds one
+            // Reads the same barcodeNo preference used for the user id. The list always holds one
             // entry, which is empty when nothing is stored.
             val = PreferenceManager.getDefaultSharedPreferences(aContext)
                     .getString("barcodeNo"
@@ -235,11 +235,11 @@ public class EndpointProfileBuilder {
                 val = "";
             }
             passportIdList.add(val);
-            user.b("PassportID"
+            user.addUserAttribute("PassportID"
                    , passportIdList);
 
             // ユーザプロフィールをEndpointプロフィールに設定します
-            enpointProfile.h = user;
+            enpointProfile.setUser(user);
         }
         // プッシュ通知
         {
@@ -248,12 +248,12 @@ public class EndpointProfileBuilder {
                                                      ? "on"
                                                      : "off");
             // Push flags go on the endpoint profile itself, not on the user, as "on" or "off".
-            enpointProfile.b("RemindPush"
+            enpointProfile.addAttribute("RemindPush"
                              , value);
 
             // アプリプッシュ
             final List<String> value2 = Arrays.asList(appPush ? "on" : "off");
-            enpointProfile.b("CampaignPush"
+            enpointProfile.addAttribute("CampaignPush"
                              , value2);
         }
 
@@ -289,7 +289,7 @@ public class EndpointProfileBuilder {
             restoreSettings.add(RestoreSetting.Google.getRestoreSettingName());
         }
 
-        enpointProfile.b("RestoreSetting"
+        enpointProfile.addAttribute("RestoreSetting"
                          , restoreSettings);
 
         // OSVersion
@@ -298,61 +298,47 @@ public class EndpointProfileBuilder {
         osSettings.add(new StringBuilder().append("Android")
                                .append(android.os.Build.VERSION.RELEASE)
                                .toString());
-        enpointProfile.b("OSversion"
+        enpointProfile.addAttribute("OSversion"
                          , osSettings);
 
-        // The client's own attributes and metrics are copied in after every attribute set above,
-        // so they are applied last.
+        // The client's own attributes and metrics (TargetingClient.addAttribute/addMetric) are
+        // already on the profile that currentEndpoint returned.
         final TargetingClient client = this.targetingClient;
-        // 属性をprofileに書き込み
-        if (!client.b.isEmpty()) {
-            for (final Map.Entry<String, List<String>> entry : client.b.entrySet()) {
-                enpointProfile.b(entry.getKey()
-                                 , entry.getValue());
-            }
-        }
-        if (!client.c_4.isEmpty()) {
-            // Metrics are doubles and go through c, not b.
-            for (final Map.Entry<String, Double> entry : client.c_4.entrySet()) {
-                enpointProfile.c(entry.getKey()
-                                 , entry.getValue());
-            }
-        }
         // The profile is passed to the targeting client before it is returned to the caller.
-        client.b(enpointProfile);
+        client.updateEndpointProfile(enpointProfile);
 
 
         AppUtils.log();
         {
-            enpointProfile.h();
+            enpointProfile.getUser();
 
             // ログ
             AppUtils.log();
             {
-                final String locationValue = enpointProfile.e.f;
+                final String locationValue = String.valueOf(enpointProfile.getLocation());
             }
             {
                 AppUtils.log();
 
-                final String userId = enpointProfile.h.a;
+                final String userId = enpointProfile.getUser().getUserId();
             }
             AppUtils.log();
 
-            enpointProfile.d();
+            enpointProfile.getDemographic();
 
             // ログ
             AppUtils.log();
             {
-                enpointProfile.j();
+                enpointProfile.getAllMetrics();
                 AppUtils.log();
 
-                final String buffer = "UserAttribute \uff1a " + user.b;
+                final String buffer = "UserAttribute \uff1a " + user.getUserAttributes();
             }
             {
                 AppUtils.log();
 
                 final String buffer =
-                        "CustomAttribute \uff1a " + enpointProfile.e();
+                        "CustomAttribute \uff1a " + enpointProfile.getAllAttributes();
             }
             AppUtils.log();
 

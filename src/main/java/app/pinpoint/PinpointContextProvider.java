@@ -2,6 +2,8 @@ package app.pinpoint;
 
 import android.content.Context;
 
+import androidx.core.app.NotificationManagerCompat;
+
 import com.amazonaws.mobileconnectors.pinpoint.targeting.notification.AppLevelOptOutProvider;
 
 /**
@@ -13,6 +15,12 @@ public class PinpointContextProvider implements AppLevelOptOutProvider {
 
     public PinpointContextProvider(final Context context) {
         this.context = context;
+    }
+
+    /** Opted out while the user has turned the app's notifications off. */
+    @Override
+    public boolean isOptedOut() {
+        return !NotificationManagerCompat.from(context).areNotificationsEnabled();
     }
 
 }

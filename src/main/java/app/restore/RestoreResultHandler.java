@@ -59,7 +59,7 @@ public class RestoreResultHandler implements ResponseCallback {
         }
         // Reached only when both keys were present, because a JSONException escapes as a
         // RuntimeException before this point.
-        this.dialog.restoreTask.complete();
+        this.dialog.restoreTask.clearCachedFiles();
         SharedPreferences.Editor edit2 =
                 PreferenceManager.getDefaultSharedPreferences(this.dialog.getActivity()).edit();
         edit2.putBoolean("userGCM", true);

@@ -164,7 +164,7 @@ public class VoiceUiHelper extends BaseApiRequest {
 	 * @param resId
 	 * @return
 	 */
-	public final String getResString(int resId) {
+	public final String getString(int resId) {
 		// Reads from the application context rather than this.context.
 		return MujiApplication.appContext.getString(resId);
 	}

@@ -10,11 +10,14 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
-import d.g.h.e_2;
-import d.g.h.k_2;
-import d.g.h.m;
-import d.g.h.v.p;
-import d.g.h.v.r;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.oned.MultiFormatOneDReader;
+import com.google.zxing.oned.OneDReader;
 
 
 import java.io.IOException;
@@ -94,19 +97,19 @@ public class BarcodeCameraView extends SurfaceView implements SurfaceHolder.Call
                 {
                     // Crop is centred in the frame. For 1280x720 with a 400x300 crop, left is 440
                     // and top is 210.
-                    k_2 pls = new k_2(fixedData, prevWidth, prevHeight, (int) (((float)(prevWidth / 2) - width / 2.0F) + 0.5F), (int)(((float)(prevHeight / 2) - height / 2.0F) + 0.5f), (int)width, (int)height, false);
-                    d.g.h.c_2 bbmp = new d.g.h.c_2(new d.g.h.t.d_2(pls));
-                    r reader = new p(null);
+                    PlanarYUVLuminanceSource pls = new PlanarYUVLuminanceSource(fixedData, prevWidth, prevHeight, (int) (((float)(prevWidth / 2) - width / 2.0F) + 0.5F), (int)(((float)(prevHeight / 2) - height / 2.0F) + 0.5f), (int)width, (int)height, false);
+                    BinaryBitmap bbmp = new BinaryBitmap(new HybridBinarizer(pls));
+                    OneDReader reader = new MultiFormatOneDReader(null);
                     try
                     {
-                        HashMap<d.g.h.e_2, Object> hints = new HashMap<d.g.h.e_2, Object>();
-                        Vector<d.g.h.a> formats = new Vector<d.g.h.a>();
-                        formats.add(d.g.h.a.EAN_8);
-                        formats.add(d.g.h.a.EAN_13);
-                        hints.put(d.g.h.e_2.POSSIBLE_FORMATS, formats);
+                        HashMap<DecodeHintType, Object> hints = new HashMap<DecodeHintType, Object>();
+                        Vector<BarcodeFormat> formats = new Vector<BarcodeFormat>();
+                        formats.add(BarcodeFormat.EAN_8);
+                        formats.add(BarcodeFormat.EAN_13);
+                        hints.put(DecodeHintType.POSSIBLE_FORMATS, formats);
                         // Any exception leaves the delay at 500 ms, so the next frame is requested
                         // sooner.
-                        m result = reader.a(bbmp, hints);
+                        Result result = reader.decode(bbmp, hints);
                         // Wait longer before scanning again after a successful read
                         delay = 10000;
                         if (scanListener != null)
@@ -343,7 +346,7 @@ public class BarcodeCameraView extends SurfaceView implements SurfaceHolder.Call
     }
 
     public abstract static class ScanResultListener {
-        public abstract void onBarcodeDetected(m result);
+        public abstract void onBarcodeDetected(Result result);
     }
 
     public void setScanBarcodeListener(ScanResultListener listener) {

@@ -25,6 +25,9 @@ public class MobileCore {
     public static void lifecycleStart(Map<String, String> contextData) {
     }
 
+    public static void lifecyclePause() {
+    }
+
     public static void trackState(String state, Map<String, String> contextData) {
     }
 }

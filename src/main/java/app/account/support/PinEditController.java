@@ -69,7 +69,7 @@ public class PinEditController implements View.OnFocusChangeListener, View.OnKey
         secondEdit.setOnKeyListener(this);
         thirdEdit.setOnKeyListener(this);
         fourthEdit.setOnKeyListener(this);
-        fourthEdit.setOnKeyListener(this);
+        fifthEdit.setOnKeyListener(this);
         sixthEdit.setOnKeyListener(this);
         hiddenEdit.setOnKeyListener(this);
     }
@@ -236,7 +236,7 @@ public class PinEditController implements View.OnFocusChangeListener, View.OnKey
             // Only a PIN that passes validation is handed to the fragment
             boolean isValid = true;
             try {
-                InputValidator.validate(pin);
+                InputValidator.requirePinCode(pin);
             } catch (IllegalArgumentException e) {
                 isValid = false;
             }

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import c.p.d.k_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.api.request.ResponseCallback;
 import app.util.AppUtils;
@@ -45,17 +45,17 @@ public class VoiceUiResponseCallback implements ResponseCallback {
         String message = "finishLoadingSuccess" + response;
         // Loading stops and the view returns to Ready before parsing, so a malformed reply still
         // leaves the view usable.
-        voiceUi.stopLoading();
-        voiceUi.state = VoiceUIView.State.Ready;
+        voiceUi.restoreIdleView();
+        voiceUi.state = VoiceUIView.VoiceState.Ready;
         String intent;
         // An invalid response, a missing key or an unknown intent all become the error action's
         // name.
         try {
-            if (!voiceUi.repo.isValidResponse(response)) {
+            if (!voiceUi.voiceRepository.isResultOk(response)) {
                 throw new Exception("Response Error");
             }
             intent = VoiceUiHelper.VoiceUiAction.getVoiceUIAction(
-                    response.getString(voiceUi.repo.getString(R.string.voice_ui_json_detectedintent_key))).toString();
+                    response.getString(voiceUi.voiceRepository.getString(R.string.voice_ui_json_detectedintent_key))).toString();
         } catch (Exception e) {
             AppUtils.log();
             e.getLocalizedMessage();
@@ -74,8 +74,8 @@ public class VoiceUiResponseCallback implements ResponseCallback {
             // for a hosting GeneralWebFragment to set isWebView.
             if ((VoiceUiHelper.VoiceUiAction.search_item_keyword.toString().equals(lastIntent) || VoiceUiHelper.VoiceUiAction.search_item_keyword_add.toString().equals(lastIntent)) && lastIntent.equals(intent)) {
                 ArrayMap<View, Fragment> map = new ArrayMap<>();
-                k_2 activity = (k_2) voiceUi.getContext();
-                VoiceUIView.collectFragmentViews(activity.getSupportFragmentManager().N(), map);
+                FragmentActivity activity = (FragmentActivity) voiceUi.getContext();
+                VoiceUIView.collectFragmentViews(activity.getSupportFragmentManager().getFragments(), map);
                 View contentView = activity.findViewById(android.R.id.content);
                 Fragment fragment = null;
                 View viewOfInterest = voiceUi;
@@ -106,7 +106,7 @@ public class VoiceUiResponseCallback implements ResponseCallback {
                 try {
                     // The intent is read again here. A failed read maps to Error.
                     action = VoiceUiHelper.VoiceUiAction.getVoiceUIAction(
-                            response.getString(voiceUi.repo.getString(R.string.voice_ui_json_detectedintent_key)));
+                            response.getString(voiceUi.voiceRepository.getString(R.string.voice_ui_json_detectedintent_key)));
                 } catch (Exception e) {
                     state = VoiceUiHelper.VoiceState.Error;
                     break stateLookup;
@@ -135,7 +135,7 @@ public class VoiceUiResponseCallback implements ResponseCallback {
             }
             switch (state) {
                 case WebView :
-                    VoiceUiHelper repo = voiceUi.repo;
+                    VoiceUiHelper repo = voiceUi.voiceRepository;
                     Bundle bundle = new Bundle();
                     String url;
                     try {
@@ -217,7 +217,8 @@ public class VoiceUiResponseCallback implements ResponseCallback {
                     } else {
                         AppUtils.log();
                         if (isWebView) {
-                            WebView webview = (WebView) voiceUi.activity.getLayoutInflater().inflate(R.layout.webview, null).findViewById(R.id.webView);
+                            // The hosting GeneralWebFragment's own WebView shows the new page.
+                            WebView webview = (WebView) voiceUi.activity.findViewById(R.id.webView);
                             if (webview != null) webview.loadUrl(url);
                         } else {
                             // The application context is used only to build the intent, and the

@@ -3,7 +3,7 @@ package app.alv2.ble;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import app.alv2.core.store.KeyRecord;
+import app.ble.store.KeyRecord;
 
 public class Alv2KeyRecord extends KeyRecord {
 

@@ -86,6 +86,8 @@ public class BleExchangeService extends Service implements BluetoothAdapter.LeSc
     // 送信バッファ
     public    byte[]            sendBuffer;
     public    int               sendTimeout;
+    /** Scan timeout in ms, set when a scan starts. */
+    public    int               eventId;
     public    int               eventCount;
     public    int               errorCount;
 
@@ -235,7 +237,7 @@ public class BleExchangeService extends Service implements BluetoothAdapter.LeSc
                     if (command == 6) {
                         lastActivity = new Date();
                         setState(ConnState.IDLE);
-                        ((Alv2Service) this).txListener.onTxComplete();
+                        ((Alv2Service) this).activeCallback.onReset();
                         return;
                     }
                     // NAK以外は無視
@@ -395,7 +397,7 @@ public class BleExchangeService extends Service implements BluetoothAdapter.LeSc
         scanResult = info;
 
         // 接続開始
-        database.updateDiscoverDate(new Date());
+        database.discoverDate = new Date();
         // autoConnect is false, and GattCallback receives the connection events.
         bluetoothDevice.connectGatt(this, false, new GattCallback(this));
 

@@ -26,7 +26,7 @@ public class GattCallback extends BluetoothGattCallback {
             switch (newState) {
                 case BluetoothProfile.STATE_CONNECTED:
                     link.log("");
-                    link.database.connectCount++;
+                    link.database.reservedB++;
                     if (link.state == BleExchangeService.ConnState.WAIT_CONNECT) {
                         link.retryCount = 0;
                         link.lastActivity = new Date();
@@ -198,7 +198,7 @@ public class GattCallback extends BluetoothGattCallback {
                 link.setState(BleExchangeService.ConnState.IDLE);
                 link.writeCommand((short) 21, new byte[]{});
                 break;
-            case WAIT_RECV:
+            case IDLE:
                 if (link.recvBuffer.length < bufPos + data.length - offset) {
                     link.log("recv buffer over");
                     link.writeCommand((short) 21, new byte[]{5});
@@ -227,7 +227,7 @@ public class GattCallback extends BluetoothGattCallback {
                 link.setState(BleExchangeService.ConnState.IDLE);
                 link.writeCommand((short) 21, new byte[]{});
                 break;
-            case WAIT_SEND:
+            case WAIT_TX:
                 link.log("DATA on WAIT_TX");
                 link.setState(BleExchangeService.ConnState.IDLE);
                 link.writeCommand((short) 21, new byte[]{});
@@ -256,7 +256,7 @@ public class GattCallback extends BluetoothGattCallback {
                     link.setState(BleExchangeService.ConnState.TX_END);
                 }
                 break;
-            case WAIT_ENC:
+            case RX_END:
                 if (status == BluetoothGatt.GATT_SUCCESS) {
                     link.lastActivity = new Date();
                     link.setState(BleExchangeService.ConnState.IDLE);

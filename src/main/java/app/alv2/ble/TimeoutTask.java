@@ -15,7 +15,7 @@ public class TimeoutTask extends TimerTask {
     public void run() {
         Date now = new Date();
         switch (link.state) {
-            case WAIT_SCAN:
+            case SCAN:
                 if (link.eventId < now.getTime() - link.lastActivity.getTime()) {
                     link.log("scan timeout");
                     link.stopScan();
@@ -79,7 +79,7 @@ public class TimeoutTask extends TimerTask {
                     }
                 }
                 break;
-            case WAIT_SEND:
+            case WAIT_TX:
                 if (80 < now.getTime() - link.createdAt.getTime()) {
                     link.sendSequence = 0;
                     link.lastActivity = new Date();
@@ -94,7 +94,7 @@ public class TimeoutTask extends TimerTask {
                     link.stopSelf();
                 }
                 break;
-            case WAIT_DISCONNECT:
+            case WAIT_DISC:
                 if (link.eventCount < now.getTime() - link.lastActivity.getTime()) {
                     link.log("wait disc timeout");
                     link.disconnect();

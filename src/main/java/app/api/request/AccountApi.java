@@ -26,6 +26,8 @@ public class AccountApi extends BaseApiRequest {
     public Context appContext;
 
     public interface AccountListener {
+        /** Called with the account info once it is loaded. */
+        void onUserInfoLoaded(Account account);
     }
 
     public interface FinishListener {

@@ -85,7 +85,7 @@ public class GiftListRequest extends BaseApiRequest {
             @Override
             public void onErrorCode(int errorCode) {
                 if(listener == null) return;
-                if (cachedGifts != null) {
+                if (!cachedGifts.isEmpty()) {
                     listener.onGiftsLoaded(cachedGifts);
                 } else {
                     listener.onFailedWithErrorCode(errorCode);

@@ -7,7 +7,6 @@ import android.content.Context;
  *
  */
 public class NewsDetailRequest extends BaseApiRequest {
-    public Context context;
 
     /**
      * Empty marker type; NewsDetailCallback casts it to MyShopTabCallback.
@@ -17,7 +16,6 @@ public class NewsDetailRequest extends BaseApiRequest {
 
     public NewsDetailRequest(Context context) {
         super(context);
-        this.context = context;
     }
 
 

@@ -1,7 +1,6 @@
 package app.api.request;
 
 import app.util.AppUtils;
-import app.review.ReviewCountHandler;
 
 
 import net.velnebex.passport.android.model.review.UserReviewCount;
@@ -16,7 +15,7 @@ import org.json.JSONObject;
  */
 public class ReviewCountCallback  implements ResponseCallback {
     /**
-     * Must be a ReviewCountHandler or null; every callback below casts it to that type.
+     * Must be a app.settings.hamburger.ReviewCountCallback or null; every callback below casts it to that type.
      */
     public final ReviewCountRequest.ReviewCountListener listener;
     public ReviewCountCallback(ReviewCountRequest request, ReviewCountRequest.ReviewCountListener listener) {
@@ -37,21 +36,21 @@ public class ReviewCountCallback  implements ResponseCallback {
             // The response is parsed before the null check, so a malformed body is logged even
             // when nobody listens.
             if (listener == null) return;
-            ((ReviewCountHandler) listener).onReviewCountLoaded(count);
+            ((app.settings.hamburger.ReviewCountCallback) listener).onReviewCountLoaded(count);
         } catch (JSONException e) {
             AppUtils.log();
             e.getLocalizedMessage();
             if (listener == null) {
                 return;
             }
-            ((ReviewCountHandler) listener).onReviewCountError(0);
+            ((app.settings.hamburger.ReviewCountCallback) listener).onReviewCountError(0);
         }
     }
 
     @Override
     public void onErrorCode(int errorCode) {
         if(listener != null){
-            ((ReviewCountHandler) listener).onReviewCountError(errorCode);
+            ((app.settings.hamburger.ReviewCountCallback) listener).onReviewCountError(errorCode);
         }
     }
 
@@ -60,13 +59,13 @@ public class ReviewCountCallback  implements ResponseCallback {
         // Unlike the other paths, this writes "0" straight into the handler fragment's four count
         // views, so those views must exist by the time a failure arrives.
         if (listener != null) {
-            ReviewCountHandler handler = (ReviewCountHandler) listener;
+            app.settings.hamburger.ReviewCountCallback handler = (app.settings.hamburger.ReviewCountCallback) listener;
             AppUtils.log();
             // On failure every count is shown as zero
-            handler.fragment.firstCountText.setText("0");
-            handler.fragment.secondCountText.setText("0");
-            handler.fragment.thirdCountText.setText("0");
-            handler.fragment.fourthCountText.setText("0");
+            handler.fragment.reviewCommentCount.setText("0");
+            handler.fragment.recommendCount.setText("0");
+            handler.fragment.followerCountLabel.setText("0");
+            handler.fragment.followCountLabel.setText("0");
         }
     }
 }

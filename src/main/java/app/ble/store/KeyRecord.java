@@ -159,6 +159,21 @@ public class KeyRecord {
     }
 
     /**
+     * Returns the first row with that _id, or null if there is none. The cursor is closed in both
+     * cases.
+     */
+    public static KeyRecord findById(SQLiteDatabase db, long id) {
+        KeyRecord keyRecord = null;
+        Cursor cursor = db.query("alv2_key", null, "_id=?", new String[] { String.valueOf(id) },
+                null, null, null);
+        if (cursor.moveToNext()) {
+            keyRecord = new KeyRecord(cursor);
+        }
+        cursor.close();
+        return keyRecord;
+    }
+
+    /**
      * Returns -1 without writing when any block is null or the wrong size. Otherwise it returns
      * the id from insert, which is also kept in rowId and is -1 if the insert fails.
      */

@@ -13,6 +13,8 @@ public class TempKeyStore {
     public int reservedC;
     public int reservedD;
     public int reservedE;
+    /** When the last advertisement that was acted on was seen. */
+    public Date discoverDate;
 
     public static TempKeyStore instance;
 

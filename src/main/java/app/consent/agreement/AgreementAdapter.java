@@ -94,7 +94,7 @@ public class AgreementAdapter extends RecyclerView.Adapter {
                         if (items.get(position).sectionId.startsWith("#")) {
                             str = agreementAdapter.context.getString(R.string.agreement_webview_iframe_javascript, items.get(position).iframeId, items.get(position).sectionId);
                         } else {
-                            str = agreementAdapter.context.getString(R.string.agreement_webview_iframe_javascript, items.get(position).iframeId, RequestFactory.builder("#").append(items.get(position).sectionId).toString());
+                            str = agreementAdapter.context.getString(R.string.agreement_webview_iframe_javascript, items.get(position).iframeId, new StringBuilder("#").append(items.get(position).sectionId).toString());
                         }
                     } else {
                         str = agreementAdapter.context.getString(R.string.agreement_webview_javascript, items.get(position).sectionId);
@@ -112,13 +112,13 @@ public class AgreementAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         AgreementViewHolder agreementViewHolder = (AgreementViewHolder) viewHolder;
-        currentHolder.checkBox.setChecked(items.get(position).checked);
-        currentHolder.checkBox.setOnClickListener(new CheckItemClickListener(this, position, currentHolder));
+        agreementViewHolder.checkBox.setChecked(items.get(position).checked);
+        agreementViewHolder.checkBox.setOnClickListener(new CheckItemClickListener(this, position, agreementViewHolder));
 
         if (!AppUtils.isEmpty(items.get(position).linkText)) {
-            AgreementViewHolder holder = currentHolder;
+            AgreementViewHolder holder = agreementViewHolder;
             holder.label.setText(items.get(position).text + "(" + items.get(position).linkText + ")");
-            currentHolder.label.setContentDescription(items.get(position).text + "(" + items.get(position).linkText + ")");
+            agreementViewHolder.label.setContentDescription(items.get(position).text + "(" + items.get(position).linkText + ")");
 
             // linkText is compiled as a regex, so characters like "(" or "." in it act as pattern
             // syntax, not literals.
@@ -126,25 +126,25 @@ public class AgreementAdapter extends RecyclerView.Adapter {
             // Every match links to this script string, because the transform filter ignores the
             // matched text.
             String string = context.getString(R.string.agreement_webview_javascript, items.get(position).sectionId);
-            TextView label = currentHolder.label;
+            TextView label = agreementViewHolder.label;
             Linkify.addLinks(label, pattern, string, null, new UrlTransformFilter(this, string));
             // Highlight color 0 is fully transparent, so tapping a link leaves no selection
             // highlight.
             label.setHighlightColor(0);
-            AccessibilityManager accessibilityManager = (AccessibilityManager) ResourceHelper.instance.getSystemService("accessibility");
+            AccessibilityManager accessibilityManager = (AccessibilityManager) ResourceHelper.instance.context.getSystemService("accessibility");
             // With touch exploration on, the whole label opens the link instead of the link span
             if (!accessibilityManager.isEnabled() || !accessibilityManager.isTouchExplorationEnabled()) {
-                currentHolder.label.setLinksClickable(true);
+                agreementViewHolder.label.setLinksClickable(true);
                 LinkClickMovementMethod linkClickMovementMethod = new LinkClickMovementMethod();
                 linkClickMovementMethod.listener = new LinkClickListener(this, position);
-                currentHolder.label.setMovementMethod(linkClickMovementMethod);
+                agreementViewHolder.label.setMovementMethod(linkClickMovementMethod);
             } else {
-                currentHolder.label.setLinksClickable(false);
-                currentHolder.label.setOnClickListener(new ConsentLinkClickListener(this, position));
+                agreementViewHolder.label.setLinksClickable(false);
+                agreementViewHolder.label.setOnClickListener(new ConsentLinkClickListener(this, position));
             }
         } else {
-            currentHolder.label.setText(items.get(position).text);
-            currentHolder.label.setContentDescription(items.get(position).text);
+            agreementViewHolder.label.setText(items.get(position).text);
+            agreementViewHolder.label.setContentDescription(items.get(position).text);
         }
     }
 

@@ -14,9 +14,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.coupon.holder.BarcodeViewHolder;
-import app.coupon.holder.CountViewHolder;
-import app.coupon.holder.NoCouponViewHolder;
+import app.ui.holder.coupon.BarcodeViewHolder;
+import app.ui.holder.coupon.CountViewHolder;
+import app.ui.holder.coupon.NoCouponViewHolder;
 import app.model.Gift;
 
 import java.util.List;
@@ -62,16 +62,16 @@ public class CouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (CouponViewType.COUNT.getViewType() == holder.getItemViewType()) {
             CountViewHolder countViewHolder = (CountViewHolder) holder;
-            TextView textView = countViewHolder.text;
+            TextView textView = countViewHolder.countText;
             // The count is always shown as zero
             int size = 0;
             textView.setText(this.context.getString(R.string.coupon_count, Integer.valueOf(size)));
-            countViewHolder.text.setContentDescription(this.context.getString(R.string.accessibility_coupon_count, Integer.valueOf(size)));
-            countViewHolder.area.setVisibility(View.VISIBLE);
+            countViewHolder.countText.setContentDescription(this.context.getString(R.string.accessibility_coupon_count, Integer.valueOf(size)));
+            countViewHolder.countArea.setVisibility(View.VISIBLE);
         } else if (CouponViewType.BARCODE.getViewType() == holder.getItemViewType()) {
             BarcodeViewHolder barcodeViewHolder = (BarcodeViewHolder) holder;
-            barcodeViewHolder.barcodeText.setTypeface(this.typeface);
-            TextView textView = barcodeViewHolder.barcodeText;
+            barcodeViewHolder.barcodeNumberText.setTypeface(this.typeface);
+            TextView textView = barcodeViewHolder.barcodeNumberText;
             String str = PreferenceManager.getDefaultSharedPreferences(context).getString("barcodeNo", "");
             if (str == null || str.equals("")) {
                 str = "";
@@ -101,18 +101,18 @@ public class CouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // Without a bitmap the placeholder stays visible. Otherwise INVISIBLE hides it but
             // keeps its space, so the layout does not shift.
             if (barcodeBitmap == null) {
-                barcodeViewHolder.placeholder.setVisibility(View.VISIBLE);
+                barcodeViewHolder.barcodeImageEmpty.setVisibility(View.VISIBLE);
             } else {
-                barcodeViewHolder.placeholder.setVisibility(View.INVISIBLE);
-                ImageView imageView = barcodeViewHolder.barcodeImage;
+                barcodeViewHolder.barcodeImageEmpty.setVisibility(View.INVISIBLE);
+                ImageView imageView = barcodeViewHolder.barcodeImageView;
                 imageView.setImageBitmap(this.barcodeBitmap);
             }
             barcodeViewHolder.barcodeArea.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The listener must be a CouponFragment.ReloadListener, or this cast fails on
-                    // tap.
-                    CouponFragment.reload(((CouponFragment.ReloadListener) listener).fragment);
+                    // The listener must be a CouponFragment.CouponFragmentListener, or this cast
+                    // fails on tap.
+                    CouponFragment.reload(((CouponFragment.CouponFragmentListener) listener).fragment);
                 }
             });
             barcodeViewHolder.barcodeArea.setVisibility(View.VISIBLE);

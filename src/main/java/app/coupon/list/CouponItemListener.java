@@ -1,7 +1,8 @@
 package app.coupon.list;
 
 /**
- * Marker type. CouponAdapter casts it to CouponFragment.ReloadListener when the barcode is tapped.
+ * Marker type. The coupon adapters cast it to CouponFragment.CouponFragmentListener when the barcode
+ * is tapped.
  */
 public interface CouponItemListener {
 }

@@ -9,8 +9,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.coupon.holder.CountViewHolder;
-import app.coupon.holder.NoCouponViewHolder;
+import app.ui.holder.coupon.CountViewHolder;
+import app.ui.holder.coupon.NoCouponViewHolder;
 import app.model.Gift;
 
 import java.util.List;
@@ -48,13 +48,13 @@ public class CouponSimpleAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (CouponViewType.COUNT.getViewType() == holder.getItemViewType()) {
             CountViewHolder countViewHolder = (CountViewHolder) holder;
-            TextView textView = countViewHolder.text;
+            TextView textView = countViewHolder.countText;
             // The count is always shown as zero
             int size = 0;
             textView.setText(this.context.getString(R.string.coupon_count, Integer.valueOf(size)));
-            countViewHolder.text.setContentDescription(this.context.getString(R.string.accessibility_coupon_count, Integer.valueOf(size)));
+            countViewHolder.countText.setContentDescription(this.context.getString(R.string.accessibility_coupon_count, Integer.valueOf(size)));
             // Visibility is set on every bind, so a recycled count row is always shown.
-            countViewHolder.area.setVisibility(View.VISIBLE);
+            countViewHolder.countArea.setVisibility(View.VISIBLE);
         } else if (CouponViewType.NO_COUPON_MESSAGE.getViewType() == holder.getItemViewType()) {
             ((NoCouponViewHolder) holder).message.setVisibility(View.VISIBLE);
         }

@@ -19,8 +19,8 @@ import app.model.Gift;
 import widget.ui.DebounceClickListener;
 import app.coupon.list.CouponItemListener;
 import app.coupon.list.CouponViewType;
+import app.coupon.list2.CouponCardAdapter.CouponCardViewHolder;
 import app.ui.holder.coupon.BarcodeViewHolder;
-import app.ui.holder.coupon.CardAreaViewHolder;
 import app.ui.holder.coupon.CountViewHolder;
 import app.util.AppUtils;
 import net.velnebex.passport.android.fragment.other.CouponFragment;
@@ -85,7 +85,7 @@ public class CouponAreaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 		} else if (CouponViewType.CARD.getViewType() == viewType) {
 			view = inflater.inflate(R.layout.coupon_card_recycler, parent, false);
-			viewHolder = new CardAreaViewHolder(view);
+			viewHolder = new CouponCardViewHolder(view);
 		}
 
 		return viewHolder;
@@ -93,7 +93,7 @@ public class CouponAreaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-		int viewType = holder.f;
+		int viewType = holder.getItemViewType();
 		if (CouponViewType.COUNT.getViewType() == viewType) {
 
 			CountViewHolder viewHolder = (CountViewHolder) holder;
@@ -145,7 +145,7 @@ public class CouponAreaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			
 		} else if (CouponViewType.CARD.getViewType() == viewType) {
 
-			final CardAreaViewHolder viewHolder = (CardAreaViewHolder) holder;
+			final CouponCardViewHolder viewHolder = (CouponCardViewHolder) holder;
 			// 画像部分のサイズをセット
 			ViewGroup.LayoutParams layoutParams =  viewHolder.couponCardView.getLayoutParams();
 			layoutParams.width = context.getResources().getDimensionPixelSize(R.dimen.coupon_width_global);

@@ -67,7 +67,7 @@ public class GlobalCouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-		int viewType = holder.f;
+		int viewType = holder.getItemViewType();
 		if (CouponViewType.COUNT.getViewType() == viewType) {
 
 			CountViewHolder viewHolder = (CountViewHolder) holder;
@@ -117,7 +117,7 @@ public class GlobalCouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 			viewHolder.couponRecycler.setLayoutManager(new LinearLayoutManager(context));
 			// Each bind attaches a new adapter over that group's gifts.
 			viewHolder.couponRecycler.setAdapter(new CouponCardAdapter(context, groupedItems.get(position)));
-			viewHolder.couponRecycler.getAdapter().a_3.a();			
+			viewHolder.couponRecycler.getAdapter().notifyDataSetChanged();			
 		}
 	}
 }

@@ -3,7 +3,6 @@ package app.delivery.adapter;
 import android.view.View;
 
 import app.delivery.holder.DeliveryViewHolder;
-import net.velnebex.passport.android.view.fragment.favorite.DeliveryListDeleteFragment;
 
 /**
  * Click handler for a row's checkbox. It copies the box's state into the shared delete list at the
@@ -18,7 +17,7 @@ public class DeliveryCheckListener implements View.OnClickListener {
         // The checkbox has already toggled itself when onClick runs, so its state is read here,
         // not flipped.
         DeliveryDeleteAdapter.sharedDeliveries.get(position).checked = holder.checkBox.isChecked();
-        ((DeliveryListDeleteFragment.SelectionChangeHandler)adapter.callback).onSelectionChanged();
+        adapter.callback.onSelectionChanged();
     }
 
     public DeliveryCheckListener(DeliveryDeleteAdapter da, int pos, DeliveryViewHolder holder) {

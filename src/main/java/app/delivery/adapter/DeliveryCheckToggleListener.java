@@ -3,7 +3,6 @@ package app.delivery.adapter;
 import android.view.View;
 
 import app.delivery.holder.DeliveryViewHolder;
-import net.velnebex.passport.android.view.fragment.favorite.DeliveryListDeleteFragment;
 
 /**
  * Click handler for the whole row. A click on the row does not toggle the checkbox, so this
@@ -18,7 +17,7 @@ public class DeliveryCheckToggleListener implements View.OnClickListener {
         // The flip must come before the next line. Swapping the two would store the old value.
         holder.checkBox.setChecked(!holder.checkBox.isChecked());
         DeliveryDeleteAdapter.sharedDeliveries.get(position).checked = holder.checkBox.isChecked();
-        ((DeliveryListDeleteFragment.SelectionChangeHandler)adapter.callback).onSelectionChanged();
+        adapter.callback.onSelectionChanged();
     }
 
     public DeliveryCheckToggleListener(DeliveryDeleteAdapter da, DeliveryViewHolder holder, int pos) {

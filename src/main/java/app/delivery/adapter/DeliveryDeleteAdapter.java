@@ -113,11 +113,9 @@ public class DeliveryDeleteAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     /**
-     * Empty interface. The click listeners cast callback to
-     * DeliveryListDeleteFragment.SelectionChangeHandler, so the object stored must implement that
-     * too, or a click throws ClassCastException.
+     * Told by the click listeners after a row's check state changed in sharedDeliveries.
      */
     public interface OnSelectionChangedListener {
-
+        void onSelectionChanged();
     }
 }

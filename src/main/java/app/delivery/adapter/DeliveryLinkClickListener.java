@@ -7,7 +7,7 @@ import net.velnebex.passport.android.view.activity.WebViewActivity;
 import widget.ui.DebounceClickListener;
 
 /**
- * Opens an event's linkUrl in WebViewActivity under its title. The event is read from
+ * Opens an event's detail URL in WebViewActivity under its name. The event is read from
  * adapter.events by position when the click happens.
  */
 public class DeliveryLinkClickListener extends DebounceClickListener {
@@ -16,7 +16,7 @@ public class DeliveryLinkClickListener extends DebounceClickListener {
 
     @Override public void onClick(View v) {
         super.onClick(v);
-        Intent inIntent = WebViewActivity.createIntent(adapter.context, adapter.events.get(position).linkUrl, adapter.events.get(position).title, adapter.events.get(position).linkUrl);
+        Intent inIntent = WebViewActivity.createIntent(adapter.context, adapter.events.get(position).eventDetailUrl, adapter.events.get(position).eventName, adapter.events.get(position).eventDetailUrl);
         adapter.context.startActivity(inIntent);
     }
 

@@ -15,7 +15,6 @@ import app.delivery.holder.DeliveryUpdateCountViewHolder;
 import app.util.AppUtils;
 import net.velnebex.passport.android.model.Delivery;
 import net.velnebex.passport.android.my.R;
-import net.velnebex.passport.android.view.fragment.favorite.DeliveryListUpdateCountFragment;
 
 /**
  * Adapter for editing quantities. Each row has decrease and increase buttons bounded by
@@ -23,17 +22,17 @@ import net.velnebex.passport.android.view.fragment.favorite.DeliveryListUpdateCo
  */
 public class DeliveryUpdateCountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public Context context;
-    // Quantities changed by the buttons are written here
+    // Quantities changed by the buttons are written here, and rows are bound from it
     public static List<Delivery> originalDeliveries;
-    // Values shown when a row is bound
+    // The quantities as received, kept to tell which ones were changed
     public static List<Delivery> deliveries;
     /**
-     * Cast to DeliveryListUpdateCountFragment.CountUpdateHandler on every button click, so the
-     * object stored must implement it.
+     * Told on every button click.
      */
-    public UpdateCountCallback callback;
+    public CountChangeListener callback;
 
-    public interface UpdateCountCallback {
+    public interface CountChangeListener {
+        void onCountChanged();
     }
 
     /**
@@ -128,9 +127,9 @@ public class DeliveryUpdateCountAdapter extends RecyclerView.Adapter<RecyclerVie
             ((DeliveryUpdateCountViewHolder)holder).sizeView.setContentDescription(context.getString(R.string.accessibility_delivery_list_item_size_label, deliveries.get(position).size));
         }
 
-        ((DeliveryUpdateCountViewHolder)holder).quantityView.setText(String.format(AppUtils.currentLocale(), context.getString(R.string.delivery_list_item_count_update), deliveries.get(position).qty));
+        ((DeliveryUpdateCountViewHolder)holder).quantityView.setText(String.format(AppUtils.currentLocale(), context.getString(R.string.delivery_list_item_count_update), originalDeliveries.get(position).qty));
 
-        ((DeliveryUpdateCountViewHolder)holder).quantityView.setContentDescription(String.format(AppUtils.currentLocale(), context.getString(R.string.accessibility_delivery_list_item_count_update), deliveries.get(position).qty));
+        ((DeliveryUpdateCountViewHolder)holder).quantityView.setContentDescription(String.format(AppUtils.currentLocale(), context.getString(R.string.accessibility_delivery_list_item_count_update), originalDeliveries.get(position).qty));
 
         ((DeliveryUpdateCountViewHolder)holder).decreaseButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -144,7 +143,7 @@ public class DeliveryUpdateCountAdapter extends RecyclerView.Adapter<RecyclerVie
                 if (QuantityLimit.MIN.getQuantity() != currentQuantity) {
                     currentQuantity = currentQuantity - 1;
                     // Only originalDeliveries records the edit. deliveries keeps the value from
-                    // construction.
+                    // construction for the comparison.
                     originalDeliveries.get(position).qty = currentQuantity;
                     ((DeliveryUpdateCountViewHolder) holder).quantityView.setText(String.format(AppUtils.currentLocale(), context.getString(R.string.delivery_list_item_count_update), currentQuantity));
                     ((DeliveryUpdateCountViewHolder) holder).quantityView.setContentDescription(String.format(AppUtils.currentLocale(), context.getString(R.string.accessibility_delivery_list_item_count_update), currentQuantity));
@@ -158,7 +157,7 @@ public class DeliveryUpdateCountAdapter extends RecyclerView.Adapter<RecyclerVie
                 // Runs whether or not the count changed, so the buttons match the label. For
                 // example, going from 2 to 1 disables decrease.
                 updateButtonStates(DeliveryUpdateCountAdapter.this, (DeliveryUpdateCountViewHolder) holder, currentQuantity);
-                ((DeliveryListUpdateCountFragment.CountUpdateHandler) callback).onCountUpdated();
+                callback.onCountChanged();
             }
         });
 
@@ -181,7 +180,7 @@ public class DeliveryUpdateCountAdapter extends RecyclerView.Adapter<RecyclerVie
                 }
 
                 updateButtonStates(DeliveryUpdateCountAdapter.this, (DeliveryUpdateCountViewHolder) holder, currentQuantity);
-                ((DeliveryListUpdateCountFragment.CountUpdateHandler) callback).onCountUpdated();
+                callback.onCountChanged();
             }
         });
     }

@@ -26,7 +26,6 @@ import java.util.List;
 
 import net.velnebex.passport.android.model.favorite.FavoriteArticle;
 import net.velnebex.passport.android.my.R;
-import net.velnebex.passport.android.view.fragment.favorite.FavoriteTabArticleFragment;
 
 import org.json.JSONObject;
 
@@ -38,11 +37,11 @@ public class FavoriteArticleAdapter extends RecyclerView.Adapter {
     public Context context;
     /**
      * Static, so it is shared by all instances. It is set to the removed row's index before
-     * onArticleDeleted is called, and reset to -1 when a delete fails.
+     * onItemRemoved is called, and reset to -1 when a delete fails.
      */
     public static int removedIndex = -1;
     public FavoriteArticleRequest favoriteApi;
-    public FavoriteArticleCallback callback;
+    public ItemRemovedListener callback;
     public FavoriteArticle selectedArticle;
     public List<FavoriteArticle> articles;
     /**
@@ -63,7 +62,7 @@ public class FavoriteArticleAdapter extends RecyclerView.Adapter {
                 // Set before the handler below is notified, so the index is available during that
                 // call.
                 removedIndex = index;
-                ((FavoriteTabArticleFragment.ArticleDeleteHandler)callback).onArticleDeleted();
+                callback.onItemRemoved();
             } else {
                 // Passes to onFailure, which shows the error dialog and resets removedIndex.
                 onFailure("お気に入り記事の削除に失敗しました。");
@@ -83,7 +82,7 @@ public class FavoriteArticleAdapter extends RecyclerView.Adapter {
                     articles.remove(index);
                     selectedArticle = null;
                     removedIndex = index;
-                    ((FavoriteTabArticleFragment.ArticleDeleteHandler)callback).onArticleDeleted();
+                    callback.onItemRemoved();
                 } else {
                     onFailure("お気に入り記事の削除に失敗しました。");
                 }
@@ -103,11 +102,11 @@ public class FavoriteArticleAdapter extends RecyclerView.Adapter {
     };
 
     /**
-     * Empty interface. A successful delete casts callback to
-     * FavoriteTabArticleFragment.ArticleDeleteHandler, so the object stored must implement that or
-     * a ClassCastException is thrown.
+     * Told after a successful delete, once the row is gone from the list and removedIndex holds
+     * its former position.
      */
-    public interface FavoriteArticleCallback {
+    public interface ItemRemovedListener {
+        void onItemRemoved();
     }
 
     public static class FavoriteArticleViewHolder extends RecyclerView.ViewHolder {

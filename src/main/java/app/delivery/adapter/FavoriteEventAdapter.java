@@ -29,7 +29,6 @@ import java.util.List;
 
 import net.velnebex.passport.android.model.favorite.FavoriteEvent;
 import net.velnebex.passport.android.my.R;
-import net.velnebex.passport.android.view.fragment.favorite.FavoriteTabEventFragment;
 
 import org.json.JSONObject;
 
@@ -56,6 +55,7 @@ public class FavoriteEventAdapter extends RecyclerView.Adapter<FavoriteEventAdap
 
     public interface EventAdapterListener {
         // 削除完了の通知先
+        void onItemRemoved();
     }
 
     public EventAdapterListener listener;
@@ -245,10 +245,10 @@ public class FavoriteEventAdapter extends RecyclerView.Adapter<FavoriteEventAdap
             if (deleteIndex != -1) {
                 events.remove(deleteIndex);
                 selectedEvent = null;
-                // The index is recorded before the listener is told. The listener must be set and
-                // must be a FavoriteTabEventFragment.AdapterListener, or this notification throws.
+                // The index is recorded before the listener is told. The listener must be set, or
+                // this notification throws.
                 deletedIndex = deleteIndex;
-                ((FavoriteTabEventFragment.AdapterListener) listener).onItemDeleted();
+                listener.onItemRemoved();
             } else {
                 onFailure("お気に入りイベントの削除に失敗しました。");
             }
@@ -268,7 +268,7 @@ public class FavoriteEventAdapter extends RecyclerView.Adapter<FavoriteEventAdap
                         events.remove(deleteIndex);
                         selectedEvent = null;
                         deletedIndex = deleteIndex;
-                        ((FavoriteTabEventFragment.AdapterListener) listener).onItemDeleted();
+                        listener.onItemRemoved();
                     } else {
                         onFailure("お気に入りイベントの削除に失敗しました。");
                     }

@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.api.request.FavoriteProductListRequest;
@@ -27,10 +28,8 @@ import app.cache.RequestParams;
 
 import java.util.List;
 
-import net.velnebex.passport.android.MainActivity;
 import net.velnebex.passport.android.model.FavoriteProduct;
 import net.velnebex.passport.android.my.R;
-import net.velnebex.passport.android.view.fragment.favorite.FavoriteTabProductFragment;
 
 import org.json.JSONObject;
 
@@ -55,6 +54,7 @@ public class FavoriteProductAdapter extends RecyclerView.Adapter<FavoriteProduct
 
     public interface ProductAdapterListener {
         // 削除完了の通知先
+        void onItemDeleted();
     }
 
     public ProductAdapterListener listener;
@@ -70,7 +70,7 @@ public class FavoriteProductAdapter extends RecyclerView.Adapter<FavoriteProduct
      */
     public static int deletedIndex = -1;
 
-    public FavoriteProductAdapter(Context context, MainActivity activity, List<FavoriteProduct> productList) {
+    public FavoriteProductAdapter(Context context, FragmentActivity activity, List<FavoriteProduct> productList) {
         this.context = context;
         products = productList;
         apiClient = new FavoriteProductListRequest(context);
@@ -271,11 +271,9 @@ public class FavoriteProductAdapter extends RecyclerView.Adapter<FavoriteProduct
             if (deleteIndex != -1) {
                 products.remove(deleteIndex);
                 selectedProduct = null;
-                // The listener must be set and must be a
-                // FavoriteTabProductFragment.AdapterListener, or the following notification
-                // throws.
+                // The listener must be set, or the following notification throws.
                 deletedIndex = deleteIndex;
-                ((FavoriteTabProductFragment.AdapterListener) listener).onItemDeleted();
+                listener.onItemDeleted();
             } else {
                 onFailure("お気に入り商品の削除に失敗しました。");
             }
@@ -294,7 +292,7 @@ public class FavoriteProductAdapter extends RecyclerView.Adapter<FavoriteProduct
                         products.remove(deleteIndex);
                         selectedProduct = null;
                         deletedIndex = deleteIndex;
-                        ((FavoriteTabProductFragment.AdapterListener) listener).onItemDeleted();
+                        listener.onItemDeleted();
                     } else {
                         onFailure("お気に入り商品の削除に失敗しました。");
                     }

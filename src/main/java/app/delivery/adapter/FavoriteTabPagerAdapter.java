@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import c.p.d.a0;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import net.velnebex.passport.android.my.R;
 import net.velnebex.passport.android.view.fragment.favorite.FavoriteTabArticleFragment;
@@ -14,7 +14,7 @@ import net.velnebex.passport.android.view.fragment.favorite.FavoriteTabArticleFr
  * お気に入りタブ用Adapter
  **/
 
-public class FavoriteTabPagerAdapter extends a0 {
+public class FavoriteTabPagerAdapter extends FragmentPagerAdapter {
 
     public CharSequence titles[];
     public Context context;
@@ -23,19 +23,19 @@ public class FavoriteTabPagerAdapter extends a0 {
         super(fm, 0);
         this.context = context;
 
-        // There is one title, so there is exactly one tab. A new title needs a matching case in j.
+        // There is one title, so there is exactly one tab. A new title needs a matching case in getItem.
         titles = new CharSequence[]{context.getString(R.string.favorite_tab_name_article)};
     }
 
     // 表示するタブの数
     @Override
-    public int c() {
-        // The count follows titles, so it must stay in step with the cases in j.
+    public int getCount() {
+        // The count follows titles, so it must stay in step with the cases in getItem.
         return titles.length;
     }
 
     @Override
-    public Fragment j(int position) {
+    public Fragment getItem(int position) {
         // 表示するタブに応じたFragmentを生成して返す。
         switch (position) {
             // お気に入り記事

@@ -23,19 +23,19 @@ public class IntroStoreFollowCallback implements PagedListLoader.ListListener {
 	@Override
 	public void onSuccess(JSONObject jsonObject){
 		AppUtils.log();
-		IntroStoreFollowFragment.updateLoading(fragment, fragment.getView(), false);
+		IntroStoreFollowFragment.updateLoadingVisibility(fragment, fragment.getView(), false);
 		IntroStoreFollowFragment.showNearbyStores(fragment);
 	}
 	@Override
 	public void onFailure(PagedListLoader<?> loader){
 		AppUtils.log();
-		IntroStoreFollowFragment.updateLoading(fragment, fragment.getView(), false);
+		IntroStoreFollowFragment.updateLoadingVisibility(fragment, fragment.getView(), false);
 		IntroStoreFollowFragment.showNearbyStores(fragment);
 	}
 	@Override
 	public void onError(int code){
 		AppUtils.log();
-		IntroStoreFollowFragment.updateLoading(fragment, fragment.getView(), false);
+		IntroStoreFollowFragment.updateLoadingVisibility(fragment, fragment.getView(), false);
 		IntroStoreFollowFragment.showNearbyStores(fragment);
 	}
 }

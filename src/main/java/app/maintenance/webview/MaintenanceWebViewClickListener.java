@@ -21,7 +21,7 @@ public class MaintenanceWebViewClickListener extends DebounceClickListener {
         final Intent intent = new Intent(fragment.getContext(), WebViewActivity.class);
         // The extra keys are plain strings. They must match the names WebViewActivity reads, or
         // the maintenance URL and the hosted fragment class are lost.
-        intent.putExtra("WEB_VIEW_URL", fragment.maintenanceItem.url);
+        intent.putExtra("WEB_VIEW_URL", fragment.menuItem.option3);
         intent.putExtra("fragmentClass", DisableAutoLoginWebViewFragment.class);
         fragment.getContext().startActivity(intent);
     }

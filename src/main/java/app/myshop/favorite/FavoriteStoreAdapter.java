@@ -117,10 +117,14 @@ public class FavoriteStoreAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder;
-        // Any type other than FOLLOW_MESSAGE gets the article card layout.
         if (viewType == ViewType.FOLLOW_MESSAGE.getViewType()) {
             View v = LayoutInflater.from(context).inflate(R.layout.no_follow_shop_message, parent, false);
             holder = new NoFavoriteShopViewHolder(v);
+        }
+        else if (viewType == ViewType.NEARBY_INFO.getViewType()) {
+            // The nearby-info row has its own layout; it is not an article card.
+            View v = LayoutInflater.from(context).inflate(R.layout.shop_nearby_info_recycler, parent, false);
+            holder = new ShopNearbyAdapter.ShopNearbyViewHolder(v);
         }
         else {
             View v = LayoutInflater.from(context).inflate(R.layout.myshop_article_card_recycler, parent, false);
@@ -131,7 +135,7 @@ public class FavoriteStoreAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
-        if (holder.f == ViewType.FOLLOW_MESSAGE.getViewType()) {
+        if (holder.getItemViewType() == ViewType.FOLLOW_MESSAGE.getViewType()) {
             NoFavoriteShopViewHolder h = (NoFavoriteShopViewHolder) holder;
 
             // The message is hidden, not removed, when followVisible is false; the click listener
@@ -150,6 +154,10 @@ public class FavoriteStoreAdapter extends RecyclerView.Adapter<RecyclerView.View
                     followListener.onAllShopsClicked();
                 }
             });
+        }
+        else if (holder.getItemViewType() == ViewType.NEARBY_INFO.getViewType()) {
+            // Only whether nearby info exists is kept, so the row has no article to bind.
+            return;
         }
         else {
             // Maps adapter position to an index in items, skipping the message row and, from

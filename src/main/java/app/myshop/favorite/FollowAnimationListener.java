@@ -42,7 +42,7 @@ public class FollowAnimationListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        adapter.c(position);
+        adapter.notifyItemChanged(position);
 
         if(adapter.isNetworkAvailable()) {
             adapter.followApi.addFavorite(adapter.items.get(newsPosition).articleNewsId, new ResponseCallback() {
@@ -59,7 +59,7 @@ public class FollowAnimationListener implements Animation.AnimationListener {
                             adapter.items.get(newsPosition).clipStatus = false;
 
                             FavoriteStoreAdapter.setCardEnabled(adapter, holder, true);
-                            adapter.c(position);
+                            adapter.notifyItemChanged(position);
                         }
                     }, 500);
                 }
@@ -74,7 +74,7 @@ public class FollowAnimationListener implements Animation.AnimationListener {
                             adapter.items.get(newsPosition).clipStatus = false;
 
                             FavoriteStoreAdapter.setCardEnabled(adapter, holder, true);
-                            adapter.c(position);
+                            adapter.notifyItemChanged(position);
                         }
                     }, 500);
                 }
@@ -90,7 +90,7 @@ public class FollowAnimationListener implements Animation.AnimationListener {
             });
         }
         else {
-            adapter.c(position);
+            adapter.notifyItemChanged(position);
             // The dialog and the rollback run together 500 ms after the animation ends.
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -106,7 +106,7 @@ public class FollowAnimationListener implements Animation.AnimationListener {
                     adapter.items.get(newsPosition).clipStatus = false;
 
                     FavoriteStoreAdapter.setCardEnabled(adapter, holder, true);
-                    adapter.c(position);
+                    adapter.notifyItemChanged(position);
                 }
             }, 500);
         }

@@ -44,7 +44,7 @@ public class FollowApiCallback implements ResponseCallback {
 
                 FavoriteStoreAdapter.setCardEnabled(adapter, holder, true);
 
-                adapter.c(position);
+                adapter.notifyItemChanged(position);
             }
         }, 500);
     }
@@ -60,7 +60,7 @@ public class FollowApiCallback implements ResponseCallback {
 
                 FavoriteStoreAdapter.setCardEnabled(adapter, holder, true);
 
-                adapter.c(position);
+                adapter.notifyItemChanged(position);
             }
         }, 500);
     }

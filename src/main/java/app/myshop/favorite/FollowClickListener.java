@@ -27,6 +27,6 @@ public class FollowClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         Handler handler = new Handler();
-        handler.postDelayed(new FollowToggleRunnable(this, view), 100);
+        handler.postDelayed(new FavoriteStoreFollowToggleRunnable(this, view), 100);
     }
 }

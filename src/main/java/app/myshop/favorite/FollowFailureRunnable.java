@@ -15,7 +15,7 @@ public class FollowFailureRunnable implements Runnable {
 
     public final FavoriteStoreAdapter adapter;
     /**
-     * position is the index into items; holderPosition is the adapter row passed to adapter.c.
+     * position is the index into items; holderPosition is the adapter row passed to notifyItemChanged.
      */
     public final int position;
     public final ArticleCardViewHolder holder;
@@ -43,6 +43,6 @@ public class FollowFailureRunnable implements Runnable {
         adapter.items.get(position).clipStatus = true;
 
         FavoriteStoreAdapter.setCardEnabled(adapter, holder, true);
-        adapter.c(holderPosition);
+        adapter.notifyItemChanged(holderPosition);
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import c.p.d.a0;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import net.velnebex.passport.android.my.R;
 import net.velnebex.passport.android.view.fragment.myshop.MyShopTabAllFragment;
@@ -13,7 +13,7 @@ import net.velnebex.passport.android.view.fragment.myshop.MyShopTabAllFragment;
 /**
  * Holds one page. Its count follows titles, so a new page needs a title here.
  */
-public class MyShopPagerAdapter extends a0 {
+public class MyShopPagerAdapter extends FragmentPagerAdapter {
 
     public Context context;
 
@@ -29,7 +29,7 @@ public class MyShopPagerAdapter extends a0 {
     }
 
     @Override
-    public Fragment j(int position) {
+    public Fragment getItem(int position) {
         switch (position) {
             case 0:
                 return new MyShopTabAllFragment();
@@ -38,7 +38,7 @@ public class MyShopPagerAdapter extends a0 {
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         // Stays 1 while titles has one entry.
         return titles.length;
     }

@@ -1,7 +1,7 @@
 package app.myshop.favorite;
 
 /**
- * Calls adapter.c with a fixed position, for posting on a Handler.
+ * Calls notifyItemChanged with a fixed position, for posting on a Handler.
  */
 public class NotifyItemRunnable2 implements Runnable {
 
@@ -16,6 +16,6 @@ public class NotifyItemRunnable2 implements Runnable {
 
     @Override
     public void run() {
-        adapter.c(position);
+        adapter.notifyItemChanged(position);
     }
 }

@@ -45,7 +45,7 @@ public class PaymentCountDownTimer extends CountDownTimer {
         if (sec % 2 == 0) {
             // No status request is made until a settlement id has been set.
             if (!TextUtils.isEmpty(fragment.settlementId)) {
-                fragment.settlementClient.requestSettlementStatus(fragment.settlementId, fragment.completionCallback);
+                fragment.settlementClient.getSettlementStatus(fragment.settlementId, fragment.completionCallback);
             }
         }
     }

@@ -28,9 +28,9 @@ public class MyPageInfoCallback implements AccountApi.AccountListener {
      */
     @Override
     public void onUserInfoLoaded(Account account) {
-        fragment.userNameView.setText(account.displayName);
+        fragment.userNameView.setText(account.nickName);
         // The content description mirrors the display name so screen readers announce it.
-        fragment.userNameView.setContentDescription(account.displayName);
+        fragment.userNameView.setContentDescription(account.nickName);
 
         Context context = fragment.getContext();
         String userIconUrl = account.userIconImage;

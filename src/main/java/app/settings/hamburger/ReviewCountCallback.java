@@ -18,18 +18,18 @@ public class ReviewCountCallback implements ReviewCountRequest.ReviewCountListen
     @Override
     public void onReviewCountLoaded(final UserReviewCount userReviewResult) {
         AppUtils.log();
-        fragment.reviewCountView.setText(String.valueOf(userReviewResult.review.getCount()));
-        fragment.helpfulCountView.setText(String.valueOf(userReviewResult.helpful.getCount()));
-        fragment.followFromCountView.setText(String.valueOf(userReviewResult.followFrom.getCount()));
-        fragment.followToCountView.setText(String.valueOf(userReviewResult.followTo.getCount()));
+        fragment.reviewCommentCount.setText(String.valueOf(userReviewResult.review.getCount()));
+        fragment.recommendCount.setText(String.valueOf(userReviewResult.helpful.getCount()));
+        fragment.followerCountLabel.setText(String.valueOf(userReviewResult.followFrom.getCount()));
+        fragment.followCountLabel.setText(String.valueOf(userReviewResult.followTo.getCount()));
     }
 
     @Override
     public void onReviewCountError(int errorCode) {
         AppUtils.log();
-        fragment.reviewCountView.setText("0");
-        fragment.helpfulCountView.setText("0");
-        fragment.followFromCountView.setText("0");
-        fragment.followToCountView.setText("0");
+        fragment.reviewCommentCount.setText("0");
+        fragment.recommendCount.setText("0");
+        fragment.followerCountLabel.setText("0");
+        fragment.followCountLabel.setText("0");
     }
 }

@@ -92,7 +92,7 @@ public class CheckInAdapter extends RecyclerView.Adapter
             if(checkinTimes.has(shopCode))
             {
                 long lastCheckIn = checkinTimes.getLong(shopCode);
-                SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", LocaleConstants.LOCALE);
+                SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", LocaleConstants.JAPAN);
                 // Same day means the same yyyyMMdd string in the default time zone, so 23:59 and
                 // 00:01 the next morning are different days.
                 canCheckIn = !format.format(new Date()).equals(format.format(new Date(lastCheckIn)));

@@ -14,7 +14,7 @@ import app.api.request.ForwardingResponseCallback;
 import app.api.request.ResponseCallback;
 import app.cache.RequestParams;
 import app.model.Stamp;
-import app.model.tracking.EventParams;
+import app.payment.request.PaymentParams;
 import app.util.TrackingHelper;
 
 
@@ -48,8 +48,8 @@ public class CheckInClickListener implements View.OnClickListener
         ShopSearchFragment.CheckInEventTracker tracker = (ShopSearchFragment.CheckInEventTracker) parent.listener;
         Context context = tracker.fragment.getContext();
         // The page name is the check-in page string with the shop name appended directly.
-        new TrackingHelper(context).sendEvent(tracker.fragment.getActivity(), tracker.fragment.getString(R.string.page_name_shop_search_check_in) + shopName,
-                new EventParams(null, shopName, null, null, null, tracker.fragment.getString(R.string.events_shop_search_check_in)));
+        new TrackingHelper(context).trackPage(tracker.fragment.getActivity(), tracker.fragment.getString(R.string.page_name_shop_search_check_in) + shopName,
+                new PaymentParams(null, shopName, null, null, null, tracker.fragment.getString(R.string.events_shop_search_check_in)));
 
         CheckinRequest helper = parent.helper;
         String shopCode = shop.shopCode;
@@ -108,7 +108,7 @@ public class CheckInClickListener implements View.OnClickListener
                 {
                     ShopSearchFragment fragment = resultCallback.fragment;
                     ShopSearchFragment.setLoadingVisible(fragment, fragment.getView(), false);
-                    ShopSearchFragment.showStamp(fragment, stamp, BitmapFactory.decodeResource(fragment.getResources(), R.drawable.bg_stamp_circle), stampView, shop);
+                    ShopSearchFragment.playStampAnimation(fragment, stamp, BitmapFactory.decodeResource(fragment.getResources(), R.drawable.bg_stamp_circle), stampView, shop);
                 }
             }
         };

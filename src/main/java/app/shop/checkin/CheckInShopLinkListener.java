@@ -10,7 +10,7 @@ import net.velnebex.passport.android.view.fragment.shopSearch.ShopSearchFragment
 
 /**
  * Opens the shop page for the row at the position captured at bind time. parent.actions must be a
- * ShopSearchFragment.CheckInActionsHandler, and the fragment's webViewOpened flag is set before
+ * ShopSearchFragment.CheckInActionsHandler, and the fragment's movedToOtherScreen flag is set before
  * the activity starts.
  */
 public class CheckInShopLinkListener extends DebounceClickListener
@@ -29,7 +29,7 @@ public class CheckInShopLinkListener extends DebounceClickListener
     {
         super.onClick(view);
 
-        ((ShopSearchFragment.CheckInActionsHandler) parent.actions).fragment.webViewOpened = true;
+        ((ShopSearchFragment.CheckInActionsHandler) parent.actions).fragment.movedToOtherScreen = true;
         Context context = parent.context;
         // The shop is looked up at click time, so parent.shops must still hold this index.
         context.startActivity(WebViewActivity.createIntent(context, parent.shops.get(position).shopUrl, parent.shops.get(position).shopName, parent.shops.get(position).shopUrl));

@@ -12,7 +12,6 @@ import widget.ui.DebounceClickListener;
 import java.util.Arrays;
 import java.util.List;
 
-import net.velnebex.passport.android.MainActivity;
 import net.velnebex.passport.android.my.R;
 import net.velnebex.passport.android.view.fragment.shopSearch.ShopSearchFragment;
 
@@ -39,7 +38,7 @@ public class CheckInToggleListener extends DebounceClickListener
     public void onClick(View view)
     {
         // Loading goes on before the request, and every callback branch turns it off again.
-        parent.activity.setLoading(true);
+        parent.activity.setProgressVisible(true);
 
         // Checked means the tap just asked to follow, and unchecked means unfollow.
         if(checkBox.followButton.isChecked())
@@ -50,11 +49,10 @@ public class CheckInToggleListener extends DebounceClickListener
                 public void onSuccess(JSONObject response)
                 {
                     AppUtils.log();
-                    parent.activity.setLoading(false);
+                    parent.activity.setProgressVisible(false);
 
                     String shopCode = parent.shops.get(position).shopCode;
                     Activity activity = ((ShopSearchFragment.FollowResultCallback) parent.shopListener).fragment.getActivity();
-                    int resultCode = MainActivity.RESULT_CODE_FOLLOW;
                     // Follow and unfollow success both set result 210 with an empty intent, so the
                     // caller sees one code for either change.
                     activity.setResult(210, new Intent());
@@ -64,14 +62,13 @@ public class CheckInToggleListener extends DebounceClickListener
                 public void onErrorCode(int statusCode)
                 {
                     AppUtils.log();
-                    parent.activity.setLoading(false);
+                    parent.activity.setProgressVisible(false);
                     // 301 is handled like a successful follow
                     if(statusCode == 301)
                     {
                         String shopCode = parent.shops.get(position).shopCode;
                         Activity activity = ((ShopSearchFragment.FollowResultCallback) parent.shopListener).fragment.getActivity();
-                        int resultCode = MainActivity.RESULT_CODE_FOLLOW;
-                        activity.setResult(210, new Intent());
+                            activity.setResult(210, new Intent());
                     }
                     else
                     {
@@ -87,7 +84,7 @@ public class CheckInToggleListener extends DebounceClickListener
                 public void onFailure(String message)
                 {
                     AppUtils.log();
-                    parent.activity.setLoading(false);
+                    parent.activity.setProgressVisible(false);
                     checkBox.followButton.setChecked(false);
                     String shopCode = parent.shops.get(position).shopCode;
                     ShopSearchFragment fragment = ((ShopSearchFragment.FollowResultCallback) parent.shopListener).fragment;
@@ -96,7 +93,7 @@ public class CheckInToggleListener extends DebounceClickListener
             };
 
             // Follow takes a single shop code, while unfollow takes a list.
-            parent.helper.followShop(parent.shops.get(position).shopCode, listener);
+            parent.helper.addFavoriteStore(parent.shops.get(position).shopCode, listener);
         }
         else
         {
@@ -106,11 +103,10 @@ public class CheckInToggleListener extends DebounceClickListener
                 public void onSuccess(JSONObject response)
                 {
                     AppUtils.log();
-                    parent.activity.setLoading(false);
+                    parent.activity.setProgressVisible(false);
 
                     String shopCode = parent.shops.get(position).shopCode;
                     Activity activity = ((ShopSearchFragment.UnfollowResultCallback) parent.shopClickListener).fragment.getActivity();
-                    int resultCode = MainActivity.RESULT_CODE_FOLLOW;
                     activity.setResult(210, new Intent());
                 }
 
@@ -118,7 +114,7 @@ public class CheckInToggleListener extends DebounceClickListener
                 public void onErrorCode(int statusCode)
                 {
                     AppUtils.log();
-                    parent.activity.setLoading(false);
+                    parent.activity.setProgressVisible(false);
                     // A failed unfollow puts the check back.
                     checkBox.followButton.setChecked(true);
                     String shopCode = parent.shops.get(position).shopCode;
@@ -130,7 +126,7 @@ public class CheckInToggleListener extends DebounceClickListener
                 public void onFailure(String message)
                 {
                     AppUtils.log();
-                    parent.activity.setLoading(false);
+                    parent.activity.setProgressVisible(false);
                     checkBox.followButton.setChecked(true);
                     String shopCode = parent.shops.get(position).shopCode;
                     ShopSearchFragment fragment = ((ShopSearchFragment.UnfollowResultCallback) parent.shopClickListener).fragment;
@@ -142,7 +138,7 @@ public class CheckInToggleListener extends DebounceClickListener
             shopCodes[0] = parent.shops.get(position).shopCode;
             // The result is a fixed-size list holding exactly this one shop code.
             List<String> shopCodeList = Arrays.asList(shopCodes);
-            parent.helper.unfollowShops(shopCodeList, listener);
+            parent.helper.deleteFavoriteStores(shopCodeList, listener);
         }
     }
 }

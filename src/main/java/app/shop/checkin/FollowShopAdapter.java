@@ -101,11 +101,9 @@ public class FollowShopAdapter extends RecyclerView.Adapter {
         followShopHolder.shopAddressText.setContentDescription(shops.get(position).address);
 
         // set favorite or not
-        if ("1".equals(shops.get(position).favorite)) {
-            // Only the exact string "1" checks the button; null or any other value does not call
-            // setChecked here.
-            followShopHolder.followButton.setChecked(true);
-        }
+        // Only the exact string "1" checks the button; set on every bind so a recycled row does not
+        // keep the previous shop's state.
+        followShopHolder.followButton.setChecked("1".equals(shops.get(position).favorite));
 
         // init favorite api
         helper = new FavoriteStoreListRequest((Context)context);

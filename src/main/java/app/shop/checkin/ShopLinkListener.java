@@ -10,7 +10,7 @@ import net.velnebex.passport.android.view.fragment.shopSearch.ShopSearchFragment
 
 /**
  * Opens the shop page for a followed-shop row. parent.followListener must be a
- * ShopSearchFragment.FollowLinkHandler, and webViewOpened is set before the activity starts.
+ * ShopSearchFragment.FollowLinkHandler, and movedToOtherScreen is set before the activity starts.
  */
 public class ShopLinkListener extends DebounceClickListener
 {
@@ -28,7 +28,7 @@ public class ShopLinkListener extends DebounceClickListener
     {
         super.onClick(view);
 
-        ((ShopSearchFragment.FollowLinkHandler) parent.followListener).fragment.webViewOpened = true;
+        ((ShopSearchFragment.FollowLinkHandler) parent.followListener).fragment.movedToOtherScreen = true;
         Context context = parent.context;
         // The shop is read at click time, so the index must still be valid in parent.shops.
         context.startActivity(WebViewActivity.createIntent(context, parent.shops.get(position).shopUrl, parent.shops.get(position).shopName, parent.shops.get(position).shopUrl));

@@ -35,8 +35,9 @@ public class ShopSearchDetailLoadCallback implements PagedListLoader.ListListene
         ShopSearchFragment.setLoading(fragment, false);
 
         // Items are read after cancel(), so cancel() must keep them.
-        fragment.recommendedShops = request.getItems();
-        fragment.showNearShops(fragment.recommendedShops);
+        // The 3 km list has its own field; the recommended list is another one.
+        fragment.shopItems = request.getItems();
+        fragment.showNearShops(fragment.shopItems);
     }
 
     @Override

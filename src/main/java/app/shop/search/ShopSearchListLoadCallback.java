@@ -46,7 +46,7 @@ public class ShopSearchListLoadCallback implements PagedListLoader.ListListener 
         this.request.cancel();
         ShopSearchFragment.setLoading(fragment, false);
 
-        fragment.showErrorMessage(fragment.getString(R.string.api_error_message_failed_get_data));
+        fragment.showAlertDialog(fragment.getString(R.string.api_error_message_failed_get_data));
         // On failure or error, showFavoriteList receives null and must accept it.
         fragment.showFavoriteList(null);
     }
@@ -58,7 +58,7 @@ public class ShopSearchListLoadCallback implements PagedListLoader.ListListener 
         this.request.cancel();
         ShopSearchFragment.setLoading(fragment, false);
 
-        fragment.showErrorMessage(fragment.getString(R.string.api_error_message_failed_get_data));
+        fragment.showAlertDialog(fragment.getString(R.string.api_error_message_failed_get_data));
         fragment.showFavoriteList(null);
     }
 }

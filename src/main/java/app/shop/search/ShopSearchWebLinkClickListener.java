@@ -33,6 +33,6 @@ public class ShopSearchWebLinkClickListener extends DebounceClickListener {
         // getContext() is null once the fragment is detached.
         fragment.getContext().startActivity(WebViewActivity.createIntent(fragment.getContext(), url, null, null));
         // Marks on the fragment that a web view was started from here.
-        fragment.webViewOpened = true;
+        fragment.movedToOtherScreen = true;
     }
 }

@@ -26,7 +26,7 @@ public class SuggestAdapter extends RecyclerView.Adapter
 
     /**
      * Declares no methods. SuggestClickListener casts it to SearchFragment.SuggestCallbackHandler,
-     * so any other implementation fails on tap.
+     * the implementation SearchFragment passes.
      */
     public interface SuggestCallback
     {

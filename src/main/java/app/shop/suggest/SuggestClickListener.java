@@ -36,16 +36,16 @@ public class SuggestClickListener extends DebounceClickListener
         if(Reference.Kind.CATEGORY.getType() == type)
         {
             SearchFragment.SuggestCallbackHandler handler = (SearchFragment.SuggestCallbackHandler) listener.callback;
-            handler.fragment.searchInput.clearFocus();
+            handler.fragment.searchEditText.clearFocus();
             // For categories the url field carries what openCategory needs.
-            SearchFragment.openCategory(handler.fragment, url);
+            SearchFragment.openSuggestDestination(handler.fragment, url);
         }
         else
         {
             SearchFragment.SuggestCallbackHandler handler = (SearchFragment.SuggestCallbackHandler) listener.callback;
-            handler.fragment.searchInput.clearFocus();
+            handler.fragment.searchEditText.clearFocus();
             // Unlike the shop links, this intent passes null as its last argument.
-            handler.fragment.getContext().startActivity(WebViewActivity.newIntent(handler.fragment.getContext(), url, name, null));
+            handler.fragment.getContext().startActivity(WebViewActivity.createIntent(handler.fragment.getContext(), url, name, null));
         }
     }
 }

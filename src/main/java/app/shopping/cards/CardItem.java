@@ -1,8 +1,10 @@
 package app.shopping.cards;
 
 /**
- * Marker interface with no members; implementing it adds no behaviour.
+ * Receives the URL of a tapped subcategory card.
  */
 public interface CardItem {
 
+    /** Opens the web page of the given URL. */
+    void navigateToWebView(String url);
 }

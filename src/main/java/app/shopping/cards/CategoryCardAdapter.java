@@ -28,7 +28,7 @@ public class CategoryCardAdapter extends RecyclerView.Adapter {
     // サブカテゴリリスト
     public List<Subcategory> items;
     // 商品カテゴリクリックリスナー
-    public ShoppingCategoryCallback listener;
+    public CardItem listener;
     // 商品カードクリックイベントリスナー
     public ShoppingActionListener cardListener;
 
@@ -38,7 +38,7 @@ public class CategoryCardAdapter extends RecyclerView.Adapter {
      * @param listener 商品カテゴリクリックリスナー
      * @param cardListener 商品カードクリックイベントリスナー
      */
-    public CategoryCardAdapter(Context context, List<Subcategory> items, ShoppingCategoryCallback listener, ShoppingActionListener cardListener) {
+    public CategoryCardAdapter(Context context, List<Subcategory> items, CardItem listener, ShoppingActionListener cardListener) {
         // listener here is the outer adapter's parentListener, and cardListener is its listener.
         // Keep this order when constructing.
         this.items = items;

@@ -11,19 +11,21 @@ import androidx.viewpager.widget.ViewPager;
  */
 public class PageIndicatorListener implements ViewPager.OnPageChangeListener {
     public int dotOffset = 0;
-    public int dotSize = 12;
-    public int dotSpacing = 12;
+    public int dotSizeDp = 12;
+    public int dotMarginDp = 12;
     public int pageCount;
     public Context context;
-    public LinearLayout container;
-    public int selectedPosition;
+    public LinearLayout indicatorLayout;
+    public int currentPosition;
     public ViewPager viewPager;
+    /** Background of each dot (a selector on the selected state). */
+    public int dotResId;
 
     /**
      * A null context, container or pager, or a pager without an adapter, is rejected with
-     * IllegalArgumentException. currentPosition only seeds selectedPosition and selects no dot.
+     * IllegalArgumentException. The pager starts at the first dot.
      */
-    public PageIndicatorListener(Context context, LinearLayout container, ViewPager viewPager, int currentPosition) {
+    public PageIndicatorListener(Context context, LinearLayout container, ViewPager viewPager, int dotResId) {
         if (context == null) {
             throw new IllegalArgumentException("context cannot be null");
         }
@@ -38,8 +40,8 @@ public class PageIndicatorListener implements ViewPager.OnPageChangeListener {
         }
 
         this.context = context;
-        this.container = container;
-        this.selectedPosition = currentPosition;
+        this.indicatorLayout = container;
+        this.dotResId = dotResId;
         this.viewPager = viewPager;
     }
 
@@ -58,20 +60,20 @@ public class PageIndicatorListener implements ViewPager.OnPageChangeListener {
         // pageCount must be positive before the first page change, since 0 throws
         // ArithmeticException.
         int index = position % pageCount;
-        selectDot(index);
+        selectIndicator(index);
     }
 
     /**
      * Selects exactly the child at index and clears every other child. An index past the child
      * count clears them all.
      */
-    public final void selectDot(int index) {
-        if (container == null)
+    public final void selectIndicator(int index) {
+        if (indicatorLayout == null)
             return;
 
-        int count = container.getChildCount();
+        int count = indicatorLayout.getChildCount();
         for (int i = 0; i < count; i++) {
-            View v = container.getChildAt(i);
+            View v = indicatorLayout.getChildAt(i);
             v.setSelected(i == index);
         }
     }

@@ -14,7 +14,7 @@ import net.velnebex.passport.android.view.fragment.shopping.ShoppingFragment;
  */
 public class ProductClickListener extends DebounceClickListener {
 
-    public final ProductListAdapter adapter;
+    public final ShoppingCardAdapter adapter;
 
     public final int position;
 
@@ -22,7 +22,7 @@ public class ProductClickListener extends DebounceClickListener {
      * @param adapter
      * @param position
      */
-    public ProductClickListener(ProductListAdapter adapter, int position) {
+    public ProductClickListener(ShoppingCardAdapter adapter, int position) {
         this.adapter = adapter;
         this.position = position;
     }
@@ -41,8 +41,8 @@ public class ProductClickListener extends DebounceClickListener {
         adapter.context.startActivity(
                 WebViewActivity.createMultipleChoiceProductIntent(
                         adapter.context,
-                        adapter.items.get(this.position).url,
-                        adapter.items.get(this.position).title,
+                        adapter.items.get(this.position).itemCode,
+                        adapter.items.get(this.position).itemName,
                         null
                 )
         );

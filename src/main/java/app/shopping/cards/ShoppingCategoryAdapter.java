@@ -25,7 +25,7 @@ public class ShoppingCategoryAdapter extends RecyclerView.Adapter {
     // 商品カテゴリ リスト
     public List<ItemCategory> categories;
     // 商品カテゴリクリックリスナー
-    public ShoppingCategoryCallback parentListener;
+    public CardItem parentListener;
     // 商品カードクリックイベントリスナー
     public ShoppingActionListener listener;
 
@@ -35,7 +35,7 @@ public class ShoppingCategoryAdapter extends RecyclerView.Adapter {
      * @param parentListener 商品カテゴリクリックリスナー
      * @param listener 商品カードクリックイベントリスナー
      */
-    public ShoppingCategoryAdapter(Context context, List<ItemCategory> categories, ShoppingCategoryCallback parentListener, ShoppingActionListener listener) {
+    public ShoppingCategoryAdapter(Context context, List<ItemCategory> categories, CardItem parentListener, ShoppingActionListener listener) {
         // The nested CategoryCardAdapter receives parentListener as its listener and listener as
         // its cardListener, so the names swap between the two adapters.
         this.context = context;

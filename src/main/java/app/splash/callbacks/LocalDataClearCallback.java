@@ -160,7 +160,7 @@ public class LocalDataClearCallback implements ResponseCallback
         }
         // Reached after both branches and after a caught exception, so the splash flow always
         // continues from an error code.
-        SplashFragment.continueAfterPermission(splashFragment);
+        SplashFragment.proceedAfterPermission(splashFragment);
     }
 
     @Override
@@ -168,13 +168,13 @@ public class LocalDataClearCallback implements ResponseCallback
     {
         // Failure and success both skip the wipe and only continue.
         AppUtils.log();
-        SplashFragment.continueAfterPermission(splashFragment);
+        SplashFragment.proceedAfterPermission(splashFragment);
     }
 
     @Override
     public void onSuccess(JSONObject response)
     {
         AppUtils.log();
-        SplashFragment.continueAfterPermission(splashFragment);
+        SplashFragment.proceedAfterPermission(splashFragment);
     }
 }

@@ -6,10 +6,9 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
-
-import c.k.f.b.h_2;
-import c.k.n.a0;
 
 import app.coupon.list2.CouponBaseAdapter;
 
@@ -25,13 +24,13 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
   public final int height;
 
   public DividerDecoration(Resources resources) {
-    divider = h_2.a(resources, R.drawable.cart_divider, null);
+    divider = ResourcesCompat.getDrawable(resources, R.drawable.cart_divider, null);
     // Default divider space is 1 pixel.
     height = 1;
   }
 
   public DividerDecoration(Resources resources, int dividerId, int height) {
-    divider = h_2.a(resources, dividerId, null);
+    divider = ResourcesCompat.getDrawable(resources, dividerId, null);
     this.height = height;
   }
 
@@ -39,7 +38,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
   public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
     // Keep this skip condition identical to the one in onDraw. Otherwise space is reserved with no
     // divider drawn, or a divider is drawn over the next item.
-    int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).a.e();
+    int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewLayoutPosition();
     if ((position == 0 && parent.getAdapter() instanceof CouponBaseAdapter && !((CouponBaseAdapter) parent.getAdapter()).hasBarcodeArea()) || (position
         == parent.getAdapter().getItemCount() - 1 && parent.getAdapter() instanceof CouponBaseAdapter && ((CouponBaseAdapter) parent.getAdapter()).hasCardArea())) {
       // No bottom space for a first item when there is no barcode area, or for a last item when
@@ -61,7 +60,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
       View child = parent.getChildAt(i);
 
       RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
-      int position = params.a.e();
+      int position = params.getViewLayoutPosition();
       // No divider after the first item without a barcode area or after the last item with a card area
       if ((position == 0 && parent.getAdapter() instanceof CouponBaseAdapter && !((CouponBaseAdapter) parent.getAdapter()).hasBarcodeArea()) || (position
           == parent.getAdapter().getItemCount() - 1 && parent.getAdapter() instanceof CouponBaseAdapter && ((CouponBaseAdapter) parent.getAdapter())
@@ -69,7 +68,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
         continue;
       }
       // The divider starts just below the child's bottom margin.
-      int top = child.getBottom() + params.bottomMargin + Math.round(a0.t(child));
+      int top = child.getBottom() + params.bottomMargin + Math.round(ViewCompat.getTranslationY(child));
       int bottom = top + height;
 
       divider.setBounds(left, top, right, bottom);

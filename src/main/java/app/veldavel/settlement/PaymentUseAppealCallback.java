@@ -29,8 +29,8 @@ public class PaymentUseAppealCallback implements AuthStatusView {
     // AuthStatusView methods start
     @Override
     public void showErrorCode(int code) {
-        PaymentUseAppealFragment.setLoadingState(fragment, false);
-        PaymentUseAppealFragment.setActivityBusy(fragment, true);
+        fragment.setLoading(false);
+        fragment.setActivityBusy(true);
         // The error code is dropped, and showError below drops its message too. Both error paths
         // show the same generic failed-to-get-data alert.
         fragment.showAlertDialog(ResourceHelper.getString(R.string.api_error_message_failed_get_data));
@@ -38,15 +38,15 @@ public class PaymentUseAppealCallback implements AuthStatusView {
 
     @Override
     public void showError(String message) {
-        PaymentUseAppealFragment.setLoadingState(fragment, false);
-        PaymentUseAppealFragment.setActivityBusy(fragment, true);
+        fragment.setLoading(false);
+        fragment.setActivityBusy(true);
         fragment.showAlertDialog(ResourceHelper.getString(R.string.api_error_message_failed_get_data));
     }
 
     @Override
     public void onNotCorporate() {
-        PaymentUseAppealFragment.setLoadingState(fragment, false);
-        PaymentUseAppealFragment.setActivityBusy(fragment, true);
+        fragment.setLoading(false);
+        fragment.setActivityBusy(true);
         // Request code 1, the "ListDialogFragment" tag and the item order (link, then register)
         // fix how the choice is identified. Any code handling the selection has to agree with
         // them.
@@ -58,24 +58,27 @@ public class PaymentUseAppealCallback implements AuthStatusView {
 
     @Override
     public void onPayDateMissing() {
-        PaymentUseAppealFragment.setLoadingState(fragment, false);
-        PaymentUseAppealFragment.setActivityBusy(fragment, true);
+        fragment.setLoading(false);
+        fragment.setActivityBusy(true);
         // With no pay date, the agreement screen replaces this content. With a pay date,
         // settlement settings is shown instead.
-        fragment.replaceContentFragment(new VeldaVelAgreementFragment());
+        VeldaVelAgreementFragment agreement = new VeldaVelAgreementFragment();
+        // The agreement goes on by the screen that opened it, its target.
+        agreement.setTargetFragment(fragment, 0);
+        fragment.replaceContentFragment(agreement);
     }
 
     @Override
     public void onPayDateSet() {
-        PaymentUseAppealFragment.setLoadingState(fragment, false);
-        PaymentUseAppealFragment.setActivityBusy(fragment, true);
-        fragment.replaceContentFragment(new SettlementSettingsFragment());
+        fragment.setLoading(false);
+        fragment.setActivityBusy(true);
+        fragment.replaceContentFragmentWithTag(new SettlementSettingsFragment(), "SettlementSettingsFragment");
     }
 
     @Override
     public void onAuthPending() {
-        PaymentUseAppealFragment.setLoadingState(fragment, false);
-        PaymentUseAppealFragment.setActivityBusy(fragment, true);
+        fragment.setLoading(false);
+        fragment.setActivityBusy(true);
         // Auth pending opens the mail web view in OnRestartCloseModalActivity. It is started
         // without expecting a result back.
         Intent intent = new Intent(fragment.getContext(), OnRestartCloseModalActivity.class);

@@ -25,6 +25,6 @@ public class PrepaidChargeCountDownTimer extends CountDownTimer {
     public void onTick(long millisUntilFinished) {
         // All ticks share one completion callback, so replies to earlier requests can still arrive
         // after later ones are sent.
-        fragment.prepaidApi.request(fragment.completeCallback);
+        fragment.prepaidApi.getPrepaidChargeStatus(fragment.completeCallback);
     }
 }

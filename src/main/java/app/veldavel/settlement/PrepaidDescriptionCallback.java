@@ -64,7 +64,10 @@ public class PrepaidDescriptionCallback implements AuthStatusView {
         PrepaidDescriptionFragment.setModalCloseable(fragment, true);
         // With no pay date, the agreement screen replaces this content instead of opening prepaid
         // management.
-        fragment.replaceContentFragment(new VeldaVelAgreementFragment());
+        VeldaVelAgreementFragment agreement = new VeldaVelAgreementFragment();
+        // The agreement goes on by the screen that opened it, its target.
+        agreement.setTargetFragment(fragment, 0);
+        fragment.replaceContentFragment(agreement);
     }
 
     @Override

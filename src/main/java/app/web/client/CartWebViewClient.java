@@ -97,13 +97,13 @@ public class CartWebViewClient extends WebViewClient {
         String strUrl = request.getUrl().toString();
         try {
             URI nativeUri = new URI(strUrl);
-            if (nativeUri.getScheme().equals("mujipassport") && nativeUri.getHost().equals("windowclose")) {
+            if ("mujipassport".equals(nativeUri.getScheme()) && "windowclose".equals(nativeUri.getHost())) {
                 if (this.fragment.getActivity() != null) {
                     this.fragment.getActivity().finish();
                 }
                 return true;
             }
-            if (nativeUri.getScheme().equals("mujipassport") && nativeUri.getHost().equals("prepaidcharge")) {
+            if ("mujipassport".equals(nativeUri.getScheme()) && "prepaidcharge".equals(nativeUri.getHost())) {
                 Intent i = new Intent(this.fragment.getContext(), ModalActivity.class);
                 i.putExtra("fragmentClass", PrepaidChargeFragment.class);
                 this.fragment.startActivity(i);
@@ -146,7 +146,7 @@ public class CartWebViewClient extends WebViewClient {
         }
         try {
             URI nativeUri = new URI(strUrl);
-            if (nativeUri.getScheme().equals("mujipassport") && nativeUri.getHost().equals("cartclose")) {
+            if ("mujipassport".equals(nativeUri.getScheme()) && "cartclose".equals(nativeUri.getHost())) {
                 if (this.fragment.getActivity() != null) {
                     this.fragment.getActivity().finish();
                 }
@@ -163,21 +163,20 @@ public class CartWebViewClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         try {
             URI nativeUri = new URI(url);
-            if (nativeUri.getScheme().equals("mujipassport") && nativeUri.getHost().equals("windowclose")) {
+            if ("mujipassport".equals(nativeUri.getScheme()) && "windowclose".equals(nativeUri.getHost())) {
                 if (this.fragment.getActivity() != null) {
                     if (this.fragment.getActivity() instanceof MainActivity) {
                         CustomNavHostFragment navHostFragment = (CustomNavHostFragment) this.fragment.getActivity().getSupportFragmentManager()
                                 .findFragmentById(R.id.nav_host_fragment);
-                        navHostFragment.y().f();
-                        navHostFragment.getChildFragmentManager()
-                                .Z();
+                        navHostFragment.getNavController().navigateUp();
+                        navHostFragment.getChildFragmentManager().popBackStack();
                     } else {
                         this.fragment.getActivity().finish();
                     }
                 }
                 return true;
             }
-            if (nativeUri.getScheme().equals("mujipassport") && nativeUri.getHost().equals("prepaidcharge")) {
+            if ("mujipassport".equals(nativeUri.getScheme()) && "prepaidcharge".equals(nativeUri.getHost())) {
                 Intent i = new Intent(this.fragment.getContext(), ModalActivity.class);
                 i.putExtra("fragmentClass", PrepaidChargeFragment.class);
                 this.fragment.startActivity(i);
@@ -219,7 +218,7 @@ public class CartWebViewClient extends WebViewClient {
         }
         try {
             URI nativeUri = new URI(url);
-            if (nativeUri.getScheme().equals("mujipassport") && nativeUri.getHost().equals("cartclose")) {
+            if ("mujipassport".equals(nativeUri.getScheme()) && "cartclose".equals(nativeUri.getHost())) {
                 if (this.fragment.getActivity() != null) {
                     this.fragment.getActivity().finish();
                 }

@@ -8,6 +8,8 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
+import androidx.core.content.ContextCompat;
+
 import net.velnebex.passport.android.fragment.web.MultipleChoiceProductWebFragment;
 
 public class ProductWebChromeClient extends WebChromeClient {
@@ -27,7 +29,7 @@ public class ProductWebChromeClient extends WebChromeClient {
       ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
     fragment.filePathCallback = filePathCallback;
     fragment.fileChooserParams = fileChooserParams;
-    if (c.k.f.a.a(fragment.getContext(), Manifest.permission.CAMERA)
+    if (ContextCompat.checkSelfPermission(fragment.getContext(), Manifest.permission.CAMERA)
         != PackageManager.PERMISSION_GRANTED) {
       fragment.requestPermissions(new String[] { Manifest.permission.CAMERA }, 1002);
     } else {

@@ -39,22 +39,20 @@ public class ProductWebViewClient extends WebViewClient {
 
     try {
       URI uri = new URI(urlString);
-      if (uri.getScheme().equals("mujipassport") && uri.getHost().equals("windowclose")) {
+      if ("mujipassport".equals(uri.getScheme()) && "windowclose".equals(uri.getHost())) {
         if (fragment.getActivity() != null) {
           if (fragment.getActivity() instanceof MainActivity) {
             CustomNavHostFragment container = (CustomNavHostFragment) fragment.getActivity()
                 .getSupportFragmentManager()
                 .findFragmentById(R.id.nav_host_fragment);
-            container.y()
-                .f();
-            container.getChildFragmentManager()
-                .Z();
+            container.getNavController().navigateUp();
+            container.getChildFragmentManager().popBackStack();
           } else {
             fragment.getActivity().finish();
           }
         }
         return true;
-      } else if (uri.getScheme().equals("mujipassport") && uri.getHost().equals("prepaidcharge")) {
+      } else if ("mujipassport".equals(uri.getScheme()) && "prepaidcharge".equals(uri.getHost())) {
         Intent intent = new Intent(fragment.getContext(), ModalActivity.class);
         intent.putExtra("fragmentClass", PrepaidChargeFragment.class);
         fragment.startActivity(intent);
@@ -111,22 +109,20 @@ public class ProductWebViewClient extends WebViewClient {
   @Override public boolean shouldOverrideUrlLoading(WebView view, String urlString) {
     try {
       URI uri = new URI(urlString);
-      if (uri.getScheme().equals("mujipassport") && uri.getHost().equals("windowclose")) {
+      if ("mujipassport".equals(uri.getScheme()) && "windowclose".equals(uri.getHost())) {
         if (fragment.getActivity() != null) {
           if (fragment.getActivity() instanceof MainActivity) {
             CustomNavHostFragment container = (CustomNavHostFragment) fragment.getActivity()
                 .getSupportFragmentManager()
                 .findFragmentById(R.id.nav_host_fragment);
-            container.y()
-                .f();
-            container.getChildFragmentManager()
-                .Z();
+            container.getNavController().navigateUp();
+            container.getChildFragmentManager().popBackStack();
           } else {
             fragment.getActivity().finish();
           }
         }
         return true;
-      } else if (uri.getScheme().equals("mujipassport") && uri.getHost().equals("prepaidcharge")) {
+      } else if ("mujipassport".equals(uri.getScheme()) && "prepaidcharge".equals(uri.getHost())) {
         Intent intent = new Intent(fragment.getContext(), ModalActivity.class);
         intent.putExtra("fragmentClass", PrepaidChargeFragment.class);
         fragment.startActivity(intent);
@@ -240,7 +236,7 @@ public class ProductWebViewClient extends WebViewClient {
     fragment.webView.loadDataWithBaseURL(null, "<html><head></head><body></body></html>",
         "text/html", "UTF-8", null);
     AlertDialogFragment //
-        .createWithTitleAndMessage(fragment.getString(R.string.network_error),
+        .createWithTitle(fragment.getString(R.string.network_error),
             fragment.getString(R.string.network_error_description))
         .display(fragment.getFragmentManager());
   }

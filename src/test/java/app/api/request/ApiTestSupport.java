@@ -13,28 +13,29 @@ import java.util.function.BooleanSupplier;
 import stub.server.StubServer;
 
 /** Signs the seed member in and waits for answers delivered on the main looper. */
-final class ApiTestSupport {
-    static final String MEMBER = "2000000000000017";
-    static final String MEMBER_KEY = "stub-member-key-0001";
+public final class ApiTestSupport {
+    public static final String MEMBER = "2000000000000017";
+    public static final String MEMBER_KEY = "stub-member-key-0001";
 
-    static Context signedInContext() {
+    public static Context signedInContext() {
         Context context = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString("barcodeNo", MEMBER).putString("app_auth_key", MEMBER_KEY).commit();
         return context;
     }
 
-    static StubServer startServer() {
+    public static StubServer startServer() {
         return StubServer.start(StubServer.DEFAULT_PORT);
     }
 
-    static void await(BooleanSupplier done) {
+    /** Runs the main looper, its clock moving 10 ms a step, until done holds. */
+    public static void await(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("no answer in 10 s");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -44,7 +45,7 @@ final class ApiTestSupport {
     }
 
     /** Records what a request reports. */
-    static class Recorder implements ResponseCallback {
+    public static class Recorder implements ResponseCallback {
         org.json.JSONObject success;
         Integer errorCode;
         String failure;

@@ -12,12 +12,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.location.LocationManager;
 import android.util.Log;
 
-import c.b0.y;
-
 import app.alv2.ble.BleExchangeService;
 import app.alv2.ble.ByteUtils;
 import app.alv2.ble.FrameHandler;
-import app.alv2.core.ble.KeyRecord;
 import app.alv2.ble.SignatureVerifier;
 import app.alv2.ble.TimeoutTask;
 import app.ble.store.AesKey;
@@ -25,9 +22,10 @@ import app.ble.store.AlvKeyDbHelper;
 import app.ble.store.AuditRecord;
 import app.ble.store.LogDbHelper;
 import app.ble.store.NgStatus;
-import app.alv2.core.store.StoredKey;
+import app.ble.store.KeyRecord;
 import app.ble.store.TempKeyStore;
-import app.alv2.res.Strings;
+
+import net.velnebex.passport.android.my.R;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
@@ -80,7 +78,7 @@ public class Alv2Service extends BleExchangeService {
 		@Override
 		public void onSend(byte[] data, int length) {
 			if (handleKeyResponse(data, length)) {
-				if (y.j0(scanResult.addressType) == 250) {
+				if (scanResult.addressType == 250) {
 					step = SessionStep.KEY_ATT_DATA;
 					sendAttData();
 				} else {
@@ -130,7 +128,7 @@ public class Alv2Service extends BleExchangeService {
 					lastAdvCode = scanResult.advCode;
 					lastScanDate = new Date();
 					boolean bRet = true;
-					if (y.j0(scanResult.addressType) == 2 && useKeyCache
+					if (scanResult.addressType == 2 && useKeyCache
 							&& deviceStore == null) {
 						resultCode = data[2];
 						step = SessionStep.KEY_SAVE;
@@ -255,7 +253,7 @@ public class Alv2Service extends BleExchangeService {
 				log("invalid format");
 			}
 			if (result) {
-				if (y.j0(scanResult.addressType) == 250) {
+				if (scanResult.addressType == 250) {
 					step = SessionStep.KEY_ATT_DATA;
 					sendAttData();
 				} else {
@@ -276,14 +274,14 @@ public class Alv2Service extends BleExchangeService {
 			LogDbHelper helper = new LogDbHelper(Alv2Service.this);
 			try {
 				if (12 <= length && 12 <= data.length) {
-					helper.db = helper.getWritableDatabase();
+					helper.database = helper.getWritableDatabase();
 					byte[] raw = new byte[8];
 					System.arraycopy(data, 4, raw, 0, 8);
 					AuditRecord record = new AuditRecord(raw);
 					log(String.format(Locale.US, "date=%s roomType=%d, room=%d, batt=%d",
 							DATE_FORMAT.format(record.date),
 							record.roomType, record.room, record.battery));
-					record.save(helper.db);
+					record.save(helper.database);
 					result = true;
 				} else {
 					log("invalid format");
@@ -324,7 +322,7 @@ public class Alv2Service extends BleExchangeService {
 			}
 			if (result) {
 				byte[] recordKey = keyStore.tempKey;
-				StoredKey record = new StoredKey(recordKey, remoteKey);
+				KeyRecord record = new KeyRecord(recordKey, remoteKey);
 				AlvKeyDbHelper helper = new AlvKeyDbHelper(Alv2Service.this);
 				try {
 					SQLiteDatabase db = helper.getWritableDatabase();
@@ -338,9 +336,9 @@ public class Alv2Service extends BleExchangeService {
 						keyId = record.save(db);
 					} else {
 						// a stored key without room blocks saving further keys
-						List<StoredKey> loadAll = StoredKey.loadAll(db);
+						List<KeyRecord> loadAll = KeyRecord.loadAll(db);
 						boolean multi = false;
-						for (StoredKey record2 : loadAll) {
+						for (KeyRecord record2 : loadAll) {
 							if (record2.room == 0) {
 								multi = true;
 								break;
@@ -358,7 +356,7 @@ public class Alv2Service extends BleExchangeService {
 				resultCode = 0;
 				broadcastNotify(111, 0);
 				lastActivity = new Date();
-				waitTimeout = 500;
+				eventCount = 500;
 				setState(ConnState.WAIT_DISC);
 			} else {
 				disconnectOrStop();
@@ -373,7 +371,7 @@ public class Alv2Service extends BleExchangeService {
 				System.arraycopy(data, 2, remoteKey, 0, remoteKey.length);
 			}
 			if (tempKey != null && remoteKey != null) {
-				StoredKey record = new StoredKey(tempKey, remoteKey);
+				KeyRecord record = new KeyRecord(tempKey, remoteKey);
 				if (record.room != recvRoom) {
 					resultCode = 0xfe;
 				} else {
@@ -488,6 +486,24 @@ public class Alv2Service extends BleExchangeService {
 			return START_NOT_STICKY;
 		}
 
+		// startForegroundService needs startForeground even when the request is then refused
+		Intent intent2 = new Intent(this, Alv2Service.class);
+		intent2.setAction("action_scan_stop");
+		PendingIntent stopIntent = PendingIntent.getService(this, 100, intent2, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+		Notification.Builder build = new Notification.Builder(this);
+		build.setSmallIcon(android.R.drawable.ic_menu_search);
+		build.setContentTitle(getString(R.string.ble_notify_title));
+		build.setContentText(getString(R.string.ble_notify_message));
+		build.setContentIntent(stopIntent);
+		NotificationChannel channel = new NotificationChannel("default",
+				getString(R.string.ble_notify_title), NotificationManager.IMPORTANCE_LOW);
+		NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		manager.createNotificationChannel(channel);
+		build.setChannelId("default");
+		Notification notification = build.build();
+		int timeout = 1000;
+		startForeground(timeout, notification);
+
 		String serial = intent.getStringExtra("ext_serial");
 		if (!SignatureVerifier.isValidSerial(serial)) {
 			disconnectOrStop();
@@ -502,22 +518,6 @@ public class Alv2Service extends BleExchangeService {
 			}
 			return START_NOT_STICKY;
 		}
-		Intent intent2 = new Intent(this, Alv2Service.class);
-		intent2.setAction("action_scan_stop");
-		PendingIntent stopIntent = PendingIntent.getService(this, 100, intent2, PendingIntent.FLAG_ONE_SHOT);
-		Notification.Builder build = new Notification.Builder(this);
-		build.setSmallIcon(android.R.drawable.ic_menu_search);
-		build.setContentTitle(getString(Strings.ble_notify_title));
-		build.setContentText(getString(Strings.ble_notify_message));
-		build.setContentIntent(stopIntent);
-		NotificationChannel channel = new NotificationChannel("default",
-				getString(Strings.ble_notify_title), NotificationManager.IMPORTANCE_LOW);
-		NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		manager.createNotificationChannel(channel);
-		build.setChannelId("default");
-		Notification notification = build.build();
-		int timeout = 1000;
-		startForeground(timeout, notification);
 
 		if ("action_auth".equals(intent.getAction())) {
 			if (state == ConnState.DISC) {
@@ -566,15 +566,15 @@ public class Alv2Service extends BleExchangeService {
 		if (state == ConnState.DISC) {
 			String s = null;
 			boolean bRet = true;
-			if (btManager == null && (btManager = (BluetoothManager) getSystemService(BLUETOOTH_SERVICE)) == null) {
+			if (bluetoothManager == null && (bluetoothManager = (BluetoothManager) getSystemService(BLUETOOTH_SERVICE)) == null) {
 				s = "Unable to initialize BluetoothManager.";
 				log(s);
 				bRet = false;
-			} else if (btAdapter == null && (btAdapter = btManager.getAdapter()) == null) {
+			} else if (bluetoothAdapter == null && (bluetoothAdapter = bluetoothManager.getAdapter()) == null) {
 				s = "Unable to obtain a BluetoothAdapter.";
 				log(s);
 				bRet = false;
-			} else if (!btAdapter.isEnabled()) {
+			} else if (!bluetoothAdapter.isEnabled()) {
 				s = "bluetooth adapter is off";
 				log(s);
 				bRet = false;
@@ -604,11 +604,11 @@ public class Alv2Service extends BleExchangeService {
 			}
 			if (state == ConnState.DISC) {
 				log("スキャン開始");
-				scanId = timeout;
+				eventId = timeout;
 				this.flags = 0;
 				lastActivity = new Date();
 				setState(ConnState.SCAN);
-				if (btAdapter.startLeScan(null, this)) {
+				if (bluetoothAdapter.startLeScan(null, this)) {
 					timer = new Timer();
 					timer.schedule(new TimeoutTask(this), new Date(), 20);
 					b = true;
@@ -637,17 +637,17 @@ public class Alv2Service extends BleExchangeService {
 			log(String.format(Locale.US, "rssiTh:%d, commonRssiTh:%d", rssiThreshold, commonRssiThreshold));
 			if (activeCallback == recvCallback) {
 				if (rssiThreshold + adInfo.flags <= rssi
-						&& y.j0(adInfo.addressType) == 0xff
+						&& adInfo.addressType == 0xff
 						&& adInfo.advCode == recvRoom) {
 					return adInfo;
 				}
 			} else if (activeCallback == rssiCallback) {
 				if (rssiThreshold + adInfo.flags <= rssi
-						&& y.j0(adInfo.addressType) != 0xff) {
+						&& adInfo.addressType != 0xff) {
 					return adInfo;
 				}
 			} else {
-				if ((y.j0(adInfo.addressType) == 2 || adInfo.addressType == 250)) {
+				if ((adInfo.addressType == 2 || adInfo.addressType == 250)) {
 					if (rssiThreshold + adInfo.flags <= rssi) {
 						boolean found = false;
 						if (adInfo.addressType == 250) {

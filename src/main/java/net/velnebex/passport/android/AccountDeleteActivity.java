@@ -12,6 +12,8 @@ import android.webkit.CookieManager;
 import android.webkit.WebStorage;
 import android.widget.ProgressBar;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 
 import app.api.request.AccountApi;
 import app.api.request.CheckMemberRequest;
@@ -35,7 +37,7 @@ import org.json.JSONObject;
  * linked social provider, a second member check, then the delete. Every path ends in finish() with
  * a result code. On error it also sets an "apiError" extra that names the step that failed.
  */
-public class AccountDeleteActivity extends c.b.k.e_2 {
+public class AccountDeleteActivity extends AppCompatActivity {
     public AccountApi sessionManager;
     public Account accountInfo;
     /**
@@ -422,7 +424,7 @@ public class AccountDeleteActivity extends c.b.k.e_2 {
                 // Local state is reset before RESULT_OK, so the caller sees success only after it
                 // is wiped.
                 app.coreReady = false;
-                PrefsHelper.reset(getApplicationContext());
+                PrefsHelper.clearAll(getApplicationContext());
 
                 // The success path returns no intent, so no "apiError" extra is set.
                 setResult(Activity.RESULT_OK);

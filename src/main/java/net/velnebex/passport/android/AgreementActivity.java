@@ -38,7 +38,7 @@ import app.AgreementWebViewClient;
 import app.client.core.base.BaseActivity;
 import app.api.request.AccountApi;
 import app.api.request.PagedListLoader;
-import app.api.request.RegistAccountCallback;
+import app.api.request.AdIdUpdater;
 import app.api.request.ResponseCallback;
 import app.api.request.VersionCheckRequest;
 import app.api.auth.AuthParams;
@@ -118,8 +118,41 @@ public class AgreementActivity extends BaseActivity implements AlertDialogFragme
         return false;
     }
 
-    public AgreementCallback adapterListener = new AgreementCallback() {
-    };
+    public AgreementCallback adapterListener = new AdapterCallback(this);
+
+    /**
+     * Lets the consent list reach this activity, whose fragment manager shows the browser dialog
+     * for an item's link.
+     */
+    public static class AdapterCallback implements AgreementCallback {
+        public final AgreementActivity activity;
+
+        public AdapterCallback(AgreementActivity activity) {
+            this.activity = activity;
+        }
+    }
+
+    /**
+     * Ties the consent list to this activity, whose agree button follows the ticked items.
+     */
+    public static class AsyncTaskCallback {
+        public final AgreementActivity activity;
+
+        public AsyncTaskCallback(AgreementActivity activity) {
+            this.activity = activity;
+        }
+
+        /**
+         * The list's link handler: a ticked or unticked item reaches the activity through listener.
+         */
+        public static class ItemLinkHandler implements AgreementAdapter.LinkHandler {
+            public final AsyncTaskCallback listener;
+
+            public ItemLinkHandler(AsyncTaskCallback listener) {
+                this.listener = listener;
+            }
+        }
+    }
 
     /**
      * VersionCheckRequestによる情報取得コールバック
@@ -176,8 +209,8 @@ public class AgreementActivity extends BaseActivity implements AlertDialogFragme
                 if (termsOfUseItem != null) {
                     List<CheckItem> items = termsOfUseItem.parseCheckItems();
                     if (items != null && items.size() > 0) {
-                        consentAdapter.linkHandler = new AgreementAdapter.LinkHandler() {
-                        };
+                        consentAdapter.linkHandler = new AsyncTaskCallback.ItemLinkHandler(
+                                new AsyncTaskCallback(AgreementActivity.this));
 
                         // Set recycler layout and adapter.
                         AgreementAdapter.items = items;
@@ -249,10 +282,10 @@ public class AgreementActivity extends BaseActivity implements AlertDialogFragme
             params.map.put("deviceToken", deviceToken);
             // Only log whether a token is present, never the token itself
             AppUtils.log("registAccount deviceToken:" + (deviceToken.isEmpty() ? "" : "****"));
-            // The advertising ID is fetched before registration; RegistAccountCallback sends the
+            // The advertising ID is fetched before registration; AdIdUpdater sends the
             // request and reports to barcodeCallback.
-            new AdvertisingIdFetcher(MujiApplication.instance).fetch(
-                    new RegistAccountCallback(registrar, params, registUrl, barcodeCallback));
+            new AdvertisingIdFetcher(MujiApplication.instance).fetchAdvertisingId(
+                    new AdIdUpdater(registrar, params, registUrl, barcodeCallback));
         }
     };
 

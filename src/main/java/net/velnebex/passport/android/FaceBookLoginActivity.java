@@ -6,8 +6,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import b.o.d.BackStackRecord;
-import b.o.d.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.client.core.base.BaseActivity;
 
@@ -43,15 +42,15 @@ public class FaceBookLoginActivity extends BaseActivity
         {
             case 1:
                 fragment = new FaceBookLinkFragment();
-                transaction = new BackStackRecord(getSupportFragmentManager());
-                transaction.b(com.facebook.login.R.id.content, fragment);
-                transaction.g();
+                transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(R.id.content, fragment);
+                transaction.commit();
                 break;
             case 2:
                 fragment = new FaceBookRestoreFragment();
-                transaction = new BackStackRecord(getSupportFragmentManager());
-                transaction.b(com.facebook.login.R.id.content, fragment);
-                transaction.g();
+                transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(R.id.content, fragment);
+                transaction.commit();
                 break;
         }
     }
@@ -59,11 +58,11 @@ public class FaceBookLoginActivity extends BaseActivity
     @Override
     public void onBackPressed()
     {
-        Fragment current = (Fragment) getSupportFragmentManager().N().get(0);
-        int count = current.getChildFragmentManager().K();
+        Fragment current = (Fragment) getSupportFragmentManager().getFragments().get(0);
+        int count = current.getChildFragmentManager().getBackStackEntryCount();
         if(count - 1 > 0)
         {
-            current.getChildFragmentManager().Z();
+            current.getChildFragmentManager().popBackStack();
         }else{
             finish();
         }

@@ -9,12 +9,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import c.b0.y;
-
 import com.linecorp.linesdk.LineCredential;
 import com.linecorp.linesdk.LineProfile;
-import com.linecorp.linesdk.auth.LineAuthenticationConfig;
-import com.linecorp.linesdk.auth.internal.LineAuthenticationActivity;
+import com.linecorp.linesdk.Scope;
+import com.linecorp.linesdk.auth.LineAuthenticationParams;
+import com.linecorp.linesdk.auth.LineLoginApi;
 
 import app.api.request.ApiHost;
 import app.api.request.LineLoginResponseHandler;
@@ -67,21 +66,12 @@ public class LineLoginActivity extends BaseActivity {
                 // decimal string.
                 String channelId = String.valueOf(getResources().getInteger(R.integer.line_channel_id));
                 Context context = getApplicationContext();
-                LineAuthenticationConfig.Builder builder = new LineAuthenticationConfig.Builder(channelId);
-                LineAuthenticationConfig config = new LineAuthenticationConfig(builder, null);
-                // No scopes are requested.
-                List<String> scopes = Collections.<String>emptyList();
-
-                // 初回のみバックグラウンドで初期化処理を実行
-                if (!(config.i || d.i.b.d.c_2.b)) {
-                    d.i.b.d.c_2.b = true;
-                    ExecutorService keyHashValidatorThread = Executors.newSingleThreadExecutor();
-                    keyHashValidatorThread.execute(new d.i.b.d.c_2.a(context.getApplicationContext()));
-                }
+                List<Scope> scopes = Collections.<Scope>emptyList();
 
                 int requestCode = REQUEST_CODE;
 
-                Intent loginIntent = LineAuthenticationActivity.a(context, config, scopes);
+                Intent loginIntent = LineLoginApi.getLoginIntent(context, channelId,
+                        new LineAuthenticationParams.Builder().scopes(scopes).build());
                 startActivityForResult(loginIntent, requestCode);
             } catch (Exception e) {
                 AppUtils.log();
@@ -96,21 +86,32 @@ public class LineLoginActivity extends BaseActivity {
 
         if (requestCode == REQUEST_CODE) {
             // 0: 成功、1: キャンセル、それ以外: エラー
-            switch (y.b0(data).e.ordinal()) {
+            switch (LineLoginApi.getLoginResultFromIntent(data).getResponseCode().ordinal()) {
                 case 0: {
                     // 連携完了 or 引き継ぎAPI実行
                     if (loginType == LoginType.RESTORE) {
                         // 利用者情報引継ぎ
                         ApiHost apiHost = new ApiHost(this.getApplicationContext());
                         ApiHost.LoginListener listener = new ApiHost.LoginListener() {
+                            @Override
+                            public void onSuccess(LineProfile2 profile) {
+                                // The LINE mid from the profile API travels with the SDK profile.
+                                deliverProfile(LineLoginActivity.this, data, profile);
+                            }
+
+                            @Override
+                            public void onFailure(String errorMessage) {
+                                setResult(1, data);
+                                finish();
+                            }
                         };
 
                         // When no credential comes back, lineAccessToken stays null.
-                        LineCredential lineCredential = y.b0(data).g;
+                        LineCredential lineCredential = LineLoginApi.getLoginResultFromIntent(data).getLineCredential();
 
                         String lineAccessToken = null;
                         if (lineCredential != null) {
-                            lineAccessToken = lineCredential.e.e;
+                            lineAccessToken = lineCredential.getAccessToken().getTokenString();
                         }
 
                         // X-Line-ChannelToken付きでLINE API呼び出し
@@ -146,7 +147,7 @@ public class LineLoginActivity extends BaseActivity {
                                 error.getLocalizedMessage();
                             }
                         }
-                        callback.onFailure(error);
+                        callback.onError(error);
                     }
                     else {
                         // APIを通さずに終了する
@@ -183,16 +184,16 @@ public class LineLoginActivity extends BaseActivity {
         }
 
         Intent intent = new Intent();
-        LineProfile profile = y.b0(data).f;
+        LineProfile profile = LineLoginApi.getLoginResultFromIntent(data).getLineProfile();
 
-        String profileId = profile.e;
+        String profileId = profile.getUserId();
 
-        Uri profileUri = profile.g;
+        Uri profileUri = profile.getPictureUrl();
         String profileImgUrl = null;
         if (profileUri != null) {
             profileImgUrl = profileUri.toString();
         }
-        String profileName = profile.f;
+        String profileName = profile.getDisplayName();
 
         // Result extras are userId, imgUrl (null without a picture URI), nickname and mid (null
         // without loginProfile).
@@ -201,7 +202,7 @@ public class LineLoginActivity extends BaseActivity {
         intent.putExtra("nickname", profileName);
         String mid = null;
         if (loginProfile != null) {
-            mid = loginProfile.mid;
+            mid = loginProfile.lineMid;
         }
         intent.putExtra("mid", mid);
 

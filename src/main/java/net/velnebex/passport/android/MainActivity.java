@@ -1,7 +1,6 @@
 package net.velnebex.passport.android;
 
 import app.util.AppUtils;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -15,7 +14,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
-import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebView;
@@ -23,21 +21,18 @@ import android.widget.ImageButton;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.navigation.NavController;
+import androidx.navigation.NavOptions;
+import androidx.navigation.Navigation;
 import androidx.navigation.fragment.NavHostFragment;
 
-import c.p.d.c0;
-import c.v.h_2;
-
-import com.adobe.marketing.mobile.Core;
-import com.adobe.marketing.mobile.Event;
-import com.adobe.marketing.mobile.EventData;
-import com.adobe.marketing.mobile.EventSource;
-import com.adobe.marketing.mobile.EventType;
-import com.adobe.marketing.mobile.Log;
 import com.adobe.marketing.mobile.MobileCore;
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
 import com.amazonaws.mobile.client.AWSMobileClient;
@@ -81,8 +76,6 @@ import app.pinpoint.PinpointContextProvider;
 import app.text.link.WebViewUtils;
 import app.core.base.shared.ui.fragment.FragmentHost;
 
-import java.util.ArrayDeque;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -240,7 +233,7 @@ public class MainActivity extends NetworkActivity
         }
     };
 
-    public c.v.e_2 navController;
+    public NavController navController;
 
     /** ボトムナビゲーションのリスナー */
     public BottomNavigationView.OnNavigationItemSelectedListener navigationListener =
@@ -248,6 +241,11 @@ public class MainActivity extends NetworkActivity
 
                 @Override
                 public boolean onNavigationItemSelected(MenuItem item) {
+                    // Until TopFragment has picked the first tab there is no tab to leave, so a tap
+                    // is ignored.
+                    if (currentTab == null) {
+                        return false;
+                    }
                     if (item.getItemId() == R.id.my_shop_fragment) {
                         // Selecting the tab already shown returns true without navigating.
                         if (!MainTab.MY_SHOP.equals(currentTab)) {
@@ -261,17 +259,17 @@ public class MainActivity extends NetworkActivity
                                 public void run() {
                                     switch (currentTab.getIndex()) {
                                         case 1:
-                                            navController.d(R.id
+                                            navController.navigate(R.id
                                                             .action_shopping_fragment_to_my_shop_fragment,
                                                     null, null);
                                             break;
                                         case 2:
-                                            navController.d(R.id
+                                            navController.navigate(R.id
                                                             .action_favorite_fragment_to_my_shop_fragment,
                                                     null, null);
                                             break;
                                         case 3:
-                                            navController.d(R.id
+                                            navController.navigate(R.id
                                                             .action_membership_card_fragment_to_my_shop_fragment,
                                                     null, null);
                                             break;
@@ -296,17 +294,17 @@ public class MainActivity extends NetworkActivity
                                 public void run() {
                                     switch (currentTab.getIndex()) {
                                         case 0:
-                                            navController.d(R.id
+                                            navController.navigate(R.id
                                                             .action_my_shop_fragment_to_shopping_fragment,
                                                     null, null);
                                             break;
                                         case 2:
-                                            navController.d(R.id
+                                            navController.navigate(R.id
                                                             .action_favorite_fragment_to_shopping_fragment,
                                                     null, null);
                                             break;
                                         case 3:
-                                            navController.d(R.id
+                                            navController.navigate(R.id
                                                             .action_membership_card_fragment_to_shopping_fragment,
                                                     null, null);
                                             break;
@@ -327,12 +325,12 @@ public class MainActivity extends NetworkActivity
                                 public void run() {
                                     switch (currentTab.getIndex()) {
                                         case 1:
-                                            navController.d(R.id
+                                            navController.navigate(R.id
                                                             .action_shopping_fragment_to_favorite_fragment,
                                                     null, null);
                                             break;
                                         case 0:
-                                            navController.d(R.id
+                                            navController.navigate(R.id
                                                             .action_my_shop_fragment_to_favorite_fragment,
                                                     null, null);
                                             break;
@@ -343,9 +341,9 @@ public class MainActivity extends NetworkActivity
                                             MembershipCardFragment membershipCardFragment =
                                                     (MembershipCardFragment) getSupportFragmentManager()
                                                             .getFragments().get(0)
-                                                            .getChildFragmentManager().u;
+                                                            .getChildFragmentManager().getPrimaryNavigationFragment();
                                             membershipCardFragment.setLeaving(true);
-                                            navController.d(R.id
+                                            navController.navigate(R.id
                                                             .action_membership_card_fragment_to_favorite_fragment,
                                                     null, null);
                                             break;
@@ -369,17 +367,17 @@ public class MainActivity extends NetworkActivity
                                 public void run() {
                                     switch (currentTab.getIndex()) {
                                         case 1:
-                                            navController.d(R.id
+                                            navController.navigate(R.id
                                                             .action_shopping_fragment_to_membership_card_fragment,
                                                     null, null);
                                             break;
                                         case 0:
-                                            navController.d(R.id
+                                            navController.navigate(R.id
                                                             .action_my_shop_fragment_to_membership_card_fragment,
                                                     null, null);
                                             break;
                                         case 2:
-                                            navController.d(R.id
+                                            navController.navigate(R.id
                                                             .action_favorite_fragment_to_membership_card_fragment,
                                                     null, null);
                                         default:
@@ -430,7 +428,7 @@ public class MainActivity extends NetworkActivity
             }
         }
         activity.pushSettingsLoader = new PushStatusRequest(activity.getApplicationContext());
-        activity.pushSettingsLoader.fetchPushStatus(activity.pushCallback);
+        activity.pushSettingsLoader.requestPushStatus(activity.pushCallback);
     }
 
     public static void refreshActionBarIcon(MainActivity activity) {
@@ -565,17 +563,17 @@ public class MainActivity extends NetworkActivity
                         public void run() {
                             switch (currentTab.getIndex()) {
                                 case 0:
-                                    navController.d(R.id
+                                    navController.navigate(R.id
                                                     .action_my_shop_fragment_to_favorite_fragment,
                                             new Bundle(), null);
                                     break;
                                 case 1:
-                                    navController.d(R.id
+                                    navController.navigate(R.id
                                                     .action_shopping_fragment_to_favorite_fragment,
                                             new Bundle(), null);
                                     break;
                                 case 2:
-                                    navController.d(R.id
+                                    navController.navigate(R.id
                                                     .action_search_fragment_to_favorite_fragment,
                                             new Bundle(), null);
                                     break;
@@ -583,9 +581,9 @@ public class MainActivity extends NetworkActivity
                                 case 3:
                                     MembershipCardFragment membershipCardFragment =
                                             (MembershipCardFragment) getSupportFragmentManager().getFragments().get(0)
-                                                    .getChildFragmentManager().u;
+                                                    .getChildFragmentManager().getPrimaryNavigationFragment();
                                     membershipCardFragment.setLeaving(true);
-                                    navController.d(R.id
+                                    navController.navigate(R.id
                                                     .action_membership_card_fragment_to_favorite_fragment,
                                             new Bundle(), null);
                                     break;
@@ -664,10 +662,9 @@ public class MainActivity extends NetworkActivity
 
         // Back押下でドロワーが開いてたらまず最初に閉じる
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        View left = drawer.e(Gravity.START);
-        boolean leftDrawer = (left != null && drawer.isDrawerOpen(left));
+        boolean leftDrawer = drawer.isDrawerOpen(GravityCompat.START);
         if (leftDrawer) {
-            drawer.closeDrawer(Gravity.START);
+            drawer.closeDrawer(GravityCompat.START);
             return;
         }
 
@@ -726,20 +723,17 @@ public class MainActivity extends NetworkActivity
         DrawerLayout layout = findViewById(R.id.drawer_layout);
         drawerLayout = layout;
         DrawerListener drawerListener = new DrawerListener(this);
-        if (layout.x == null) {
-            layout.x = new ArrayList<>();
-        }
-        layout.x.add(drawerListener);
+        layout.addDrawerListener(drawerListener);
 
         bottomNavigation = findViewById(R.id.bottom_navigation);
         bottomNavigation.setOnNavigationItemSelectedListener(navigationListener);
-        bottomNavigation.setTag(c.v.o.nav_controller_view_tag, navController);
+        Navigation.setViewNavController(bottomNavigation, navController);
 
-        // When a version update is required, push targets and "first_tab" are ignored and the card
+        // When a version update is required, push targets and "FIRST_BOTTOM_NAVIGATION" are ignored and the card
         // tab is used.
         Bundle arg = new Bundle();
         //push通知の到達ページを確定し、遷移する
-        if (!((MujiApplication) getApplication()).versionUpRequired) {
+        if (!((MujiApplication) getApplication()).coreReady) {
             if (getIntent().hasExtra("target")) {
                 String target = getIntent().getStringExtra("target");
                 AppUtils.log("[MainActivity]MainActivity. Transition ID:" + target);
@@ -767,7 +761,7 @@ public class MainActivity extends NetworkActivity
                     currentTabIndex = MainTab.MEMBERSHIP_CARD.getIndex();
                 }
             } else {
-                currentTabIndex = getIntent().getIntExtra("first_tab",
+                currentTabIndex = getIntent().getIntExtra("FIRST_BOTTOM_NAVIGATION",
                         MainTab.MY_SHOP.getIndex());
             }
         } else {
@@ -778,9 +772,9 @@ public class MainActivity extends NetworkActivity
         SideMenuFragment fragment = new SideMenuFragment();
         fragment.setArguments(arg);
         FragmentManager manager = getSupportFragmentManager();
-        c0 transaction = new c.p.d.a(manager);
-        transaction.b(R.id.left_drawer, fragment);
-        transaction.g();
+        FragmentTransaction transaction = manager.beginTransaction();
+        transaction.add(R.id.left_drawer, fragment);
+        transaction.commit();
 
         //ボイス入力のボタンを設定する
         MainTab tab = currentTab;
@@ -814,7 +808,7 @@ public class MainActivity extends NetworkActivity
         ImageButton leftButton = findViewById(R.id.actionbar_left_button);
         leftButton.setImageResource(R.drawable.selector_navi_btn_menu);
         View.OnClickListener menuBtnListener;
-        if (((MujiApplication) getApplication()).versionUpRequired) {
+        if (((MujiApplication) getApplication()).coreReady) {
             menuBtnListener = new MenuButtonListener(this);
         } else {
             menuBtnListener = new MenuListener(this);
@@ -859,7 +853,7 @@ public class MainActivity extends NetworkActivity
 
         Drawable dwCancel =
                 getDrawable(R.drawable.shape_notify_cancel_bt);
-        dwCancel.setTint(c.k.f.a.c(this, R.color.white));
+        dwCancel.setTint(ContextCompat.getColor(this, R.color.white));
         dwCancel.setTintMode(PorterDuff.Mode.SRC_IN);
 
         importantNewsBalloon = findViewById(R.id.important_news_balloon);
@@ -909,7 +903,7 @@ public class MainActivity extends NetworkActivity
             PinpointConfiguration pinpointConfig;
             pinpointConfig = new PinpointConfiguration(context,
                     AWSMobileClient.getInstance(), config);
-            pinpointConfig.i = new PinpointContextProvider(getApplicationContext());
+            pinpointConfig.withAppLevelOptOutProvider(new PinpointContextProvider(getApplicationContext()));
             AppUtils.traceStart(getApplicationContext());
             pinpointManager = new PinpointManager(pinpointConfig);
             AppUtils.traceEnd(getApplicationContext());
@@ -920,10 +914,9 @@ public class MainActivity extends NetworkActivity
         // This runs whether or not the block above ran, so pinpointManager must be non-null here.
         // Both calls are made while holding the SessionClient's monitor, so code that synchronizes
         // on it cannot run between them.
-        SessionClient sc = this.pinpointManager.c_4;
+        SessionClient sc = this.pinpointManager.getSessionClient();
         synchronized (sc) {
-            sc.b();
-            sc.a();
+            sc.startSession();
         }
     }
 
@@ -934,110 +927,12 @@ public class MainActivity extends NetworkActivity
         Intent intent = new Intent(this.getApplication(), PassportMainService.class);
         stopService(intent);
         //セッションを停止
-        pinpointManager.c_4.c();
+        pinpointManager.getSessionClient().stopSession();
     }
 
     @Override
     public boolean onNavigateUp() {
-        c.v.e_2 controller = navController;
-        int graphReDirect = 0;
-        // Counts the back-stack entries in navController.h whose a is not an h_2. Exactly one such
-        // entry means up navigation rebuilds the task through a deep link instead of a plain pop.
-        for (c.v.d_2 entry : controller.h) {
-            if ( !(entry.a instanceof h_2) ) {
-                graphReDirect += 1;
-            }
-        }
-        // バックスタックの画面が一つだけの場合は、親グラフへのディープリンクで戻る
-        if (graphReDirect==1){
-            c.v.g_2 currentDestination = controller.c();
-            int currentId;
-            h_2 parent;
-            // Climbs through parents while the parent's n equals the id just left. A null parent
-            // means there is nowhere to go up to, so the method returns false and launches
-            // nothing.
-            do {
-                currentId = currentDestination.g;
-                parent = currentDestination.f;
-                currentDestination = parent;
-                if (currentDestination == null) {
-                    return false;
-                }
-            } while (parent.n == currentId);
-            Context context = controller.a_3;
-            Intent intent;
-            if (context instanceof Activity) {
-                intent = new Intent(context, context.getClass());
-            } else {
-                intent = context.getPackageManager()
-                        .getLaunchIntentForPackage(
-                                context.getPackageName());
-                if (intent == null) {
-                    intent = new Intent();
-                }
-            }
-            // NEW_TASK plus CLEAR_TASK replaces the whole task, so the current back stack is
-            // discarded when the deep link starts.
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
-                    Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            h_2 graph = controller.d_4;
-            if (graph == null) {
-                throw new IllegalStateException("You must call setGraph() before " +
-                        "calling getGraph()");
-            }
-            int destId = currentDestination.g;
-            // Breadth-first search of the graph for destId, descending into every nested h_2. The
-            // first node whose g matches ends the search.
-            ArrayDeque<c.v.g_2> deque = new ArrayDeque<>();
-            deque.add(graph);
-            c.v.g_2 node = null;
-            while (!deque.isEmpty() && node == null) {
-                c.v.g_2 candidate = deque.poll();
-                if (candidate.g == destId) {
-                    node = candidate;
-                    continue;
-                }
-                if (candidate instanceof h_2) {
-                    h_2.a iterator = new h_2.a((h_2) candidate);
-                    while (iterator.hasNext()) {
-                        deque.add((c.v.g_2) iterator.next());
-                    }
-                }
-            }
-            // A null node here means destId is not in the graph. This throws instead of starting
-            // an intent with no target.
-            if (node == null) {
-                final String dest = c.v.g_2.e(context, destId);
-                throw new IllegalArgumentException("navigation destination " + dest
-                        + " is unknown to this NavController");
-            }
-            intent.putExtra("android-support-nav:controller:deepLinkIds", node.b());
-            if (intent.getIntArrayExtra("android-support-nav:controller:deepLinkIds") ==
-                    null) {
-                throw new IllegalStateException("You must call setDestination() before"
-                        + " constructing the deep link");
-            }
-            c.k.e.a0 taskStackBuilder = new c.k.e.a0(context);
-            Intent sourceIntent = new Intent(intent);
-            taskStackBuilder.a(sourceIntent);
-            // Every intent held by the builder gets the original deep-link intent attached, not
-            // only the first one.
-            for (int index = 0; index < taskStackBuilder.e
-                    .size(); index++) {
-                taskStackBuilder.e.get(index).putExtra
-                        ("android-support-nav:controller:deepLinkIntent", intent);
-            }
-            taskStackBuilder.d();
-            // The controller's activity is finished after the new task is started. A null b skips
-            // this.
-            Activity activity = controller.b;
-            if (activity != null) {
-                activity.finish();
-            }
-            return true;
-        }
-        // Zero or more than one counted entries fall back to the controller's normal up handling.
-        return controller.f();
+        return navController.navigateUp();
     }
 
     @Override
@@ -1068,7 +963,7 @@ public class MainActivity extends NetworkActivity
             AppUtils.log();
 
             /* バージョンアップへ誘導する為のチェック */
-            if (((MujiApplication) this.getApplication()).versionUpRequired) {
+            if (((MujiApplication) this.getApplication()).coreReady) {
                 // When an update is required, no scheme is acted on and only the dialog is shown.
                 showVersionUpDialog();
                 return;
@@ -1095,9 +990,9 @@ public class MainActivity extends NetworkActivity
             } else if (schemeJdCode == 4) {
                 // Type 4 goes to the my-shop destination by its id, not through a tab action, and
                 // ticks the matching menu item.
-                navController.d(R.id.my_shop_fragment, null,
-                        new c.v.k_2(false, -1, false,
-                                -1, -1, -1, -1));
+                navController.navigate(R.id.my_shop_fragment, null,
+                        new NavOptions.Builder().build());
+                currentTab = MainTab.MY_SHOP;
                 bottomNavigation.getMenu().getItem(MainTab.MY_SHOP
                         .getIndex()).setChecked(true);
             }
@@ -1108,7 +1003,7 @@ public class MainActivity extends NetworkActivity
     public void onResume() {
         super.onResume();
         MobileCore.setApplication(getApplication());
-        MobileCore.c(null);
+        MobileCore.lifecycleStart(null);
 
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext
                 ());
@@ -1176,11 +1071,11 @@ public class MainActivity extends NetworkActivity
     public void onStart() {
         // Read before super.onStart() runs. Zero triggers the version flow below.
         boolean noActivityStarted =
-                ((MujiApplication) getApplication()).activeActivityCount == 0;
+                ((MujiApplication) getApplication()).activityCount == 0;
         if (noActivityStarted) {
             // Only keys already present are changed; an empty map stays empty.
             setAllFlags(true);
-            if (((MujiApplication) getApplication()).versionUpRequired) {
+            if (((MujiApplication) getApplication()).coreReady) {
                 // The dialog waits 500 ms. showVersionUpDialog will not add a second copy.
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -1204,7 +1099,7 @@ public class MainActivity extends NetworkActivity
             e.getLocalizedMessage();
         }
 
-        FileCache.clearCache(this, FileCache.CacheType.IMAGE, false);
+        FileCache.clearType(this, FileCache.CacheType.IMAGE, false);
     }
 
     @Override
@@ -1283,7 +1178,7 @@ public class MainActivity extends NetworkActivity
                             if (arguments.containsKey("target")) {
                                 bundle.putString("target", (String) arguments.get("target"));
                             }
-                            navController.d(R.id
+                            navController.navigate(R.id
                                             .action_my_shop_fragment_to_membership_card_fragment,
                                     bundle, null);
                             break;
@@ -1295,7 +1190,7 @@ public class MainActivity extends NetworkActivity
                             if (arguments.containsKey("target")) {
                                 bundle.putString("target", (String) arguments.get("target"));
                             }
-                            navController.d(R.id
+                            navController.navigate(R.id
                                             .action_shopping_fragment_to_membership_card_fragment,
                                     bundle, null);
                             break;
@@ -1307,8 +1202,8 @@ public class MainActivity extends NetworkActivity
                             if (arguments.containsKey("target")) {
                                 bundle.putString("target", (String) arguments.get("target"));
                             }
-                            navController.d(R.id
-                                            .action_search_fragment_to_membership_card_fragment,
+                            navController.navigate(R.id
+                                            .action_favorite_fragment_to_membership_card_fragment,
                                     bundle, null);
                             break;
                         }
@@ -1319,7 +1214,7 @@ public class MainActivity extends NetworkActivity
                             if (arguments.containsKey("target")) {
                                 bundle.putString("target", (String) arguments.get("target"));
                             }
-                            navController.d(R.id
+                            navController.navigate(R.id
                                             .action_favorite_fragment_to_membership_card_fragment,
                                     bundle, null);
                             break;
@@ -1417,29 +1312,15 @@ public class MainActivity extends NetworkActivity
 
     @Override
     public void onPause() {
-        Core core = MobileCore.a_3;
-        // The pause event is sent only when MobileCore.a_3 is set. Otherwise an error is logged
-        // and the rest of onPause still runs.
-        if (core == null) {
-            Log.a("MobileCore", "Failed to pause lifecycle session (%s)",
-                    "Context must be set before calling SDK methods");
-        } else {
-            EventData eventData = new EventData();
-            eventData.n("action", "pause");
-            Event.Builder builder = new Event.Builder("LifecyclePause", EventType.n, EventSource.f);
-            builder.b();
-            builder.a.g = eventData;
-            Event event = builder.a();
-            core.b.f(event);
-        }
+        MobileCore.lifecyclePause();
         VoiceUIView voice = voiceView;
         if (voice != null) {
-            DialogFragment tips = voice.tipsFragment;
+            DialogFragment tips = voice.tipsBalloon;
             // The reference is cleared after dismissing, so a later pause does not dismiss the
             // same dialog again.
             if (tips != null) {
                 tips.dismiss();
-                voice.tipsFragment = null;
+                voice.tipsBalloon = null;
             }
         }
         super.onPause();
@@ -1514,7 +1395,7 @@ public class MainActivity extends NetworkActivity
                             for (int i = 0; i < items.size(); i++) {
                                 if (items.get(i).code.equals("maintenance")) {
                                     startActivity(MaintenanceActivity
-                                            .createIntent(getApplication(), items.get(i)));
+                                            .newIntent(getApplication(), items.get(i)));
                                     MainActivity.this.finish();
                                 }
                             }
@@ -1577,8 +1458,8 @@ public class MainActivity extends NetworkActivity
                     CustomNavHostFragment navHostFragment =
                             (CustomNavHostFragment) MainActivity.this.getSupportFragmentManager()
                             .findFragmentById(R.id.nav_host_fragment);
-                    navHostFragment.getNavController().f();
-                    navHostFragment.getChildFragmentManager().Z();
+                    navHostFragment.getNavController().navigateUp();
+                    navHostFragment.getChildFragmentManager().executePendingTransactions();
                 }
             }
         });
@@ -1595,8 +1476,8 @@ public class MainActivity extends NetworkActivity
                         CustomNavHostFragment navHostFragment =
                                 (CustomNavHostFragment) MainActivity.this.getSupportFragmentManager()
                                 .findFragmentById(R.id.nav_host_fragment);
-                        navHostFragment.getNavController().f();
-                        navHostFragment.getChildFragmentManager().Z();
+                        navHostFragment.getNavController().navigateUp();
+                        navHostFragment.getChildFragmentManager().executePendingTransactions();
                     }
                 });
     }

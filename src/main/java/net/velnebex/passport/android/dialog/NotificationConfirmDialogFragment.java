@@ -55,7 +55,7 @@ public static NotificationConfirmDialogFragment newInstance(Fragment targetFragm
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         // The message is formatted with the app name string as its only argument.
-        builder.setMessage(getString(R.string.notification_confirm_message, getString(com.adobe.marketing.mobile.R.string.app_name)));
+        builder.setMessage(getString(R.string.notification_confirm_message, getString(R.string.app_name)));
 
         builder.setPositiveButton(R.string.permit_string, new DialogInterface.OnClickListener() {
             @Override

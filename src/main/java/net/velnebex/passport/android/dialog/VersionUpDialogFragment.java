@@ -40,9 +40,7 @@ public class VersionUpDialogFragment extends BaseDialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         //ダイアログを表示させるレイアウト
         final View view = View.inflate(getContext(), R.layout.dialog_version_up, null);
-        // The id is referenced through com.facebook.login.R. It resolves because resource ids are
-        // merged across the app and its libraries.
-        final TextView messageView = (TextView) view.findViewById(com.facebook.login.R.id.message);
+        final TextView messageView = (TextView) view.findViewById(R.id.message);
         messageView.setText(getString(R.string.version_up_dialog_message));
 
         //Google playストアを表示

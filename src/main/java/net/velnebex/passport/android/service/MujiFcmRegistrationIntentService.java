@@ -44,11 +44,11 @@ public class MujiFcmRegistrationIntentService extends IntentService {
 
         // Fetches the current FCM token each time the service runs; on failure nothing is saved or
         // sent.
-        FirebaseMessaging.d().g().addOnCompleteListener(new OnCompleteListener<String>() {
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
             public void onComplete(Task<String> task) {
                 if (!task.isSuccessful()) {
-                    RequestFactory.newBuilder("Fetching FCM registration token failed.").append(task.getException()).toString();
+                    new StringBuilder("Fetching FCM registration token failed.").append(task.getException()).toString();
                     AppUtils.log();
                     return;
                 }
@@ -84,14 +84,14 @@ public class MujiFcmRegistrationIntentService extends IntentService {
                         // Initializes PinpointManager
                         AWSConfiguration awsConfiguration = new AWSConfiguration(context);
 
-                        AWSMobileClient.g().k(context, awsConfiguration, new AuthCallback(service));
+                        AWSMobileClient.getInstance().initialize(context, awsConfiguration, new AuthCallback(service));
 
                         final PinpointConfiguration pinpointConfig = new PinpointConfiguration(
                                 context,
-                                AWSMobileClient.g(),
+                                AWSMobileClient.getInstance(),
                                 awsConfiguration);
 
-                        pinpointConfig.i = new PinpointContextProvider(service.getApplicationContext());
+                        pinpointConfig.withAppLevelOptOutProvider(new PinpointContextProvider(service.getApplicationContext()));
 
                         AppUtils.traceStart(service.getApplicationContext());
 
@@ -102,7 +102,7 @@ public class MujiFcmRegistrationIntentService extends IntentService {
                     }
                     PinpointManager pinpointManager = service.pinpointManager;
                     if (pinpointManager != null) {
-                        pinpointManager.e.b(token);
+                        pinpointManager.getNotificationClient().registerDeviceToken(token);
                     }
                 }
             }

@@ -5,10 +5,8 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
-import android.os.Bundle;
 
-import c.g.a;
-import c.k.e.p;
+import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -23,7 +21,7 @@ import net.velnebex.passport.android.my.R;
 public class MujiFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
-    public void g(RemoteMessage remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
 
         // Current time in milliseconds, cast to int (only the low 32 bits remain, possibly
         // negative). It serves as both the notification ID and the PendingIntent request code, so
@@ -31,25 +29,7 @@ public class MujiFirebaseMessagingService extends FirebaseMessagingService {
         int notificationId = (int) new Date().getTime();
 
         // データをremoteMessageから取り出す
-        if (remoteMessage.f == null) {
-            // Builds the data map once from the string extras, dropping "google."/"gcm." prefixed
-            // keys, "from", "message_type", "collapse_key" and non-string values. The result is
-            // stored in f and reused.
-            Bundle extras = remoteMessage.e;
-            a<String, String> data = new a<>();
-            for (String key : extras.keySet()) {
-                Object value = extras.get(key);
-                if (value instanceof String) {
-                    String stringValue = (String) value;
-                    if (!key.startsWith("google.") && !key.startsWith("gcm.") && !key.equals("from")
-                            && !key.equals("message_type") && !key.equals("collapse_key")) {
-                        data.put(key, stringValue);
-                    }
-                }
-            }
-            remoteMessage.f = data;
-        }
-        Map<String, String> notificationData = remoteMessage.f;
+        Map<String, String> notificationData = remoteMessage.getData();
         // Any of these keys may be absent and then is null.
         String type = notificationData.get("type");
         String ticker = notificationData.get("ticker");
@@ -77,14 +57,14 @@ public class MujiFirebaseMessagingService extends FirebaseMessagingService {
 
         // NotificationBuilder
         String CHANNEL_ID = "muji_channel_01";
-        p builder = new p(
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(
                 getApplicationContext(), CHANNEL_ID);
-        builder.w.icon = R.drawable.ic_push;
-        builder.e(title);
-        builder.d(text);
-        builder.i(ticker);
-        builder.g = pendingIntent;
-        builder.c(true);
+        builder.setSmallIcon(R.drawable.ic_push);
+        builder.setContentTitle(title);
+        builder.setContentText(text);
+        builder.setTicker(ticker);
+        builder.setContentIntent(pendingIntent);
+        builder.setAutoCancel(true);
         NotificationManager manager = (NotificationManager) getApplicationContext().getSystemService(NOTIFICATION_SERVICE);
         if (manager != null) {
 
@@ -93,7 +73,7 @@ public class MujiFirebaseMessagingService extends FirebaseMessagingService {
                     NotificationManager.IMPORTANCE_DEFAULT);
             manager.createNotificationChannel(channel);
             // ChannelID 値が一緒の場合は新たなチャンネルIDは作成されない
-            manager.notify(notificationId, builder.a());
+            manager.notify(notificationId, builder.build());
         }
     }
 
@@ -102,7 +82,7 @@ public class MujiFirebaseMessagingService extends FirebaseMessagingService {
      * using this argument.
      */
     @Override
-    public void i(String token) {
+    public void onNewToken(String token) {
         startService(new Intent(this, MujiFcmRegistrationIntentService.class));
     }
 }

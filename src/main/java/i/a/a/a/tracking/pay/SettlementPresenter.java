@@ -5,7 +5,7 @@ import app.api.request.ResponseCallback;
 import app.payment.result.PaymentRestriction;
 import app.prefs.PrefsHelper;
 import app.util.ResourceHelper;
-import app.mobile.android.core.view.fragment.pay.SettlementFragmentView;
+import app.veldavel.settlement.SettlementSettingsCallback;
 
 
 import net.velnebex.passport.android.view.fragment.veldaVel.AuthenticationSettingAppealFragment;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class SettlementPresenter {
 
     /**
-     * Every handler casts view to SettlementFragmentView, so the presenter must be built with that
+     * Every handler casts view to SettlementSettingsCallback, so the presenter must be built with that
      * type.
      */
     public ResponseCallback callback = new ResponseCallback() {
@@ -33,13 +33,13 @@ public class SettlementPresenter {
             if (restriction.authMethod != null &&
                     restriction.paymentMethod != null){
                 PrefsHelper.setPaySettingConfigured(ResourceHelper.instance.context,true);
-                SettlementFragmentView settlementView = (SettlementFragmentView) view;
+                SettlementSettingsCallback settlementView = (SettlementSettingsCallback) view;
                 SettlementSettingsFragment.setProgressVisible(settlementView.fragment, false);
                 SettlementSettingsFragment.setInputEnabled(settlementView.fragment, true);
                 settlementView.fragment.setSettingsAvailable(true);
                 SettlementSettingsFragment.applyRestriction(settlementView.fragment, restriction);
             }else{
-                SettlementFragmentView settlementView = (SettlementFragmentView) view;
+                SettlementSettingsCallback settlementView = (SettlementSettingsCallback) view;
                 // In every outcome, progress is hidden and input is re-enabled before the next
                 // screen or message.
                 SettlementSettingsFragment.setProgressVisible(settlementView.fragment, false);
@@ -57,7 +57,7 @@ public class SettlementPresenter {
         @Override
         public void onErrorCode(int code) {
             AppUtils.log();
-            SettlementFragmentView settlementView = (SettlementFragmentView) view;
+            SettlementSettingsCallback settlementView = (SettlementSettingsCallback) view;
             SettlementSettingsFragment.setProgressVisible(settlementView.fragment, false);
             SettlementSettingsFragment.setInputEnabled(settlementView.fragment, true);
             SettlementSettingsFragment.handleErrorCode(settlementView.fragment, code);
@@ -66,7 +66,7 @@ public class SettlementPresenter {
         @Override
         public void onFailure(String errorMsg) {
             AppUtils.log();
-            SettlementFragmentView settlementView = (SettlementFragmentView) view;
+            SettlementSettingsCallback settlementView = (SettlementSettingsCallback) view;
             SettlementSettingsFragment.setProgressVisible(settlementView.fragment, false);
             SettlementSettingsFragment.setInputEnabled(settlementView.fragment, true);
             SettlementSettingsFragment.handleFailure(settlementView.fragment);

@@ -28,7 +28,6 @@ import java.util.TimerTask;
 import net.velnebex.passport.android.dialog.AlertDialogFragment;
 import net.velnebex.passport.android.dialog.LocationConfirmDialigFragment;
 import net.velnebex.passport.android.my.R;
-import net.velnebex.passport.android.view.fragment.shopSearch.ShopSearchFragment;
 
 /**
  * Base for screens that need the device location. Subclasses pick a LocationMode and receive
@@ -156,8 +155,7 @@ public abstract class LocationBaseFragment extends MujiBaseFragment implements
             }
         } else {
             // 位置機能が未許可
-            final ShopSearchFragment fragment = (ShopSearchFragment) this;
-            final Context context = fragment.getActivity();
+            final Context context = getActivity();
             final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
             final String lat = sp.getString("cacheLatitude", context.getString(R.string.maps_default_latitude));
             final String lon = sp.getString("cacheLongitude", context.getString(R.string.maps_default_longitude));
@@ -166,10 +164,8 @@ public abstract class LocationBaseFragment extends MujiBaseFragment implements
             Location l = new Location("cash");
             l.setLatitude(Double.parseDouble(lat));
             l.setLongitude(Double.parseDouble(lon));
-            fragment.showLocation(l, false);
-            fragment.setCurrentLocationEnabled(false);
-            fragment.setSearchResult(null);
-            fragment.setSelectedShop(null);
+            // The cached position is shown as it is, not reported as a failed fix.
+            onLocationReceived(l, false);
             if (loadingBar != null) {
                 loadingBar.setVisibility(View.GONE);
             }

@@ -28,7 +28,7 @@ public abstract class MapBaseFragment extends LocationBaseFragment implements
 
         // The child returned for "MapFragment" must be a MujiMapFragment for this cast. When it is
         // null, no map callback is registered.
-        final Fragment mapFragment = getChildFragmentManager().I("MapFragment");
+        final Fragment mapFragment = getChildFragmentManager().findFragmentByTag("MapFragment");
         if (mapFragment != null) {
             ((MujiMapFragment) mapFragment).getMapAsync(this);
         }

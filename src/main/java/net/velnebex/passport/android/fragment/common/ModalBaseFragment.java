@@ -10,8 +10,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import c.p.d.a;
-import c.p.d.c0;
+import androidx.fragment.app.FragmentTransaction;
 
 
 import net.velnebex.passport.android.my.R;
@@ -40,16 +39,16 @@ public class ModalBaseFragment extends MujiBaseFragment {
             newFragment = cls.newInstance();
             newFragment.setArguments(getArguments());
             final FragmentManager fragmentManager = getChildFragmentManager();
-            final c0 transaction = new a(fragmentManager);
-            transaction.m(com.facebook.login.R.id.content, newFragment, null);
+            final FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.replace(R.id.content, newFragment, null);
 
             // An empty or missing tag is passed as null.
             if (TextUtils.isEmpty(fragmentTag)) {
-                transaction.e(null);
+                transaction.addToBackStack(null);
             } else {
-                transaction.e(fragmentTag);
+                transaction.addToBackStack(fragmentTag);
             }
-            transaction.g();
+            transaction.commit();
         } catch (Exception e) {
             AppUtils.log();
             e.getLocalizedMessage();

@@ -35,7 +35,7 @@ import app.core.lib.common.NetworkActivity;
 import app.api.request.ShoppingCartCallback;
 import app.api.request.ShoppingCartStatusRequest;
 import app.api.request.AccountApi;
-import shared.app.base.core.callback.fragment.GcmRegisterCallback;
+import app.ui.listener.FragmentFinishCallback;
 import app.ui.listener.FinishCallback;
 import shared.app.base.core.ui.widget.action.bar.ActionBarHelper;
 import app.cache.FileCache;
@@ -115,10 +115,10 @@ public abstract class MujiBaseFragment extends Fragment {
      * FinishCallback bound to fragment.
      */
     public static void requestWithCallback(final MujiBaseFragment fragment, final AccountApi.FinishListener listener) {
-        FileCache.prepare(fragment.getActivity(), true);
+        FileCache.clearAll(fragment.getActivity(), true);
 
         final AccountApi requester = new AccountApi(fragment.getActivity());
-        requester.request(new FinishCallback(fragment, listener), false);
+        requester.fetchAccountInfo(new FinishCallback(fragment, listener), false);
     }
 
     /**
@@ -173,7 +173,7 @@ public abstract class MujiBaseFragment extends Fragment {
 
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.replace(com.facebook.login.R.id.content, fragment, null);
+        transaction.replace(R.id.content, fragment, null);
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         transaction.addToBackStack(null);
         transaction.commit();
@@ -198,7 +198,7 @@ public abstract class MujiBaseFragment extends Fragment {
         FragmentManager fragmentManager = getFragmentManager();
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.replace(com.facebook.login.R.id.content, fragment, tag);
+        transaction.replace(R.id.content, fragment, tag);
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         transaction.addToBackStack(tag);
         transaction.commit();
@@ -252,7 +252,7 @@ public abstract class MujiBaseFragment extends Fragment {
             return;
         }
 
-        String filePath = FileCache.getFilePath(getActivity(), cacheKey, FileCache.CacheType.API);
+        String filePath = FileCache.getCachePath(getActivity(), cacheKey, FileCache.CacheType.API);
         boolean needAlertForBanner = true;
         if (filePath != null) {
             File fp = new File(filePath);
@@ -340,7 +340,7 @@ public abstract class MujiBaseFragment extends Fragment {
         editor.putBoolean("userGCM", true);
         editor.commit();
         AccountApi requester = new AccountApi(getActivity());
-        requester.registerGcm(true, new GcmRegisterCallback(this, listener));
+        requester.updateAccountWithDeviceToken(true, new FragmentFinishCallback(this, listener));
     }
 
     /**
@@ -370,7 +370,7 @@ public abstract class MujiBaseFragment extends Fragment {
                 RequestParams params = RequestFactory.createParams(checker.context);
 
                 /* Apply the cached result first, then refresh it */
-                JSONObject object = checker.toJson(checker.loadCache(url, params));
+                JSONObject object = checker.readCachedJson(checker.buildCacheKey(url, params));
                 boolean hasShoppingCart = false;
                 if (object != null) {
                     try {
@@ -382,8 +382,8 @@ public abstract class MujiBaseFragment extends Fragment {
                         e.getLocalizedMessage();
                     }
                 }
-                MujiApplication.setHasShoppingCart(hasShoppingCart);
-                checker.request(url, new ShoppingCartCallback(checker), params, true);
+                MujiApplication.setLoggedIn(hasShoppingCart);
+                checker.execute(url, new ShoppingCartCallback(checker), params, true);
             }
         }
     }

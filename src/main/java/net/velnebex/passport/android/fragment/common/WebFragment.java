@@ -27,6 +27,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
+import androidx.core.content.ContextCompat;
+
 import app.api.request.ResponseCallback;
 import app.autologin.AutoLoginRequest;
 import app.util.LocaleConstants;
@@ -36,7 +38,7 @@ import app.text.link.WebViewUtils;
 import app.webview.PageType;
 
 
-import j.w;
+import okhttp3.HttpUrl;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -122,7 +124,7 @@ public abstract class WebFragment extends MujiBaseFragment implements
         AutoLoginRequest autoLoginRequest = new AutoLoginRequest(getContext());
 
         //If the day is different, an auto-login request is issued.
-        final PrefsHelper instance = PrefsHelper.INSTANCE;
+        final PrefsHelper instance = PrefsHelper.instance;
         final SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd", LocaleConstants.JAPAN);
         final String currentDate = sdf.format(new Date());
         final String oldDate = instance.getStringPref(getContext(), "last_date_auto_login");
@@ -175,7 +177,7 @@ public abstract class WebFragment extends MujiBaseFragment implements
                 WebFragment.this.filePathCallback = filePath;
                 WebFragment.this.fileChooserParams = fileChooserParams;
 
-                if (c.k.f.a.a(getContext(), android.Manifest.permission.CAMERA)
+                if (ContextCompat.checkSelfPermission(getContext(), android.Manifest.permission.CAMERA)
                         != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{android.Manifest.permission.CAMERA}, CAMERA_PERMISSION_REQUEST_CODE);
                 } else {
@@ -211,7 +213,7 @@ public abstract class WebFragment extends MujiBaseFragment implements
     }
 
     public final void ensureStoragePermission() {
-        if (c.k.f.a.a(getContext(),
+        if (ContextCompat.checkSelfPermission(getContext(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, STORAGE_PERMISSION_REQUEST_CODE);
         } else {
@@ -244,13 +246,13 @@ public abstract class WebFragment extends MujiBaseFragment implements
                 AppUtils.log("[WebFragment]url.getHost():" + urlCheck.getHost());
 
                 // Deep link
-                if (urlCheck.getScheme().equals("mujipassport") && urlCheck.getHost().equals("windowclose")) {
+                if ("mujipassport".equals(urlCheck.getScheme()) && "windowclose".equals(urlCheck.getHost())) {
 
                     if (WebFragment.this.getActivity() != null) {
                         if (WebFragment.this.getActivity() instanceof MainActivity) {
-                            final CustomNavHostFragment customNavHostFragment = (CustomNavHostFragment) WebFragment.this.getActivity().getSupportFragmentManager().H(R.id.nav_host_fragment);
-                            customNavHostFragment.y().f();
-                            customNavHostFragment.getChildFragmentManager().Z();
+                            final CustomNavHostFragment customNavHostFragment = (CustomNavHostFragment) WebFragment.this.getActivity().getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+                            customNavHostFragment.getNavController().navigateUp();
+                            customNavHostFragment.getChildFragmentManager().popBackStack();
                         } else {
                             WebFragment.this.getActivity().finish();
                         }
@@ -258,7 +260,7 @@ public abstract class WebFragment extends MujiBaseFragment implements
                     return true;
                 }
 
-                if (urlCheck.getScheme().equals("mujipassport") && urlCheck.getHost().equals("prepaidcharge")) {
+                if ("mujipassport".equals(urlCheck.getScheme()) && "prepaidcharge".equals(urlCheck.getHost())) {
                     final Intent intent = new Intent(getContext(), ModalActivity.class);
                     intent.putExtra("fragmentClass", PrepaidChargeFragment.class);
                     startActivity(intent);
@@ -313,16 +315,11 @@ public abstract class WebFragment extends MujiBaseFragment implements
 
             if (url.startsWith("mujipassport://signInWithApple")) {
                 url = url.replaceFirst("mujipassport", "https");
-                final w query = w.g(url);
+                final HttpUrl query = HttpUrl.get(url);
                 final HashMap<String, String> queryMap = new HashMap<>();
-                int keyValueCount = 0;
-                if (query.g_4 != null) {
-                    keyValueCount = query.g_4.size() / 2;
-                }
+                int keyValueCount = query.querySize();
                 for (int i = 0; i < keyValueCount; i++) {
-                    queryMap.put(query.h(i), query.i(i));
-                    query.h(i);
-                    query.i(i);
+                    queryMap.put(query.queryParameterName(i), query.queryParameterValue(i));
                     AppUtils.log();
                 }
                 if (!queryMap.containsKey("server_error")) {
@@ -545,14 +542,14 @@ public abstract class WebFragment extends MujiBaseFragment implements
                     grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 ensureStoragePermission();
             } else {
-                showMessage(getString(R.string.error_camera_permission));
+                showAlertDialog(getString(R.string.error_camera_permission));
                 filePathCallback.onReceiveValue(null);
             }
         } else if (requestCode == STORAGE_PERMISSION_REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 launchFileChooser();
             } else {
-                showMessage(getString(R.string.error_storage_permission));
+                showAlertDialog(getString(R.string.error_storage_permission));
                 filePathCallback.onReceiveValue(null);
             }
         }

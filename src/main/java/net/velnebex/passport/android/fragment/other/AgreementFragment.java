@@ -52,7 +52,7 @@ public class AgreementFragment extends MujiBaseFragment {
         } catch (IOException e) {
             AlertDialogFragment.createWithMessage(getResources().getString(R.string.api_error_message_failed)).display(getFragmentManager());
             if (getFragmentManager() != null)
-                getFragmentManager().Z();
+                getFragmentManager().popBackStack();
         }
 
         TextView mTexts = (TextView)view.findViewById(R.id.terms_of_service);

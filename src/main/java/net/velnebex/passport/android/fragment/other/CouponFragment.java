@@ -67,8 +67,18 @@ public class CouponFragment extends MujiBaseFragment implements NetworkAlertDial
 
     };
 
-    public CouponItemListener listener = new CouponItemListener() {
-    };
+    public CouponItemListener listener = new CouponFragmentListener(this);
+
+    /**
+     * The listener the coupon adapters call back through when the member barcode is tapped.
+     */
+    public static class CouponFragmentListener implements CouponItemListener {
+        public final CouponFragment fragment;
+
+        public CouponFragmentListener(CouponFragment fragment) {
+            this.fragment = fragment;
+        }
+    }
 
 
 
@@ -168,6 +178,6 @@ public class CouponFragment extends MujiBaseFragment implements NetworkAlertDial
         } else {
             fragment.recyclerView.setAdapter(new CouponAreaAdapter(fragment.getContext(), fragment.coupons, fragment.listener));
         }
-        fragment.recyclerView.getAdapter().a_3.a();
+        fragment.recyclerView.getAdapter().notifyDataSetChanged();
     }
 }

@@ -178,6 +178,6 @@ public class GlobalCouponFragment extends MujiBaseFragment implements NetworkAle
             }
             fragment.recyclerView.setAdapter(new GlobalCouponAdapter(fragment.getContext(), adapterItems));
         }
-        fragment.recyclerView.getAdapter().a_3.a();
+        fragment.recyclerView.getAdapter().notifyDataSetChanged();
     }
 }

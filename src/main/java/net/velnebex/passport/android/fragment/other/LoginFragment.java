@@ -147,7 +147,7 @@ public class LoginFragment extends MujiBaseFragment implements SnsConnectAlready
 
         // 自動ログイン対応
         final AutoLoginRequest autoLoginRequest = new AutoLoginRequest(getContext());
-        final PrefsHelper prefs = PrefsHelper.INSTANCE;
+        final PrefsHelper prefs = PrefsHelper.instance;
         final String formattedDate = new SimpleDateFormat("yyyy/MM/dd", LocaleConstants.JAPAN)
                                .format(new Date());
         if (loginType != 6 || formattedDate.equals(prefs.getStringPref(getContext(), "last_date_auto_login"))) {
@@ -221,7 +221,7 @@ public class LoginFragment extends MujiBaseFragment implements SnsConnectAlready
                 String goBackUrl = WebViewUtils.getBackPageUrl(webView);
                 // 戻り先のURLが空の場合のみバックスタックを戻す
                 if (TextUtils.isEmpty(goBackUrl)) {
-                    getFragmentManager().Z();
+                    getFragmentManager().popBackStack();
                 }
             }
         });
@@ -231,7 +231,7 @@ public class LoginFragment extends MujiBaseFragment implements SnsConnectAlready
         getActivity().findViewById(R.id.actionbar_close_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getFragmentManager().Z();
+                getFragmentManager().popBackStack();
             }
         });
         return view;

@@ -153,7 +153,7 @@ public class RestoreSNSFragment extends MujiBaseFragment implements AlertDialogF
                 } else if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1003);
                 } else {
-                    openFileChooser();
+                    RestoreSNSFragment.this.openFileChooser();
                     return true;
                 }
                 return true;
@@ -171,7 +171,7 @@ public class RestoreSNSFragment extends MujiBaseFragment implements AlertDialogF
                     if(guestMode)
                         getActivity().finish();
                     else{
-                        getFragmentManager().Z();
+                        getFragmentManager().popBackStack();
                     }
                 }
             }
@@ -182,7 +182,7 @@ public class RestoreSNSFragment extends MujiBaseFragment implements AlertDialogF
                 if(guestMode)
                     getActivity().finish();
                 else{
-                    getFragmentManager().Z();
+                    getFragmentManager().popBackStack();
                 }
             }
         });

@@ -96,7 +96,7 @@ public class SignUpSettingsFragment extends MujiBaseFragment
       requestName();
 
       AppUtils.log();
-      showError(getString(R.string.api_error_message_failed));
+      showAlertDialog(getString(R.string.api_error_message_failed));
     }
 
     @Override
@@ -105,7 +105,7 @@ public class SignUpSettingsFragment extends MujiBaseFragment
       requestName();
 
       AppUtils.log();
-      showError(getString(R.string.api_error_message_failed));
+      showAlertDialog(getString(R.string.api_error_message_failed));
     }
 
     /**
@@ -238,8 +238,8 @@ public void onHelpRequested(int index) {
     } else {
       dialogCode = 0;
     }
-    SelectDialogFragment.createWithTarget(fragment, dialogCode, positive, negative, title, message, new Bundle())
-        .showDialog(fragment.getFragmentManager());
+    SelectDialogFragment.newInstance(fragment, dialogCode, positive, negative, title, message, new Bundle())
+        .display(fragment.getFragmentManager());
   }
 
   @Override

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import c.k.n.a0;
+import androidx.core.view.ViewCompat;
 
 import support.request.RequestFactory;
 
@@ -84,7 +84,7 @@ public class VersionFragment extends MujiBaseFragment {
             populateLicenses(view);
         } catch (IOException e) {
             AlertDialogFragment.createWithMessage(getResources().getString(R.string.api_error_message_failed)).display(getFragmentManager());
-            if(getFragmentManager()!=null) getFragmentManager().Z();
+            if(getFragmentManager()!=null) getFragmentManager().popBackStack();
         }
 
         return view;
@@ -550,7 +550,7 @@ public class VersionFragment extends MujiBaseFragment {
             // selected is true only for library names and section headings, so a0.N is called with
             // true for exactly those rows.
             if(i.selected) {
-                a0.N(textView, true);
+                ViewCompat.setAccessibilityHeading(textView, true);
             }
 
             // Rows are inflated with a null root, so they carry no ConstraintLayout params from

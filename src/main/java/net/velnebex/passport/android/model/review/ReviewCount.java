@@ -54,17 +54,21 @@ public class ReviewCount extends JsonModel implements Parcelable {
     }
 
     @Override
-    public void parse(JSONObject jsonObject) throws JSONException {
-        this.json = jsonObject;
-        count = getString(jsonObject, "count");
-        ids = new ArrayList<String>();
-        // ids stays an empty list, not null, when the key is absent or holds something other than
-        // an array.
-        if (jsonObject.has("ids") && jsonObject.get("ids") instanceof JSONArray) {
-            JSONArray jsonArray = jsonObject.getJSONArray("ids");
-            for (int i = 0; i < jsonArray.length(); i++) {
-                ids.add(jsonArray.getString(i));
+    public void parse(JSONObject jsonObject) {
+        try {
+            this.json = jsonObject;
+            count = getString(jsonObject, "count");
+            ids = new ArrayList<String>();
+            // ids stays an empty list, not null, when the key is absent or holds something other than
+            // an array.
+            if (jsonObject.has("ids") && jsonObject.get("ids") instanceof JSONArray) {
+                JSONArray jsonArray = jsonObject.getJSONArray("ids");
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    ids.add(jsonArray.getString(i));
+                }
             }
+        } catch (JSONException e) {
+            AppUtils.log();
         }
     }
 

@@ -69,41 +69,45 @@ public class UserReviewCount extends JsonModel implements Parcelable {
     }
 
     @Override
-    public void parse(JSONObject jsonObject) throws JSONException {
-        json = jsonObject;
-        nickname = getString(jsonObject, "nickname");
-        iconUrl = getString(jsonObject, "icon_url");
-        officialUserStatus = getString(jsonObject, "official_user_status");
-        customerStatus = getString(jsonObject, "customer_status");
-        // The instanceof check skips a key holding JSON null or a non-object value, leaving the
-        // field null instead of throwing.
-        if (jsonObject.has("review") && jsonObject.get("review") instanceof JSONObject) {
-            JSONObject obj = jsonObject.getJSONObject("review");
-            review = new ReviewCount();
-            review.parse(obj);
+    public void parse(JSONObject jsonObject) {
+        try {
+            json = jsonObject;
+            nickname = getString(jsonObject, "nickname");
+            iconUrl = getString(jsonObject, "icon_url");
+            officialUserStatus = getString(jsonObject, "official_user_status");
+            customerStatus = getString(jsonObject, "customer_status");
+            // The instanceof check skips a key holding JSON null or a non-object value, leaving the
+            // field null instead of throwing.
+            if (jsonObject.has("review") && jsonObject.get("review") instanceof JSONObject) {
+                JSONObject obj = jsonObject.getJSONObject("review");
+                review = new ReviewCount();
+                review.parse(obj);
+            }
+            if (jsonObject.has("helpful") && jsonObject.get("helpful") instanceof JSONObject) {
+                JSONObject obj = jsonObject.getJSONObject("helpful");
+                helpful = new ReviewCount();
+                helpful.parse(obj);
+            }
+            if (jsonObject.has("follow_to") && jsonObject.get("follow_to") instanceof JSONObject) {
+                JSONObject obj = jsonObject.getJSONObject("follow_to");
+                followTo = new ReviewCount();
+                followTo.parse(obj);
+            }
+            if (jsonObject.has("follow_from") && jsonObject.get("follow_from") instanceof JSONObject) {
+                JSONObject obj = jsonObject.getJSONObject("follow_from");
+                followFrom = new ReviewCount();
+                followFrom.parse(obj);
+            }
+            if (jsonObject.has("clip") && jsonObject.get("clip") instanceof JSONObject) {
+                JSONObject obj = jsonObject.getJSONObject("clip");
+                clip = new ReviewCount();
+                clip.parse(obj);
+            }
+            isEntryFollow = getString(jsonObject, "is_entry_follow");
+            isEntryFollowId = getString(jsonObject, "is_entry_follow_id");
+        } catch (JSONException e) {
+            AppUtils.log();
         }
-        if (jsonObject.has("helpful") && jsonObject.get("helpful") instanceof JSONObject) {
-            JSONObject obj = jsonObject.getJSONObject("helpful");
-            helpful = new ReviewCount();
-            helpful.parse(obj);
-        }
-        if (jsonObject.has("follow_to") && jsonObject.get("follow_to") instanceof JSONObject) {
-            JSONObject obj = jsonObject.getJSONObject("follow_to");
-            followTo = new ReviewCount();
-            followTo.parse(obj);
-        }
-        if (jsonObject.has("follow_from") && jsonObject.get("follow_from") instanceof JSONObject) {
-            JSONObject obj = jsonObject.getJSONObject("follow_from");
-            followFrom = new ReviewCount();
-            followFrom.parse(obj);
-        }
-        if (jsonObject.has("clip") && jsonObject.get("clip") instanceof JSONObject) {
-            JSONObject obj = jsonObject.getJSONObject("clip");
-            clip = new ReviewCount();
-            clip.parse(obj);
-        }
-        isEntryFollow = getString(jsonObject, "is_entry_follow");
-        isEntryFollowId = getString(jsonObject, "is_entry_follow_id");
     }
 
     @Override

@@ -53,7 +53,7 @@ public class ShoppingPageInfo extends JsonModel implements Serializable, Parcela
         // A JSONException from an entry stops parse midway: earlier lists are filled, the list
         // being built holds only the entries before the bad one, and later lists stay null.
         try {
-            parse(jsonObject);
+            parseJson(jsonObject);
         } catch (JSONException e) {
             AppUtils.log();
             e.getLocalizedMessage();
@@ -113,8 +113,20 @@ public class ShoppingPageInfo extends JsonModel implements Serializable, Parcela
     public void parseArray(JSONArray arg0) {
     }
 
+    /**
+     * JsonModel's parse declares no exception; it rethrows parseJson's JSONException unchecked.
+     */
     @Override
-    public void parse(JSONObject arg0) throws JSONException {
+    public void parse(JSONObject arg0) {
+        try {
+            parseJson(arg0);
+        } catch (JSONException e) {
+            throw ShoppingPageInfo.<RuntimeException>sneakyThrow(e);
+        }
+    }
+
+    /** Reads every list; the constructor catches its JSONException. */
+    private void parseJson(JSONObject arg0) throws JSONException {
 
         // 受け取ったjson
         this.json = arg0;
@@ -226,6 +238,11 @@ public class ShoppingPageInfo extends JsonModel implements Serializable, Parcela
             }
         }
 
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 
     @Override

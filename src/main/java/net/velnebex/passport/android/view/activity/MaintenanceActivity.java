@@ -7,7 +7,7 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import c.p.d.c0;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.core.lib.common.NetworkActivity;
 
@@ -50,8 +50,8 @@ public class MaintenanceActivity extends NetworkActivity {
         bundle2.putParcelable("KEY_MAINTENANCE_ITEM", generalItem);
         fragment.setArguments(bundle2);
         FragmentManager supportFragmentManager = getSupportFragmentManager();
-        c0 transaction = new c.p.d.a(supportFragmentManager);
-        transaction.k(R.id.content, fragment, "MaintenanceFragment", 1);
-        transaction.g();
+        FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+        transaction.add(R.id.content, fragment, "MaintenanceFragment");
+        transaction.commit();
     }
 }

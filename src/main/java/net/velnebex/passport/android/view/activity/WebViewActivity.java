@@ -10,8 +10,7 @@ import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-
-import c.p.d.c0;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.core.lib.common.NetworkActivity;
 
@@ -43,7 +42,7 @@ public class WebViewActivity extends NetworkActivity {
      * Always shows OtherListWebViewFragment, whatever the page type of the URL. The second string
      * is passed along as "link_key".
      */
-    public static Intent newLinkIntent(Context context, String str, String str2) {
+    public static Intent createOtherListIntent(Context context, String str, String str2) {
         Intent intent = new Intent(context, WebViewActivity.class);
         intent.putExtra("fragmentClass", OtherListWebViewFragment.class);
         intent.putExtras(createUrlBundle(str));
@@ -56,7 +55,7 @@ public class WebViewActivity extends NetworkActivity {
      * context or a null or empty URL throws IllegalArgumentException. str2 becomes the share title
      * only for product-detail and other-detail pages. str3 is used only for other-detail pages.
      */
-    public static Intent newIntent(Context context, String str, String str2, String str3) {
+    public static Intent createIntent(Context context, String str, String str2, String str3) {
         Intent intent = new Intent(context, WebViewActivity.class);
         if (context == null) {
             throw new IllegalArgumentException("parameter context must to be set");
@@ -108,7 +107,7 @@ public class WebViewActivity extends NetworkActivity {
      * Adds no page URL. The fragment gets the product code and name, and the category list and
      * share URL are set to null explicitly.
      */
-    public static Intent newProductIntent(Context context, String str, String str2, String str3) {
+    public static Intent createMultipleChoiceProductIntent(Context context, String str, String str2, String str3) {
         Bundle bundle = new Bundle();
         bundle.putString("jan_code", str);
         bundle.putStringArrayList("all_category_string", null);
@@ -124,7 +123,7 @@ public class WebViewActivity extends NetworkActivity {
      * SCHEME_ERROR may be null. The flag and the error text are only passed through to
      * ShopDetailWebFragment.
      */
-    public static Intent newShopDetailIntent(Context context, String str, boolean z, String str2) {
+    public static Intent createShopDetailIntent(Context context, String str, boolean z, String str2) {
         Bundle bundle = new Bundle();
         bundle.putString("SHOP_ID", str);
         bundle.putBoolean("IS_SCHEME", z);
@@ -140,7 +139,7 @@ public class WebViewActivity extends NetworkActivity {
         // Every finish path goes through here, including back, the header back button and the
         // close button, so each one plays the same exit transition.
         super.finish();
-        overridePendingTransition(17432576, R.anim.slide_out_right);
+        overridePendingTransition(android.R.anim.fade_in, R.anim.slide_out_right);
     }
 
     @Override
@@ -198,10 +197,10 @@ public class WebViewActivity extends NetworkActivity {
             // The whole extras bundle becomes the fragment's arguments, "fragmentClass" included.
             fragment.setArguments(getIntent().getExtras());
             FragmentManager supportFragmentManager = getSupportFragmentManager();
-            c0 transaction = new c.p.d.a(supportFragmentManager);
-            transaction.m(R.id.content, fragment, "WebViewActivity");
-            transaction.e(null);
-            transaction.g();
+            FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+            transaction.replace(R.id.content, fragment, "WebViewActivity");
+            transaction.addToBackStack(null);
+            transaction.commit();
         } catch (Exception e2) {
             AppUtils.log();
             e2.getLocalizedMessage();

@@ -5,9 +5,9 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.View;
 
-import d.g.a.b.y.c_2;
+import com.google.android.material.textfield.TextInputEditText;
 
-public class CustomEditText extends c_2 {
+public class CustomEditText extends TextInputEditText {
     public CustomEditText(Context context, AttributeSet attrs){
         super(context, attrs);
     }

@@ -112,6 +112,10 @@ public class VoiceUIView extends LinearLayout {
             }
         };
 
+        /** Used when the fragment manager re-creates the balloon. */
+        public VoiceUITipsBalloonFragment() {
+        }
+
         public VoiceUITipsBalloonFragment(Boolean markFirst) {
             markFirstShow = markFirst;
         }
@@ -151,7 +155,7 @@ public class VoiceUIView extends LinearLayout {
         this.resultTextView = (TextView) _view.findViewById(R.id.voice_ui_recog_view);
         // The hosting context must be a NetworkActivity, or this cast throws during inflation.
         activity = (NetworkActivity) getContext();
-        parentFragment = activity.getSupportFragmentManager().findFragmentById(com.facebook.login.R.id.content);
+        parentFragment = activity.getSupportFragmentManager().findFragmentById(R.id.content);
 
         // カスタムビュー属性取得
         TypedArray attr = context.obtainStyledAttributes(attrs, R.styleable.VoiceUIView);
@@ -420,7 +424,7 @@ public class VoiceUIView extends LinearLayout {
                 // The request carries the helper's sessionID, the recognized text and the language
                 // code. The URL is the corporate domain joined with the detect-intent path.
                 RequestParams requestParams = AuthParams.buildCommonParams(helper.context);
-                requestParams.map.put("sessionID", helper.sessionId);
+                requestParams.map.put("sessionID", helper.requestId);
                 requestParams.map.put("text", text);
                 requestParams.map.put("languageCode", helper.context.getString(R.string.api_detect_intent_param_language_code));
                 helper.execute(AppUtils.buildUrl(helper.context.getString(R.string.url_corporate_domain),

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 
-import d.g.h.m;
+import com.google.zxing.Result;
 
 import app.payment.request.PaymentParams;
 import app.util.TrackingHelper;
@@ -51,14 +51,12 @@ public class ScanBarcodeFragment extends MujiBaseFragment {
       barcodeScanner.camera.release();
       barcodeScanner.camera = null;
     }
-    // Drops the buffer and any pending autofocus or decode tasks, so none of them runs while
-    // paused.
-    barcodeScanner.previewBuffer = null;
-    barcodeScanner.pendingResult = null;
-    barcodeScanner.getHandler().removeCallbacks(barcodeScanner.autoFocusTask);
-    barcodeScanner.autoFocusTask = null;
-    barcodeScanner.getHandler().removeCallbacks(barcodeScanner.decodeTask);
-    barcodeScanner.decodeTask = null;
+    // Drops any pending autofocus or decode task from the handler it was posted on, so none of
+    // them runs while paused.
+    barcodeScanner.autoFocusHandler.removeCallbacks(barcodeScanner.autoFocusRunnable);
+    barcodeScanner.autoFocusRunnable = null;
+    barcodeScanner.previewHandler.removeCallbacks(barcodeScanner.previewRunnable);
+    barcodeScanner.previewRunnable = null;
   }
   
   @Override
@@ -117,7 +115,7 @@ public class ScanBarcodeFragment extends MujiBaseFragment {
     barcodeScanner = new BarcodeCameraView(this.getActivity(), layout.findViewById(R.id.barcode_scan_area), getActivity().getWindowManager().getDefaultDisplay().getRotation(), cameraId);
     barcodeScanner.setScanBarcodeListener(new BarcodeCameraView.ScanResultListener() {
       @Override
-      public void onBarcodeDetected(m result) {
+      public void onBarcodeDetected(Result result) {
         // 読み取った直後に枠のアニメーションを表示する
         final Activity activity = getActivity();
         // A detection can arrive after the fragment has been detached or its view destroyed. In
@@ -140,7 +138,7 @@ public class ScanBarcodeFragment extends MujiBaseFragment {
           public void run() {
             Bundle arguments = new Bundle();
             // jancodeを渡す
-            arguments.putString("jan_code", result.a);
+            arguments.putString("jan_code", result.getText());
             // No category, name or share URL is known from a scan, so empty values are sent.
             arguments.putStringArrayList("all_category_string", null);
             arguments.putString("product_name", "");

@@ -48,7 +48,7 @@ public class AppleLinkFragment extends Fragment implements AlertDialogFragment.R
      * dialog.
      */
     public static void showNeutralDialog(AppleLinkFragment fragment, String str, String str2, int i) {
-        AlertDialogNeutralButtonFragment.newInstance(fragment, i, null, str, str2, false).showDialog(fragment.getFragmentManager());
+        AlertDialogNeutralButtonFragment.createWithButtons(fragment, i, null, str, str2, false).display(fragment.getFragmentManager());
     }
 
     public class LinkCallback implements ResponseCallback {
@@ -78,7 +78,7 @@ public class AppleLinkFragment extends Fragment implements AlertDialogFragment.R
                 Fragment appleLinkFragment = AppleLinkFragment.this;
                 String string = appleLinkFragment.getString(R.string.settings_connect_already);
                 String string2 = AppleLinkFragment.this.getString(R.string.settings_connect_already_show_help);
-                AlertDialogNeutralButtonFragment.newInstance(appleLinkFragment, 3, string2, null, string, true).showDialog(appleLinkFragment.getFragmentManager());
+                AlertDialogNeutralButtonFragment.createWithButtons(appleLinkFragment, 3, string2, null, string, true).display(appleLinkFragment.getFragmentManager());
                 return;
             }
             // Every other error code gets the same dialog as onFailure.
@@ -92,7 +92,7 @@ public class AppleLinkFragment extends Fragment implements AlertDialogFragment.R
         // Code 3 opens the help page on the non-dev corporate domain. Code 1 closes the host
         // activity. Code 2 does nothing, so the user stays on this screen and can try again.
         if (i == 3) {
-            getContext().startActivity(WebViewActivity.newIntent(getContext(), AppUtils.buildUrl(MujiApplication.appContext.getString(R.string.url_corporate_domain_non_dev), MujiApplication.appContext.getString(R.string.web_url_show_help), false), null, null));
+            getContext().startActivity(WebViewActivity.createIntent(getContext(), AppUtils.buildUrl(MujiApplication.appContext.getString(R.string.url_corporate_domain_non_dev), MujiApplication.appContext.getString(R.string.web_url_show_help), false), null, null));
         } else if (i == 1) {
             getActivity().finish();
         }
@@ -136,7 +136,7 @@ public class AppleLinkFragment extends Fragment implements AlertDialogFragment.R
             @Override
             public void onClick(View view) {
                 String string = AppleLinkFragment.this.getString(R.string.third_party_web_url_apple_sign_in);
-                if ("production".equals(BuildFlavor.DEVELOP.getFlavor())) {
+                if ("develop".equals(BuildFlavor.PRODUCTION.getFlavor())) {
                     string = AppleLinkFragment.this.getString(R.string.web_url_sign_in_apple_develop);
                 }
                 Bundle bundle = new Bundle();

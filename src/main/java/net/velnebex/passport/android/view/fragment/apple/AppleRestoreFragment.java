@@ -57,10 +57,12 @@ public class AppleRestoreFragment extends Fragment implements AlertDialogFragmen
      * The request code comes back through onButtonClicked, and only 1 triggers any action.
      */
     public static void showAlertDialog(AppleRestoreFragment fragment, String str, String str2, int i) {
-        AlertDialogFragment.newInstance(fragment, i, str, str2).showDialog(fragment.getFragmentManager());
+        AlertDialogFragment.createWithTarget(fragment, i, str, str2).display(fragment.getFragmentManager());
     }
 
     public class RestoreCallback implements ResponseCallback {
+        /** The screen this restore reports to, read by the restore listeners. */
+        public final AppleRestoreFragment fragment = AppleRestoreFragment.this;
 
         public RestoreCallback() {
         }
@@ -207,7 +209,7 @@ public class AppleRestoreFragment extends Fragment implements AlertDialogFragmen
             @Override
             public void onClick(View view) {
                 String string = AppleRestoreFragment.this.getString(R.string.third_party_web_url_apple_sign_in);
-                if ("production".equals(BuildFlavor.DEVELOP.getFlavor())) {
+                if ("develop".equals(BuildFlavor.PRODUCTION.getFlavor())) {
                     string = AppleRestoreFragment.this.getString(R.string.web_url_sign_in_apple_develop);
                 }
                 // This request is built exactly as in AppleLinkFragment. Change the two together.

@@ -160,7 +160,7 @@ public class CustomerInformationFragment extends MujiBaseFragment implements Dat
             params.map.put("birthdayStatus", birthdayStatus);
             params.map.put("location", location);
             params.map.put("appType", "2");
-            accountApi.sendRequest(AppUtils.buildUrl(accountApi.context.getString(R.string.url_corporate_domain),
+            accountApi.execute(AppUtils.buildUrl(accountApi.context.getString(R.string.url_corporate_domain),
                     accountApi.context.getString(R.string.api_update_account)), updateAccountCallback, params, false);
         }
     };

@@ -21,9 +21,8 @@ import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
 
-import f.a.a.a.a0.ResultCallback;
-import f.a.a.a.a0.SocialLinker;
-import f.a.a.a.t.q.UrlUtil;
+import app.api.request.ResponseCallback;
+import app.api.request.SnsLinkApi;
 
 import java.util.Arrays;
 
@@ -36,8 +35,7 @@ import net.velnebex.passport.android.view.activity.WebViewActivity;
 import org.json.JSONObject;
 
 public class FaceBookLinkFragment extends Fragment
-        implements AlertDialogFragment.OnButtonClickListener,
-        AlertDialogNeutralButtonFragment.NeutralButtonListener
+        implements AlertDialogNeutralButtonFragment.ButtonListener
 {
     public CallbackManager callbackManager;
     public ProgressBar progressBar;
@@ -86,8 +84,8 @@ public class FaceBookLinkFragment extends Fragment
 
                         LoginManager.getInstance().logOut();
 
-                        SocialLinker linker = new SocialLinker(getActivity());
-                        linker.link(new LinkCallback(), "facebook", uid);
+                        SnsLinkApi linker = new SnsLinkApi(getActivity());
+                        linker.requestLink(new LinkCallback(), "facebook", uid);
                     }
 
                     @Override
@@ -122,15 +120,15 @@ public class FaceBookLinkFragment extends Fragment
     }
 
     @Override
-    public void onButtonClick(int requestCode, int which)
+    public void onButtonClicked(int requestCode, int which)
     {
         switch (requestCode)
         {
             case 3:
             {
-                String url = UrlUtil.makeUrl(
-                        MujiApplication.application.getString(R.string.url_corporate_domain_non_dev),
-                        MujiApplication.application.getString(R.string.web_url_show_help),
+                String url = AppUtils.buildUrl(
+                        MujiApplication.appContext.getString(R.string.url_corporate_domain_non_dev),
+                        MujiApplication.appContext.getString(R.string.web_url_show_help),
                         false);
                 Intent intent = WebViewActivity.createIntent(
                         getContext(), url, null, null);
@@ -157,16 +155,16 @@ public class FaceBookLinkFragment extends Fragment
                                     String message, final int requestCode)
     {
         AlertDialogNeutralButtonFragment dialog =
-                AlertDialogNeutralButtonFragment.newInstance(fragment, requestCode, title, message);
-        dialog.show(fragment.getFragmentManager());
+                AlertDialogNeutralButtonFragment.createWithButtons(fragment, requestCode, null, title, message, false);
+        dialog.display(fragment.getFragmentManager());
     }
 
     @Override
-    public void onNeutralButtonClick(int requestCode) {
+    public void onNeutralClicked(int requestCode) {
 
     }
 
-    public class LinkCallback implements ResultCallback
+    public class LinkCallback implements ResponseCallback
     {
         @Override
         public void onSuccess(JSONObject result)
@@ -179,7 +177,7 @@ public class FaceBookLinkFragment extends Fragment
         }
 
         @Override
-        public void onFailure(int statusCode)
+        public void onErrorCode(int statusCode)
         {
             progressBar.setVisibility(View.GONE);
 
@@ -190,9 +188,9 @@ public class FaceBookLinkFragment extends Fragment
                 title = getString(R.string.settings_connect_already);
                 message = getString(R.string.settings_connect_already_show_help);
 
-                AlertDialogNeutralButtonFragment.newInstance(
+                AlertDialogNeutralButtonFragment.createWithButtons(
                         FaceBookLinkFragment.this, 3, message,
-                        null, title, true).show(getFragmentManager());
+                        null, title, true).display(getFragmentManager());
             }
             else
             {
@@ -205,7 +203,7 @@ public class FaceBookLinkFragment extends Fragment
         }
 
         @Override
-        public void onError(String errorMessage)
+        public void onFailure(String errorMessage)
         {
             progressBar.setVisibility(View.GONE);
 

@@ -26,16 +26,14 @@ import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
 
-import f.a.a.a.a0.ApiClient;
-import f.a.a.a.a0.ResultCallback;
-import f.a.a.a.a0.g0.AuthIdType;
 import app.api.auth.AuthParams;
-import f.a.a.a.c0.f.b.ResultAdapter;
-import f.a.a.a.t.BarcodeStore;
-import f.a.a.a.t.q.UrlUtil;
-import f.a.a.a.w.CacheType;
+import app.api.auth.IdType;
+import app.api.request.AccountApi;
+import app.api.request.ResponseCallback;
+import app.cache.FileCache;
 import app.cache.RequestParams;
-import f.a.a.a.z.CacheCleaner;
+import app.prefs.PrefsHelper;
+import app.util.TrackingHelper;
 
 import java.io.File;
 import java.util.Arrays;
@@ -48,7 +46,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class FaceBookRestoreFragment extends Fragment
-        implements AlertDialogFragment.OnButtonClickListener
+        implements AlertDialogFragment.ResultListener
 {
     public CallbackManager callbackManager;
     public ProgressBar progressBar;
@@ -95,9 +93,9 @@ public class FaceBookRestoreFragment extends Fragment
 
                         String uid = loginResult.getAccessToken().getUserId();
                         LoginManager.getInstance().logOut();
-                        ApiClient client = new ApiClient(getActivity());
+                        AccountApi client = new AccountApi(getActivity());
                         RestoreCallback callback = new RestoreCallback();
-                        new AuthParams(client.context);
+                        new AuthParams(client.appContext);
                         RequestParams requestParams = new RequestParams();
 
                         // 保存済みのバーコード番号（未保存なら空文字）
@@ -136,12 +134,12 @@ public class FaceBookRestoreFragment extends Fragment
                         requestParams.map.put("barcodeNo", barcodeNo);
                         requestParams.map.put("app_auth_key", hashedAuthKey);
                         requestParams.map.put("app_timestamp", String.valueOf(AuthParams.timestampSeconds));
-                        requestParams.map.put("restoreType", AuthIdType.FACE_BOOK.getIdType());
+                        requestParams.map.put("restoreType", IdType.FACE_BOOK.getIdType());
                         requestParams.map.put("restoreId", uid);
                         requestParams.map.put("restoreKey", AuthParams.appContext.getString(R.string.facebook_app_id));
-                        client.post(UrlUtil.makeApiUrl(
-                                        MujiApplication.application.getString(R.string.url_corporate_domain),
-                                        MujiApplication.application.getString(R.string.api_restore_account)),
+                        client.execute(AppUtils.buildUrl(
+                                        MujiApplication.appContext.getString(R.string.url_corporate_domain),
+                                        MujiApplication.appContext.getString(R.string.api_restore_account)),
                                 callback, requestParams, false);
                     }
 
@@ -177,7 +175,7 @@ public class FaceBookRestoreFragment extends Fragment
     }
 
     @Override
-    public void onButtonClick(int requestCode, int which)
+    public void onButtonClicked(int requestCode, int which)
     {
         switch (requestCode)
         {
@@ -199,11 +197,11 @@ public class FaceBookRestoreFragment extends Fragment
                                     String message, final int requestCode)
     {
         AlertDialogFragment dialog =
-                AlertDialogFragment.newInstance(fragment, requestCode, title, message);
-        dialog.show(fragment.getFragmentManager());
+                AlertDialogFragment.createWithTarget(fragment, requestCode, title, message);
+        dialog.display(fragment.getFragmentManager());
     }
 
-    public class RestoreCallback implements ResultCallback
+    public class RestoreCallback implements ResponseCallback
     {
         @Override
         public void onSuccess(JSONObject result)
@@ -225,18 +223,18 @@ public class FaceBookRestoreFragment extends Fragment
                 editor.putString("app_auth_key", result.getString("app_auth_salt"));
                 editor.commit();
 
-                editor = PreferenceManager.getDefaultSharedPreferences(MujiApplication.application).edit();
+                editor = PreferenceManager.getDefaultSharedPreferences(MujiApplication.appContext).edit();
                 editor.putString("last_date_auto_login", null);
                 editor.commit();
 
-                BarcodeStore barcodeStore = new BarcodeStore(getContext());
+                TrackingHelper barcodeStore = new TrackingHelper(getContext());
                 String barcodeNo =PreferenceManager.getDefaultSharedPreferences(getContext())
                         .getString("barcodeNo", "");
                 if(barcodeNo == null || barcodeNo.equals(""))
                 {
                     barcodeNo = "";
                 }
-                barcodeStore.save(barcodeNo);
+                barcodeStore.syncVisitorIdentifier(barcodeNo);
             }
             catch (JSONException e)
             {
@@ -244,10 +242,10 @@ public class FaceBookRestoreFragment extends Fragment
                 e.getLocalizedMessage();
             }
 
-            CacheType.Kind kind = CacheType.Kind.BARCODE;
+            FileCache.CacheType kind = FileCache.CacheType.BARCODE;
             File file;
-            if(!kind.equals(CacheType.Kind.BARCODE) && !kind.equals(CacheType.Kind.CART)
-                    && !kind.equals(CacheType.Kind.DEFAULT_USER_ICON))
+            if(!kind.equals(FileCache.CacheType.BARCODE) && !kind.equals(FileCache.CacheType.CART)
+                    && !kind.equals(FileCache.CacheType.DEFAULT_USER_ICON))
             {
                 file = new File(context.getCacheDir(), kind.toString());
             }else
@@ -267,9 +265,9 @@ public class FaceBookRestoreFragment extends Fragment
             editor.remove("last_date_get_general_list");
             editor.commit();
 
-            CacheCleaner.clear(getActivity());
+            PrefsHelper.clearPrefs(getActivity());
 
-            ApiClient.FinishCallback finishCallback = new ApiClient.FinishCallback()
+            AccountApi.FinishListener finishCallback = new AccountApi.FinishListener()
             {
                 @Override
                 public void onFinish()
@@ -283,11 +281,11 @@ public class FaceBookRestoreFragment extends Fragment
                     PreferenceManager.getDefaultSharedPreferences(getContext()).edit();
             gcmEditor.putBoolean("userGCM", true);
             gcmEditor.commit();
-            new ApiClient(getContext()).clearAll(true, new ResultAdapter(this, finishCallback));
+            new AccountApi(getContext()).updateAccountWithDeviceToken(true, new ResultAdapter(finishCallback));
         }
 
         @Override
-        public void onFailure(int statusCode)
+        public void onErrorCode(int statusCode)
         {
             String title = getString(R.string.restore_error);
             String message = getString(R.string.restore_failed_description);
@@ -309,7 +307,7 @@ public class FaceBookRestoreFragment extends Fragment
         }
 
         @Override
-        public void onError(String errorMessage)
+        public void onFailure(String errorMessage)
         {
             progressBar.setVisibility(View.GONE);
 
@@ -317,6 +315,61 @@ public class FaceBookRestoreFragment extends Fragment
             String message = getString(R.string.restore_failed_description);
             showDialog(FaceBookRestoreFragment.this, title,
                     message, 2);
+        }
+    }
+
+    /**
+     * After the device-token update: drops the cached files, reloads the account info and then
+     * runs finishCallback; a failure shows the restore error.
+     */
+    public class ResultAdapter implements ResponseCallback
+    {
+        public final AccountApi.FinishListener finishCallback;
+
+        public ResultAdapter(AccountApi.FinishListener finishCallback)
+        {
+            this.finishCallback = finishCallback;
+        }
+
+        @Override
+        public void onSuccess(JSONObject result)
+        {
+            FileCache.clearAll(getContext(), true);
+            new AccountApi(getContext()).fetchAccountInfo(new ResponseCallback()
+            {
+                @Override
+                public void onSuccess(JSONObject account)
+                {
+                    progressBar.setVisibility(View.GONE);
+                    finishCallback.onFinish();
+                }
+
+                @Override
+                public void onErrorCode(int errorCode)
+                {
+                    ResultAdapter.this.onErrorCode(errorCode);
+                }
+
+                @Override
+                public void onFailure(String errorMessage)
+                {
+                    ResultAdapter.this.onErrorCode(0);
+                }
+            }, false);
+        }
+
+        @Override
+        public void onErrorCode(int errorCode)
+        {
+            progressBar.setVisibility(View.GONE);
+            showDialog(FaceBookRestoreFragment.this, getString(R.string.restore_error),
+                    getString(R.string.restore_failed_description), 2);
+        }
+
+        @Override
+        public void onFailure(String errorMessage)
+        {
+            onErrorCode(0);
         }
     }
 }

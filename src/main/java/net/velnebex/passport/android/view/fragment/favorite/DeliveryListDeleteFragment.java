@@ -19,7 +19,7 @@ import app.api.request.DeliveryListRequest;
 import app.api.request.PagedListLoader;
 import app.api.request.ResponseCallback;
 import app.delivery.adapter.DeliveryDeleteAdapter;
-import app.client.core.common.ui.list.holder.DeliveryViewHolder;
+import app.delivery.holder.DeliveryViewHolder;
 import app.ui.decoration.DividerDecoration;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * is the completion dialog, which returns RESULT_OK and goes back.
  */
 public class DeliveryListDeleteFragment extends MujiBaseFragment implements
-    FavoriteDeleteConfirmDialogFragment.DeleteListener, FavoriteEditCompleteDialogFragment.EditCompleteListener {
+    FavoriteDeleteConfirmDialogFragment.ResultListener, FavoriteEditCompleteDialogFragment.EditCompleteListener {
     public View rootView;
     public TextView selectAllView;
     public int selectAllPaintFlags;
@@ -124,7 +124,7 @@ public class DeliveryListDeleteFragment extends MujiBaseFragment implements
         } else {
             recyclerView = rootView.findViewById(R.id.delivery_list_update_count_item_recycler);
             recyclerView.setHasFixedSize(true);
-            recyclerView.h(new DividerDecoration(getResources(),
+            recyclerView.addItemDecoration(new DividerDecoration(getResources(),
                     R.drawable.delivery_list_decoration, getResources().getDimensionPixelSize(R.dimen.line_height)));
             recyclerView.setNestedScrollingEnabled(false);
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -133,7 +133,7 @@ public class DeliveryListDeleteFragment extends MujiBaseFragment implements
             // and 2 checked, delete and select-all are both enabled; with all 3 checked,
             // select-all is disabled.
             adapter.callback = () -> {
-                List<Delivery> deliveryList = DeliveryDeleteAdapter.deliveryList;
+                List<Delivery> deliveryList = DeliveryDeleteAdapter.sharedDeliveries;
                 boolean isEnabled = false;
                 for (Delivery delivery : deliveryList) {
                     if (delivery.checked) {
@@ -154,7 +154,7 @@ public class DeliveryListDeleteFragment extends MujiBaseFragment implements
                 setSelectAllEnabled(DeliveryListDeleteFragment.this, selectAllIsEnabled);
             };
             recyclerView.setAdapter(adapter);
-            recyclerView.getAdapter().a_3.a();
+            recyclerView.getAdapter().notifyDataSetChanged();
 
             //すべて選択ボタン
             selectAllView.setOnClickListener(new View.OnClickListener() {
@@ -164,11 +164,15 @@ public class DeliveryListDeleteFragment extends MujiBaseFragment implements
                 public void onClick(View v) {
                     int size = recyclerView.getAdapter().getItemCount();
                     for (int i=0; i<size; i++) {
-                        DeliveryViewHolder holder = (DeliveryViewHolder) recyclerView.H(i, false);
-                        holder.couponButton.setChecked(true);
+                        // Rows off screen have no holder; they show the checked state from the
+                        // list below when they are bound.
+                        DeliveryViewHolder holder = (DeliveryViewHolder) recyclerView.findViewHolderForAdapterPosition(i);
+                        if (holder != null) {
+                            holder.checkBox.setChecked(true);
+                        }
                     }
 
-                    ListIterator<Delivery> it = DeliveryDeleteAdapter.deliveryList.listIterator();
+                    ListIterator<Delivery> it = DeliveryDeleteAdapter.sharedDeliveries.listIterator();
                     while (it.hasNext()) {
                         Delivery delivery = it.next();
                         delivery.checked = true;
@@ -215,7 +219,7 @@ public class DeliveryListDeleteFragment extends MujiBaseFragment implements
                     deleteClient.listener = deleteRequestListener;
                     deleteClient.fetchNextPage();
                 } else {
-                    showErrorDialog(
+                    showAlertDialogWithTitle(
                         getString(R.string.network_error),
                         getString(R.string.network_error_description)
                     );
@@ -234,7 +238,7 @@ public class DeliveryListDeleteFragment extends MujiBaseFragment implements
         public void onSuccess(JSONObject json) {
             AppUtils.log();
 
-            List<Delivery> list = DeliveryDeleteAdapter.deliveryList;
+            List<Delivery> list = DeliveryDeleteAdapter.sharedDeliveries;
             int sizeBefore = list.size();
             AppUtils.log();
 
@@ -256,14 +260,14 @@ public class DeliveryListDeleteFragment extends MujiBaseFragment implements
         public void onError(int errorCode) {
             AppUtils.log();
             setLoading(false);
-            showErrorMessage(getString(R.string.delete_error));
+            showAlertDialog(getString(R.string.delete_error));
         }
 
         @Override
         public void onFailure(PagedListLoader<?> apiClient) {
             AppUtils.log();
             setLoading(false);
-            showErrorMessage(getString(R.string.delete_error));
+            showAlertDialog(getString(R.string.delete_error));
         }
     };
 
@@ -288,7 +292,7 @@ public class DeliveryListDeleteFragment extends MujiBaseFragment implements
             AppUtils.log();
             setLoading(false);
 
-            showErrorDialog(getString(R.string.delete_error),
+            showAlertDialogWithTitle(getString(R.string.delete_error),
                     getString(R.string.delete_error_description));
         }
 
@@ -297,7 +301,7 @@ public class DeliveryListDeleteFragment extends MujiBaseFragment implements
             AppUtils.log();
             setLoading(false);
 
-            showErrorDialog(getString(R.string.delete_error),
+            showAlertDialogWithTitle(getString(R.string.delete_error),
                     getString(R.string.delete_error_description));
         }
     };

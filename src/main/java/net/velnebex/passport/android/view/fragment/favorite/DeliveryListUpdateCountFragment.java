@@ -56,7 +56,6 @@ public class DeliveryListUpdateCountFragment extends MujiBaseFragment implements
                 updateLoader = new DeliveryListRequest(getActivity().getApplicationContext());
                 updateLoader.listener = updateLoadListener;
                 updateLoader.fetchNextPage();
-                setLoading(false);
             } else {
                 showError(DeliveryListUpdateCountFragment.this,
                         getString(R.string.network_error),

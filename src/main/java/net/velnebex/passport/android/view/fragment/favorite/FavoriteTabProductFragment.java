@@ -20,7 +20,6 @@ import app.delivery.adapter.FavoriteProductAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.velnebex.passport.android.MainActivity;
 import net.velnebex.passport.android.fragment.common.MujiBaseFragment;
 import net.velnebex.passport.android.model.FavoriteProduct;
 import net.velnebex.passport.android.my.R;
@@ -79,7 +78,7 @@ public class FavoriteTabProductFragment extends MujiBaseFragment {
         loadingBar = (ProgressBar) view.findViewById(R.id.favorite_product_loading);
 
         // スクロールリスナを追加
-        recyclerView.i(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         // リロードリスナ追加
         refreshLayout.setOnRefreshListener(refreshListener);
 
@@ -122,7 +121,7 @@ public class FavoriteTabProductFragment extends MujiBaseFragment {
         // Null until a non-empty first page has set a layout manager.
         if (layoutManager != null) {
             //一番上に表示されているViewのIndexを取得
-            scrollIndex = layoutManager.b1();
+            scrollIndex = layoutManager.findFirstVisibleItemPosition();
 
             //一番上に表示されているViewのY座標を取得
             View topViewElem = recyclerView.getChildAt(0);
@@ -155,7 +154,7 @@ public class FavoriteTabProductFragment extends MujiBaseFragment {
                 for (int i = loadedCount; i < products.size(); i++) {
                     array.add(products.get(i));
                 }
-                recyclerView.getAdapter().a_3.c(loadedCount, array.size());
+                recyclerView.getAdapter().notifyItemRangeInserted(loadedCount, array.size());
                 loadedCount = products.size();
                 loadingMore = false;
             }
@@ -174,12 +173,12 @@ public class FavoriteTabProductFragment extends MujiBaseFragment {
                 // adapter replace any earlier ones. The saved scroll position is restored only
                 // after setAdapter.
                 recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-                FavoriteProductAdapter adapter = new FavoriteProductAdapter(getContext(), (MainActivity) getActivity(), products);
+                FavoriteProductAdapter adapter = new FavoriteProductAdapter(getContext(), getActivity(), products);
                 adapter.listener = adapterListener;
                 recyclerView.setAdapter(adapter);
-                ((LinearLayoutManager) recyclerView.getLayoutManager()).u1(scrollIndex, scrollOffset);
+                ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(scrollIndex, scrollOffset);
                 loadedCount = products.size();
-                recyclerView.getAdapter().a_3.a();
+                recyclerView.getAdapter().notifyDataSetChanged();
             }
         }
 
@@ -249,10 +248,11 @@ public class FavoriteTabProductFragment extends MujiBaseFragment {
 
     // 商品削除時のリスナ
     public FavoriteProductAdapter.ProductAdapterListener adapterListener = new FavoriteProductAdapter.ProductAdapterListener() {
+        @Override
         public void onItemDeleted() {
             // The adapter sets deletedIndex before calling back here, and it is reset to -1 once
             // used.
-            recyclerView.getAdapter().d(FavoriteProductAdapter.deletedIndex);
+            recyclerView.getAdapter().notifyItemRemoved(FavoriteProductAdapter.deletedIndex);
             FavoriteProductAdapter.deletedIndex = -1;
             if (recyclerView.getAdapter().getItemCount() == 0) {
                 // Only the empty text is turned on; the list's own visibility is left as it is.

@@ -104,6 +104,8 @@ public class GoogleRestoreFragment extends Fragment implements AlertDialogFragme
      * then registers the device token.
      */
     public class RestoreCallback implements ResponseCallback{
+        /** The screen this restore reports to, read by the restore listeners. */
+        public final GoogleRestoreFragment fragment = GoogleRestoreFragment.this;
         @Override
         public void onSuccess(JSONObject response) {
             // Captured once because the cache-file path below needs the context even when the JSON

@@ -58,9 +58,9 @@ public class AccountDeleteFragment extends MujiBaseFragment implements AlertDial
                     if (errorCode == Activity.RESULT_OK) {
                         AccountDeleteFragment.this.getActivity().setResult(903);
                         AccountDeleteFragment.this.getActivity().finish();
-                    } else if (errorCode != Activity.RESULT_OK) {
-                        // Non-OK results must carry data with an "apiError" extra. A value not
-                        // matched below shows no dialog.
+                    } else if (result.getData() != null) {
+                        // Non-OK results carry data with an "apiError" extra; a cancel without
+                        // data shows nothing. A value not matched below shows no dialog.
                         if (result.getData().getStringExtra("apiError").equals("deleteMemberCheckMS1")) {
                             // deleteMemberCheckMS1 and deleteMemberCheckMS2 have their own
                             // messages for 208, 209 and 200. 999 maps to the communication/timeout

@@ -147,22 +147,22 @@ public class AppSettingsFragment extends MujiBaseFragment implements CompoundBut
                     context,
                     AWSMobileClient.getInstance(),
                     awsConfig);
-            config.i = new PinpointContextProvider(getContext());
+            config.withAppLevelOptOutProvider(new PinpointContextProvider(getContext()));
             // The PinpointManager is built between these two calls. Keep that order if the setup
             // is moved.
             AppUtils.traceStart(getContext());
             pinpointManager = new PinpointManager(config);
             AppUtils.traceEnd(getContext());
-            FirebaseMessaging.getInstance().g().addOnCompleteListener(new FcmTokenListener(this));
+            FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new FcmTokenListener(this));
         }
 
         // Pinpointのセッションクライアントを更新する
-        SessionClient sessionClient = pinpointManager.c;
+        SessionClient sessionClient = pinpointManager.getSessionClient();
         // Both session calls run while holding the session client's lock, so no other code that
         // locks it can run between them.
         synchronized (sessionClient) {
-            sessionClient.b();
-            sessionClient.a();
+            sessionClient.stopSession();
+            sessionClient.startSession();
         }
     }
 
@@ -173,7 +173,7 @@ public class AppSettingsFragment extends MujiBaseFragment implements CompoundBut
     public void onDestroy() {
         super.onDestroy();
         // This relies on onCreate having set pinpointManager.
-        pinpointManager.c.c();
+        pinpointManager.getSessionClient().pauseSession();
     }
 
     /**

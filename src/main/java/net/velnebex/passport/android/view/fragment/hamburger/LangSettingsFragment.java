@@ -177,7 +177,7 @@ public class LangSettingsFragment extends MujiBaseFragment {
 					ConstraintLayout.LayoutParams.MATCH_PARENT,
 					dividerHeight
 			);
-			dividerParams.h = ConstraintLayout.LayoutParams.PARENT_ID;
+			dividerParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
 			divider.setLayoutParams(dividerParams);
 			radioGroup.addView(divider);
 

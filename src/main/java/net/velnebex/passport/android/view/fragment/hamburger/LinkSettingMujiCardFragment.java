@@ -83,6 +83,10 @@ public class LinkSettingMujiCardFragment extends MujiBaseFragment implements Ale
     public static void setProgressVisible(LinkSettingMujiCardFragment fragment, boolean visible) {
         if (fragment.getActivity() != null) {
             fragment.getActivity().findViewById(R.id.mainProgressView).setVisibility(visible ? View.VISIBLE : View.GONE);
+            // The button, disabled while the request runs, follows the inputs again afterwards.
+            if (!visible) {
+                fragment.updateSubmitEnabled();
+            }
         }
     }
 
@@ -148,7 +152,7 @@ public class LinkSettingMujiCardFragment extends MujiBaseFragment implements Ale
         // screen.
         switch (requestCode) {
             case 1:
-                getFragmentManager().Z();
+                getFragmentManager().popBackStack();
                 break;
         }
     }
@@ -237,16 +241,16 @@ public class LinkSettingMujiCardFragment extends MujiBaseFragment implements Ale
                     String accountInfoUrl = AppUtils.buildUrl(api.context.getString(R.string.url_corporate_domain),
                             api.context.getString(R.string.api_get_account_info));
                     Context context = api.context;
-                    // Key from the account-info URL and current user key. Only an existing entry
+                    // Key from the account-info URL and the saved member params, as AccountApi.getAccountInfo reads it. Only an existing entry
                     // is updated; with no cached entry nothing is written.
-                    String cacheKey = api.createCacheKey(accountInfoUrl, new AuthParams(context).getUserKey());
-                    JSONObject accountInfo = api.readCache(cacheKey);
+                    String cacheKey = api.buildCacheKey(accountInfoUrl, new AuthParams(context).buildSavedParams());
+                    JSONObject accountInfo = api.readCachedJson(cacheKey);
                     if (accountInfo != null) {
                         try {
                             accountInfo.put("creditCardNo", card);
                             // getBytes() uses the platform default charset, which is UTF-8 on
                             // Android.
-                            FileCache.write(api.context, cacheKey, accountInfo.toString().getBytes());
+                            FileCache.writeApiCache(api.context, cacheKey, accountInfo.toString().getBytes());
                         } catch (JSONException exception) {
                             AppUtils.log();
                             exception.getLocalizedMessage();
@@ -288,10 +292,6 @@ public class LinkSettingMujiCardFragment extends MujiBaseFragment implements Ale
             requestParams.map.put("creditCardId", cardId);
             requestParams.map.put("creditCardBirthday", birthday);
             linkService.execute(linkUrl, cb, requestParams, false);
-
-            // Runs right after the post is queued. With valid inputs the button is enabled again
-            // while the request is still pending.
-            updateSubmitEnabled();
         }
     };
 }

@@ -60,7 +60,7 @@ public class PersonalInformationFragment extends MujiBaseFragment {
             dialog.display(getFragmentManager());
             // getFragmentManager() is null when the fragment is not attached.
             if (getFragmentManager() != null) {
-                getFragmentManager().Z();
+                getFragmentManager().popBackStack();
             }
         }
 

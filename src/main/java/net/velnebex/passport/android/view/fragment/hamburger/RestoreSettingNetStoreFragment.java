@@ -65,7 +65,7 @@ public class RestoreSettingNetStoreFragment extends MujiBaseFragment implements
         // Dialog id 1 is the one raised after a successful restore in restoreCallback. The error
         // alerts have no target, so they never reach this path.
         if (dialogId == 1) {
-            getFragmentManager().Z();
+            getFragmentManager().popBackStack();
         }
     }
 
@@ -165,8 +165,6 @@ public class RestoreSettingNetStoreFragment extends MujiBaseFragment implements
             // This is the login request. The restore request is sent only from
             // loginCallback.onSuccess.
             apiClient.execute(apiClient.getUrl(3), loginCallback, params, false);
-
-            updateLoginButton();
         }
     };
 
@@ -214,7 +212,7 @@ public class RestoreSettingNetStoreFragment extends MujiBaseFragment implements
             setProgressVisible(false);
 
             // show error to user
-            showErrorMessage(getString(R.string.api_error_message_failed));
+            showAlertDialog(getString(R.string.api_error_message_failed));
         }
 
     };
@@ -252,7 +250,7 @@ public class RestoreSettingNetStoreFragment extends MujiBaseFragment implements
             AppUtils.log();
             setProgressVisible(false);
 
-            showErrorMessage(getString(R.string.api_error_message_failed));
+            showAlertDialog(getString(R.string.api_error_message_failed));
         }
     };
 
@@ -295,6 +293,10 @@ public class RestoreSettingNetStoreFragment extends MujiBaseFragment implements
             int visibility = visible ? View.VISIBLE : View.GONE;
             View progress = getActivity().findViewById(R.id.mainProgressView);
             progress.setVisibility(visibility);
+            // The button, disabled while the requests run, follows the fields again afterwards.
+            if (!visible) {
+                updateLoginButton();
+            }
         }
     }
 }

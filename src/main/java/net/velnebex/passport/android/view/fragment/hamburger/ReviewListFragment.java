@@ -12,7 +12,6 @@ import androidx.annotation.Nullable;
 
 
 import app.api.request.ReviewCountRequest;
-import app.api.request.ReviewCountCallback;
 import app.api.auth.AuthParams;
 import app.cache.RequestParams;
 import app.payment.request.PaymentParams;
@@ -79,10 +78,10 @@ public class ReviewListFragment extends MujiBaseFragment {
         RequestParams params = AuthParams.buildCommonParams(reviewCountRequest.context);
         // The country parameter is always "JPN" for this request.
         params.map.put("country", "JPN");
-        reviewCountRequest.request(
+        reviewCountRequest.execute(
                 AppUtils.buildUrl(reviewCountRequest.context.getString(R.string.url_corporate_domain),
                         reviewCountRequest.context.getString(R.string.api_get_user_review_count)),
-                new ReviewCountCallback(reviewCountRequest, callback), params, false);
+                new app.api.request.ReviewCountCallback(reviewCountRequest, callback), params, false);
 
         // super.onResume runs only after the request has been started.
         super.onResume();

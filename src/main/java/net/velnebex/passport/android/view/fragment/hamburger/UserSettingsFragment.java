@@ -38,7 +38,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.activity.result.PickVisualMediaRequest;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.ContextCompat;
 import androidx.exifinterface.media.ExifInterface;
@@ -224,7 +223,7 @@ public class UserSettingsFragment extends MujiBaseFragment implements
      */
     public Account userInfo;
     public AccountApi accountApi;
-    public ActivityResultLauncher<PickVisualMediaRequest> pickerLauncher;
+    public ActivityResultLauncher<String> pickerLauncher;
     public String birthday;
     public String birthdayStatus;
     public String gender;
@@ -269,7 +268,7 @@ public class UserSettingsFragment extends MujiBaseFragment implements
     }
 
     public static void showErrorMessage(UserSettingsFragment fragment, String message) {
-        fragment.showMessageDialog(message);
+        fragment.showAlertDialog(message);
     }
 
     /**
@@ -360,7 +359,7 @@ public class UserSettingsFragment extends MujiBaseFragment implements
             setLoading(false);
             // 保存ボタン有効化
             submitButton.setEnabled(true);
-            showMessageDialog(getString(R.string.api_error_message_failed));
+            showAlertDialog(getString(R.string.api_error_message_failed));
         }
 
         @Override
@@ -369,7 +368,7 @@ public class UserSettingsFragment extends MujiBaseFragment implements
             setLoading(false);
             submitButton.setEnabled(true);
             // ネットワークエラーなど。
-            showMessageDialog(getString(R.string.api_error_message_failed));
+            showAlertDialog(getString(R.string.api_error_message_failed));
         }
 
         @Override
@@ -488,7 +487,7 @@ public class UserSettingsFragment extends MujiBaseFragment implements
                 params.map.put("nickName", originalNickname);
                 params.map.put("iconFile", iconBase64);
                 params.map.put("appType", "2");
-                api.sendRequest(AppUtils.buildUrl(api.context.getString(R.string.url_corporate_domain),
+                api.execute(AppUtils.buildUrl(api.context.getString(R.string.url_corporate_domain),
                         api.context.getString(R.string.api_update_account)),
                         accountCallback, params, false);
             }
@@ -501,7 +500,7 @@ public class UserSettingsFragment extends MujiBaseFragment implements
         super.onCreate(savedInstanceState);
         // Must be registered in onCreate. Registering an ActivityResult launcher after the
         // fragment is created throws IllegalStateException.
-        pickerLauncher = registerForActivityResult(new ActivityResultContracts.PickVisualMedia(),
+        pickerLauncher = registerForActivityResult(new ActivityResultContracts.GetContent(),
                 this::handleCroppedImage);
     }
 
@@ -871,7 +870,7 @@ public class UserSettingsFragment extends MujiBaseFragment implements
                                 launchCameraIntent();
                             }
                         } else {
-                            showMessageDialog(getString(R.string.error_camera_not_have));
+                            showAlertDialog(getString(R.string.error_camera_not_have));
                         }
                         break;
                     case 1:
@@ -891,7 +890,7 @@ public class UserSettingsFragment extends MujiBaseFragment implements
                                 launchCameraIntent();
                             }
                         } else {
-                            showMessageDialog(getString(R.string.error_camera_not_have));
+                            showAlertDialog(getString(R.string.error_camera_not_have));
                         }
                         break;
                     case 1:
@@ -979,7 +978,7 @@ public class UserSettingsFragment extends MujiBaseFragment implements
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     checkStoragePermission();
                 } else {
-                    showMessageDialog(getString(R.string.error_camera_permission));
+                    showAlertDialog(getString(R.string.error_camera_permission));
                 }
                 break;
             // ストレージパーミッションの場合 From Storage Permission
@@ -987,7 +986,7 @@ public class UserSettingsFragment extends MujiBaseFragment implements
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     launchCameraIntent();
                 } else {
-                    showMessageDialog(getString(R.string.error_storage_permission));
+                    showAlertDialog(getString(R.string.error_storage_permission));
                 }
                 break;
         }
@@ -1209,9 +1208,8 @@ public class UserSettingsFragment extends MujiBaseFragment implements
     private void launchImagePicker() {
         // Only images are offered in the system photo picker. The result arrives in
         // handleCroppedImage.
-        pickerLauncher.launch(new PickVisualMediaRequest.Builder()
-                .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE)
-                .build());
+        // activity 1.2 has no PickVisualMedia: the content picker limited to images does the same.
+        pickerLauncher.launch("image/*");
     }
 
     public void handleCroppedImage(Uri bitmapUri) {

@@ -116,7 +116,7 @@ public class IntroStoreFollowFragment extends MujiBaseFragment
         }
     }
 
-    public static void onNearbyShopsLoaded(IntroStoreFollowFragment fragment) {
+    public static void showNearbyStores(IntroStoreFollowFragment fragment) {
         fragment.nearbyShops.clear();
         fragment.nearbyShops = fragment.nearbyShopLoader.getItems();
 
@@ -162,7 +162,7 @@ public class IntroStoreFollowFragment extends MujiBaseFragment
     }
 
     @Override
-    public void initActionBar() {
+    public void initViews() {
         hideActionBarViews();
         setActionBarTitleWithDescription(getString(R.string.page_title_store_follow),
                 getString(R.string.accessibility_page_title_store_follow));
@@ -359,7 +359,7 @@ public class IntroStoreFollowFragment extends MujiBaseFragment
             } else {
 
                 // Trims followedShops in place to at most three, in the same way as
-                // onNearbyShopsLoaded.
+                // showNearbyStores.
                 int loopCount = this.followedShops.size() - 1;
                 for (int i = loopCount; this.followedShops.size() > 3; i--) {
                     this.followedShops.remove(i);
@@ -458,7 +458,7 @@ public class IntroStoreFollowFragment extends MujiBaseFragment
 
         int firstBottomNavi;
 
-        // nearbyShops has already had followed shops removed by onNearbyShopsLoaded. It stays
+        // nearbyShops has already had followed shops removed by showNearbyStores. It stays
         // empty when location was denied or not found, which selects the MY_SHOP tab.
         if (nearbyShops.size() > 0) {
             firstBottomNavi = MainActivity.MainTab.MEMBERSHIP_CARD.getIndex();

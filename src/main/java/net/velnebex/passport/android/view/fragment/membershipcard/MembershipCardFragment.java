@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -270,7 +271,7 @@ public class MembershipCardFragment extends MujiBaseFragment implements Response
         mileArea.setLayoutParams(mileAreaLayoutParams);
         pieChartArea.setLayoutParams(pieChartAreaLayoutParams);
 
-        // The shop message stays hidden until updateNearestShop finds an unfollowed shop.
+        // The shop message stays hidden until onRequestFinished finds an unfollowed shop.
         messageArea.setVisibility(View.GONE);
 
         //フォローボタンを押すと呼ばれる
@@ -284,14 +285,14 @@ public class MembershipCardFragment extends MujiBaseFragment implements Response
                         @Override
                         public void onErrorCode(int code) {
                             AppUtils.log();
-                            showErrorAlert(getString(R.string.regist_error), getString(R.string.regist_error_description));
+                            showAlertDialogWithTitle(getString(R.string.regist_error), getString(R.string.regist_error_description));
                             followButton.setChecked(false);
                         }
 
                         @Override
                         public void onFailure(String response) {
                             AppUtils.log();
-                            showErrorAlert(getString(R.string.regist_error), getString(R.string.regist_error_description));
+                            showAlertDialogWithTitle(getString(R.string.regist_error), getString(R.string.regist_error_description));
                             followButton.setChecked(false);
                         }
 
@@ -308,14 +309,14 @@ public class MembershipCardFragment extends MujiBaseFragment implements Response
                         @Override
                         public void onErrorCode(int code) {
                             AppUtils.log();
-                            showErrorAlert(getString(R.string.regist_error), getString(R.string.regist_error_description));
+                            showAlertDialogWithTitle(getString(R.string.regist_error), getString(R.string.regist_error_description));
                             followButton.setChecked(true);
                         }
 
                         @Override
                         public void onFailure(String response) {
                             AppUtils.log();
-                            showErrorAlert(getString(R.string.regist_error), getString(R.string.regist_error_description));
+                            showAlertDialogWithTitle(getString(R.string.regist_error), getString(R.string.regist_error_description));
                             followButton.setChecked(true);
                         }
 
@@ -344,8 +345,8 @@ public class MembershipCardFragment extends MujiBaseFragment implements Response
 
             //付与済みクーポン(Present)のリクエスト
             GiftListRequest giftListRequest = membershipPresenter;
-            RequestParams requestParams = giftListRequest.createRequestParams();
-            giftListRequest.sendRequest(giftListRequest.getRequestUrl(), new GiftListCallback(giftListRequest), requestParams, false);
+            RequestParams requestParams = giftListRequest.createGiftParams();
+            giftListRequest.execute(giftListRequest.getGiftUrl(), new GiftListCallback(giftListRequest), requestParams, false);
         }
 
         //画像
@@ -455,7 +456,7 @@ public class MembershipCardFragment extends MujiBaseFragment implements Response
             shopListRequest = new ShopListRequest(getContext());
             shopListRequest.setNearbyParams(location.getLatitude(), location.getLongitude(), 0.3F, "0");
             // The callback reaches this fragment through MembershipCardCallback, which calls
-            // updateNearestShop.
+            // onRequestFinished.
             shopListRequest.listener = new MembershipCardCallback(this);
             shopListRequest.fetchNextPage();
         }
@@ -647,6 +648,26 @@ public class MembershipCardFragment extends MujiBaseFragment implements Response
     }
 
     /**
+     * Called by MainActivity just before it navigates away from the card tab. Leaving covers the
+     * GL surface so it does not show through the next screen during the transition.
+     */
+    public void setLeaving(boolean leaving) {
+        setSurfaceCoverVisible(leaving);
+    }
+
+    /**
+     * Called by MainActivity when a screen reports a follow change (result 210). The nearest shop
+     * and the account info are fetched again.
+     */
+    public void refresh() {
+        if (!isAppFlagSet()) {
+            startLocating();
+        }
+        setLoadingVisible(true);
+        accountApi.fetchAccountInfo(this, false);
+    }
+
+    /**
      * サーフェスビューのカバーの表示・非表示
      * @param enabled
      */
@@ -730,7 +751,7 @@ public class MembershipCardFragment extends MujiBaseFragment implements Response
 
     //------------------インターフェイス-----------------------
     /** クーポン取得リスナ. */
-    public GiftListRequest.GiftListCallback presenterListener = new GiftListRequest.GiftListCallback() {
+    public GiftListRequest.GiftListListener presenterListener = new GiftListRequest.GiftListListener() {
         /** {@inheritDoc} */
         @Override
         public void onGiftsLoaded(List<Gift> items) {
@@ -863,7 +884,7 @@ public class MembershipCardFragment extends MujiBaseFragment implements Response
     }
 
     @Override
-    public void setupActionBar() {
+    public void initViews() {
         // アクションバーの設定
         hideActionBarViews();
         showLeftButton();
@@ -876,10 +897,10 @@ public class MembershipCardFragment extends MujiBaseFragment implements Response
     }
 
     @Override
-    public void onActionBarRightButtonClicked() {
+    public void onInitHook() {
         if (isAppFlagSet()) {
             if (getActivity() != null && getActivity() instanceof MainActivity) {
-                ((MainActivity) getActivity()).showAppFlagMessage();
+                ((MainActivity) getActivity()).showVersionUpDialog();
             }
         } else {
             // ヘルプ(お問い合わせ)に遷移する
@@ -893,9 +914,9 @@ public class MembershipCardFragment extends MujiBaseFragment implements Response
             // The page type of the help URL picks the navigation action. Only product detail and
             // other detail pages receive share arguments, and any unmatched type goes to the
             // other-list web view.
-            int pageType = WebViewUtils.getPageType(getContext(), helpUrl);
-            ((MainActivity) getActivity()).closeDrawer();
-            ((MainActivity) getActivity()).resetActionBar();
+            int pageType = WebViewUtils.resolvePageType(getContext(), helpUrl);
+            ((MainActivity) getActivity()).drawerLayout.closeDrawer(Gravity.START);
+            resetActionBar();
             if (helpUrl == null) {
                 throw new IllegalArgumentException("Argument \"web_view_url\" is marked as non-null but was passed a null value.");
             }
@@ -940,22 +961,22 @@ public class MembershipCardFragment extends MujiBaseFragment implements Response
      * 最寄りのお店を取得した結果を表示する.
      * フォロー済みでないお店があればメッセージエリアを表示する。
      */
-    public static void updateNearestShop(MembershipCardFragment fragment) {
+    public static void onRequestFinished(MembershipCardFragment fragment) {
         // The old list is cleared and then replaced by the request's list. Only the first shop is
-        // considered, and it is shown only when its followFlag is not "1".
+        // considered, and it is shown only when its favorite flag is not "1".
         fragment.shopList.clear();
-        fragment.shopList = fragment.shopListRequest.getShopList();
+        fragment.shopList = fragment.shopListRequest.getItems();
         boolean showShop = false;
         // An empty result hides the message area and leaves shopCode as it was.
         if (fragment.shopList.size() != 0) {
             fragment.selectedShop = fragment.shopList.get(0);
-            showShop = !"1".equals(fragment.selectedShop.followFlag);
+            showShop = !"1".equals(fragment.selectedShop.favorite);
         }
         if (showShop) {
             Shop shop = fragment.selectedShop;
-            fragment.shopCode = shop.code;
-            fragment.shopNameView.setText(shop.name);
-            fragment.shopNameView.setContentDescription(fragment.selectedShop.name);
+            fragment.shopCode = shop.shopCode;
+            fragment.shopNameView.setText(shop.shopName);
+            fragment.shopNameView.setContentDescription(fragment.selectedShop.shopName);
             fragment.messageArea.setVisibility(View.VISIBLE);
         } else {
             fragment.messageArea.setVisibility(View.GONE);

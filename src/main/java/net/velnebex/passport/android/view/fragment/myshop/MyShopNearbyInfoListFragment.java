@@ -106,7 +106,7 @@ public class MyShopNearbyInfoListFragment extends MujiBaseFragment implements Fr
             recyclerView.setNestedScrollingEnabled(false);
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
             recyclerView.setAdapter(new ShopNearbyAdapter(getContext(), nearbyInfoList));
-            recyclerView.getAdapter().a_3.a();
+            recyclerView.getAdapter().notifyDataSetChanged();
 
             loadingProgressBar.setVisibility(View.INVISIBLE);
         }
@@ -114,16 +114,16 @@ public class MyShopNearbyInfoListFragment extends MujiBaseFragment implements Fr
         @Override
         public void onFailure(PagedListLoader<?> loader) {
             AppUtils.log();
-            // fetchShops must return a non-null list, because size() is called on it directly.
+            // fetchShops returns null when nothing is cached; that shows the error dialog too.
             nearbyInfoList = nearbyInfoLoader.fetchShops(shopIdList);
-            if(nearbyInfoList.size()>0){
+            if(nearbyInfoList != null && nearbyInfoList.size()>0){
                 recyclerView.setHasFixedSize(true);
                 recyclerView.setNestedScrollingEnabled(false);
                 recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
                 recyclerView.setAdapter(new ShopNearbyAdapter(getContext(), nearbyInfoList));
-                recyclerView.getAdapter().a_3.a();
+                recyclerView.getAdapter().notifyDataSetChanged();
             }else{
-                showErrorDialog(getString(R.string.nearly_info_error));
+                showAlertDialog(getString(R.string.nearly_info_error));
 
             }
             loadingProgressBar.setVisibility(View.INVISIBLE);
@@ -133,14 +133,14 @@ public class MyShopNearbyInfoListFragment extends MujiBaseFragment implements Fr
         public void onError(int response) {
             AppUtils.log();
             nearbyInfoList = nearbyInfoLoader.fetchShops(shopIdList);
-            if(nearbyInfoList.size()>0){
+            if(nearbyInfoList != null && nearbyInfoList.size()>0){
                 recyclerView.setHasFixedSize(true);
                 recyclerView.setNestedScrollingEnabled(false);
                 recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
                 recyclerView.setAdapter(new ShopNearbyAdapter(getContext(), nearbyInfoList));
-                recyclerView.getAdapter().a_3.a();
+                recyclerView.getAdapter().notifyDataSetChanged();
             }else{
-                showErrorDialog(getString(R.string.nearly_info_error));
+                showAlertDialog(getString(R.string.nearly_info_error));
             }
             loadingProgressBar.setVisibility(View.INVISIBLE);
         }
@@ -170,12 +170,12 @@ public class MyShopNearbyInfoListFragment extends MujiBaseFragment implements Fr
     }
 
     @Override
-    public boolean onBackPressed2() {
+    public boolean onBackPressed() {
         if (getActivity() != null) {
-            NavHostFragment navHostFragment = (NavHostFragment) getActivity().getSupportFragmentManager().H(R.id.nav_host_fragment);
+            NavHostFragment navHostFragment = (NavHostFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
             if (navHostFragment != null) {
-                navHostFragment.y().f();
-                navHostFragment.getChildFragmentManager().Z();
+                navHostFragment.getNavController().popBackStack();
+                navHostFragment.getChildFragmentManager().executePendingTransactions();
             }
         }
         return true;

@@ -86,7 +86,7 @@ public class MyShopTabAllFragment extends MujiBaseFragment {
         View rootView = inflater.inflate(R.layout.fragment_my_shop_tab_article, container, false);
         recyclerView = rootView.findViewById(R.id.my_shop_tab_article_recycler);
         loadingProgressBar = rootView.findViewById(R.id.my_shop_tab_article_card_loading);
-        recyclerView.i(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         return rootView;
     }
 
@@ -164,7 +164,7 @@ public class MyShopTabAllFragment extends MujiBaseFragment {
                 for (int i = startIndex; i < newsList.size(); i++) {
                     appendNewsList.add(newsList.get(i));
                 }
-                recyclerView.getAdapter().a_3.c(nextItemIndex, appendNewsList.size());
+                recyclerView.getAdapter().notifyItemRangeInserted(nextItemIndex, appendNewsList.size());
 
                 // Keeps the size-plus-1 rule that bindRecyclerView also sets.
                 nextItemIndex = newsList.size() + 1;
@@ -187,7 +187,7 @@ public class MyShopTabAllFragment extends MujiBaseFragment {
                 // The dialog appears only from the second counted failure since the last refresh.
                 // The first failure binds silently.
                 if (failedLoadCount >= 2) {
-                    showErrorDialog(getString(R.string.api_error_message_failed_get_data));
+                    showAlertDialog(getString(R.string.api_error_message_failed_get_data));
                 }
             } else {
                 removeDuplicateNews(newsList);
@@ -207,7 +207,7 @@ public class MyShopTabAllFragment extends MujiBaseFragment {
             if (newsList == null) {
                 failedLoadCount++;
                 if (failedLoadCount >= 2) {
-                    showErrorDialog(getString(R.string.api_error_message_failed_get_data));
+                    showAlertDialog(getString(R.string.api_error_message_failed_get_data));
                 }
             } else {
                 removeDuplicateNews(newsList);
@@ -224,7 +224,7 @@ public class MyShopTabAllFragment extends MujiBaseFragment {
         // A 4-span grid with GridSpanSizeLookup(4, 2).
         GridLayoutManager gridLayoutManager = new GridLayoutManager(fragment.getContext(), 4);
         int doubleGridCount = 2;
-        gridLayoutManager.L = new GridSpanSizeLookup(4, doubleGridCount);
+        gridLayoutManager.setSpanSizeLookup(new GridSpanSizeLookup(4, doubleGridCount));
         fragment.recyclerView.setLayoutManager(gridLayoutManager);
         NewsListAdapter adapter = new NewsListAdapter(fragment.getContext(), fragment.newsList,
                 fragment.isListEmpty, fragment.searchClickListener, fragment.articleClickListener,
@@ -239,10 +239,10 @@ public class MyShopTabAllFragment extends MujiBaseFragment {
             int MAX_VISIBLE = 19;
             int firstVisiblePosition = (savedFirstVisibleItem < MAX_VISIBLE)
                     ? savedFirstVisibleItem : MAX_VISIBLE;
-            layoutManager.u1(firstVisiblePosition, savedScrollOffset);
+            layoutManager.scrollToPositionWithOffset(firstVisiblePosition, savedScrollOffset);
             fragment.nextItemIndex = fragment.newsList.size() + 1;
         }
-        fragment.recyclerView.getAdapter().a_3.a();
+        fragment.recyclerView.getAdapter().notifyDataSetChanged();
     }
 
     @Override
@@ -368,10 +368,10 @@ public class MyShopTabAllFragment extends MujiBaseFragment {
                 // two are kept separately.
                 if (response.getInt("count") == 0) {
                     newsList.get(selectedArticleIndex).clipStatus = false;
-                    recyclerView.getAdapter().c(selectedAdapterPosition);
+                    recyclerView.getAdapter().notifyItemChanged(selectedAdapterPosition);
                 } else {
                     newsList.get(selectedArticleIndex).clipStatus = true;
-                    recyclerView.getAdapter().c(selectedAdapterPosition);
+                    recyclerView.getAdapter().notifyItemChanged(selectedAdapterPosition);
                 }
             } catch (JSONException e) {
                 AppUtils.log();
@@ -432,7 +432,7 @@ public class MyShopTabAllFragment extends MujiBaseFragment {
         //保存先
         layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         if (layoutManager != null) {
-            savedFirstVisibleItem = layoutManager.b1();
+            savedFirstVisibleItem = layoutManager.findFirstVisibleItemPosition();
             View firstVisibleView = recyclerView.getChildAt(0);
             // The offset is measured from the padding edge. For example, a child top of 40 with
             // padding 16 gives 24.

@@ -143,7 +143,7 @@ public class MyShopTabFragment extends MujiBaseFragment implements MujiApplicati
                         String url = AppUtils.buildUrl(newsManager.context.getString(R.string.url_corporate_domain),
                                 newsManager.context.getString(R.string.api_get_muji_news_detail));
                         NewsDetailCallback detailCallback = new NewsDetailCallback(newsManager, callback);
-                        RequestParams params = AuthParams.createParams(newsManager.context);
+                        RequestParams params = AuthParams.buildCommonParams(newsManager.context);
                         params.map.put("newsid", articleId);
                         AppUtils.log("[FromMujiNewsDetailManager] params:" + params.toString());
                         newsManager.execute(url, detailCallback, params, false);

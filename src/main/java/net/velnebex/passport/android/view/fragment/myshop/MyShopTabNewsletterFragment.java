@@ -308,7 +308,7 @@ public class MyShopTabNewsletterFragment extends MujiBaseFragment {
                 // retryCount is shared with the store-list failures, so one store failure plus one
                 // news failure is enough to show the error.
                 if (retryCount>=2) {
-                    showErrorMessage(getString(R.string.api_error_message_failed_get_data));
+                    showAlertDialog(getString(R.string.api_error_message_failed_get_data));
                 }
             }
 
@@ -328,7 +328,7 @@ public class MyShopTabNewsletterFragment extends MujiBaseFragment {
             if (newsList == null) {
                 retryCount++;
                 if (retryCount>=2) {
-                    showErrorMessage(getString(R.string.api_error_message_failed_get_data));
+                    showAlertDialog(getString(R.string.api_error_message_failed_get_data));
                 }
             }
             setupRecyclerView(MyShopTabNewsletterFragment.this);

@@ -161,7 +161,7 @@ public class MyShopTabShopEventFragment extends MujiBaseFragment {
         @Override
         public void onSuccess(JSONObject json) {
             AppUtils.log();
-            List<FavoriteStore> favorites = favoriteStoreLoader.getCachedFavoriteStores();
+            List<FavoriteStore> favorites = favoriteStoreLoader.getFavoriteStores();
             // Success reads the cached store list. A missing list counts the same as an empty one.
             reachedEnd = favorites == null || favorites.isEmpty();
             articleLoader.fetchNextPage();
@@ -185,7 +185,7 @@ public class MyShopTabShopEventFragment extends MujiBaseFragment {
                 // The favorite store listener also increments failCount, so one failed store
                 // request plus one failed news request is enough. onResume resets the count to 0.
                 if (++failCount >= 2) {
-                    showErrorMessage(getString(R.string.api_error_message_failed_get_data));
+                    showAlertDialog(getString(R.string.api_error_message_failed_get_data));
                 }
             } else {
                 removeDuplicateNews(newsList);
@@ -204,7 +204,7 @@ public class MyShopTabShopEventFragment extends MujiBaseFragment {
             // エラー表示
             if (newsList == null) {
                 if (++failCount >= 2) {
-                    showErrorMessage(getString(R.string.api_error_message_failed_get_data));
+                    showAlertDialog(getString(R.string.api_error_message_failed_get_data));
                 }
             } else {
                 removeDuplicateNews(newsList);
@@ -218,7 +218,7 @@ public class MyShopTabShopEventFragment extends MujiBaseFragment {
             AppUtils.log();
             // Clearing the error lets the scroll listener request further pages again.
             loadError = false;
-            List<News> tempList = articleLoader.getCachedNewsList();
+            List<News> tempList = articleLoader.getNewsList();
             removeDuplicateNews(tempList);
             newsList = tempList;
             loadingBar.setVisibility(View.GONE);
@@ -435,9 +435,9 @@ public class MyShopTabShopEventFragment extends MujiBaseFragment {
         }
         // Flags are cleared on every resume, so each reason to skip a reload applies only once.
         needsReload = false;
-        activity.flagMap.put(MyShopTabShopEventFragment.class.getName(), Boolean.FALSE);
+        activity.featureFlags.put(MyShopTabShopEventFragment.class.getName(), Boolean.FALSE);
         if (parent != null) {
-            parent.pendingRefreshMap.put(MyShopTabShopEventFragment.class.getName(), Boolean.FALSE);
+            parent.pendingRefresh.put(MyShopTabShopEventFragment.class.getName(), Boolean.FALSE);
         }
         super.onResume();
     }

@@ -170,7 +170,7 @@ public class MyShopTabShopNewsletterFragment extends MujiBaseFragment {
                 for (int i = newsStartIndex; i < newsList.size(); i++) {
                     contentItems.add(newsList.get(i));
                 }
-                recyclerView.getAdapter().a_3.c(nextItemPosition, contentItems.size());
+                recyclerView.getAdapter().notifyItemRangeInserted(nextItemPosition, contentItems.size());
                 // Moves past the newly shown items. With a header and 20 items this gives 22.
                 nextItemPosition = headerItems != null && headerItems.size() != 0 ? newsList.size() + 2 : newsList.size() + 1;
                 loadMoreRequested = false;
@@ -287,10 +287,10 @@ public class MyShopTabShopNewsletterFragment extends MujiBaseFragment {
                 // selectedNewsIndex indexes newsList, and selectedItemPosition is the adapter row.
                 if (jsonObject.getInt("count") == 0) {
                     newsList.get(selectedNewsIndex).clipStatus = false;
-                    recyclerView.getAdapter().c(selectedItemPosition);
+                    recyclerView.getAdapter().notifyItemChanged(selectedItemPosition);
                 } else {
                     newsList.get(selectedNewsIndex).clipStatus = true;
-                    recyclerView.getAdapter().c(selectedItemPosition);
+                    recyclerView.getAdapter().notifyItemChanged(selectedItemPosition);
                 }
             } catch (JSONException e) {
                 AppUtils.log();
@@ -320,7 +320,7 @@ public class MyShopTabShopNewsletterFragment extends MujiBaseFragment {
         GridLayoutManager layoutManager = new GridLayoutManager(fragment.getContext(), 4);
         int newsCount = fragment.newsList != null ? fragment.newsList.size() : 0;
         boolean hasHeader = fragment.headerItems != null && fragment.headerItems.size() > 0;
-        layoutManager.L = new GridSpanSizeLookup(4, 2, hasHeader, newsCount);
+        layoutManager.setSpanSizeLookup(new GridSpanSizeLookup(4, 2, hasHeader, newsCount));
         fragment.recyclerView.setLayoutManager(layoutManager);
         FavoriteStoreAdapter adapter =
                 new FavoriteStoreAdapter(fragment.getContext(), fragment.newsList, fragment.headerItems,
@@ -348,12 +348,12 @@ public class MyShopTabShopNewsletterFragment extends MujiBaseFragment {
             if (savedScrollPosition >= 20) {
                 tempScrollPosition = 19;
             }
-            scrollLayoutManager.u1(tempScrollPosition, savedScrollOffset);
+            scrollLayoutManager.scrollToPositionWithOffset(tempScrollPosition, savedScrollOffset);
             // The row after the last news item: the news count plus two rows with a header, or
             // plus one without. Load-more starts from here.
             fragment.nextItemPosition = hasHeader ? fragment.newsList.size() + 2 : fragment.newsList.size() + 1;
         }
-        fragment.recyclerView.getAdapter().a_3.a();
+        fragment.recyclerView.getAdapter().notifyDataSetChanged();
     }
 
     /**
@@ -363,7 +363,7 @@ public class MyShopTabShopNewsletterFragment extends MujiBaseFragment {
     public static void showLoadError(MyShopTabShopNewsletterFragment fragment) {
         if (fragment.favoriteStores == null && fragment.headerItems == null
                 && fragment.newsList == null) {
-            fragment.showErrorMessage(fragment.getString(R.string.api_error_message_failed_get_data));
+            fragment.showAlertDialog(fragment.getString(R.string.api_error_message_failed_get_data));
         }
     }
 
@@ -390,7 +390,7 @@ public class MyShopTabShopNewsletterFragment extends MujiBaseFragment {
         emptyView = (TextView) rootView.findViewById(R.id.my_shop_no_item_text_view);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.my_shop_tab_article_recycler);
         loadingBar = (ProgressBar) rootView.findViewById(R.id.my_shop_tab_article_card_loading);
-        recyclerView.i(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         return rootView;
 
     }
@@ -453,7 +453,7 @@ public class MyShopTabShopNewsletterFragment extends MujiBaseFragment {
         if (layoutManager != null) {
             // Stores the first visible row and its top offset inside the padding, which
             // refreshNewsList passes back when the list is rebuilt.
-            savedScrollPosition = layoutManager.b1();
+            savedScrollPosition = layoutManager.findFirstVisibleItemPosition();
             View firstChild = recyclerView.getChildAt(0);
             savedScrollOffset = (firstChild == null) ? 0
                     : firstChild.getTop() - recyclerView.getPaddingTop();

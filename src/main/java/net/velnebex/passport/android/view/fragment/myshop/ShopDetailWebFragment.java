@@ -69,7 +69,7 @@ public class ShopDetailWebFragment extends WebFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         messageContainer = view.findViewById(R.id.toastFollowingStore);
-        messageView = (TextView) messageContainer.findViewById(com.facebook.login.R.id.message);
+        messageView = (TextView) messageContainer.findViewById(R.id.message);
         return view;
     }
 

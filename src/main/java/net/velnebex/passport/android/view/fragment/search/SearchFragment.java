@@ -253,19 +253,21 @@ public class SearchFragment extends MujiBaseFragment {
             for (CategoryInfo category : categories) {
                 String categoryUrl;
                 // A category with an empty or null code still gets a row, but with a null URL.
-                if (!TextUtils.isEmpty(category.code)) {
-                    String urlSuffix = request.context.getString(R.string.web_url_suggest_category, category.code);
+                if (!TextUtils.isEmpty(category.categoryCode)) {
+                    String urlSuffix = request.context.getString(R.string.web_url_suggest_category, category.categoryCode);
                     categoryUrl = AppUtils.buildUrl(request.context.getString(R.string.url_corporate_domain), urlSuffix,
                             true);
                 } else {
                     categoryUrl = null;
                 }
-                referenceList.add(new Reference(Reference.ItemType.CATEGORY.getType(), category.name, categoryUrl));
+                referenceList.add(new Reference(Reference.Kind.CATEGORY.getType(), category.categoryNameTree, categoryUrl));
             }
-            // SKU rows always follow all category rows, and they keep the URL from the response
-            // unchanged.
+            // SKU rows always follow all category rows. The response carries no SKU URL, so the
+            // product page URL is built from the item code, like the category URL above.
             for (Sku sku : skus) {
-                referenceList.add(new Reference(Reference.ItemType.SKU.getType(), sku.name, sku.url));
+                String skuUrl = TextUtils.isEmpty(sku.itemCode) ? null : AppUtils.buildUrl(request.context.getString(R.string.url_corporate_domain),
+                        request.context.getString(R.string.web_url_item, sku.itemCode), true);
+                referenceList.add(new Reference(Reference.Kind.SKU.getType(), sku.itemSkuName, skuUrl));
             }
             // Every response builds a new layout manager and adapter, which replaces whatever list
             // was shown before.
@@ -280,9 +282,17 @@ public class SearchFragment extends MujiBaseFragment {
         }
     };
 
-    public SuggestAdapter.SuggestCallback itemClickListener = new SuggestAdapter.SuggestCallback() {
+    public SuggestAdapter.SuggestCallback itemClickListener = new SuggestCallbackHandler(this);
 
-    };
+    /** The suggestion buttons' callback: SuggestClickListener reaches this fragment through it. */
+    public static class SuggestCallbackHandler implements SuggestAdapter.SuggestCallback {
+
+        public final SearchFragment fragment;
+
+        public SuggestCallbackHandler(SearchFragment fragment) {
+            this.fragment = fragment;
+        }
+    }
 
     @Override
     public View onCreateView(

@@ -62,8 +62,8 @@ public class VoiceUiFragment extends MujiBaseFragment {
                 voiceUiView.tipsBalloon.setArguments(bundle);
                 // Results are routed to the fragment held by the view, and the dialog is shown
                 // under a fixed tag.
-                voiceUiView.tipsBalloon.setTargetFragment(voiceUiView.fragment, 0);
-                voiceUiView.tipsBalloon.show(voiceUiView.fragment.getFragmentManager(), "BaseBalloonDialogFragment");
+                voiceUiView.tipsBalloon.setTargetFragment(voiceUiView.parentFragment, 0);
+                voiceUiView.tipsBalloon.show(voiceUiView.parentFragment.getFragmentManager(), "BaseBalloonDialogFragment");
             }
         });
 

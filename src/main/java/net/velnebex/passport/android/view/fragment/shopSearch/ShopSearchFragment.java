@@ -37,10 +37,9 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import c.p.d.c0;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
@@ -136,6 +135,9 @@ public class ShopSearchFragment extends MapBaseFragment implements
      */
     public GoogleMap googleMap = null;
 
+    /**
+     * Shops within 3 km, listed with follow toggles.
+     */
     public List<Shop> shopItems = new ArrayList<>();
 
     /**
@@ -146,7 +148,7 @@ public class ShopSearchFragment extends MapBaseFragment implements
     /**
      * オススメの店舗を表すモデル。
      */
-    public List<Shop> recommendedShops = new ArrayList<>();
+    public List<Shop> recommendShopList = new ArrayList<>();
 
     /**
      * お気に入りの店舗モデル。
@@ -195,18 +197,77 @@ public class ShopSearchFragment extends MapBaseFragment implements
     public RecyclerView nearShopRecycler;
     public TextView nearNoShopText;
 
-    public ShopListActions shopItemListener = new ShopListActions() {};
+    /**
+     * Set when this screen hands over to a web page or another screen.
+     */
+    public boolean movedToOtherScreen;
 
-    public CheckInAdapter.CheckInActions favoriteActionListener = new CheckInAdapter.CheckInActions() {};
+    public ShopListActions shopItemListener = new CheckInEventTracker(this);
+
+    public CheckInAdapter.CheckInActions favoriteActionListener = new CheckInActionsHandler(this);
 
     // 周辺の店舗のコールバック
-    public FollowShopAdapter.FollowShopListener nearShopActionListener = new FollowShopAdapter.FollowShopListener() {};
+    public FollowShopAdapter.FollowShopListener nearShopActionListener = new FollowLinkHandler(this);
 
-    public ShopSearchCallbacks checkInActionListener = new ShopSearchCallbacks() {};
+    public ShopSearchCallbacks checkInActionListener = new CheckInResultCallback(this);
 
-    public ShopCheckInCallback shopClickListener = new ShopCheckInCallback() {};
+    public ShopCheckInCallback shopClickListener = new FollowResultCallback(this);
 
-    public ShopSearchBindings shopMarkerListener = new ShopSearchBindings() {};
+    public ShopSearchBindings shopMarkerListener = new UnfollowResultCallback(this);
+
+    /** Check-in list: tracking of the check-in tap (CheckInClickListener). */
+    public static class CheckInEventTracker implements ShopListActions {
+        public final ShopSearchFragment fragment;
+
+        public CheckInEventTracker(ShopSearchFragment fragment) {
+            this.fragment = fragment;
+        }
+    }
+
+    /** Check-in list: the shop link of a row (CheckInShopLinkListener). */
+    public static class CheckInActionsHandler implements CheckInAdapter.CheckInActions {
+        public final ShopSearchFragment fragment;
+
+        public CheckInActionsHandler(ShopSearchFragment fragment) {
+            this.fragment = fragment;
+        }
+    }
+
+    /** Follow lists: the shop link of a row (ShopLinkListener). */
+    public static class FollowLinkHandler implements FollowShopAdapter.FollowShopListener {
+        public final ShopSearchFragment fragment;
+
+        public FollowLinkHandler(ShopSearchFragment fragment) {
+            this.fragment = fragment;
+        }
+    }
+
+    /** Check-in list: the answer of the check-in request (CheckInClickListener). */
+    public static class CheckInResultCallback implements ShopSearchCallbacks {
+        public final ShopSearchFragment fragment;
+
+        public CheckInResultCallback(ShopSearchFragment fragment) {
+            this.fragment = fragment;
+        }
+    }
+
+    /** Follow lists: the answer of a follow (CheckInToggleListener). */
+    public static class FollowResultCallback implements ShopCheckInCallback {
+        public final ShopSearchFragment fragment;
+
+        public FollowResultCallback(ShopSearchFragment fragment) {
+            this.fragment = fragment;
+        }
+    }
+
+    /** Follow lists: the answer of an unfollow (CheckInToggleListener). */
+    public static class UnfollowResultCallback implements ShopSearchBindings {
+        public final ShopSearchFragment fragment;
+
+        public UnfollowResultCallback(ShopSearchFragment fragment) {
+            this.fragment = fragment;
+        }
+    }
 
     /**
      * お気に入りの店舗取得のコールバック
@@ -218,9 +279,9 @@ public class ShopSearchFragment extends MapBaseFragment implements
             // nothing usable: an error is shown and the area hidden. An empty list hides the area
             // without a message.
             AppUtils.log();
-            favoriteStores = shopLoader.getSavedFavoriteStores();
+            favoriteStores = shopLoader.getFavoriteStores();
             if (favoriteStores == null) {
-                showError(getString(R.string.api_error_message_failed_get_data));
+                showAlertDialog(getString(R.string.api_error_message_failed_get_data));
                 followingShopArea.setVisibility(View.GONE);
             } else if (favoriteStores.size() == 0) {
                 followingShopArea.setVisibility(View.GONE);
@@ -234,9 +295,9 @@ public class ShopSearchFragment extends MapBaseFragment implements
             // Same fallback as onError: saved favourites, then an error, silent hiding, or display
             // depending on null, empty or filled.
             AppUtils.log();
-            favoriteStores = shopLoader.getSavedFavoriteStores();
+            favoriteStores = shopLoader.getFavoriteStores();
             if (favoriteStores == null) {
-                showError(getString(R.string.api_error_message_failed_get_data));
+                showAlertDialog(getString(R.string.api_error_message_failed_get_data));
                 followingShopArea.setVisibility(View.GONE);
             } else if (favoriteStores.size() == 0) {
                 followingShopArea.setVisibility(View.GONE);
@@ -268,21 +329,21 @@ public class ShopSearchFragment extends MapBaseFragment implements
         @Override
         public boolean onQueryTextChange(String newText) {
             // 入力テキストが空白の場合はクリアアイコンを非表示にする
-            ImageView searchViewMagBtn = (ImageView) searchView.findViewById(com.facebook.login.R.id.search_button);
+            ImageView searchViewMagBtn = (ImageView) searchView.findViewById(R.id.search_button);
             searchViewMagBtn.setImageResource(2131231065);
             searchViewMagBtn.setEnabled(true);
             Drawable drawable;
             // A query that is empty or exactly one space counts as blank. Longer runs of spaces
             // still show the clear button.
             if (TextUtils.isEmpty(newText) || ((newText != null && newText.equals(" ")))) {
-                ImageView searchViewCloseBtn = (ImageView) searchView.findViewById(com.facebook.login.R.id.search_close_btn);
+                ImageView searchViewCloseBtn = (ImageView) searchView.findViewById(R.id.search_close_btn);
                 // The button is disabled as well as blanked, so a blank query cannot be cleared by
                 // an invisible tap target.
                 searchViewCloseBtn.setEnabled(false);
                 drawable = null;
                 searchViewCloseBtn.setImageDrawable(drawable);
             } else {
-                ImageView searchViewCloseBtn = (ImageView) searchView.findViewById(com.facebook.login.R.id.search_close_btn);
+                ImageView searchViewCloseBtn = (ImageView) searchView.findViewById(R.id.search_close_btn);
                 searchViewCloseBtn.setEnabled(true);
                 searchViewCloseBtn.setImageDrawable(clearIcon);
             }
@@ -469,10 +530,10 @@ public class ShopSearchFragment extends MapBaseFragment implements
             // お気に入りの店舗を変更したので、この画面を表示し直す
             AppUtils.log();
             FragmentManager manager = getFragmentManager();
-            c0 transaction = new c.p.d.a(manager);
-            transaction.l(ShopSearchFragment.this);
-            transaction.b(com.facebook.login.R.id.content, ShopSearchFragment.this);
-            transaction.g();
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.remove(ShopSearchFragment.this);
+            transaction.add(R.id.content, ShopSearchFragment.this);
+            transaction.commit();
         }
     };
 
@@ -489,7 +550,7 @@ public class ShopSearchFragment extends MapBaseFragment implements
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         view.setLayoutParams(params);
         view.setImageBitmap(bitmap);
-        String title = stamp.title;
+        String title = stamp.stampImgVoiceover;
         view.setContentDescription(TextUtils.isEmpty(title)
                 ? fragment.getString(R.string.accessibility_stamp_animation_no_title) : title);
         float size = displayWidth;
@@ -507,7 +568,7 @@ public class ShopSearchFragment extends MapBaseFragment implements
             scale = -1.0F;
         }
         // 押印の位置・角度・濃さ・色はスタンプごとの乱数で決める
-        AppUtils.s = stamp.seed;
+        AppUtils.s = stamp.stampIndex;
         // After seeding, each nextRandom draw feeds one property in a fixed order: x offset, y
         // offset, angle, alpha, then colour. Adding, removing or reordering a draw changes the
         // value every later property receives.
@@ -596,13 +657,13 @@ public class ShopSearchFragment extends MapBaseFragment implements
     /**
      * おすすめの店舗の取得結果を反映する。
      */
-    public static void showRecommendedShops(ShopSearchFragment fragment) {
+    public static void loadRecommendShops(ShopSearchFragment fragment) {
         // The old list is emptied before the field is pointed at the loader's items.
-        fragment.recommendedShops.clear();
-        fragment.recommendedShops = fragment.recommendShopLoader.getItems();
-        fragment.recommendedShops.size();
+        fragment.recommendShopList.clear();
+        fragment.recommendShopList = fragment.recommendShopLoader.getItems();
+        fragment.recommendShopList.size();
         AppUtils.log();
-        List<Shop> shops = fragment.recommendedShops;
+        List<Shop> shops = fragment.recommendShopList;
         if (shops != null && shops.size() != 0) {
             AppUtils.log();
             // The recommended list is not bound here. A fresh favourites request is started, and
@@ -634,42 +695,42 @@ public class ShopSearchFragment extends MapBaseFragment implements
                 false);
     }
 
-    public static void setTransLoadingVisible(ShopSearchFragment fragment, View view, boolean visible) {
+    public static void setLoadingVisible(ShopSearchFragment fragment, View view, boolean visible) {
         if (view != null) {
             view.findViewById(R.id.trans_loading).setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
     public static void openScreen(ShopSearchFragment fragment, Class screenClass) {
-        fragment.navigateTo(screenClass);
+        fragment.openModal(screenClass);
     }
 
-    public static void showLoading(ShopSearchFragment fragment, boolean visible) {
+    public static void setLoading(ShopSearchFragment fragment, boolean visible) {
         fragment.setLoadingVisible(visible);
     }
 
-    public static void showErrorMessage(ShopSearchFragment fragment, String message) {
-        fragment.showError(message);
+    public static void showCheckInError(ShopSearchFragment fragment, String message) {
+        fragment.showAlertDialog(message);
     }
 
-    public static void showLoadError(ShopSearchFragment fragment, String message) {
-        fragment.showError(message);
+    public static void showCheckInFailure(ShopSearchFragment fragment, String message) {
+        fragment.showAlertDialog(message);
     }
 
-    public static void showRequestError(ShopSearchFragment fragment, String message) {
-        fragment.showError(message);
+    public static void showFollowError(ShopSearchFragment fragment, String message) {
+        fragment.showAlertDialog(message);
     }
 
-    public static void showFetchError(ShopSearchFragment fragment, String message) {
-        fragment.showError(message);
+    public static void showFollowFailure(ShopSearchFragment fragment, String message) {
+        fragment.showAlertDialog(message);
     }
 
-    public static void showApiError(ShopSearchFragment fragment, String message) {
-        fragment.showError(message);
+    public static void showUnfollowError(ShopSearchFragment fragment, String message) {
+        fragment.showAlertDialog(message);
     }
 
-    public static void showResponseError(ShopSearchFragment fragment, String message) {
-        fragment.showError(message);
+    public static void showUnfollowFailure(ShopSearchFragment fragment, String message) {
+        fragment.showAlertDialog(message);
     }
 
     public static void requestHideKeyboard(ShopSearchFragment fragment) {
@@ -679,10 +740,10 @@ public class ShopSearchFragment extends MapBaseFragment implements
     @Override
     public boolean onBackPressed() {
         // Returns true on both branches, so back is always consumed here.
-        if(searchView.U == false) {
+        if(searchView.isIconified() == false) {
             AppUtils.log();
             searchView.setIconified(true);
-            searchView.f();
+            searchView.clearFocus();
             return true;
         } else {
             AppUtils.log();
@@ -695,8 +756,8 @@ public class ShopSearchFragment extends MapBaseFragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        useHandler = false;
-        allowEnableLocation = false;
+        useLastLocation = false;
+        showErrorOnTimeout = false;
     }
 
     @Override
@@ -708,22 +769,22 @@ public class ShopSearchFragment extends MapBaseFragment implements
         shopSearchBackground = (FrameLayout) rootView.findViewById(R.id.shop_search_view_background);
 
         SearchView view = (SearchView) rootView.findViewById(R.id.shop_search_view);
-        searchEditText = (EditText) view.findViewById(com.facebook.login.R.id.search_src_text);
+        searchEditText = (EditText) view.findViewById(R.id.search_src_text);
         searchEditText.setPadding(0, 0, 0, 0);
         searchEditText.setHintTextColor(getContext().getResources().getColor(R.color.gray_item_label));
         searchEditText.setTextColor(getContext().getResources().getColor(R.color.gray500));
         searchEditText.setOnFocusChangeListener(new ShopSearchFocusListener(ShopSearchFragment.this, view));
 
-        ImageView searchViewCloseBtn = (ImageView) view.findViewById(com.facebook.login.R.id.search_close_btn);
+        ImageView searchViewCloseBtn = (ImageView) view.findViewById(R.id.search_close_btn);
         searchViewCloseBtn.setImageResource(2131231066);
         clearIcon = searchViewCloseBtn.getDrawable();
-        ImageView searchMagIcon = (ImageView) view.findViewById(com.facebook.login.R.id.search_mag_icon);
+        ImageView searchMagIcon = (ImageView) view.findViewById(R.id.search_mag_icon);
         searchMagIcon.setImageResource(2131231065);
-        ImageView searchViewBtn = (ImageView) view.findViewById(com.facebook.login.R.id.search_go_btn);
+        ImageView searchViewBtn = (ImageView) view.findViewById(R.id.search_go_btn);
         searchViewBtn.setColorFilter(getContext().getResources().getColor(R.color.gray350), PorterDuff.Mode.SRC_ATOP);
 
         // サーチビューの背景を透明にする
-        View searchPlateView = view.findViewById(com.facebook.login.R.id.search_plate);
+        View searchPlateView = view.findViewById(R.id.search_plate);
         searchPlateView.setBackgroundColor(getResources().getColor(android.R.color.transparent));
 
         // Not iconified and not iconified by default keeps the field always expanded. clearFocus
@@ -747,11 +808,11 @@ public class ShopSearchFragment extends MapBaseFragment implements
         // "MapFragment" tag that showMap looks up; without it showMap does nothing.
         if (playServicesStatus == ConnectionResult.SUCCESS) {
             mapLayout.findViewById(R.id.disabled_map).setVisibility(View.GONE);
-            MujiMapFragment mapFragment = MujiMapFragment.empty();
+            MujiMapFragment mapFragment = MujiMapFragment.createWithOptions();
             FragmentManager childFragmentManager = getChildFragmentManager();
-            c0 childTransaction = new c.p.d.a(childFragmentManager);
-            childTransaction.m(R.id.map_area, mapFragment, "MapFragment");
-            childTransaction.g();
+            FragmentTransaction childTransaction = childFragmentManager.beginTransaction();
+            childTransaction.replace(R.id.map_area, mapFragment, "MapFragment");
+            childTransaction.commit();
         } else {
             mapLayout.findViewById(R.id.disabled_map).setVisibility(View.VISIBLE);
             mapLayout.findViewById(R.id.map_area).setVisibility(View.GONE);
@@ -871,11 +932,11 @@ public class ShopSearchFragment extends MapBaseFragment implements
     @Override
     public void initViews() {
 
-        initToolbar();
+        hideActionBarViews();
 
-        setToolbarTitle(getString(R.string.shop_search_fragment), getString(R.string.accessibility_shop_search_fragment));
+        setActionBarTitleWithDescription(getString(R.string.shop_search_fragment), getString(R.string.accessibility_shop_search_fragment));
 
-        showToolbar();
+        showBackButton();
     }
 
     @Override
@@ -1019,7 +1080,7 @@ public class ShopSearchFragment extends MapBaseFragment implements
                     @Override
                     public void onClick(View v) {
                         Fragment shopSearchMapFragment = new ShopSearchMapFragment();
-                        pushFragment(shopSearchMapFragment);
+                        replaceContentFragment(shopSearchMapFragment);
                         movedToOtherScreen = true;
                     }
                 });
@@ -1072,7 +1133,7 @@ public class ShopSearchFragment extends MapBaseFragment implements
                         @Override
                         public void onMapClick(LatLng latLng) {
                             Fragment shopSearchMapFragment = new ShopSearchMapFragment();
-                            pushFragment(shopSearchMapFragment);
+                            replaceContentFragment(shopSearchMapFragment);
                             movedToOtherScreen = true;
                         }
                     });

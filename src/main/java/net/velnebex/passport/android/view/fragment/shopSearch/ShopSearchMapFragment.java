@@ -150,6 +150,13 @@ public class ShopSearchMapFragment extends MujiBaseFragment
 
     public boolean hasPermissionRequested = false;
 
+    /**
+     * Set once the map has been placed at a position. LocationUpdater then applies a later fix only
+     * while pendingLocationUpdate is set.
+     */
+    public boolean locationFixed = false;
+    public boolean pendingLocationUpdate = false;
+
     @Override
     public void initViews() {
     }
@@ -649,6 +656,24 @@ public class ShopSearchMapFragment extends MujiBaseFragment
                 isCameraMoving = false;
             }
         });
+    }
+
+    /**
+     * Shows the map and the shops around the current coordinates, once a position is known.
+     */
+    public final void updateCurrentLocation() {
+        locationFixed = true;
+        initMap();
+        loadNearbyShops(currentLatitude, currentLongitude);
+    }
+
+    /**
+     * Moves the camera to the given coordinates at the list zoom, once the map is ready.
+     */
+    public final void moveCamera(double latitude, double longitude) {
+        if (googleMap != null) {
+            animateCameraTo(latitude, longitude, 13f);
+        }
     }
 
     public final void loadNearbyShops(double latitude, double longitude) {

@@ -108,7 +108,7 @@ public class StampBookFragment extends MujiBaseFragment {
             // again.
             checkInLoaded = false;
             showEmptyMessage();
-            showErrorMessage(getString(R.string.api_error_message_failed));
+            showAlertDialog(getString(R.string.api_error_message_failed));
         }
 
         @Override
@@ -117,7 +117,7 @@ public class StampBookFragment extends MujiBaseFragment {
             loadingBar.setVisibility(View.GONE);
             checkInLoaded = false;
             showEmptyMessage();
-            showErrorMessage(getString(R.string.api_error_message_failed));
+            showAlertDialog(getString(R.string.api_error_message_failed));
         }
 
         @Override
@@ -161,15 +161,16 @@ public class StampBookFragment extends MujiBaseFragment {
         @Override
         public void onFailure(PagedListLoader<?> request) {
             AppUtils.log();
-            showPrefectureError(getString(R.string.api_error_message_failed));
+            showCheckInError(getString(R.string.api_error_message_failed));
         }
 
         @Override
         public void onSuccess(JSONObject object) {
             AppUtils.log();
             checkInItems = checkInLoader.getItems();
-            checkInAdapter.a_3.c(loadedCount, 1);
-            loadedCount += checkInItems.size();
+            // The adapter shares the loader's list, so only the new items are announced.
+            checkInAdapter.notifyItemRangeInserted(loadedCount, checkInItems.size() - loadedCount);
+            loadedCount = checkInItems.size();
         }
     };
 
@@ -181,7 +182,7 @@ public class StampBookFragment extends MujiBaseFragment {
             loadingBar.setVisibility(View.GONE);
             prefecturesLoaded = false;
             showEmptyMessage();
-            showErrorMessage(getString(R.string.api_error_message_failed));
+            showAlertDialog(getString(R.string.api_error_message_failed));
         }
 
         @Override
@@ -190,7 +191,7 @@ public class StampBookFragment extends MujiBaseFragment {
             loadingBar.setVisibility(View.GONE);
             prefecturesLoaded = false;
             showEmptyMessage();
-            showErrorMessage(getString(R.string.api_error_message_failed));
+            showAlertDialog(getString(R.string.api_error_message_failed));
         }
 
         @Override
@@ -364,12 +365,12 @@ public class StampBookFragment extends MujiBaseFragment {
         if (SortMode.CheckIn.equals(sort)) {
             checkInAdapter = new StampListAdapter(getContext(), stamps, sort);
             recycler.setAdapter(checkInAdapter);
-            recycler.i(scrollListener);
+            recycler.addOnScrollListener(scrollListener);
         } else {
             recycler.setAdapter(new StampListAdapter(getContext(), stamps, sort));
         }
 
-        recycler.getAdapter().a_3.a();
+        recycler.getAdapter().notifyDataSetChanged();
     }
 
     /**
@@ -441,11 +442,11 @@ public class StampBookFragment extends MujiBaseFragment {
     }
 
     public void showCheckInError(String message) {
-        showErrorMessage(message);
+        showAlertDialog(message);
     }
 
     public void showPrefectureError(String message) {
-        showErrorMessage(message);
+        showAlertDialog(message);
     }
 
     @Override

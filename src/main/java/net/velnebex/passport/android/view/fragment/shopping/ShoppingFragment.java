@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import c.v.e_2;
+import androidx.navigation.NavController;
 
 
 import app.api.request.PageHistoryRequest;
@@ -289,7 +289,7 @@ public class ShoppingFragment extends MujiBaseFragment implements MujiApplicatio
             String url = AppUtils.buildUrl(getString(R.string.url_corporate_domain), getString(R.string.web_url_new_product_list), true);
 
             // 操作をトラッキングします。
-            itemClickListener.onItemClick();
+            itemClickListener.onCardClick();
 
             // 新商品一覧へ遷移します。
             navigateToWebView(ShoppingFragment.this, url);
@@ -298,16 +298,24 @@ public class ShoppingFragment extends MujiBaseFragment implements MujiApplicatio
     };
 
     /**
-     * This is an empty implementation, used only as the category adapter's CardItem argument.
+     * The category adapter's CardItem argument: a tapped subcategory opens its web page.
      */
     public CardItem categoryListener = new CardItem() {
 
+        @Override
+        public void navigateToWebView(String url) {
+            ShoppingFragment.navigateToWebView(ShoppingFragment.this, url);
+        }
     };
 
     /** 商品エリアの操作を受け取ります。 */
-    public ShoppingActionListener itemClickListener = new ShoppingActionListener() {
+    public ShoppingActionListener itemClickListener = new CardClickListener();
 
-        public void onItemClick() {
+    /** Tracks a tap on any card of the page; the card listeners cast to this class. */
+    public class CardClickListener implements ShoppingActionListener {
+
+        @Override
+        public void onCardClick() {
 
             PaymentParams trackingParams = new PaymentParams();
 
@@ -321,7 +329,7 @@ public class ShoppingFragment extends MujiBaseFragment implements MujiApplicatio
                     trackPage(getActivity(), getString(R.string.page_name_shopping), trackingParams);
         }
 
-    };
+    }
 
     /**
      * 画面の初期化を行います。
@@ -631,12 +639,12 @@ public class ShoppingFragment extends MujiBaseFragment implements MujiApplicatio
                 int singleHeight = cardViewHeight + (cardViewImageHeight * 2) + cardViewSpace;
                 int labelHeight = categoryLabelHeight + anotherLabelHeight + marginBottom;
 
-                ConstraintLayout.a params = (ConstraintLayout.a) fragment.cmsCategoryRecycler.getLayoutParams();
-                params.width = ConstraintLayout.a.MATCH_PARENT; // 横幅いっぱいにします。
+                ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) fragment.cmsCategoryRecycler.getLayoutParams();
+                params.width = ConstraintLayout.LayoutParams.MATCH_PARENT; // 横幅いっぱいにします。
                 params.height = (singleHeight * totalRowCount) + (labelHeight * size); // RecyclerViewの高さを行数×一行の高さとラベル分の高さに設定します。
-                params.d = 0; // 親ID
-                params.g = 0; // 親ID
-                params.i = R.id.cms_category_label; // カテゴリーラベルの下に配置します。
+                params.leftToLeft = 0; // 親ID
+                params.rightToRight = 0; // 親ID
+                params.topToBottom = R.id.cms_category_label; // カテゴリーラベルの下に配置します。
                 fragment.cmsCategoryRecycler.setLayoutParams(params);
             }
 
@@ -678,7 +686,7 @@ public class ShoppingFragment extends MujiBaseFragment implements MujiApplicatio
         if (fragment.failureCount == 2) {
             // The check is equality, not >=, so the message and the hidden bottom view happen only
             // on the second failure. A third failure does not show the message again.
-            fragment.showErrorMessage(fragment.getString(R.string.api_error_message_failed_get_data));
+            fragment.showAlertDialog(fragment.getString(R.string.api_error_message_failed_get_data));
             // エラーの場合は下部ビューを非表示にする
             fragment.rootView.findViewById(R.id.shopping_fragment_bottom_view).setVisibility(View.GONE);
         }
@@ -721,7 +729,7 @@ public class ShoppingFragment extends MujiBaseFragment implements MujiApplicatio
 
         // The casts require the nav host to be a CustomNavHostFragment and the activity to be a
         // MainActivity. Otherwise they throw ClassCastException.
-        e_2 navController = ((CustomNavHostFragment) fragment.getActivity().getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)).y();
+        NavController navController = ((CustomNavHostFragment) fragment.getActivity().getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)).getNavController();
 
         // URLから遷移ページの種別を判定し、遷移します。
         int type = WebViewUtils.resolvePageType(fragment.getContext(), url);
@@ -739,13 +747,13 @@ public class ShoppingFragment extends MujiBaseFragment implements MujiApplicatio
             Bundle args = new Bundle();
             args.putString("web_view_url", url);
             args.putString("share_title", null);
-            navController.d(R.id.action_shopping_fragment_to_product_detail_web_view, args, null);
+            navController.navigate(R.id.action_shopping_fragment_to_product_detail_web_view, args, null);
 
         } else if (PageType.ProductList.getType() == type) {
             // 商品一覧ページ
             Bundle args = new Bundle();
             args.putString("web_view_url", url);
-            navController.d(R.id.action_shopping_fragment_to_product_list_web_view, args, null);
+            navController.navigate(R.id.action_shopping_fragment_to_product_list_web_view, args, null);
 
         } else if (PageType.OtherDetail.getType() == type) {
             // その他の詳細ページ
@@ -755,27 +763,27 @@ public class ShoppingFragment extends MujiBaseFragment implements MujiApplicatio
             // Only the other-detail route also passes the url as share_url. Both detail routes
             // pass share_title as null.
             args.putString("share_url", url);
-            navController.d(R.id.action_shopping_fragment_to_other_detail_web_view, args, null);
+            navController.navigate(R.id.action_shopping_fragment_to_other_detail_web_view, args, null);
 
         } else if (PageType.OtherList.getType() == type) {
             // その他のページ
             Bundle args = new Bundle();
             args.putString("web_view_url", url);
-            navController.d(R.id.action_shopping_fragment_to_other_list_web_view, args, null);
+            navController.navigate(R.id.action_shopping_fragment_to_other_list_web_view, args, null);
 
         } else {
             // 種別不明のページ
             Bundle args = new Bundle();
             args.putString("web_view_url", url);
             // Any type not matched above uses the same action and arguments as OtherList.
-            navController.d(R.id.action_shopping_fragment_to_other_list_web_view, args, null);
+            navController.navigate(R.id.action_shopping_fragment_to_other_list_web_view, args, null);
         }
 
     }
 
     /**
      * The fragment adds itself to the application's static stateListeners list, so onStateChanged
-     * is called while it stays in that list.
+     * is called until onDestroy removes it.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -783,6 +791,13 @@ public class ShoppingFragment extends MujiBaseFragment implements MujiApplicatio
 
         // カート個数バッジのリアルタイム更新のためログイン状態変化リスナーとして登録
         MujiApplication.stateListeners.add(this);
+    }
+
+    /** Leaves the application's state listeners that onCreate joined. */
+    @Override
+    public void onDestroy() {
+        MujiApplication.stateListeners.remove(this);
+        super.onDestroy();
     }
 
     @Override

@@ -85,7 +85,7 @@ public class SplashFragment extends Fragment implements LocationConfirmDialigFra
         edit.putBoolean("hideFollowDialog", false);
         edit.commit();
         MujiApplication.instance.coreReady = false;
-        MujiApplication.instance.authAvailable = false;
+        MujiApplication.instance.active = false;
 
         // 認証キー生成リクエスト準備
         authApi = new BarcodeCheck(getContext());
@@ -213,13 +213,13 @@ public class SplashFragment extends Fragment implements LocationConfirmDialigFra
         AccountApi accountApi = new AccountApi(fragment.getContext());
         Account info = accountApi.getAccountInfo();
 
-        // authAvailable becomes true when there is no saved account or when gender, location or
+        // active becomes true when there is no saved account or when gender, location or
         // birthdayStatus is empty.
         if (info == null ||
                 TextUtils.isEmpty(info.gender) ||
                 TextUtils.isEmpty(info.location) ||
                 TextUtils.isEmpty(info.birthdayStatus)) {
-            MujiApplication.instance.authAvailable = true;
+            MujiApplication.instance.active = true;
         }
     }
 
@@ -586,7 +586,7 @@ public class SplashFragment extends Fragment implements LocationConfirmDialigFra
 
             // Maintenance returns early, so "target" is not forwarded in that case.
             if (resultCode == 40001) {
-                Intent mainte = MaintenanceActivity.createIntent(getContext(), maintenanceItem);
+                Intent mainte = MaintenanceActivity.newIntent(getContext(), maintenanceItem);
                 getContext().startActivity(mainte);
                 getActivity().finish();
                 return;

@@ -131,6 +131,7 @@ public class TopFragment extends MujiBaseFragment implements LocationFoundCallba
             navController.navigate(R.id.my_shop_fragment, null, new NavOptions.Builder().build());
             bottomNavigation.getMenu().getItem(MainActivity.MainTab.MY_SHOP.getIndex()).
                     setChecked(true);
+            MainActivity.currentTab = MainActivity.MainTab.MY_SHOP;
         } else if (getActivity().getIntent().hasExtra("target")) {
             String target = getActivity().getIntent().getStringExtra("target");
             bundle.putString("target", target);
@@ -148,6 +149,7 @@ public class TopFragment extends MujiBaseFragment implements LocationFoundCallba
                             " Transition ID:" + target);
                     navController.navigate(R.id.membership_card_fragment, bundle, new NavOptions.Builder().build());
                     bottomNavigation.getMenu().getItem(MainActivity.MainTab.MEMBERSHIP_CARD.getIndex()).setChecked(true);
+                    MainActivity.currentTab = MainActivity.MainTab.MEMBERSHIP_CARD;
                 } catch (IllegalArgumentException e) {
                     AppUtils.log();
                     e.getLocalizedMessage();
@@ -158,6 +160,7 @@ public class TopFragment extends MujiBaseFragment implements LocationFoundCallba
                             " Transition ID:" + target);
                     navController.navigate(R.id.my_shop_fragment, bundle, new NavOptions.Builder().build());
                     bottomNavigation.getMenu().getItem(MainActivity.MainTab.MY_SHOP.getIndex()).setChecked(true);
+                    MainActivity.currentTab = MainActivity.MainTab.MY_SHOP;
                 } catch (IllegalArgumentException e) {
                     AppUtils.log();
                     e.getLocalizedMessage();
@@ -254,7 +257,7 @@ public class TopFragment extends MujiBaseFragment implements LocationFoundCallba
         }
     }
 
-    public static void proceedToNextScreen(TopFragment fragment) {
+    public static void proceedNavigation(TopFragment fragment) {
         fragment.navigateToNextScreen();
     }
 
@@ -397,6 +400,7 @@ public class TopFragment extends MujiBaseFragment implements LocationFoundCallba
         } else if (schemeType == 4) {
             navController.navigate(R.id.my_shop_fragment, null, new NavOptions.Builder().build());
             bottomNavigation.getMenu().getItem(MainActivity.MainTab.MY_SHOP.getIndex()).setChecked(true);
+            MainActivity.currentTab = MainActivity.MainTab.MY_SHOP;
         }
     }
 

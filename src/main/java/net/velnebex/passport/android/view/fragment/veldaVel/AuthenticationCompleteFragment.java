@@ -164,14 +164,14 @@ public class AuthenticationCompleteFragment extends MujiBaseFragment implements 
         // 決済設定画面へ戻る
         String tag = "SettlementSettingsFragment";
         // When nothing is tagged "SettlementSettingsFragment", a new one replaces this screen
-        // under that tag. When the tagged fragment is a SettlementSettingsFragment, the manager is
-        // called with that tag and 0 instead. A tagged fragment of any other class leaves this
+        // under that tag. When the tagged fragment is a SettlementSettingsFragment, the back stack is
+        // popped to it instead. A tagged fragment of any other class leaves this
         // screen in place.
-        Fragment fragment = getFragmentManager().I(tag);
+        Fragment fragment = getFragmentManager().findFragmentByTag(tag);
         if( fragment == null ) {
             replaceContentFragmentWithTag(new SettlementSettingsFragment(), tag);
         } else if( SettlementSettingsFragment.class.equals(fragment.getClass()) ) {
-            getFragmentManager().a0("SettlementSettingsFragment", 0);
+            getFragmentManager().popBackStack("SettlementSettingsFragment", 0);
         }
     }
 

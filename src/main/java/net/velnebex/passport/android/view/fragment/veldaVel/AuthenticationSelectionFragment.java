@@ -19,9 +19,8 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatRadioButton;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
-import c.k.h.a.b_2;
+import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
 
 
 import app.api.request.ResponseCallback;
@@ -94,7 +93,7 @@ public class AuthenticationSelectionFragment extends MujiBaseFragment implements
             // A failure in either lookup disables every input, including complete.
             disableInputs();
             showLoading(false);
-            showErrorMessage(ResourceHelper.getString(R.string.api_error_message_failed));
+            showAlertDialog(ResourceHelper.getString(R.string.api_error_message_failed));
         }
 
         @Override
@@ -103,7 +102,7 @@ public class AuthenticationSelectionFragment extends MujiBaseFragment implements
 
             disableInputs();
             showLoading(false);
-            showErrorMessage(ResourceHelper.getString(R.string.api_error_message_failed));
+            showAlertDialog(ResourceHelper.getString(R.string.api_error_message_failed));
         }
     };
 
@@ -161,7 +160,7 @@ public class AuthenticationSelectionFragment extends MujiBaseFragment implements
 
             disableInputs();
             showLoading(false);
-            showErrorMessage(ResourceHelper.getString(R.string.api_error_message_failed));
+            showAlertDialog(ResourceHelper.getString(R.string.api_error_message_failed));
         }
 
         @Override
@@ -170,7 +169,7 @@ public class AuthenticationSelectionFragment extends MujiBaseFragment implements
 
             disableInputs();
             showLoading(false);
-            showErrorMessage(ResourceHelper.getString(R.string.api_error_message_failed));
+            showAlertDialog(ResourceHelper.getString(R.string.api_error_message_failed));
         }
     };
 
@@ -366,22 +365,22 @@ public class AuthenticationSelectionFragment extends MujiBaseFragment implements
                 if( selectedAuthMethod.equals(AuthMethod.BIOMETRIC) && AppUtils.isBiometricAvailable() ) {
                     Context context = ResourceHelper.instance.context;
                     BiometricManager biometricManager = null;
-                    b_2 fingerprintManager = null;
+                    FingerprintManagerCompat fingerprintManager = null;
                     // From API 29 the platform BiometricManager answers. Below 29, results from
-                    // b_2 are mapped onto the same BiometricManager constants, so one comparison
+                    // FingerprintManagerCompat are mapped onto the same BiometricManager constants, so one comparison
                     // covers both.
                     if( Build.VERSION.SDK_INT >= 29 ) {
                         biometricManager = context.getSystemService(BiometricManager.class);
                     } else {
-                        fingerprintManager = new b_2(context);
+                        fingerprintManager = FingerprintManagerCompat.from(context);
                     }
                     // API 29未満では指紋ハードウェアと指紋の登録状況を直接確認する
                     int authenticateResult;
                     if( Build.VERSION.SDK_INT >= 29 ) {
                         authenticateResult = biometricManager.canAuthenticate();
-                    } else if( !fingerprintManager.b() ) {
+                    } else if( !fingerprintManager.isHardwareDetected() ) {
                         authenticateResult = BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE;
-                    } else if( !fingerprintManager.a() ) {
+                    } else if( !fingerprintManager.hasEnrolledFingerprints() ) {
                         authenticateResult = BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED;
                     } else {
                         authenticateResult = BiometricManager.BIOMETRIC_SUCCESS;
@@ -438,14 +437,13 @@ public class AuthenticationSelectionFragment extends MujiBaseFragment implements
         // 決済設定画面へ戻る
         String tag = "SettlementSettingsFragment";
         // When nothing is tagged "SettlementSettingsFragment", a new one is added under that tag.
-        // When the tagged fragment is a SettlementSettingsFragment, the manager is called with
-        // that tag, -1 and 0 instead.
-        Fragment fragment = getFragmentManager().I(tag);
+        // When the tagged fragment is a SettlementSettingsFragment, the back stack is popped to
+        // it instead.
+        Fragment fragment = getFragmentManager().findFragmentByTag(tag);
         if( fragment == null ) {
             replaceContentFragmentWithTag(new SettlementSettingsFragment(), tag);
         } else if( SettlementSettingsFragment.class.equals(fragment.getClass()) ) {
-            FragmentManager fragmentManager = getFragmentManager();
-            fragmentManager.A(fragmentManager.new n("SettlementSettingsFragment", -1, 0), false);
+            getFragmentManager().popBackStack("SettlementSettingsFragment", 0);
         }
         return true;
     }

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
 import app.core.base.shared.ui.fragment.FragmentHost;
 
@@ -71,12 +70,11 @@ public class AuthenticationSettingAppealFragment extends MujiBaseFragment implem
         String tag = "SettlementSettingsFragment";
         // When nothing is tagged "SettlementSettingsFragment", a new one replaces this screen
         // under that tag. A tagged fragment of another class leaves this screen in place.
-        Fragment fragment = getFragmentManager().I(tag);
+        Fragment fragment = getFragmentManager().findFragmentByTag(tag);
         if( fragment == null ) {
             replaceContentFragmentWithTag(new SettlementSettingsFragment(), tag);
         } else if( SettlementSettingsFragment.class.equals(fragment.getClass()) ) {
-            FragmentManager fragmentManager = getFragmentManager();
-            fragmentManager.A(fragmentManager.new n("SettlementSettingsFragment", -1, 0), false);
+            getFragmentManager().popBackStack("SettlementSettingsFragment", 0);
         }
         return true;
     }

@@ -15,11 +15,11 @@ import androidx.appcompat.widget.AppCompatButton;
 
 import app.api.request.ShopListRequest;
 import app.api.request.PagedListLoader;
-import app.core.common.shared.api.AccountRequest;
+import app.api.request.AccountApi;
 import app.core.base.shared.ui.fragment.FragmentHost;
 import location.tracker.LocationFinder;
 import location.tracker.LocationFoundCallback;
-import app.core.common.shared.util.AppGlobals;
+import app.util.ResourceHelper;
 import i.a.a.a.tracking.pay.AuthStatusPresenter;
 import app.veldavel.settlement.PaymentUseAppealCallback;
 
@@ -246,7 +246,7 @@ public class PaymentUseAppealFragment extends MujiBaseFragment implements Locati
         // presenter's callback.
         setLoading(true);
         setActivityBusy(false);
-        new AccountRequest(AppGlobals.instance.context).send(presenter.responseCallback, false);
+        new AccountApi(ResourceHelper.instance.context).fetchAccountInfo(presenter.corporateCallback, false);
     }
 
     public void setActivityBusy(boolean backPressEnabled) {

@@ -286,7 +286,6 @@ public class PrepaidChargeCompleteFragment extends MujiBaseFragment implements F
         showBackButton();
     }
 
-    @Override
     public void showErrorDialog(String message) {
         AlertDialogFragment
                 .createWithMessage(message)

@@ -130,10 +130,11 @@ public class PrepaidChargeFragment extends MujiBaseFragment implements FragmentH
         @Override
         public void onSuccess(JSONObject response) {
             PaymentCompletion paymentCompletion = new PaymentCompletion(response);
-            // Moves on only for a "complete" status with a null completionPageView. Anything else
-            // leaves this screen and its timer running.
+            // Moves on only for a "complete" charge whose completion page has not been shown yet
+            // (completionPageView false or absent). Anything else leaves this screen and its timer
+            // running.
             if ("complete".equals(paymentCompletion.chargeStatus)) {
-                if (paymentCompletion.completionPageView == null) {
+                if (!Boolean.TRUE.equals(paymentCompletion.completionPageView)) {
                     navigateToComplete(PrepaidChargeFragment.this);
                 }
             }
@@ -244,7 +245,7 @@ public class PrepaidChargeFragment extends MujiBaseFragment implements FragmentH
                 // 12345 becomes "12,345".
                 String prepaidString = String.format(LocaleConstants.JAPAN, "%,d", prepaidBalance);
                 showBalance(PrepaidChargeFragment.this, true, prepaidString);
-                setMaxBrightness();
+                increaseBrightnessTemporarily();
             } catch (JSONException e) {
                 AppUtils.log();
                 e.getLocalizedMessage();
@@ -359,7 +360,6 @@ public class PrepaidChargeFragment extends MujiBaseFragment implements FragmentH
         showBackButton();
     }
 
-    @Override
     public void showErrorDialog(String message) {
         AlertDialogFragment
                 .createWithMessage(message)

@@ -33,7 +33,6 @@ import app.text.link.LinkClickMovementMethod;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.List;
 import java.util.Objects;
 import java.util.UUID;
 
@@ -84,8 +83,8 @@ public class VeldaVelAgreementFragment
     }
 
     public void navigateAfterAgreement() {
-        // Branches on the class of previousFragment, the first fragment in the manager when this
-        // one was created. Any other class leaves the user on this screen after agreeing.
+        // Branches on the class of previousFragment, the screen that opened this one. Any other
+        // class leaves the user on this screen after agreeing.
         if (PrepaidDescriptionFragment.class.equals(previousFragment.getClass())) {
             Intent intent = new Intent(getActivity(), ModalActivity.class);
             intent.putExtra("fragmentClass", PrepaidManagementWebViewFragment.class);
@@ -226,7 +225,7 @@ public class VeldaVelAgreementFragment
             FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 
             if (fragmentManager.getBackStackEntryCount() > 1) {
-                fragmentManager.Z();
+                fragmentManager.popBackStack();
             } else {
                 getActivity().onBackPressed();
             }
@@ -263,11 +262,9 @@ public class VeldaVelAgreementFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Missing arguments fall back to false and null below.
-        List<Fragment> fragments = getFragmentManager().getFragments();
-        if (fragments.isEmpty() == false) {
-            previousFragment = fragments.get(0);
-        }
+        // The screen that opened this one sets itself as the target. Missing arguments fall back
+        // to false and null below.
+        previousFragment = getTargetFragment();
 
         Bundle bundle = getArguments();
         if (bundle != null) {
@@ -340,14 +337,14 @@ public class VeldaVelAgreementFragment
 
             if (code == 403) {
                 AppUtils.log();
-                dialog = AlertDialogFragment.createWithTarget(getTargetFragment(), 200,
+                dialog = AlertDialogFragment.createWithTarget(VeldaVelAgreementFragment.this, 200,
                         getResources().getString(R.string.passport_pay_uuid_diff_dialog_title),
                         getResources().getString(R.string.passport_pay_uuid_diff_dialog_message));
 
             } else {
                 AppUtils.log();
                 String errorMessage = getResources().getString(R.string.api_error_message_failed);
-                dialog = AlertDialogFragment.createWithTargetMessage(getTargetFragment(), 200, errorMessage);
+                dialog = AlertDialogFragment.createWithTargetMessage(VeldaVelAgreementFragment.this, 200, errorMessage);
             }
 
             dialog.display(getFragmentManager());
@@ -358,7 +355,7 @@ public class VeldaVelAgreementFragment
             AppUtils.log();
             setLoadingState(false);
             setActivityBusy(true);
-            AlertDialogFragment.createWithTargetMessage(getTargetFragment(), 200,
+            AlertDialogFragment.createWithTargetMessage(VeldaVelAgreementFragment.this, 200,
                     getResources().getString(R.string.api_error_message_failed))
                     .display(getFragmentManager());
         }
@@ -384,7 +381,7 @@ public class VeldaVelAgreementFragment
             setLoadingState(true);
             setActivityBusy(false);
             RequestParams params = AuthParams.buildCommonParams(request.context);
-            params.map.put("UUID", request.uuid);
+            params.map.put("UUID", request.deviceUuid);
             request.execute(AppUtils.buildUrl(request.context.getString(R.string.url_corporate_domain),
                     request.context.getString(R.string.api_register_pay_uuid)), uuidCallback, params, false);
         }
@@ -394,7 +391,7 @@ public class VeldaVelAgreementFragment
             AppUtils.log();
             setLoadingState(false);
             setActivityBusy(true);
-            AlertDialogFragment.createWithTargetMessage(getTargetFragment(), 400,
+            AlertDialogFragment.createWithTargetMessage(VeldaVelAgreementFragment.this, 400,
                     getResources().getString(R.string.api_error_message_failed))
                     .display(getFragmentManager());
         }
@@ -404,7 +401,7 @@ public class VeldaVelAgreementFragment
             AppUtils.log();
             setLoadingState(false);
             setActivityBusy(true);
-            AlertDialogFragment.createWithTargetMessage(getTargetFragment(), 400,
+            AlertDialogFragment.createWithTargetMessage(VeldaVelAgreementFragment.this, 400,
                     getResources().getString(R.string.api_error_message_failed))
                     .display(getFragmentManager());
         }

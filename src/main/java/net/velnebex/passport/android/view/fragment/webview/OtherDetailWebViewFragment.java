@@ -80,10 +80,10 @@ public class OtherDetailWebViewFragment extends WebFragment implements FragmentH
         } else {
             // Nothing happens if the fragment is detached or the nav host is not found.
             if (getActivity() != null) {
-                NavHostFragment navHostFragment = (NavHostFragment) getActivity().getSupportFragmentManager().H(R.id.nav_host_fragment);
+                NavHostFragment navHostFragment = (NavHostFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
                 if (navHostFragment != null) {
-                    navHostFragment.y().f();
-                    navHostFragment.getChildFragmentManager().Z();
+                    navHostFragment.getNavController().navigateUp();
+                    navHostFragment.getChildFragmentManager().popBackStack();
                 }
             }
         }

@@ -82,10 +82,10 @@ public class OtherListWebViewFragment extends WebFragment implements FragmentHos
         } else {
             // Skipped when the fragment is detached or the nav host is not found.
             if (getActivity() != null) {
-                NavHostFragment navHostFragment = (NavHostFragment) getActivity().getSupportFragmentManager().H(R.id.nav_host_fragment);
+                NavHostFragment navHostFragment = (NavHostFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
                 if (navHostFragment != null) {
-                    navHostFragment.y().f();
-                    navHostFragment.getChildFragmentManager().Z();
+                    navHostFragment.getNavController().navigateUp();
+                    navHostFragment.getChildFragmentManager().popBackStack();
                 }
             }
         }

@@ -70,10 +70,10 @@ public class ProductDetailWebViewFragment extends WebFragment implements Fragmen
             // Runs only when there is no earlier page. It is skipped if the fragment is detached
             // or the nav host is missing.
             if (getActivity() != null) {
-                NavHostFragment navHostFragment = (NavHostFragment) getActivity().getSupportFragmentManager().H(R.id.nav_host_fragment);
+                NavHostFragment navHostFragment = (NavHostFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
                 if (navHostFragment != null) {
-                    navHostFragment.y().f();
-                    navHostFragment.getChildFragmentManager().Z();
+                    navHostFragment.getNavController().navigateUp();
+                    navHostFragment.getChildFragmentManager().popBackStack();
                 }
             }
         }

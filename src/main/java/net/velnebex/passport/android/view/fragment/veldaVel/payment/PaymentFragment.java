@@ -36,7 +36,7 @@ import app.util.LocaleConstants;
 import app.util.ResourceHelper;
 import i.a.a.a.tracking.crypto.RsaCipher;
 import app.payment.timer.PaymentCountDownTimer;
-import app.payment.timer.PaymentTimerListener;
+import shared.app.base.core.ui.widget.action.bar.ActionBarHelper;
 import app.core.base.shared.ui.fragment.FragmentHost;
 
 import net.velnebex.passport.android.MainActivity;
@@ -69,8 +69,16 @@ public class PaymentFragment extends MujiBaseFragment implements FragmentHost {
   public CountDownTimer countDownTimer;
   public Typeface typeface;
 
-  public PaymentTimerListener emptyListener = new PaymentTimerListener() {
-  };
+  /**
+   * What the action-bar settings icon acts on (PaymentClickListener): this screen.
+   */
+  public static class PaymentActionBarHelper implements ActionBarHelper {
+    public final PaymentFragment paymentFragment;
+
+    public PaymentActionBarHelper(PaymentFragment paymentFragment) {
+      this.paymentFragment = paymentFragment;
+    }
+  }
 
   public ResponseCallback barcodeCallback = new ResponseCallback() {
     @Override
@@ -130,7 +138,7 @@ public class PaymentFragment extends MujiBaseFragment implements FragmentHost {
       // appears.
       setContentVisible(false);
       setLoading(false);
-      showErrorDialog(ResourceHelper.getString(R.string.api_error_message_failed_get_data));
+      showAlertDialog(ResourceHelper.getString(R.string.api_error_message_failed_get_data));
     }
 
     @Override
@@ -138,7 +146,7 @@ public class PaymentFragment extends MujiBaseFragment implements FragmentHost {
       AppUtils.log();
       setContentVisible(false);
       setLoading(false);
-      showErrorDialog(ResourceHelper.getString(R.string.api_error_message_failed_get_data));
+      showAlertDialog(ResourceHelper.getString(R.string.api_error_message_failed_get_data));
     }
   };
 
@@ -171,7 +179,7 @@ public class PaymentFragment extends MujiBaseFragment implements FragmentHost {
         }
       } else {
         setContentVisible(false);
-        showDialog(
+        showAlertDialogWithTitle(
             getString(R.string.payment_unregistered_payment_setting_title),
             getString(R.string.payment_unregistered_payment_setting_message)
         );
@@ -183,7 +191,7 @@ public class PaymentFragment extends MujiBaseFragment implements FragmentHost {
       AppUtils.log();
       setContentVisible(false);
       setLoading(false);
-      showErrorDialog(ResourceHelper.getString(R.string.api_error_message_failed_get_data));
+      showAlertDialog(ResourceHelper.getString(R.string.api_error_message_failed_get_data));
     }
 
     @Override
@@ -191,7 +199,7 @@ public class PaymentFragment extends MujiBaseFragment implements FragmentHost {
       AppUtils.log();
       setContentVisible(false);
       setLoading(false);
-      showErrorDialog(ResourceHelper.getString(R.string.api_error_message_failed_get_data));
+      showAlertDialog(ResourceHelper.getString(R.string.api_error_message_failed_get_data));
     }
   };
 
@@ -214,7 +222,7 @@ public class PaymentFragment extends MujiBaseFragment implements FragmentHost {
         AppUtils.log();
         e.getLocalizedMessage();
         setContentVisible(false);
-        showErrorDialog(ResourceHelper.getString(R.string.api_error_message_failed_get_data));
+        showAlertDialog(ResourceHelper.getString(R.string.api_error_message_failed_get_data));
       }
     }
 
@@ -223,7 +231,7 @@ public class PaymentFragment extends MujiBaseFragment implements FragmentHost {
       AppUtils.log();
       setContentVisible(false);
       setLoading(false);
-      showErrorDialog(ResourceHelper.getString(R.string.api_error_message_failed_get_data));
+      showAlertDialog(ResourceHelper.getString(R.string.api_error_message_failed_get_data));
     }
 
     @Override
@@ -231,7 +239,7 @@ public class PaymentFragment extends MujiBaseFragment implements FragmentHost {
       AppUtils.log();
       setContentVisible(false);
       setLoading(false);
-      showErrorDialog(ResourceHelper.getString(R.string.api_error_message_failed_get_data));
+      showAlertDialog(ResourceHelper.getString(R.string.api_error_message_failed_get_data));
     }
 
   };
@@ -243,9 +251,9 @@ public class PaymentFragment extends MujiBaseFragment implements FragmentHost {
       toggleLoading(PaymentFragment.this, false);
       try {
         int prepaidBalance = response.getInt("prepaidBalance");
-        // Grouping follows LocaleConstants.DEFAULT_LOCALE. Under a locale that groups with commas,
+        // Grouping follows LocaleConstants.JAPAN. Under a locale that groups with commas,
         // 12345 is shown as 12,345.
-        String displayBalance = String.format(LocaleConstants.DEFAULT_LOCALE, "%,d",
+        String displayBalance = String.format(LocaleConstants.JAPAN, "%,d",
             prepaidBalance
         );
         showPrepaidBalance(PaymentFragment.this, displayBalance);
@@ -254,7 +262,7 @@ public class PaymentFragment extends MujiBaseFragment implements FragmentHost {
         AppUtils.log();
         e.getLocalizedMessage();
         setContentVisible(false);
-        showErrorDialog(ResourceHelper.getString(R.string.api_error_message_failed_get_data));
+        showAlertDialog(ResourceHelper.getString(R.string.api_error_message_failed_get_data));
       }
     }
 
@@ -263,7 +271,7 @@ public class PaymentFragment extends MujiBaseFragment implements FragmentHost {
       AppUtils.log();
       setContentVisible(false);
       setLoading(false);
-      showErrorDialog(ResourceHelper.getString(R.string.api_error_message_failed_get_data));
+      showAlertDialog(ResourceHelper.getString(R.string.api_error_message_failed_get_data));
     }
 
     @Override
@@ -271,7 +279,7 @@ public class PaymentFragment extends MujiBaseFragment implements FragmentHost {
       AppUtils.log();
       setContentVisible(false);
       setLoading(false);
-      showErrorDialog(ResourceHelper.getString(R.string.api_error_message_failed_get_data));
+      showAlertDialog(ResourceHelper.getString(R.string.api_error_message_failed_get_data));
     }
   };
 
@@ -306,7 +314,7 @@ public class PaymentFragment extends MujiBaseFragment implements FragmentHost {
     hideActionBarViews();
     setActionBarTitle(getString(R.string.payment_title));
     showBackButton();
-    actionBarHelper = emptyListener;
+    actionBarHelper = new PaymentActionBarHelper(this);
     ImageButton rightIconButton = (ImageButton) getActivity()
         .findViewById(R.id.actionbar_right_button);
     rightIconButton.setVisibility(View.VISIBLE);
@@ -435,7 +443,7 @@ public class PaymentFragment extends MujiBaseFragment implements FragmentHost {
     SettlementStatusRequest client = fragment.settlementClient;
     ResponseCallback callback = fragment.barcodeCallback;
     RequestParams params = AuthParams.buildCommonParams(client.context);
-    String uuid = client.uuid;
+    String uuid = client.deviceUuid;
     // The settlement token request carries the client's UUID alongside the auth parameters.
     params.map.put("UUID", uuid);
     client.execute(AppUtils.buildUrl(client.context.getString(R.string.url_corporate_domain),

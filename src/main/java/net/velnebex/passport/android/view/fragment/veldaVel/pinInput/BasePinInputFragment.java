@@ -27,6 +27,8 @@ public abstract class BasePinInputFragment extends MujiBaseFragment implements P
     public String pin = null;
     public View rootView;
     public boolean inBackground = false;
+    /** When true, the next complete PIN typed is not submitted (PinEditController resets it). */
+    public boolean skipNextPin = false;
 
     public void clearPinFields(){
         binding.hiddenEdit.setText("");

@@ -24,7 +24,6 @@ import i.a.a.a.tracking.crypto.RsaCipher;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.List;
 
 import net.velnebex.passport.android.dialog.AlertDialogFragment;
 import net.velnebex.passport.android.my.R;
@@ -141,7 +140,7 @@ public class PinAuthenticationFragment extends BasePinInputFragment {
     }
 
     public final void storeFailedCount(int count) {
-        PrefsHelper.putIntPref(
+        PrefsHelper.instance.putIntPref(
                 ResourceHelper.instance.context,"authFailedCount", count
         );
         AppUtils.log();
@@ -204,9 +203,7 @@ public class PinAuthenticationFragment extends BasePinInputFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        List<Fragment> fragmentList = getFragmentManager().getFragments();
-        if(!fragmentList.isEmpty()){
-            previousFragment = fragmentList.get(0);
-        }
+        // The settlement settings set themselves as the target when they open this screen.
+        previousFragment = getTargetFragment();
     }
 }

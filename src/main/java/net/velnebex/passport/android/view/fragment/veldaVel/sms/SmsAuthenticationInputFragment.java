@@ -39,7 +39,6 @@ import app.validation.InputValidator;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.List;
 
 import net.velnebex.passport.android.ModalActivity;
 import net.velnebex.passport.android.dialog.SmsCodeReSendDialogFragment;
@@ -116,7 +115,7 @@ public class SmsAuthenticationInputFragment extends MujiBaseFragment implements 
             disableInputs();
             clearInput();
             showLoading(false);
-            showError(ResourceHelper.getString(R.string.api_error_message_failed));
+            showAlertDialog(ResourceHelper.getString(R.string.api_error_message_failed));
         }
 
         @Override
@@ -125,7 +124,7 @@ public class SmsAuthenticationInputFragment extends MujiBaseFragment implements 
             disableInputs();
             clearInput();
             showLoading(false);
-            showError(ResourceHelper.getString(R.string.api_error_message_failed));
+            showAlertDialog(ResourceHelper.getString(R.string.api_error_message_failed));
         }
     };
 
@@ -157,7 +156,7 @@ public class SmsAuthenticationInputFragment extends MujiBaseFragment implements 
             AppUtils.log();
             setFragmentLoading(SmsAuthenticationInputFragment.this, false);
             setFragmentActivityLocked(SmsAuthenticationInputFragment.this, true);
-            showError(ResourceHelper.getString(R.string.api_error_message_failed));
+            showAlertDialog(ResourceHelper.getString(R.string.api_error_message_failed));
         }
 
         @Override
@@ -165,7 +164,7 @@ public class SmsAuthenticationInputFragment extends MujiBaseFragment implements 
             AppUtils.log();
             setFragmentLoading(SmsAuthenticationInputFragment.this, false);
             setFragmentActivityLocked(SmsAuthenticationInputFragment.this, true);
-            showError(ResourceHelper.getString(R.string.api_error_message_failed));
+            showAlertDialog(ResourceHelper.getString(R.string.api_error_message_failed));
         }
     };
 
@@ -187,7 +186,7 @@ public class SmsAuthenticationInputFragment extends MujiBaseFragment implements 
             AppUtils.log();
             setFragmentLoading(SmsAuthenticationInputFragment.this, false);
             setFragmentActivityLocked(SmsAuthenticationInputFragment.this, true);
-            showError(ResourceHelper.getString(R.string.api_error_message_failed));
+            showAlertDialog(ResourceHelper.getString(R.string.api_error_message_failed));
         }
 
         @Override
@@ -195,7 +194,7 @@ public class SmsAuthenticationInputFragment extends MujiBaseFragment implements 
             AppUtils.log();
             setFragmentLoading(SmsAuthenticationInputFragment.this, false);
             setFragmentActivityLocked(SmsAuthenticationInputFragment.this, true);
-            showError(ResourceHelper.getString(R.string.api_error_message_failed));
+            showAlertDialog(ResourceHelper.getString(R.string.api_error_message_failed));
         }
     };
 
@@ -219,7 +218,7 @@ public class SmsAuthenticationInputFragment extends MujiBaseFragment implements 
                 sendCount = 1;
             }
 
-            PrefsHelper.INSTANCE.setIntPref(getContext(), "smsRequestExecCount", sendCount);
+            PrefsHelper.instance.putIntPref(getContext(), "smsRequestExecCount", sendCount);
             int execCount = sendCount;
             AppUtils.log();
 
@@ -241,7 +240,7 @@ public class SmsAuthenticationInputFragment extends MujiBaseFragment implements 
             AppUtils.log();
             setFragmentLoading(SmsAuthenticationInputFragment.this, false);
             setFragmentActivityLocked(SmsAuthenticationInputFragment.this, true);
-            showError(ResourceHelper.getString(R.string.api_error_message_failed));
+            showAlertDialog(ResourceHelper.getString(R.string.api_error_message_failed));
         }
 
         @Override
@@ -249,7 +248,7 @@ public class SmsAuthenticationInputFragment extends MujiBaseFragment implements 
             AppUtils.log();
             setFragmentLoading(SmsAuthenticationInputFragment.this, false);
             setFragmentActivityLocked(SmsAuthenticationInputFragment.this, true);
-            showError(ResourceHelper.getString(R.string.api_error_message_failed));
+            showAlertDialog(ResourceHelper.getString(R.string.api_error_message_failed));
         }
     };
 
@@ -262,7 +261,7 @@ public class SmsAuthenticationInputFragment extends MujiBaseFragment implements 
 
             MujiBaseFragment nextFragment;
 
-            // The next screen depends on the first fragment seen in onCreate. With none, the next
+            // The next screen depends on the target seen in onCreate. With none, the next
             // screen is payment. With SettlementSettingsFragment, it is authentication selection.
             // Any other parent leaves the user here with loading hidden and back enabled.
             if (parentFragment == null) {
@@ -281,7 +280,7 @@ public class SmsAuthenticationInputFragment extends MujiBaseFragment implements 
             AppUtils.log();
             setFragmentLoading(SmsAuthenticationInputFragment.this, false);
             setFragmentActivityLocked(SmsAuthenticationInputFragment.this, true);
-            showError(ResourceHelper.getString(R.string.api_error_message_failed));
+            showAlertDialog(ResourceHelper.getString(R.string.api_error_message_failed));
         }
 
         @Override
@@ -400,7 +399,7 @@ public class SmsAuthenticationInputFragment extends MujiBaseFragment implements 
         // Resend request: auth parameters plus the decrypted UUID, sent to the corporate domain's
         // SMS auth path.
         RequestParams requestParams = AuthParams.buildCommonParams(request.context);
-        requestParams.map.put("UUID", request.uuid);
+        requestParams.map.put("UUID", request.deviceUuid);
         request.execute(AppUtils.buildUrl(request.context.getString(R.string.url_corporate_domain),
                 request.context.getString(R.string.api_request_sms_auth)), callback, requestParams, false);
     }
@@ -463,13 +462,9 @@ public class SmsAuthenticationInputFragment extends MujiBaseFragment implements 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // parentFragment is the first fragment the manager lists when this one is created, and
-        // stays null when the list is empty.
-        List<Fragment> fragments = getFragmentManager().getFragments();
-
-        if (!fragments.isEmpty()) {
-            this.parentFragment = fragments.get(0);
-        }
+        // parentFragment is the screen that opened this one as its target (the settlement
+        // settings), or null before a payment.
+        this.parentFragment = getTargetFragment();
     }
 
     /**
@@ -599,7 +594,7 @@ public class SmsAuthenticationInputFragment extends MujiBaseFragment implements 
     }
 
     public static void showMessage(final SmsAuthenticationInputFragment fragment, String message) {
-        fragment.showError(message);
+        fragment.showAlertDialog(message);
     }
 
     public static void setFragmentLoading(final SmsAuthenticationInputFragment fragment, boolean loading) {

@@ -127,7 +127,7 @@ public class SmsAuthenticationRegisterVerificationFragment extends MujiBaseFragm
             clearInput();
             disableInputs();
             showLoading(false);
-            showMessage(ResourceHelper.getString(R.string.api_error_message_failed));
+            showAlertDialog(ResourceHelper.getString(R.string.api_error_message_failed));
         }
 
         @Override
@@ -136,7 +136,7 @@ public class SmsAuthenticationRegisterVerificationFragment extends MujiBaseFragm
             clearInput();
             disableInputs();
             showLoading(false);
-            showMessage(ResourceHelper.getString(R.string.api_error_message_failed));
+            showAlertDialog(ResourceHelper.getString(R.string.api_error_message_failed));
         }
 
         @Override
@@ -171,7 +171,7 @@ public class SmsAuthenticationRegisterVerificationFragment extends MujiBaseFragm
             AppUtils.log();
             showLoading(false);
             setModalBusy(true);
-            showMessage(ResourceHelper.getString(R.string.api_error_message_failed));
+            showAlertDialog(ResourceHelper.getString(R.string.api_error_message_failed));
         }
 
         @Override
@@ -179,7 +179,7 @@ public class SmsAuthenticationRegisterVerificationFragment extends MujiBaseFragm
             AppUtils.log();
             showLoading(false);
             setModalBusy(true);
-            showMessage(ResourceHelper.getString(R.string.api_error_message_failed));
+            showAlertDialog(ResourceHelper.getString(R.string.api_error_message_failed));
         }
 
         @Override
@@ -210,7 +210,7 @@ public class SmsAuthenticationRegisterVerificationFragment extends MujiBaseFragm
             AppUtils.log();
             showLoading(false);
             setModalBusy(true);
-            showMessage(ResourceHelper.getString(R.string.api_error_message_failed));
+            showAlertDialog(ResourceHelper.getString(R.string.api_error_message_failed));
         }
 
         @Override
@@ -218,7 +218,7 @@ public class SmsAuthenticationRegisterVerificationFragment extends MujiBaseFragm
             AppUtils.log();
             showLoading(false);
             setModalBusy(true);
-            showMessage(ResourceHelper.getString(R.string.api_error_message_failed));
+            showAlertDialog(ResourceHelper.getString(R.string.api_error_message_failed));
         }
 
         @Override
@@ -233,7 +233,7 @@ public class SmsAuthenticationRegisterVerificationFragment extends MujiBaseFragm
                 registrationCode = response.getString("registrationCode");
             } catch (JSONException e) {
                 AppUtils.log();
-                showMessage(ResourceHelper.getString(R.string.api_error_message_failed));
+                showAlertDialog(ResourceHelper.getString(R.string.api_error_message_failed));
                 return;
             }
 
@@ -248,7 +248,7 @@ public class SmsAuthenticationRegisterVerificationFragment extends MujiBaseFragm
             }
 
             // 現在の送信回数を保存
-            PrefsHelper.INSTANCE.putIntPref(getContext(), "smsRequestExecCount", sendCount);
+            PrefsHelper.instance.putIntPref(getContext(), "smsRequestExecCount", sendCount);
 
             int testPref = sendCount;
 
@@ -261,7 +261,7 @@ public class SmsAuthenticationRegisterVerificationFragment extends MujiBaseFragm
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        showMessage(getResources().getString(R.string.sms_authentication_sms_re_send_done_message));
+                        showAlertDialog(getResources().getString(R.string.sms_authentication_sms_re_send_done_message));
                     }
                 }, 100);
             }
@@ -287,7 +287,7 @@ public class SmsAuthenticationRegisterVerificationFragment extends MujiBaseFragm
             AppUtils.log();
             showLoading(false);
             setModalBusy(true);
-            showMessage(ResourceHelper.getString(R.string.api_error_message_failed));
+            showAlertDialog(ResourceHelper.getString(R.string.api_error_message_failed));
         }
 
         @Override
@@ -550,7 +550,7 @@ public class SmsAuthenticationRegisterVerificationFragment extends MujiBaseFragm
         }
 
         // 本日の日付を取得
-        today = new SimpleDateFormat("yyyyMMdd", LocaleConstants.LOCALE).format(new Date());
+        today = new SimpleDateFormat("yyyyMMdd", LocaleConstants.JAPAN).format(new Date());
         AppUtils.log();
 
         // 最後にSMSコードを送信した日付が存在するか
@@ -615,11 +615,11 @@ public class SmsAuthenticationRegisterVerificationFragment extends MujiBaseFragm
                         useDeliveryTelNo,
                         option
                 );
-                RequestParams params = AuthParams.build(smsRequest.context);
-                params.map.put("UUID", smsRequest.uuid);
-                params.map.put("useDeliveryTelNo", smsRequest.useDeliveryTelNo);
-                if (!TextUtils.isEmpty(smsRequest.smsTelNo)) {
-                    params.map.put("SMSTelNo", smsRequest.smsTelNo);
+                RequestParams params = AuthParams.buildCommonParams(smsRequest.context);
+                params.map.put("UUID", smsRequest.deviceUuid);
+                params.map.put("useDeliveryTelNo", smsRequest.flagValue);
+                if (!TextUtils.isEmpty(smsRequest.option)) {
+                    params.map.put("SMSTelNo", smsRequest.option);
                 }
                 // This request matches the one in the not-sent-today branch below, so change both
                 // together.
@@ -642,11 +642,11 @@ public class SmsAuthenticationRegisterVerificationFragment extends MujiBaseFragm
                     useDeliveryTelNo,
                     option
             );
-            RequestParams params = AuthParams.build(smsRequest.context);
-            params.map.put("UUID", smsRequest.uuid);
-            params.map.put("useDeliveryTelNo", smsRequest.useDeliveryTelNo);
-            if (!TextUtils.isEmpty(smsRequest.smsTelNo)) {
-                params.map.put("SMSTelNo", smsRequest.smsTelNo);
+            RequestParams params = AuthParams.buildCommonParams(smsRequest.context);
+            params.map.put("UUID", smsRequest.deviceUuid);
+            params.map.put("useDeliveryTelNo", smsRequest.flagValue);
+            if (!TextUtils.isEmpty(smsRequest.option)) {
+                params.map.put("SMSTelNo", smsRequest.option);
             }
             smsRequest.execute(AppUtils.buildUrl(smsRequest.context.getString(R.string.url_corporate_domain),
                     smsRequest.context.getString(R.string.api_set_sms_auth_setting)), sendCallback, params, false);

@@ -50,7 +50,7 @@ public class SmsAuthenticationRegistrationConfirmFragment extends MujiBaseFragme
     public View.OnClickListener backClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            getFragmentManager().Z();
+            getFragmentManager().popBackStack();
         }
     };
 
@@ -93,7 +93,6 @@ public class SmsAuthenticationRegistrationConfirmFragment extends MujiBaseFragme
         }
     }
 
-    @Override
     public void showMessage(String message) {
         // On this screen, messages are shown as an alert dialog.
         AlertDialogFragment.createWithMessage(message).display(getFragmentManager());

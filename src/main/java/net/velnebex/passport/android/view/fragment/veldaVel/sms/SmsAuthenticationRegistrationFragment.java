@@ -144,9 +144,9 @@ public class SmsAuthenticationRegistrationFragment extends MujiBaseFragment impl
     public String payUuid;
 
     @Override
-    public void setupToolbar() {
-        initToolbar();
-        setToolbarTitle(getString(R.string.intro_sms_authentication_register_title));
+    public void initViews() {
+        hideActionBarViews();
+        setActionBarTitle(getString(R.string.intro_sms_authentication_register_title));
         showBackButton();
     }
 
@@ -372,7 +372,6 @@ public class SmsAuthenticationRegistrationFragment extends MujiBaseFragment impl
         fragment.setLoadingVisible(isVisible);
     }
 
-    @Override
     public void showAlert(String message) {
         AlertDialogFragment.createWithMessage(message).display(getFragmentManager());
     }

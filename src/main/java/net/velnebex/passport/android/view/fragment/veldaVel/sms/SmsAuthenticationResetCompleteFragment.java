@@ -46,10 +46,10 @@ public class SmsAuthenticationResetCompleteFragment extends MujiBaseFragment imp
     }
 
     @Override
-    public void setupToolbar() {
+    public void initViews() {
         // No back button here, unlike the settings and registration screens.
-        initToolbar();
-        setToolbarTitle(getString(R.string.intro_sms_authentication_reset_complete_title));
+        hideActionBarViews();
+        setActionBarTitle(getString(R.string.intro_sms_authentication_reset_complete_title));
     }
 
     /**

@@ -51,7 +51,7 @@ public class SmsAuthenticationSettingsFragment extends MujiBaseFragment implemen
 
             resetButton.setEnabled(false);
 
-            showAlert(ResourceHelper.getString(R.string.api_error_message_failed));
+            showAlertDialog(ResourceHelper.getString(R.string.api_error_message_failed));
         }
 
         @Override
@@ -62,7 +62,7 @@ public class SmsAuthenticationSettingsFragment extends MujiBaseFragment implemen
 
             resetButton.setEnabled(false);
 
-            showAlert(ResourceHelper.getString(R.string.api_error_message_failed));
+            showAlertDialog(ResourceHelper.getString(R.string.api_error_message_failed));
         }
 
         @Override
@@ -106,7 +106,7 @@ public class SmsAuthenticationSettingsFragment extends MujiBaseFragment implemen
             setFragmentLoading(SmsAuthenticationSettingsFragment.this, false);
             setModalLock(SmsAuthenticationSettingsFragment.this, true);
 
-            showAlert(ResourceHelper.getString(R.string.api_error_message_failed));
+            showAlertDialog(ResourceHelper.getString(R.string.api_error_message_failed));
         }
 
         @Override
@@ -116,7 +116,7 @@ public class SmsAuthenticationSettingsFragment extends MujiBaseFragment implemen
             setFragmentLoading(SmsAuthenticationSettingsFragment.this, false);
             setModalLock(SmsAuthenticationSettingsFragment.this, true);
 
-            showAlert(ResourceHelper.getString(R.string.api_error_message_failed));
+            showAlertDialog(ResourceHelper.getString(R.string.api_error_message_failed));
         }
 
         @Override
@@ -189,9 +189,9 @@ public class SmsAuthenticationSettingsFragment extends MujiBaseFragment implemen
     }
 
     @Override
-    public void setupToolbar() {
-        initToolbar();
-        setToolbarTitle(getString(R.string.intro_sms_authentication_settings_title));
+    public void initViews() {
+        hideActionBarViews();
+        setActionBarTitle(getString(R.string.intro_sms_authentication_settings_title));
         showBackButton();
     }
 

@@ -16,12 +16,12 @@ import net.velnebex.passport.android.my.R;
  * Applies a follow toggle from the icon's checked state at run time. Count and clipStatus change
  * locally before the server call.
  */
-public class FollowToggleRunnable implements Runnable {
+public class FavoriteStoreFollowToggleRunnable implements Runnable {
 
     public final FollowClickListener clickListener;
     public final View view;
 
-    public FollowToggleRunnable(FollowClickListener listener, View v) {
+    public FavoriteStoreFollowToggleRunnable(FollowClickListener listener, View v) {
         super();
         clickListener = listener;
         view = v;
@@ -60,7 +60,7 @@ public class FollowToggleRunnable implements Runnable {
 
             clickListener.card.followerIcon.setContentDescription(clickListener.adapter.context.getString(R.string.accessibility_my_shop_tab_card_follower_icon_off));
 
-            // Unfollow has no animation; adapter.c runs for the row after 300 ms.
+            // Unfollow has no animation; the row is rebound after 300 ms.
             new Handler().postDelayed(new NotifyItemRunnable2(clickListener.adapter, clickListener.position), 300);
 
             if(clickListener.adapter.isNetworkAvailable()) {

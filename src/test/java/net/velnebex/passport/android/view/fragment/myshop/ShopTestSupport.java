@@ -1,0 +1,89 @@
+package net.velnebex.passport.android.view.fragment.myshop;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.location.Location;
+import android.os.Bundle;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stub.server.StubServer;
+
+/** Signed-in seed member, stub server, main-looper waits and list rows for the shop screens' tests. */
+public final class ShopTestSupport {
+    public static final String MEMBER = "2000000000000017";
+
+    public static StubServer startSignedIn() {
+        Context context = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("barcodeNo", MEMBER)
+                .putString("app_auth_key", "stub-member-key-0001").commit();
+        // The Play services version entry that the library manifest would merge into the app's.
+        ApplicationInfo app = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).applicationInfo;
+        app.metaData = app.metaData == null ? new Bundle() : app.metaData;
+        app.metaData.putInt("com.google.android.gms.version", GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE);
+        return StubServer.start(StubServer.DEFAULT_PORT);
+    }
+
+    /** Runs the main looper (and its clock, for delayed posts and animations) until done. */
+    public static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("not done in 10 s");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** A position as the fused location provider hands it in. */
+    public static Location at(double latitude, double longitude) {
+        Location l = new Location("fused");
+        l.setLatitude(latitude);
+        l.setLongitude(longitude);
+        return l;
+    }
+
+    public static int count(RecyclerView list) {
+        return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
+    }
+
+    /** The row at position as the adapter binds it. */
+    public static View row(RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    /** The text of view id in each row from position from on. */
+    public static List<String> texts(RecyclerView list, int from, int id) {
+        List<String> out = new ArrayList<>();
+        for (int i = from; i < count(list); i++) {
+            out.add(((TextView) row(list, i).findViewById(id)).getText().toString());
+        }
+        return out;
+    }
+
+    private ShopTestSupport() {
+    }
+}
