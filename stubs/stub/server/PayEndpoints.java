@@ -39,7 +39,7 @@ final class PayEndpoints {
             return o();
         });
         routes.put("get_prepaid_card_no", r -> o("prepaidID", s(pay(r), "prepaidID")));
-        routes.put("get_prepaid_balance", r -> o("prepaidBalance", pay(r).get("prepaidBalance").getAsInt()));
+        routes.put("get_prepaid_balance", r -> o("prepaidBalance", balance(pay(r))));
         routes.put("get_prepaid_charge_status", r -> {
             JsonObject charge = obj(pay(r), "lastCharge");
             return charge.has("chargeStatus") ? charge.deepCopy() : o("chargeStatus", "none");
@@ -50,6 +50,9 @@ final class PayEndpoints {
     }
 
     static JsonObject pay(Req r) { return obj(r.m, "pay"); }
+
+    /** Yen on the prepaid card; 0 for a member without one. */
+    static int balance(JsonObject pay) { return pay.has("prepaidBalance") ? pay.get("prepaidBalance").getAsInt() : 0; }
 
     /** The pay state, once the UUID sent is the one registered for the member. */
     static JsonObject device(Req r) {
@@ -176,7 +179,7 @@ final class PayEndpoints {
 
     /** A charge at the till: adds to the balance and records the charge the app then shows. */
     static void charge(JsonObject pay, int amount) {
-        int balance = pay.get("prepaidBalance").getAsInt() + amount;
+        int balance = balance(pay) + amount;
         pay.addProperty("prepaidBalance", balance);
         pay.add("lastCharge", o("chargeStatus", "complete", "completionPageView", false, "journalId", "J" + now(),
                 "chargeTime", now(), "storeCode", "0001", "storeName", "Stub store", "chargeAmount", String.valueOf(amount),
@@ -190,7 +193,7 @@ final class PayEndpoints {
             throw new IllegalStateException("settlement " + settlementId + " is not open");
         }
         if (s(st, "paymentMethod").equals("PREPAID")) {
-            int balance = pay.get("prepaidBalance").getAsInt();
+            int balance = balance(pay);
             if (balance < amount) throw new IllegalStateException("balance too low");
             pay.addProperty("prepaidBalance", balance - amount);
         }

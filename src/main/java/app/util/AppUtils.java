@@ -224,9 +224,9 @@ public class AppUtils {
 		return builder.build().toString();
 	}
 
-	/** A link that the WebView does not load itself: anything but http and https. */
+	/** A link that the WebView does not load itself: anything but http, https and the app's own scheme. */
 	public static boolean isExternalUrl(String url) {
-		return url != null && !url.startsWith("http://") && !url.startsWith("https://");
+		return url != null && !url.startsWith("http://") && !url.startsWith("https://") && !url.startsWith("mujipassport:");
 	}
 
 	public static boolean isEmpty(String text) {

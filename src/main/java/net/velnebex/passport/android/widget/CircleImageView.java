@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import c.k.f.a;
+import androidx.core.content.ContextCompat;
 
 import net.velnebex.passport.android.my.R;
 
@@ -37,7 +37,7 @@ public class CircleImageView extends AppCompatImageView {
 
             basePaint = new Paint();
 
-            maskDrawable = a.d(context, getMaskId());
+            maskDrawable = ContextCompat.getDrawable(context, getMaskId());
         }
     }
 

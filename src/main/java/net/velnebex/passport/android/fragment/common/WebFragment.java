@@ -94,14 +94,14 @@ public abstract class WebFragment extends MujiBaseFragment implements
 
             if (resultCode != Activity.RESULT_OK) {
                 filePathCallback.onReceiveValue(null);
-                getContext().getContentResolver().delete(cameraImageUri, null, null);
+                if (cameraImageUri != null) getContext().getContentResolver().delete(cameraImageUri, null, null);
                 return;
             }
 
             Uri uri;
             if (data != null && (uri = data.getData()) != null) {
                 // Gallery Photo
-                getContext().getContentResolver().delete(cameraImageUri, null, null);
+                if (cameraImageUri != null) getContext().getContentResolver().delete(cameraImageUri, null, null);
                 filePathCallback.onReceiveValue(new Uri[]{uri});
             } else {
                 handleFileResult(data);

@@ -105,7 +105,7 @@ public class CustomerInformationFragment extends MujiBaseFragment implements Dat
             // Failure re-enables the button that onClick disabled. Success leaves it disabled,
             // since the user leaves through the dialog.
             submitButton.setEnabled(true);
-            showErrorMessage(getString(R.string.api_error_message_failed));
+            showAlertDialog(getString(R.string.api_error_message_failed));
         }
 
         @Override
@@ -114,7 +114,7 @@ public class CustomerInformationFragment extends MujiBaseFragment implements Dat
             setLoading(false);
 
             submitButton.setEnabled(true);
-            showErrorMessage(getString(R.string.api_error_message_failed));
+            showAlertDialog(getString(R.string.api_error_message_failed));
         }
     };
 

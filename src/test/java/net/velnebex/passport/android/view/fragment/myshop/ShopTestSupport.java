@@ -11,6 +11,8 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.common.GoogleApiAvailabilityLight;
@@ -61,6 +63,19 @@ public final class ShopTestSupport {
         l.setLatitude(latitude);
         l.setLongitude(longitude);
         return l;
+    }
+
+    /** The shown fragment of this type, searched through the child fragment managers. */
+    public static <T extends Fragment> T find(FragmentActivity activity, Class<T> type) {
+        List<Fragment> todo = new ArrayList<>(activity.getSupportFragmentManager().getFragments());
+        while (!todo.isEmpty()) {
+            Fragment f = todo.remove(0);
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+            todo.addAll(f.getChildFragmentManager().getFragments());
+        }
+        return null;
     }
 
     public static int count(RecyclerView list) {

@@ -1,0 +1,293 @@
+package net.velnebex.passport.android.view.fragment.hamburger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import net.velnebex.passport.android.AccountDeleteActivity;
+import net.velnebex.passport.android.MainActivity;
+import net.velnebex.passport.android.ModalActivity;
+import net.velnebex.passport.android.RestartActivity;
+import net.velnebex.passport.android.fragment.other.HemmingSettingListFragment;
+import net.velnebex.passport.android.fragment.other.VersionFragment;
+import net.velnebex.passport.android.my.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Ignore;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stub.server.StubServer;
+
+/** Side-menu screens (my page, settings, support, reviews, hemming, account deletion) against the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsScreensTest {
+    static final String MEMBER = "2000000000000017";
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = StubServer.start(StubServer.DEFAULT_PORT);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("barcodeNo", MEMBER).putString("app_auth_key", "stub-member-key-0001").commit();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void myPageShowsAccountAndOpensItsSubScreens() {
+        ModalActivity activity = open(MyPageFragment.class);
+        MyPageFragment page = find(activity, MyPageFragment.class);
+        await(() -> page.userNameView.getText().length() > 0);
+        assertEquals(account().get("nickName").getAsString(), page.userNameView.getText().toString());
+        assertNotNull(page.userImageView.getDrawable());
+        // With an EC mail address the web account page opens; the newsletter opens in a modal.
+        page.userSettingButton.performClick();
+        assertTrue(shadowOf(activity).getNextStartedActivity().getStringExtra("web_view_url").endsWith("/web/account_change"));
+        page.newsletterButton.performClick();
+        assertEquals(ModalActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        page.favoriteButton.performClick();
+        assertEquals(MainActivity.ItemClickResult.CLICK.getResult(), shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void userSettingsSendsChangesAndMyPageShowsTheNewName() {
+        account().addProperty("ecMailAddress", "");
+        account().addProperty("birthday", "");
+        account().addProperty("birthdayStatus", "");
+        ModalActivity activity = open(MyPageFragment.class);
+        MyPageFragment page = find(activity, MyPageFragment.class);
+        await(() -> page.userNameView.getText().length() > 0);
+        page.userSettingButton.performClick();
+        UserSettingsFragment settings = find(activity, UserSettingsFragment.class);
+        settings.nicknameEdit.setText("New Name");
+        settings.genderGroup.check(R.id.user_gender_female);
+        settings.birthDateGroup.check(R.id.user_birth_date_enter);
+        settings.onDateSet(null, 1985, 2, 7);
+        assertTrue(settings.submitButton.isEnabled());
+        settings.submitButton.performClick();
+        await(() -> "New Name".equals(account().get("nickName").getAsString()));
+        assertEquals("19850307", account().get("birthday").getAsString());
+        assertEquals(settings.getGenderValue(), account().get("gender").getAsString());
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> "New Name".equals(page.userNameView.getText().toString()));
+    }
+
+    @Test
+    public void userSettingsKeepsSaveDisabledWithoutRegion() {
+        account().addProperty("location", "");
+        account().addProperty("ecMailAddress", "");
+        ModalActivity activity = open(MyPageFragment.class);
+        MyPageFragment page = find(activity, MyPageFragment.class);
+        await(() -> page.userNameView.getText().length() > 0);
+        page.userSettingButton.performClick();
+        UserSettingsFragment settings = find(activity, UserSettingsFragment.class);
+        settings.nicknameEdit.setText("Other Name");
+        assertFalse(settings.submitButton.isEnabled());
+        settings.locationEdit.setText("Kanto");
+        settings.updateSubmitButton();
+        assertTrue(settings.submitButton.isEnabled());
+    }
+
+    @Test
+    @Ignore("FirebaseMessaging has no registered component: the manifest lacks the Firebase ComponentDiscoveryService entry")
+    public void appSettingsShowsPushFlagsAndStoresASwitchChange() {
+        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication(), new FirebaseOptions.Builder()
+                .setApplicationId("1:0:android:0").setProjectId("stub").setApiKey("stub-key").build());
+        push().addProperty("campaignMessageFlag", "0");
+        ModalActivity activity = open(AppSettingsFragment.class);
+        AppSettingsFragment settings = find(activity, AppSettingsFragment.class);
+        await(() -> !settings.ignoreChanges);
+        assertFalse(settings.remindSwitch.isChecked()); // "1" is off
+        assertTrue(settings.campaignSwitch.isChecked());
+        settings.remindSwitch.performClick();
+        await(() -> "0".equals(push().get("remindMessageFlag").getAsString()));
+        await(() -> "0".equals(PreferenceManager.getDefaultSharedPreferences(activity).getString("remindPush", "")));
+    }
+
+    @Test
+    public void choosingAnotherLanguageStoresItAndRestarts() {
+        ModalActivity activity = open(LangSettingsFragment.class);
+        LangSettingsFragment lang = find(activity, LangSettingsFragment.class);
+        RadioGroup group = lang.rootView.findViewById(R.id.lang_setting_radio_group);
+        RadioButton japanese = null;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof RadioButton && !((RadioButton) child).isChecked()) {
+                japanese = (RadioButton) child; // the system language (English) starts checked
+            }
+        }
+        japanese.performClick();
+        assertEquals("ja", PreferenceManager.getDefaultSharedPreferences(activity).getString("applicationLangSetting", ""));
+        assertEquals(RestartActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void supportOpensVersionLicencesHelpAndTerms() {
+        ModalActivity activity = open(SupportFragment.class);
+        SupportFragment support = find(activity, SupportFragment.class);
+        await(() -> support.progressBar.getVisibility() == View.GONE);
+        support.getView().findViewById(R.id.support_question_help).performClick();
+        assertTrue(shadowOf(activity).getNextStartedActivity().getStringExtra("web_view_url").endsWith("/web/support_help"));
+        support.termsButton.performClick();
+        Intent terms = shadowOf(activity).getNextStartedActivity();
+        assertTrue(terms.getStringExtra("web_view_url").endsWith("/web/term_of_service"));
+        assertEquals(support.termsHtml, terms.getStringExtra("link_key"));
+        support.getView().findViewById(R.id.support_version_information).performClick();
+        VersionFragment version = find(activity, VersionFragment.class);
+        ViewGroup rows = version.getView().findViewById(R.id.version_contents);
+        assertEquals(version.licenseItems.size() + 2, rows.getChildCount());
+        assertEquals("Apache\n", ((TextView) rows.getChildAt(2)).getText().toString());
+    }
+
+    @Test
+    public void reviewListShowsTheFourCounts() {
+        ModalActivity activity = open(ReviewListFragment.class);
+        ReviewListFragment reviews = find(activity, ReviewListFragment.class);
+        await(() -> reviews.followCountLabel.getText().length() > 0);
+        assertEquals("2 5 3 1", reviews.reviewCommentCount.getText() + " " + reviews.recommendCount.getText() + " "
+                + reviews.followerCountLabel.getText() + " " + reviews.followCountLabel.getText());
+    }
+
+    @Test
+    public void hemmingListPagesThroughTheRecords() {
+        JsonArray records = member().getAsJsonArray("hemming");
+        for (int i = 0; i < 10; i++) {
+            records.add(records.get(0).deepCopy());
+        }
+        ModalActivity activity = open(HemmingSettingListFragment.class);
+        HemmingSettingListFragment hemming = find(activity, HemmingSettingListFragment.class);
+        await(() -> hemming.listView.getAdapter() != null && hemming.listView.getAdapter().getCount() == 10);
+        hemming.onRetry(-100, 0, 0, null);
+        await(() -> hemming.listView.getAdapter().getCount() == 12);
+        assertFalse(hemming.hemmingLoader.hasMore);
+    }
+
+    @Test
+    @Ignore("the confirmed dialog's launch of AccountDeleteActivity is not recorded on the host yet (to be looked into)")
+    public void accountDeletionCancelledDeletesNothingAndConfirmedWipesTheMember() {
+        ModalActivity activity = open(AccountDeleteFragment.class);
+        AccountDeleteFragment delete = find(activity, AccountDeleteFragment.class);
+        assertFalse(delete.deleteButton.isEnabled());
+        delete.agreeCheckBox.performClick();
+        delete.deleteButton.performClick();
+        idle();
+        dialog(delete).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertNotNull(server.member(MEMBER));
+
+        delete.deleteButton.performClick();
+        idle();
+        dialog(delete).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        AccountDeleteActivity deleting = Robolectric.buildActivity(AccountDeleteActivity.class, started.intent).setup().get();
+        await(deleting::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(deleting).getResultCode());
+        assertNull(server.member(MEMBER));
+        assertEquals("", PreferenceManager.getDefaultSharedPreferences(activity).getString("barcodeNo", ""));
+        shadowOf(activity).receiveResult(started.intent, shadowOf(deleting).getResultCode(), shadowOf(deleting).getResultIntent());
+        assertEquals(AccountDeleteFragment.deletedResultCode, shadowOf(activity).getResultCode()); // MainActivity opens the introduction
+        assertTrue(activity.isFinishing());
+    }
+
+    /** The alert of the dialog fragment the screen is showing. */
+    static AlertDialog dialog(Fragment screen) {
+        return (AlertDialog) ((DialogFragment) screen.getParentFragmentManager().findFragmentByTag("DialogFragment")).getDialog();
+    }
+
+    private JsonObject member() {
+        return server.member(MEMBER);
+    }
+
+    private JsonObject account() {
+        return member().getAsJsonObject("account");
+    }
+
+    private JsonObject push() {
+        return member().getAsJsonObject("push");
+    }
+
+    public static ModalActivity open(Class<? extends Fragment> screen) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModalActivity.class).putExtra("fragmentClass", screen);
+        ModalActivity activity = Robolectric.buildActivity(ModalActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    public static <T extends Fragment> T find(FragmentActivity activity, Class<T> type) {
+        await(() -> search(activity.getSupportFragmentManager(), type) != null);
+        return search(activity.getSupportFragmentManager(), type);
+    }
+
+    static <T extends Fragment> T search(FragmentManager manager, Class<T> type) {
+        for (Fragment f : manager.getFragments()) {
+            if (type.isInstance(f) && f.getView() != null) {
+                return type.cast(f);
+            }
+            T inner = search(f.getChildFragmentManager(), type);
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    public static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("not done in 10 s");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

@@ -1,0 +1,127 @@
+package net.velnebex.passport.android.view.fragment.shopping;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.navigation.NavController;
+import androidx.navigation.fragment.NavHostFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
+
+import net.velnebex.passport.android.MainActivity;
+import net.velnebex.passport.android.my.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stub.server.StubServer;
+
+/** The stub server with the seed member signed in, the main screen, looper waits and list rows. */
+public final class ShoppingTestSupport {
+
+    public static StubServer startSignedIn() {
+        Context context = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("barcodeNo", "2000000000000017")
+                .putString("app_auth_key", "stub-member-key-0001").commit();
+        // What the google-services configuration gives a phone: MainActivity asks Firebase for a token.
+        if (FirebaseApp.getApps(context).isEmpty()) {
+            FirebaseApp.initializeApp(context, new FirebaseOptions.Builder().setApplicationId("1:1:android:1")
+                    .setProjectId("stub").setApiKey("stub").build());
+        }
+        return StubServer.start(StubServer.DEFAULT_PORT);
+    }
+
+    /** MainActivity as a push for the my-shop tab opens it. */
+    public static MainActivity launchMain() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("target", "5");
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    public static NavController nav(FragmentActivity activity) {
+        return ((NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)).getNavController();
+    }
+
+    /** Runs the main looper (and its clock) until done. */
+    public static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("not done in 10 s");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static <T extends Fragment> T find(FragmentActivity activity, Class<T> type) {
+        Fragment[] found = new Fragment[1];
+        await(() -> (found[0] = search(activity.getSupportFragmentManager(), type)) != null);
+        return type.cast(found[0]);
+    }
+
+    private static Fragment search(FragmentManager manager, Class<?> type) {
+        for (Fragment f : manager.getFragments()) {
+            Fragment hit = type.isInstance(f) ? f : search(f.getChildFragmentManager(), type);
+            if (hit != null) {
+                return hit;
+            }
+        }
+        return null;
+    }
+
+    /** The next activity started from activity that is of the given class. */
+    public static Intent started(FragmentActivity activity, Class<?> type) {
+        Intent next;
+        do {
+            next = shadowOf(activity).getNextStartedActivity();
+        } while (next != null && !type.getName().equals(next.getComponent().getClassName()));
+        if (next == null) {
+            throw new AssertionError("no " + type.getSimpleName() + " started");
+        }
+        return next;
+    }
+
+    public static int count(RecyclerView list) {
+        return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
+    }
+
+    /** The row at position as the adapter binds it. */
+    public static View row(RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    /** The text of view id in every row. */
+    public static List<String> texts(RecyclerView list, int id) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < count(list); i++) {
+            out.add(((TextView) row(list, i).findViewById(id)).getText().toString());
+        }
+        return out;
+    }
+
+    private ShoppingTestSupport() {
+    }
+}
