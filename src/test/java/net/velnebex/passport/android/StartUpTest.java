@@ -200,4 +200,32 @@ public class StartUpTest {
         TextView barcode = controller.get().findViewById(R.id.maintenance_barcode_number);
         assertEquals(Arrays.asList("2000", "0000", "0000", "0017"), Arrays.asList(barcode.getText().toString().split(" ")));
     }
+
+    @Test
+    public void requiredVersionAboveTheAppsShowsTheVersionUpDialogOnMain() {
+        ApiTestSupport.signedInContext();
+        prefs().edit().putBoolean("isAgree", true).commit();
+        for (com.google.gson.JsonElement category : server.state().getAsJsonArray("masterList")) {
+            for (com.google.gson.JsonElement item : category.getAsJsonObject().getAsJsonArray("List")) {
+                if ("requiedversion".equals(item.getAsJsonObject().get("Code").getAsString())) {
+                    item.getAsJsonObject().addProperty("option1", "9.0.0");
+                }
+            }
+        }
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent main = nextStarted();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        // The splash has finished and stopped: Main is the first screen in the foreground.
+        splash.pause().stop().destroy();
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        await(() -> {
+            for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (f instanceof net.velnebex.passport.android.dialog.VersionUpDialogFragment) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
 }

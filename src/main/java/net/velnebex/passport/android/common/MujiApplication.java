@@ -73,6 +73,16 @@ public class MujiApplication extends Application {
      */
     public static boolean loggedIn = false;
 
+    /**
+     * Whether the last deep link to a shop or product came without a value.
+     */
+    public static boolean shopListStatus = false;
+
+    /**
+     * Told when shopListStatus is set.
+     */
+    public static List<ShopListStatusListener> shopListStatusListeners = new CopyOnWriteArrayList<>();
+
     public boolean coreReady;
 
     /**
@@ -222,6 +232,13 @@ public class MujiApplication extends Application {
          * On refresh.
          */
         void refresh();
+    }
+
+    /**
+     * Shop list status listener.
+     */
+    public interface ShopListStatusListener {
+        void onShopListStatusChanged(boolean isShopListEmpty);
     }
 
     /**

@@ -348,10 +348,10 @@ public class TopFragment extends MujiBaseFragment implements LocationFoundCallba
 
         //Since the processing is executed if it is a deep link, do not fetch it again
         if (schemeType >= 1 && schemeType <= 3) {
-            // The chained assignment also stores the result in MujiApplication.loggedIn.
-            boolean isShopListEmpty = MujiApplication.loggedIn = TextUtils.isEmpty(goNextTransactionValue);
-            for (MujiApplication.StateListener listener : MujiApplication.stateListeners) {
-                listener.onStateChanged(isShopListEmpty);
+            // The chained assignment also stores the result in MujiApplication.shopListStatus.
+            boolean isShopListEmpty = MujiApplication.shopListStatus = TextUtils.isEmpty(goNextTransactionValue);
+            for (MujiApplication.ShopListStatusListener listener : MujiApplication.shopListStatusListeners) {
+                listener.onShopListStatusChanged(isShopListEmpty);
             }
         }
 
