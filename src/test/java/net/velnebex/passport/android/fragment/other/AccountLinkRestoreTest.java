@@ -1,0 +1,229 @@
+package net.velnebex.passport.android.fragment.other;
+
+import static net.velnebex.passport.android.view.fragment.hamburger.SettingsScreensTest.await;
+import static net.velnebex.passport.android.view.fragment.hamburger.SettingsScreensTest.find;
+import static net.velnebex.passport.android.view.fragment.hamburger.SettingsScreensTest.idle;
+import static net.velnebex.passport.android.view.fragment.hamburger.SettingsScreensTest.open;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.FacebookSdk;
+import com.facebook.internal.CallbackManagerImpl;
+import com.facebook.login.DefaultAudience;
+import com.facebook.login.LoginBehavior;
+import com.facebook.login.LoginClient;
+import com.facebook.login.LoginFragment;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.Status;
+import com.google.gson.JsonObject;
+
+import net.velnebex.passport.android.AppleLoginActivity;
+import net.velnebex.passport.android.FaceBookLoginActivity;
+import net.velnebex.passport.android.GoogleLoginActivity;
+import net.velnebex.passport.android.ModalActivity;
+import net.velnebex.passport.android.my.R;
+import net.velnebex.passport.android.view.fragment.apple.AppleLinkFragment;
+import net.velnebex.passport.android.view.fragment.facebook.FaceBookLinkFragment;
+import net.velnebex.passport.android.view.fragment.facebook.FaceBookRestoreFragment;
+import net.velnebex.passport.android.view.fragment.google.GoogleLinkFragment;
+import net.velnebex.passport.android.view.fragment.google.GoogleRestoreFragment;
+import net.velnebex.passport.android.view.viewutil.CustomEditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Ignore;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Collections;
+
+import stub.server.StubServer;
+
+/** Account link settings and account restore (Google, Apple, card, mail) against the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountLinkRestoreTest {
+    static final String MEMBER = "2000000000000017", OTHER = "2000000000000024";
+    private StubServer server;
+    private SharedPreferences prefs;
+
+    @Before
+    public void setUp() {
+        server = StubServer.start(StubServer.DEFAULT_PORT);
+        prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        prefs.edit().putString("barcodeNo", MEMBER).putString("app_auth_key", "stub-member-key-0001").commit();
+        // The Play services version entry that the library manifest would merge into the app's.
+        android.content.pm.ApplicationInfo app = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).applicationInfo;
+        app.metaData = app.metaData == null ? new android.os.Bundle() : app.metaData;
+        app.metaData.putInt("com.google.android.gms.version", com.google.android.gms.common.GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The result intent Google sign-in returns for an account with this id token. */
+    static Intent googleResult(String idToken) throws Exception {
+        return new Intent().putExtra("googleSignInStatus", Status.RESULT_SUCCESS).putExtra("googleSignInAccount",
+                GoogleSignInAccount.zab("{\"id\":\"g1\",\"tokenId\":\"" + idToken + "\",\"expirationTime\":9999999999,"
+                        + "\"obfuscatedIdentifier\":\"o1\",\"grantedScopes\":[]}"));
+    }
+
+    /** Taps the Google sign-in button (its inner button carries the click). */
+    static void signIn(android.view.View button) {
+        ((android.view.ViewGroup) button).getChildAt(0).performClick();
+    }
+
+    static <T extends Fragment> T loginScreen(Class<? extends Activity> type, Intent started, Class<T> screen) {
+        return find((androidx.fragment.app.FragmentActivity) Robolectric.buildActivity(type, started).setup().get(), screen);
+    }
+
+    @Test
+    public void googleLinkThenConfirmedUnlinkFromLinkSettings() throws Exception {
+        ModalActivity modal = open(SignUpSettingsFragment.class);
+        SignUpSettingsFragment settings = find(modal, SignUpSettingsFragment.class);
+        Button google = settings.rootView.findViewById(R.id.google_login_button);
+        google.performClick();
+        Intent started = shadowOf(modal).getNextStartedActivity();
+        assertEquals(1, started.getIntExtra("googleProcessingType", 0));
+        GoogleLinkFragment link = loginScreen(GoogleLoginActivity.class, started, GoogleLinkFragment.class);
+        signIn(link.signInButton);
+        link.onActivityResult(0, Activity.RESULT_OK, googleResult("google-token-1"));
+        await(() -> "google-token-1".equals(account(MEMBER).get("googleId").getAsString()));
+
+        settings.onStart(); // back from the login screen: the link state is read again
+        await(() -> google.getText().toString().equals(settings.getString(R.string.unlink_button)));
+        google.performClick();
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> account(MEMBER).get("googleId").getAsString().isEmpty());
+    }
+
+    @Test
+    public void appleLinkGoesThroughItsWebFlow() {
+        AppleLoginActivity activity = Robolectric.buildActivity(AppleLoginActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AppleLoginActivity.class).putExtra("googleProcessingType", 1)).setup().get();
+        AppleLinkFragment link = find(activity, AppleLinkFragment.class);
+        link.loginButton.performClick();
+        String url = shadowOf(activity).getNextStartedActivityForResult().intent.getStringExtra("WEB_VIEW_URL");
+        assertTrue(url.contains("state=" + MEMBER));
+        link.onActivityResult(1, 1004, new Intent().putExtra("id_token", "apple-token-1"));
+        await(() -> "apple-token-1".equals(account(MEMBER).get("appleId").getAsString()));
+    }
+
+    @Test
+    public void googleRestoreReplacesTheMemberAndReturns410() throws Exception {
+        account(OTHER).addProperty("googleId", "google-token-2");
+        ModalActivity modal = open(RestoreIDFragment.class);
+        RestoreIDFragment menu = find(modal, RestoreIDFragment.class);
+        menu.rootView.findViewById(R.id.google_restore_button).performClick();
+        Intent started = shadowOf(modal).getNextStartedActivityForResult().intent;
+        GoogleRestoreFragment google = loginScreen(GoogleLoginActivity.class, started, GoogleRestoreFragment.class);
+        signIn(google.getView().findViewById(R.id.login_button));
+        google.onActivityResult(0, Activity.RESULT_OK, googleResult("google-token-2"));
+        assertRestoredTo(OTHER, google.getActivity());
+        shadowOf(modal).receiveResult(started, 410, new Intent());
+        assertEquals(410, shadowOf(modal).getResultCode());
+    }
+
+    @Test
+    public void unknownGoogleAccountShowsTheErrorAndKeepsTheMember() throws Exception {
+        GoogleRestoreFragment google = loginScreen(GoogleLoginActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GoogleLoginActivity.class).putExtra("googleProcessingType", 2), GoogleRestoreFragment.class);
+        signIn(google.getView().findViewById(R.id.login_button));
+        google.onActivityResult(0, Activity.RESULT_OK, googleResult("unknown-token"));
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(MEMBER, prefs.getString("barcodeNo", ""));
+        assertEquals("stub-member-key-0001", prefs.getString("app_auth_key", ""));
+    }
+
+    @Test
+    @Ignore("the success dialog never comes: MujiBaseFragment.enableGcmAndRegister's chain does not answer under the test yet")
+    public void cardRestoreChecksTheLengthAndRestores() {
+        prefs.edit().putString("barcodeNo", OTHER).commit();
+        ModalActivity modal = open(RestoreCardFragment.class);
+        RestoreCardFragment card = find(modal, RestoreCardFragment.class);
+        CustomEditText id = card.rootView.findViewById(R.id.restore_muji_card_id_edit);
+        card.onDateSet(null, 1990, 0, 1);
+        id.setText("12345678123");
+        assertFalse(card.restoreButton.isEnabled()); // 11 digits are refused
+        id.setText("123456781234");
+        assertTrue(card.restoreButton.isEnabled());
+        card.restoreButton.performClick();
+        assertRestoredTo(MEMBER, modal);
+    }
+
+    @Test
+    @Ignore("the success dialog never comes: MujiBaseFragment.enableGcmAndRegister's chain does not answer under the test yet")
+    public void mailRestoreReplacesTheMember() {
+        prefs.edit().putString("barcodeNo", OTHER).commit();
+        ModalActivity modal = open(RestoreMailFragment.class);
+        RestoreMailFragment mail = find(modal, RestoreMailFragment.class);
+        mail.mailInput.setText("demo@example.com");
+        mail.passwordInput.setText("password1");
+        mail.restoreButton.performClick();
+        assertRestoredTo(MEMBER, modal);
+    }
+
+    /** Waits for the restore's OK dialog, confirms it and checks the stored member and the 410 result. */
+    private void assertRestoredTo(String member, Activity activity) {
+        await(() -> member.equals(prefs.getString("barcodeNo", "")) && ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(server.member(member).get("authKey").getAsString(), prefs.getString("app_auth_key", ""));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(410, shadowOf(activity).getResultCode());
+    }
+
+    /** Hands the Facebook login result for this user to the screen's callback manager, as the SDK's login screen does. */
+    static void facebookLogin(com.facebook.CallbackManager callbacks, String userId) {
+        AccessToken token = new AccessToken("fb-token", FacebookSdk.getApplicationId(), userId, Collections.singleton("email"),
+                null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null);
+        LoginClient.Request request = new LoginClient.Request(LoginBehavior.NATIVE_WITH_FALLBACK, Collections.singleton("email"),
+                DefaultAudience.FRIENDS, "rerequest", FacebookSdk.getApplicationId(), "auth-1");
+        callbacks.onActivityResult(CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode(), Activity.RESULT_OK,
+                new Intent().putExtra(LoginFragment.RESULT_KEY, LoginClient.Result.Companion.createTokenResult(request, token)));
+    }
+
+    @Test
+    public void facebookScreensLinkAndRestoreInTheirActivity() {
+        FacebookSdk.setApplicationId(RuntimeEnvironment.getApplication().getString(R.string.facebook_app_id));
+        FacebookSdk.setClientToken("stub-client-token");
+        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FaceBookLoginActivity.class);
+        FaceBookLinkFragment link = loginScreen(FaceBookLoginActivity.class, new Intent(intent).putExtra("faceBookProcessingType", 1), FaceBookLinkFragment.class);
+        facebookLogin(link.callbackManager, "fb-user-1");
+        await(() -> "fb-user-1".equals(account(MEMBER).get("facebookId").getAsString()));
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.reset();
+
+        account(OTHER).addProperty("facebookId", "fb-user-2");
+        FaceBookRestoreFragment restore = loginScreen(FaceBookLoginActivity.class, new Intent(intent).putExtra("faceBookProcessingType", 2), FaceBookRestoreFragment.class);
+        facebookLogin(restore.callbackManager, "fb-user-2");
+        assertRestoredTo(OTHER, restore.getActivity());
+    }
+
+    private JsonObject account(String member) {
+        return server.member(member).getAsJsonObject("account");
+    }
+}
