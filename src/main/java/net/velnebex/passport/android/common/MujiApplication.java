@@ -281,12 +281,23 @@ public class MujiApplication extends Application {
         @Override
         public void onActivityStarted(Activity activity) {
             activityCount++;
-
+            // The app comes to the foreground with its first started activity.
+            if (activityCount == 1) {
+                for (VisibilityListener listener : visibilityListeners) {
+                    listener.onVisibilityChanged(true);
+                }
+            }
         }
 
         @Override
         public void onActivityStopped(Activity activity) {
             activityCount--;
+            // ... and goes to the background when its last one stops.
+            if (activityCount == 0) {
+                for (VisibilityListener listener : visibilityListeners) {
+                    listener.onVisibilityChanged(false);
+                }
+            }
         }
 
 
