@@ -129,7 +129,6 @@ public class SettingsScreensTest {
     }
 
     @Test
-    @Ignore("FirebaseMessaging has no registered component: the manifest lacks the Firebase ComponentDiscoveryService entry")
     public void appSettingsShowsPushFlagsAndStoresASwitchChange() {
         FirebaseApp.initializeApp(RuntimeEnvironment.getApplication(), new FirebaseOptions.Builder()
                 .setApplicationId("1:0:android:0").setProjectId("stub").setApiKey("stub-key").build());
