@@ -51,9 +51,8 @@ public class FavoriteAndDeliveryTest {
 
     @Before
     public void setUp() {
-        server = StubServer.start(StubServer.DEFAULT_PORT);
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("barcodeNo", MEMBER).putString("app_auth_key", "stub-member-key-0001").commit();
+        server = app.api.request.ApiTestSupport.startServer();
+        app.api.request.ApiTestSupport.signedInContext();
     }
 
     @After

@@ -1,5 +1,7 @@
 package net.velnebex.passport.android.view.fragment.shopping;
 
+import static net.velnebex.passport.android.view.fragment.myshop.ShopTestSupport.count;
+import static net.velnebex.passport.android.view.fragment.myshop.ShopTestSupport.row;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -99,18 +101,6 @@ public final class ShoppingTestSupport {
             throw new AssertionError("no " + type.getSimpleName() + " started");
         }
         return next;
-    }
-
-    public static int count(RecyclerView list) {
-        return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
-    }
-
-    /** The row at position as the adapter binds it. */
-    public static View row(RecyclerView list, int position) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return holder.itemView;
     }
 
     /** The text of view id in every row. */
