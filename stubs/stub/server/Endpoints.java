@@ -214,8 +214,8 @@ final class Endpoints {
             if (!s(card, "birthday").equals(id)) throw new ApiError(WRONG_PIN, "birthday does not match");
             m = memberWhere(x -> s(x, "cardId").equals(key));
             if (m == null) throw new ApiError(LINKED_ELSEWHERE, "card not linked");
-        } else { // L, L2, FACEBOOK, google, apple: the id linked through link_sns
-            String field = type.startsWith("L") ? "lineuserid" : SNS_FIELDS.get(type.toLowerCase(Locale.ROOT));
+        } else { // L (LINE mid), L2, FACEBOOK, google, apple: the id linked through link_sns
+            String field = type.equals("L") ? "mid" : type.equals("L2") ? "lineuserid" : SNS_FIELDS.get(type.toLowerCase(Locale.ROOT));
             if (field == null) throw new ApiError(MISSING_PARAM, "unknown idType " + type);
             m = memberWhere(x -> s(obj(x, "account"), field).equals(id));
             if (m == null) throw new ApiError(UNKNOWN_MEMBER, "no member linked to this id");

@@ -192,6 +192,13 @@ public final class StubServer {
                     upload = uploads.get(name);
                 }
                 send(ex, 200, upload != null ? "image/jpeg" : "image/png", upload != null ? upload : png(), null);
+            } else if (path.equals("/line/profile")) { // LINE's profile API: the LINE user holding the sent token
+                JsonObject user;
+                synchronized (this) {
+                    user = Endpoints.find(Endpoints.arr(state, "lineUsers"), "accessToken", ex.getRequestHeaders().getFirst("X-Line-ChannelToken"));
+                }
+                JsonObject res = user == null ? Endpoints.o("resultCode", 401) : Endpoints.o("displayName", Endpoints.s(user, "displayName"), "mid", Endpoints.s(user, "mid"));
+                send(ex, 200, "application/json; charset=utf-8", GSON.toJson(res).getBytes(StandardCharsets.UTF_8), null);
             } else if (path.equals("/web") || path.startsWith("/web/") || path.startsWith("/jp/ja/web/")) {
                 web(ex, path, p);
             } else {

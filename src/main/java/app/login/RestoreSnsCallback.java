@@ -14,7 +14,7 @@ import app.util.TrackingHelper;
 
 import net.velnebex.passport.android.common.MujiApplication;
 import net.velnebex.passport.android.dialog.AlertDialogFragment;
-import net.velnebex.passport.android.fragment.other.RestoreSNSFragment;
+import net.velnebex.passport.android.fragment.common.MujiBaseFragment;
 import net.velnebex.passport.android.my.R;
 
 import org.json.JSONException;
@@ -22,10 +22,10 @@ import org.json.JSONObject;
 
 public class RestoreSnsCallback implements ResponseCallback {
 
-  public final RestoreSNSFragment fragment;
+  public final MujiBaseFragment fragment;
   public final AccountApi session;
 
-  public RestoreSnsCallback(RestoreSNSFragment fragment, AccountApi session) {
+  public RestoreSnsCallback(MujiBaseFragment fragment, AccountApi session) {
     this.fragment = fragment;
     this.session = session;
   }
@@ -72,7 +72,7 @@ public class RestoreSnsCallback implements ResponseCallback {
   public void onSuccess(JSONObject output) {
     AppUtils.log();
 
-    RestoreSNSFragment.refreshScreen(fragment);
+    fragment.clearCookies();
 
     WebStorage webStorage = WebStorage.getInstance();
     webStorage.deleteAllData();

@@ -57,6 +57,12 @@ public class ModalActivity extends NetworkActivity{
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // LINE login (request 4) is started from this activity for the screen it hosts.
+        if (requestCode == 4) {
+            for (Fragment child : getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments()) {
+                child.onActivityResult(requestCode, resultCode, data);
+            }
+        }
     }
 
     @Override

@@ -1,5 +1,6 @@
 package net.velnebex.passport.android.fragment.other;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -8,6 +9,10 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import androidx.appcompat.widget.AppCompatButton;
+
+import app.api.auth.IdType;
+import app.api.request.AccountApi;
+import app.login.RestoreSnsCallback;
 
 import net.velnebex.passport.android.AppleLoginActivity;
 import net.velnebex.passport.android.GoogleLoginActivity;
@@ -39,9 +44,10 @@ public class RestoreIDFragment extends MujiBaseFragment implements AlertDialogFr
                 View progressView = getActivity().findViewById(R.id.mainProgressView);
                 progressView.setVisibility(View.VISIBLE);
             }
-            // Started from the activity with request code 4, so the result goes to the activity,
-            // not to this fragment's onActivityResult.
-            getActivity().startActivityForResult(new Intent(getActivity(), LineLoginActivity.class), 4);
+            // Started from the activity with request code 4; ModalActivity hands the result back to
+            // this fragment's onActivityResult.
+            getActivity().startActivityForResult(new Intent(getActivity(), LineLoginActivity.class)
+                    .putExtra("loginType", LineLoginActivity.LoginType.RESTORE), 4);
         }
     }
 
@@ -54,13 +60,23 @@ public class RestoreIDFragment extends MujiBaseFragment implements AlertDialogFr
 
     @Override
     public void onButtonClicked(int dialogId, int resultCode) {
+        // Dialog 1 is the LINE restore's success dialog.
+        if (dialogId == 1) {
+            dispatchResetIntent();
+        }
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 6 is Apple and 5 is Google; 2 is not started in this class. Only result 410
-        // is acted on, and all other results are ignored.
-        if (requestCode == 2) {
+        // Request code 6 is Apple, 5 is Google and 4 is LINE, whose mid is restored here; 2 is
+        // not started in this class. Otherwise only result 410 is acted on.
+        if (requestCode == 4) {
+            getActivity().findViewById(R.id.mainProgressView).setVisibility(View.GONE);
+            if (resultCode == Activity.RESULT_OK) {
+                AccountApi api = new AccountApi(getActivity());
+                api.restoreAccount(IdType.LINE, data.getStringExtra("mid"), "", new RestoreSnsCallback(this, api));
+            }
+        } else if (requestCode == 2) {
             if (resultCode == 410) {
                 dispatchResetIntent();
             }

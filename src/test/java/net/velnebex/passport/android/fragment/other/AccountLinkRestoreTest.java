@@ -31,13 +31,20 @@ import com.facebook.login.LoginFragment;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
 import com.google.gson.JsonObject;
+import com.linecorp.linesdk.LineAccessToken;
+import com.linecorp.linesdk.LineApiResponseCode;
+import com.linecorp.linesdk.LineCredential;
+import com.linecorp.linesdk.LineProfile;
+import com.linecorp.linesdk.auth.LineLoginResult;
 
 import net.velnebex.passport.android.AppleLoginActivity;
 import net.velnebex.passport.android.FaceBookLoginActivity;
 import net.velnebex.passport.android.GoogleLoginActivity;
+import net.velnebex.passport.android.LineLoginActivity;
 import net.velnebex.passport.android.ModalActivity;
 import net.velnebex.passport.android.my.R;
 import net.velnebex.passport.android.view.fragment.apple.AppleLinkFragment;
+import net.velnebex.passport.android.view.fragment.apple.AppleRestoreFragment;
 import net.velnebex.passport.android.view.fragment.facebook.FaceBookLinkFragment;
 import net.velnebex.passport.android.view.fragment.facebook.FaceBookRestoreFragment;
 import net.velnebex.passport.android.view.fragment.google.GoogleLinkFragment;
@@ -46,7 +53,6 @@ import net.velnebex.passport.android.view.viewutil.CustomEditText;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,7 +64,7 @@ import java.util.Collections;
 
 import stub.server.StubServer;
 
-/** Account link settings and account restore (Google, Apple, card, mail) against the stub server. */
+/** Account link settings and account restore (Google, Apple, LINE, Facebook, card, mail) against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountLinkRestoreTest {
     static final String MEMBER = "2000000000000017", OTHER = "2000000000000024";
@@ -147,6 +153,37 @@ public class AccountLinkRestoreTest {
     }
 
     @Test
+    public void appleRestoreReplacesTheMemberAndReturns410() {
+        account(OTHER).addProperty("appleId", "apple-token-2");
+        ModalActivity modal = open(RestoreIDFragment.class);
+        find(modal, RestoreIDFragment.class).rootView.findViewById(R.id.apple_restore_button).performClick();
+        Intent started = shadowOf(modal).getNextStartedActivityForResult().intent;
+        AppleRestoreFragment apple = loginScreen(AppleLoginActivity.class, started, AppleRestoreFragment.class);
+        apple.onActivityResult(1, 1004, new Intent().putExtra("id_token", "apple-token-2"));
+        assertRestoredTo(OTHER, apple.getActivity());
+        shadowOf(modal).receiveResult(started, 410, new Intent());
+        assertEquals(410, shadowOf(modal).getResultCode());
+    }
+
+    @Test
+    public void lineRestoreFetchesTheMidAndReplacesTheMember() {
+        account(OTHER).addProperty("mid", "u0000000000000000000000000000001");
+        ModalActivity modal = Robolectric.buildActivity(ModalActivity.class, new Intent(RuntimeEnvironment.getApplication(), ModalActivity.class)
+                .putExtra("fragmentClass", RestoreIDFragment.class).putExtra("restoreLine", true)).setup().get();
+        Intent started = shadowOf(modal).getNextStartedActivityForResult().intent;
+        LineLoginActivity line = Robolectric.buildActivity(LineLoginActivity.class, started).setup().get();
+        // The result the LINE SDK's login screen returns for the user holding this access token.
+        LineLoginResult login = new LineLoginResult.Builder().responseCode(LineApiResponseCode.SUCCESS)
+                .lineProfile(new LineProfile("U1", "LINE user", null, null))
+                .lineCredential(new LineCredential(new LineAccessToken("line-token-1", 0, 0), Collections.emptyList())).build();
+        shadowOf(line).receiveResult(shadowOf(line).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("line_login_result", login));
+        await(line::isFinishing);
+        shadowOf(modal).receiveResult(started, shadowOf(line).getResultCode(), shadowOf(line).getResultIntent());
+        assertRestoredTo(OTHER, modal);
+    }
+
+    @Test
     public void unknownGoogleAccountShowsTheErrorAndKeepsTheMember() throws Exception {
         GoogleRestoreFragment google = loginScreen(GoogleLoginActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), GoogleLoginActivity.class).putExtra("googleProcessingType", 2), GoogleRestoreFragment.class);
@@ -158,9 +195,8 @@ public class AccountLinkRestoreTest {
     }
 
     @Test
-    @Ignore("the success dialog never comes: MujiBaseFragment.enableGcmAndRegister's chain does not answer under the test yet")
     public void cardRestoreChecksTheLengthAndRestores() {
-        prefs.edit().putString("barcodeNo", OTHER).commit();
+        signInAs(OTHER);
         ModalActivity modal = open(RestoreCardFragment.class);
         RestoreCardFragment card = find(modal, RestoreCardFragment.class);
         CustomEditText id = card.rootView.findViewById(R.id.restore_muji_card_id_edit);
@@ -174,15 +210,18 @@ public class AccountLinkRestoreTest {
     }
 
     @Test
-    @Ignore("the success dialog never comes: MujiBaseFragment.enableGcmAndRegister's chain does not answer under the test yet")
     public void mailRestoreReplacesTheMember() {
-        prefs.edit().putString("barcodeNo", OTHER).commit();
+        signInAs(OTHER);
         ModalActivity modal = open(RestoreMailFragment.class);
         RestoreMailFragment mail = find(modal, RestoreMailFragment.class);
         mail.mailInput.setText("demo@example.com");
         mail.passwordInput.setText("password1");
         mail.restoreButton.performClick();
         assertRestoredTo(MEMBER, modal);
+    }
+
+    private void signInAs(String member) {
+        prefs.edit().putString("barcodeNo", member).putString("app_auth_key", server.member(member).get("authKey").getAsString()).commit();
     }
 
     /** Waits for the restore's OK dialog, confirms it and checks the stored member and the 410 result. */

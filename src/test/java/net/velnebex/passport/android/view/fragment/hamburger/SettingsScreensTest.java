@@ -40,7 +40,6 @@ import net.velnebex.passport.android.my.R;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -201,7 +200,6 @@ public class SettingsScreensTest {
     }
 
     @Test
-    @Ignore("the confirmed dialog's launch of AccountDeleteActivity is not recorded on the host yet (to be looked into)")
     public void accountDeletionCancelledDeletesNothingAndConfirmedWipesTheMember() {
         ModalActivity activity = open(AccountDeleteFragment.class);
         AccountDeleteFragment delete = find(activity, AccountDeleteFragment.class);
@@ -217,6 +215,7 @@ public class SettingsScreensTest {
         delete.deleteButton.performClick();
         idle();
         dialog(delete).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         AccountDeleteActivity deleting = Robolectric.buildActivity(AccountDeleteActivity.class, started.intent).setup().get();
         await(deleting::isFinishing);
