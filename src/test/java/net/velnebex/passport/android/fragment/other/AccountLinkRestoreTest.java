@@ -27,7 +27,6 @@ import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.login.DefaultAudience;
 import com.facebook.login.LoginBehavior;
 import com.facebook.login.LoginClient;
-import com.facebook.login.LoginFragment;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
 import com.google.gson.JsonObject;
@@ -37,11 +36,16 @@ import com.linecorp.linesdk.LineCredential;
 import com.linecorp.linesdk.LineProfile;
 import com.linecorp.linesdk.auth.LineLoginResult;
 
+import app.api.auth.IdType;
+
+import net.velnebex.passport.android.AgreementActivity;
 import net.velnebex.passport.android.AppleLoginActivity;
 import net.velnebex.passport.android.FaceBookLoginActivity;
 import net.velnebex.passport.android.GoogleLoginActivity;
+import net.velnebex.passport.android.IntroductionActivity;
 import net.velnebex.passport.android.LineLoginActivity;
 import net.velnebex.passport.android.ModalActivity;
+import net.velnebex.passport.android.dialog.RestoreOnlyDialogFragment;
 import net.velnebex.passport.android.my.R;
 import net.velnebex.passport.android.view.fragment.apple.AppleLinkFragment;
 import net.velnebex.passport.android.view.fragment.apple.AppleRestoreFragment;
@@ -224,6 +228,26 @@ public class AccountLinkRestoreTest {
         prefs.edit().putString("barcodeNo", member).putString("app_auth_key", server.member(member).get("authKey").getAsString()).commit();
     }
 
+    @Test
+    public void introductionRestoreDialogRestoresByBarcodeAndPin() {
+        signInAs(OTHER);
+        IntroductionActivity intro = Robolectric.buildActivity(IntroductionActivity.class).setup().get();
+        RestoreOnlyDialogFragment dialog = new RestoreOnlyDialogFragment();
+        android.os.Bundle args = new android.os.Bundle();
+        args.putSerializable("restoreType", IdType.BARCODE);
+        dialog.setArguments(args);
+        dialog.show(intro.getSupportFragmentManager(), "RestoreOnlyDialogFragment");
+        idle();
+        ((TextView) dialog.dialogView.findViewById(R.id.settingsRestoreIdInput)).setText(MEMBER);
+        ((TextView) dialog.dialogView.findViewById(R.id.settingsRestorePinInput)).setText("1234");
+        dialog.restoreButton.performClick();
+        await(() -> MEMBER.equals(prefs.getString("barcodeNo", "")) && ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("stub-member-key-0001", prefs.getString("app_auth_key", ""));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(AgreementActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** Waits for the restore's OK dialog, confirms it and checks the stored member and the 410 result. */
     private void assertRestoredTo(String member, Activity activity) {
         await(() -> member.equals(prefs.getString("barcodeNo", "")) && ShadowAlertDialog.getLatestAlertDialog() != null
@@ -241,7 +265,7 @@ public class AccountLinkRestoreTest {
         LoginClient.Request request = new LoginClient.Request(LoginBehavior.NATIVE_WITH_FALLBACK, Collections.singleton("email"),
                 DefaultAudience.FRIENDS, "rerequest", FacebookSdk.getApplicationId(), "auth-1");
         callbacks.onActivityResult(CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode(), Activity.RESULT_OK,
-                new Intent().putExtra(LoginFragment.RESULT_KEY, LoginClient.Result.Companion.createTokenResult(request, token)));
+                new Intent().putExtra(com.facebook.login.LoginFragment.RESULT_KEY, LoginClient.Result.Companion.createTokenResult(request, token)));
     }
 
     @Test
@@ -260,6 +284,25 @@ public class AccountLinkRestoreTest {
         FaceBookRestoreFragment restore = loginScreen(FaceBookLoginActivity.class, new Intent(intent).putExtra("faceBookProcessingType", 2), FaceBookRestoreFragment.class);
         facebookLogin(restore.callbackManager, "fb-user-2");
         assertRestoredTo(OTHER, restore.getActivity());
+    }
+
+    @Test
+    public void webLoginAnswersShowLinkedAlreadyAndDisconnectTheNetAccount() {
+        prefs.edit().putString("last_date_auto_login", "20261201").commit();
+        ModalActivity modal = Robolectric.buildActivity(ModalActivity.class, new Intent(RuntimeEnvironment.getApplication(), ModalActivity.class)
+                .putExtra("fragmentClass", LoginFragment.class).putExtra("login_type", 6)).setup().get();
+        LoginFragment login = find(modal, LoginFragment.class);
+        android.webkit.WebViewClient web = shadowOf(login.webView).getWebViewClient();
+        assertTrue(web.shouldOverrideUrlLoading(login.webView, "mujipassport://login?linked_already=net"));
+        idle();
+        assertEquals(login.getString(R.string.settings_connect_already), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(shadowOf(modal).getNextStartedActivity().getExtras().getString("url").endsWith("/web/show_help"));
+
+        assertTrue(web.shouldOverrideUrlLoading(login.webView, "mujipassport://login?netaccount=disconnect"));
+        assertFalse(prefs.contains("last_date_auto_login"));
+        assertTrue(modal.isFinishing());
     }
 
     private JsonObject account(String member) {

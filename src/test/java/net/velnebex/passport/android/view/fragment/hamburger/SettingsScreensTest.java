@@ -227,6 +227,25 @@ public class SettingsScreensTest {
         assertTrue(activity.isFinishing());
     }
 
+    @Test
+    public void cardLinkSendsTheCardAndBirthdayToTheStub() {
+        LinkSettingMujiCardFragment link = find(open(LinkSettingMujiCardFragment.class), LinkSettingMujiCardFragment.class);
+        link.onDateSet(null, 1985, 11, 31);
+        ((TextView) link.rootView.findViewById(R.id.link_setting_muji_card_id_edit)).setText("876543214321");
+        link.submitButton.performClick();
+        await(() -> "876543214321".equals(member().get("cardId").getAsString()));
+        assertEquals("4321", account().get("creditCardNo").getAsString());
+    }
+
+    @Test
+    public void netStoreLoginLinksTheNetStoreAccount() {
+        RestoreSettingNetStoreFragment netStore = find(open(RestoreSettingNetStoreFragment.class), RestoreSettingNetStoreFragment.class);
+        ((TextView) netStore.rootView.findViewById(R.id.settings_login_mail_input)).setText("shopper@example.com");
+        ((TextView) netStore.rootView.findViewById(R.id.settings_login_password_input)).setText("password2");
+        netStore.loginButton.performClick();
+        await(() -> "NS0002".equals(account().get("netstoreId").getAsString()));
+    }
+
     /** The alert of the dialog fragment the screen is showing. */
     static AlertDialog dialog(Fragment screen) {
         return (AlertDialog) ((DialogFragment) screen.getParentFragmentManager().findFragmentByTag("DialogFragment")).getDialog();
