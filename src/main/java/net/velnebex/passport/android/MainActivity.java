@@ -907,14 +907,8 @@ public class MainActivity extends NetworkActivity
             AppUtils.traceStart(getApplicationContext());
             pinpointManager = new PinpointManager(pinpointConfig);
             AppUtils.traceEnd(getApplicationContext());
-            try {
-                FirebaseMessaging
-                        .getInstance().getToken().addOnCompleteListener(new FirebaseTokenListener(this));
-            } catch (IllegalStateException e) {
-                // Firebase is not set up in this build (no FirebaseApp), so there is no token to
-                // register and the screen goes on without push.
-                AppUtils.log("[MainActivity]No Firebase: " + e.getLocalizedMessage());
-            }
+            FirebaseMessaging
+                    .getInstance().getToken().addOnCompleteListener(new FirebaseTokenListener(this));
         }
 
         // This runs whether or not the block above ran, so pinpointManager must be non-null here.

@@ -25,8 +25,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -128,8 +126,6 @@ public class SettingsScreensTest {
 
     @Test
     public void appSettingsShowsPushFlagsAndStoresASwitchChange() {
-        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication(), new FirebaseOptions.Builder()
-                .setApplicationId("1:0:android:0").setProjectId("stub").setApiKey("stub-key").build());
         push().addProperty("campaignMessageFlag", "0");
         ModalActivity activity = open(AppSettingsFragment.class);
         AppSettingsFragment settings = find(activity, AppSettingsFragment.class);

@@ -18,8 +18,6 @@ import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 
 import net.velnebex.passport.android.MainActivity;
 import net.velnebex.passport.android.my.R;
@@ -41,11 +39,6 @@ public final class ShoppingTestSupport {
         Context context = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("barcodeNo", "2000000000000017")
                 .putString("app_auth_key", "stub-member-key-0001").commit();
-        // What the google-services configuration gives a phone: MainActivity asks Firebase for a token.
-        if (FirebaseApp.getApps(context).isEmpty()) {
-            FirebaseApp.initializeApp(context, new FirebaseOptions.Builder().setApplicationId("1:1:android:1")
-                    .setProjectId("stub").setApiKey("stub").build());
-        }
         return StubServer.start(StubServer.DEFAULT_PORT);
     }
 
