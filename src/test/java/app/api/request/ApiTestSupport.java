@@ -30,12 +30,17 @@ public final class ApiTestSupport {
 
     /** Runs the main looper, its clock moving 10 ms a step, until done holds. */
     public static void await(BooleanSupplier done) {
+        await(done, 10);
+    }
+
+    /** Runs the main looper, its clock moving step ms at a time, until done holds. */
+    public static void await(BooleanSupplier done, long step) {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("no answer in 10 s");
+                throw new AssertionError("not done in 10 s");
             }
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(step));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

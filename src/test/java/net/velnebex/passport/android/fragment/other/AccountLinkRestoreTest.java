@@ -6,7 +6,6 @@ import static net.velnebex.passport.android.view.fragment.hamburger.SettingsScre
 import static net.velnebex.passport.android.view.fragment.hamburger.SettingsScreensTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +52,7 @@ import net.velnebex.passport.android.view.fragment.facebook.FaceBookLinkFragment
 import net.velnebex.passport.android.view.fragment.facebook.FaceBookRestoreFragment;
 import net.velnebex.passport.android.view.fragment.google.GoogleLinkFragment;
 import net.velnebex.passport.android.view.fragment.google.GoogleRestoreFragment;
+import net.velnebex.passport.android.view.fragment.myshop.ShopTestSupport;
 import net.velnebex.passport.android.view.viewutil.CustomEditText;
 
 import org.junit.After;
@@ -77,14 +77,8 @@ public class AccountLinkRestoreTest {
 
     @Before
     public void setUp() {
-        server = StubServer.start(StubServer.DEFAULT_PORT);
+        server = ShopTestSupport.startSignedIn();
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        prefs.edit().putString("barcodeNo", MEMBER).putString("app_auth_key", "stub-member-key-0001").commit();
-        // The Play services version entry that the library manifest would merge into the app's.
-        android.content.pm.ApplicationInfo app = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).applicationInfo;
-        app.metaData = app.metaData == null ? new android.os.Bundle() : app.metaData;
-        app.metaData.putInt("com.google.android.gms.version", com.google.android.gms.common.GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE);
     }
 
     @After

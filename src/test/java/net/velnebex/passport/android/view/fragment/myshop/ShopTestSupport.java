@@ -2,12 +2,12 @@ package net.velnebex.passport.android.view.fragment.myshop;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import app.api.request.ApiTestSupport;
+
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.location.Location;
 import android.os.Bundle;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,9 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.common.GoogleApiAvailabilityLight;
 
-import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -31,30 +29,17 @@ public final class ShopTestSupport {
     public static final String MEMBER = "2000000000000017";
 
     public static StubServer startSignedIn() {
-        Context context = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("barcodeNo", MEMBER)
-                .putString("app_auth_key", "stub-member-key-0001").commit();
+        Context context = ApiTestSupport.signedInContext();
         // The Play services version entry that the library manifest would merge into the app's.
         ApplicationInfo app = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).applicationInfo;
         app.metaData = app.metaData == null ? new Bundle() : app.metaData;
         app.metaData.putInt("com.google.android.gms.version", GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE);
-        return StubServer.start(StubServer.DEFAULT_PORT);
+        return ApiTestSupport.startServer();
     }
 
     /** Runs the main looper (and its clock, for delayed posts and animations) until done. */
     public static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("not done in 10 s");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        ApiTestSupport.await(done, 50);
     }
 
     /** A position as the fused location provider hands it in. */

@@ -4,11 +4,7 @@ import static net.velnebex.passport.android.view.fragment.myshop.ShopTestSupport
 import static net.velnebex.passport.android.view.fragment.myshop.ShopTestSupport.row;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-import android.preference.PreferenceManager;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -25,7 +21,6 @@ import net.velnebex.passport.android.my.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -36,10 +31,8 @@ import stub.server.StubServer;
 public final class ShoppingTestSupport {
 
     public static StubServer startSignedIn() {
-        Context context = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("barcodeNo", "2000000000000017")
-                .putString("app_auth_key", "stub-member-key-0001").commit();
-        return StubServer.start(StubServer.DEFAULT_PORT);
+        app.api.request.ApiTestSupport.signedInContext();
+        return app.api.request.ApiTestSupport.startServer();
     }
 
     /** MainActivity as a push for the my-shop tab opens it. */
@@ -54,18 +47,7 @@ public final class ShoppingTestSupport {
 
     /** Runs the main looper (and its clock) until done. */
     public static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("not done in 10 s");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        app.api.request.ApiTestSupport.await(done, 20);
     }
 
     public static <T extends Fragment> T find(FragmentActivity activity, Class<T> type) {

@@ -23,7 +23,6 @@ import java.io.OutputStream;
 import java.security.*;
 import java.security.cert.Certificate;
 import java.security.spec.AlgorithmParameterSpec;
-import java.time.Duration;
 import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
@@ -38,9 +37,8 @@ public final class PayTestSupport {
     /** Starts the stub and signs the seed member in; the key store is in place. */
     public static StubServer start() {
         if (Security.getProvider("AndroidKeyStore") == null) Security.addProvider(new KeyStoreProvider());
-        PreferenceManager.getDefaultSharedPreferences(context()).edit().putString("barcodeNo", MEMBER)
-                .putString("app_auth_key", "stub-member-key-0001").commit();
-        return StubServer.start(StubServer.DEFAULT_PORT);
+        app.api.request.ApiTestSupport.signedInContext();
+        return app.api.request.ApiTestSupport.startServer();
     }
 
     static Context context() {
@@ -85,16 +83,7 @@ public final class PayTestSupport {
 
     /** Runs the main looper (and its clock) until done. */
     static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("not done in 10 s");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        app.api.request.ApiTestSupport.await(done, 50);
     }
 
     /** A JCA provider named AndroidKeyStore: RSA key pairs kept in memory under their alias. */
