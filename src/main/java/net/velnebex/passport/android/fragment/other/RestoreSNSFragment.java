@@ -387,10 +387,6 @@ public class RestoreSNSFragment extends MujiBaseFragment implements AlertDialogF
         }
     }
 
-    public static void refreshScreen(RestoreSNSFragment self){
-        self.clearCookies();
-    }
-
     public static void restoreAccount(RestoreSNSFragment self, String restoreType,String restoreId, String restoreKey) {
         AccountApi accountApi = new AccountApi(self.getActivity());
         RestoreSnsCallback callback = new RestoreSnsCallback(self, accountApi);
