@@ -13,8 +13,10 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
@@ -178,6 +180,48 @@ public class MainScreenTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
         ShopTestSupport.await(() -> MainActivity.currentTab != null);
         assertEquals(R.id.membership_card_fragment, main.navController.getCurrentDestination().getId());
+    }
+
+    /** What NotificationActivity starts for a tapped push, once it has checked the version. */
+    private Intent tapPush(String target) {
+        NotificationActivity opened = Robolectric.buildActivity(NotificationActivity.class,
+                new Intent(app, NotificationActivity.class).putExtra("target", target)).create().get();
+        ShopTestSupport.await(opened::isFinishing);
+        return shadowOf(opened).getNextStartedActivity();
+    }
+
+    @Test
+    public void pushOnAColdStartOpensTheTabOfItsTarget() {
+        systemReports(1, false);
+        Object[][] cases = {{"4", R.id.shopping_fragment}, {"2-3", R.id.favorite_fragment}};
+        for (Object[] c : cases) {
+            MainActivity.currentTab = null;
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, tapPush((String) c[0])).setup().get();
+            ShopTestSupport.await(() -> MainActivity.currentTab != null);
+            assertEquals(c[1], main.navController.getCurrentDestination().getId());
+            main.bottomNavigation.setSelectedItemId(R.id.membership_card_fragment);
+            ShopTestSupport.await(() -> main.navController.getCurrentDestination().getId() == R.id.membership_card_fragment);
+        }
+    }
+
+    @Test
+    public void pushTappedWhileMainRunsSwitchesItsTab() throws Exception {
+        ActivityController<MainActivity> main = launchOnMyShop();
+        ShopTestSupport.await(() -> main.get().findViewById(R.id.mainProgressView).getVisibility() == View.GONE);
+        systemReports(2, true);
+        Intent toMain = tapPush("6-1");
+        // The system hands the intent to the running main only when it or the manifest asks for single top;
+        // else CLEAR_TOP finishes main and starts it again.
+        ActivityInfo info = app.getPackageManager().getActivityInfo(toMain.getComponent(), 0);
+        MainActivity shown;
+        if ((toMain.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP) {
+            shown = main.newIntent(toMain).get();
+        } else {
+            main.pause().stop().destroy();
+            shown = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
+        }
+        ShopTestSupport.await(() -> MainActivity.currentTab == MainActivity.MainTab.MEMBERSHIP_CARD);
+        assertEquals(R.id.membership_card_fragment, shown.navController.getCurrentDestination().getId());
     }
 
     @Test

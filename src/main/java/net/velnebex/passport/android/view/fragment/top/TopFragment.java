@@ -141,8 +141,8 @@ public class TopFragment extends MujiBaseFragment implements LocationFoundCallba
             // Only the text before the first "-" picks the destination, so "6-abc" yields "6"; a
             // target with no "-" is used whole.
             transitionId = target.split("-")[0];
-            // Ids "1" and "6" open the membership card and "5" opens my shop. Any other id leads
-            // to no navigation and no location request.
+            // Ids "1" and "6" open the membership card and "5" opens my shop. Any other id opens
+            // the tab MainActivity picked for the target (currentTabIndex), with no location request.
             if ("1".equals(transitionId) || "6".equals(transitionId)) {
                 try {
                     AppUtils.log("[TopFragment]Go next Membership." +
@@ -165,6 +165,11 @@ public class TopFragment extends MujiBaseFragment implements LocationFoundCallba
                     AppUtils.log();
                     e.getLocalizedMessage();
                 }
+            } else {
+                int index = ((MainActivity) getActivity()).currentTabIndex;
+                navController.navigate(bottomNavigation.getMenu().getItem(index).getItemId(), bundle, new NavOptions.Builder().build());
+                bottomNavigation.getMenu().getItem(index).setChecked(true);
+                MainActivity.currentTab = MainActivity.MainTab.values()[index];
             }
 
         } else {
@@ -195,8 +200,11 @@ public class TopFragment extends MujiBaseFragment implements LocationFoundCallba
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 101:
-                // permissions and grantResults are parallel arrays read by the same index. If they
-                // arrive empty, no location is requested and nothing navigates.
+                // permissions and grantResults are parallel arrays read by the same index. They
+                // arrive empty when the request is dismissed, which goes on as a denial does.
+                if (permissions.length == 0) {
+                    onLocationFound(null);
+                }
                 for (int i = 0; i < permissions.length; i++) {
                     switch (permissions[i]) {
                         case Manifest.permission.ACCESS_FINE_LOCATION:

@@ -1,8 +1,10 @@
 package net.velnebex.passport.android.view.fragment.top;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import stub.server.StubServer;
 
@@ -52,10 +55,23 @@ public class TopFragmentTest {
         return main.navController.getCurrentDestination().getId();
     }
 
+    /** The user's answer to TopFragment's location request as the system hands it back; null when dismissed. */
+    private static void answer(MainActivity main, Integer result) {
+        Intent asked = shadowOf(main).getNextStartedActivityForResult().intent;
+        Intent data = result == null ? null : new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{Manifest.permission.ACCESS_FINE_LOCATION})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{result});
+        shadowOf(main).receiveResult(asked, result == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
+    }
+
     /** The position the location service hands in, or null when it has none. */
     private static int routedFrom(Location location) {
         MainActivity.currentTab = null;
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        app.denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MainActivity main = launch(null);
+        // Allowed while TopFragment's request is open, so the tab it opens asks for nothing more.
+        app.grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         top(main).onLocationFound(location);
         return shown(main);
     }
@@ -69,11 +85,15 @@ public class TopFragmentTest {
     }
 
     @Test
-    public void deniedLocationPermissionOpensMyShop() {
+    public void deniedOrDismissedLocationPermissionOpensMyShop() {
         MainActivity main = launch(null);
-        top(main).onRequestPermissionsResult(101, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                new int[]{PackageManager.PERMISSION_DENIED});
+        answer(main, PackageManager.PERMISSION_DENIED);
         assertEquals(R.id.my_shop_fragment, shown(main));
+
+        MainActivity.currentTab = null;
+        MainActivity dismissed = launch(null);
+        answer(dismissed, null);
+        assertEquals(R.id.my_shop_fragment, shown(dismissed));
     }
 
     @Test
