@@ -74,7 +74,7 @@ public class MembershipCardFragmentTest {
         ginza.setLongitude(139.765);
         card.onLocationFound(ginza);
         await(() -> card.messageArea.getVisibility() == View.VISIBLE);
-        assertEquals("無印良品 銀座", card.shopNameView.getText().toString());
+        assertEquals("銀座", card.shopNameView.getText().toString());
 
         card.followButton.performClick();
         await(() -> server.favoriteStoreCodes(MEMBER).contains("0002"));

@@ -102,7 +102,7 @@ public class MyShopTabTest {
         await(() -> server.member(MEMBER).getAsJsonArray("readNews").toString().contains("N1003"));
         assertEquals(WebViewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        card(list, "無印良品週間のお知らせ").findViewById(R.id.myshop_article_card_follower_icon).performClick();
+        card(list, "会員週間のお知らせ").findViewById(R.id.myshop_article_card_follower_icon).performClick();
         await(() -> server.favoriteArticleIds(MEMBER).contains("A1002"));
         card(list, "冬の新商品のご案内").findViewById(R.id.myshop_article_card_follower_icon).performClick();
         await(() -> !server.favoriteArticleIds(MEMBER).contains("A1001"));
@@ -150,7 +150,7 @@ public class MyShopTabTest {
         await(() -> find(activity, MyShopNearbyInfoListFragment.class) != null
                 && count(find(activity, MyShopNearbyInfoListFragment.class).recyclerView) == 2);
         RecyclerView shops = find(activity, MyShopNearbyInfoListFragment.class).recyclerView;
-        assertEquals(Arrays.asList("無印良品 有楽町", "無印良品 新宿"), texts(shops, 0, R.id.shop_name_label));
+        assertEquals(Arrays.asList("有楽町", "新宿"), texts(shops, 0, R.id.shop_name_label));
         RecyclerView sites = ShopTestSupport.row(shops, 0).findViewById(R.id.nearby_info_list_recycler);
         assertEquals(Arrays.asList("日比谷公園", "東京国際フォーラム"), texts(sites, 0, R.id.nearby_info_title));
     }

@@ -72,8 +72,8 @@ public class ShopSearchTest {
     @Test
     public void nearbyShopsAreListedNearestFirstAndTheirToggleFollowsOnTheStub() {
         ShopSearchFragment f = located();
-        assertEquals(Arrays.asList("無印良品 有楽町", "無印良品 銀座"), texts(f.checkInShopRecycler, 0, R.id.shop_name));
-        assertEquals(Arrays.asList("無印良品 有楽町", "無印良品 銀座"), texts(f.nearShopRecycler, 0, R.id.shop_name));
+        assertEquals(Arrays.asList("有楽町", "銀座"), texts(f.checkInShopRecycler, 0, R.id.shop_name));
+        assertEquals(Arrays.asList("有楽町", "銀座"), texts(f.nearShopRecycler, 0, R.id.shop_name));
 
         TextView toggle = row(f.nearShopRecycler, 1).findViewById(R.id.follow_button);
         toggle.performClick();
@@ -112,7 +112,7 @@ public class ShopSearchTest {
         FragmentActivity book = Robolectric.buildActivity(ModalActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         await(() -> book.findViewById(R.id.stamp_recycler_check_in) != null
                 && count(book.findViewById(R.id.stamp_recycler_check_in)) == before + 1);
-        assertEquals("無印良品 銀座", texts(book.findViewById(R.id.stamp_recycler_check_in), 0, R.id.stamp_title).get(0));
+        assertEquals("銀座", texts(book.findViewById(R.id.stamp_recycler_check_in), 0, R.id.stamp_title).get(0));
         book.findViewById(R.id.sort_prefectures_un_selected).performClick();
         await(() -> count(book.findViewById(R.id.stamp_recycler_prefectures)) == 2);
         assertEquals(Arrays.asList("東京都", "神奈川県"), texts(book.findViewById(R.id.stamp_recycler_prefectures), 0, R.id.stamp_title));
@@ -135,7 +135,7 @@ public class ShopSearchTest {
         ShopSearchMapFragment map = new ShopSearchMapFragment();
         f.replaceContentFragment(map);
         await(() -> map.isResumed() && count(map.shopRecycler) > 0);
-        assertEquals(Arrays.asList("無印良品 有楽町", "無印良品 銀座"), texts(map.shopRecycler, 0, R.id.shop_name).subList(0, 2));
+        assertEquals(Arrays.asList("有楽町", "銀座"), texts(map.shopRecycler, 0, R.id.shop_name).subList(0, 2));
         for (int i = 1; i < map.shops.size(); i++) {
             assertFalse(map.shops.get(i - 1).distance > map.shops.get(i).distance);
         }

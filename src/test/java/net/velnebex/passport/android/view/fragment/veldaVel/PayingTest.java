@@ -61,7 +61,7 @@ public class PayingTest {
         server.settle(MEMBER, id, 500);
         awaitScreen(a, PaymentCompleteFragment.class);
         await(() -> text(screen(a), R.id.payment_complete_amount_value).equals("500 yen"));
-        assertTrue(text(screen(a), R.id.payment_complete_balance_value).contains("2500"));
+        assertTrue(text(screen(a), R.id.payment_complete_balance_value).contains("2,500"));
     }
 
     @Test

@@ -15,6 +15,7 @@ import app.payment.SettlementStatusRequest;
 import app.payment.result.PaymentMethod;
 import app.payment.result.Settlement;
 import app.util.AppUtils;
+import app.util.LocaleConstants;
 import app.util.ResourceHelper;
 
 import net.velnebex.passport.android.MainActivity;
@@ -46,7 +47,8 @@ public class PaymentCompleteFragment extends MujiBaseFragment implements Fragmen
                     "yyyyMMddHHmmss", "yyyy/MM/dd HH:mm"));
             if (PaymentMethod.PREPAID.equals(settlement.paymentMethod)) {
                 setText(R.id.payment_complete_balance_value,
-                        getString(R.string.payment_method_prepaid_balance, settlement.prepaidBalance));
+                        getString(R.string.payment_method_prepaid_balance,
+                                String.format(LocaleConstants.JAPAN, "%,d", Integer.parseInt(settlement.prepaidBalance))));
             } else {
                 rootView.findViewById(R.id.payment_complete_balance_value).setVisibility(View.GONE);
             }
