@@ -181,7 +181,7 @@ final class PayEndpoints {
     static void charge(JsonObject pay, int amount) {
         int balance = balance(pay) + amount;
         pay.addProperty("prepaidBalance", balance);
-        pay.add("lastCharge", o("chargeStatus", "complete", "completionPageView", false, "journalId", "J" + now(),
+        pay.add("lastCharge", o("chargeStatus", "complete", "journalId", "J" + now(),
                 "chargeTime", now(), "storeCode", "0001", "storeName", "Stub store", "chargeAmount", String.valueOf(amount),
                 "prepaidBalance", String.valueOf(balance), "prepaidExpirationDate", "20301231"));
     }

@@ -298,9 +298,10 @@ public class AppUtils {
 		}
 	}
 
+	/** True when the device has biometric hardware, whether or not anything is enrolled yet. */
 	public static boolean isBiometricAvailable() {
 		return BiometricManager.from(MujiApplication.appContext).canAuthenticate()
-				== BiometricManager.BIOMETRIC_SUCCESS;
+				!= BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE;
 	}
 
 	/** True while the PIN lock set after too many failures (pref authUnlockDate) has not expired. */

@@ -130,11 +130,10 @@ public class PrepaidChargeFragment extends MujiBaseFragment implements FragmentH
         @Override
         public void onSuccess(JSONObject response) {
             PaymentCompletion paymentCompletion = new PaymentCompletion(response);
-            // Moves on only for a "complete" charge whose completion page has not been shown yet
-            // (completionPageView false or absent). Anything else leaves this screen and its timer
-            // running.
+            // Moves on only for a "complete" status with a null completionPageView. Anything else
+            // leaves this screen and its timer running.
             if ("complete".equals(paymentCompletion.chargeStatus)) {
-                if (!Boolean.TRUE.equals(paymentCompletion.completionPageView)) {
+                if (paymentCompletion.completionPageView == null) {
                     navigateToComplete(PrepaidChargeFragment.this);
                 }
             }

@@ -6,15 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.biometric.BiometricManager;
 import androidx.biometric.BiometricPrompt;
 import androidx.fragment.app.Fragment;
 
 import app.util.AppUtils;
 import net.velnebex.passport.android.ModalActivity;
 import net.velnebex.passport.android.OnRestartCloseModalActivity;
+import net.velnebex.passport.android.VeldaVelActivity;
 import net.velnebex.passport.android.dialog.*;
 import net.velnebex.passport.android.my.R;
 import net.velnebex.passport.android.view.fragment.veldaVel.biometrics.*;
@@ -85,7 +88,8 @@ public class PaySetupTest {
 
     @Test
     public void agreeingToTheTermsRegistersTheUuidAndStoresItEncrypted() {
-        ModalActivity a = open(PaymentUseAppealFragment.class).get();
+        ModalActivity a = Robolectric.buildActivity(VeldaVelActivity.class, new Intent(context(), VeldaVelActivity.class)
+                .putExtra("fragmentClass", PaymentUseAppealFragment.class).putExtra("isNewDL", true)).setup().get();
         click(screen(a), R.id.use_appeal_button);
         awaitScreen(a, VeldaVelAgreementFragment.class);
         assertFalse(text(screen(a), R.id.terms_of_service).isEmpty());
@@ -197,11 +201,18 @@ public class PaySetupTest {
     @Test
     public void biometricsAreRegisteredThroughThePromptCallbacks() {
         registerDevice(server, "PIN");
+        // A sensor with nothing enrolled: choosing biometrics opens the registration, whose Next sends the user to enrol.
         ShadowBiometricManager biometrics = Shadow.extract(context().getSystemService(android.hardware.biometrics.BiometricManager.class));
-        biometrics.setCanAuthenticate(true);
-        Intent intent = new Intent(context(), ModalActivity.class)
-                .putExtra("fragmentClass", RegisterBiometricsFragment.class).putExtra("fragmentTag", "RegisterBiometricsFragment");
-        ModalActivity a = Robolectric.buildActivity(ModalActivity.class, intent).setup().get();
+        biometrics.setAuthenticatorType(BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED);
+        ModalActivity a = open(AuthenticationSelectionFragment.class).get();
+        await(() -> screen(a).getView().findViewById(R.id.loading).getVisibility() == View.GONE);
+        click(screen(a), R.id.authentication_biometric_radio_button);
+        click(screen(a), R.id.authentication_selection_complete_button);
+        awaitScreen(a, RegisterBiometricsFragment.class);
+        click(screen(a), R.id.register_biometrics_next_button);
+        assertEquals(Settings.ACTION_SECURITY_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
+
+        biometrics.setAuthenticatorType(0);
         click(screen(a), R.id.register_biometrics_next_button);
         awaitScreen(a, ConfirmBiometricsFragment.class);
         ((ConfirmBiometricsFragment) screen(a)).callback.onAuthenticationError(BiometricPrompt.ERROR_CANCELED, "canceled");

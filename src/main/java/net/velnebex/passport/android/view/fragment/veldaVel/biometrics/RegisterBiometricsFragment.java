@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.util.AppUtils;
+import androidx.biometric.BiometricManager;
 
 import net.velnebex.passport.android.fragment.common.MujiBaseFragment;
 import net.velnebex.passport.android.my.R;
@@ -28,7 +28,7 @@ public class RegisterBiometricsFragment extends MujiBaseFragment {
         rootView.findViewById(R.id.register_biometrics_next_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppUtils.isBiometricAvailable()) {
+                if (BiometricManager.from(getContext()).canAuthenticate() == BiometricManager.BIOMETRIC_SUCCESS) {
                     replaceContentFragment(new ConfirmBiometricsFragment());
                 } else {
                     startActivity(new Intent(Settings.ACTION_SECURITY_SETTINGS));
