@@ -1,5 +1,5 @@
-// Stand-in for the app's backend server, used for local runs and tests: the pay endpoints
-// (gaps/4-payment.md). Each member's pay state lives in its "pay" object: the registered device
+// Stand-in for the app's backend server, used for local runs and tests: the pay endpoints.
+// Each member's pay state lives in its "pay" object: the registered device
 // UUID, payment and authentication methods, the SMS number and codes, the prepaid card and balance,
 // the last charge and the settlements. The till's side (a charge, a settlement) is done through
 // StubServer.chargePrepaid and StubServer.settle.
@@ -19,6 +19,8 @@ final class PayEndpoints {
     static final int OTHER_DEVICE = 403, WRONG_CODE = 301, NOT_ALLOWED = 302;
     /** Wrong SMS codes in a row that lock SMS authentication. */
     static final int SMS_LOCK_FAILURES = 5;
+    /** Seconds the SMS lock lasts from when it was set. */
+    static final int SMS_LOCK_SECONDS = 1800;
     /** Seconds a settlement barcode stays valid, unless the member's pay sets settlementSeconds. */
     static final int SETTLEMENT_SECONDS = 180;
 
@@ -86,9 +88,19 @@ final class PayEndpoints {
     }
 
     private static JsonObject smsSetting(JsonObject pay) {
-        boolean locked = bool(pay, "smsLocked");
-        return o("SMSTelNo", s(pay, "smsTelNo"), "deliveryTelNo", s(pay, "deliveryTelNo"), "SMSAuthLockStatus", locked,
-                "SMSAuthStatus", !s(pay, "smsTelNo").isEmpty(), "SMSAuthLockTimeLeft", locked ? 1800 : 0);
+        long left = smsLockLeft(pay);
+        return o("SMSTelNo", s(pay, "smsTelNo"), "deliveryTelNo", s(pay, "deliveryTelNo"), "SMSAuthLockStatus", left > 0,
+                "SMSAuthStatus", !s(pay, "smsTelNo").isEmpty(), "SMSAuthLockTimeLeft", left);
+    }
+
+    /** Seconds the SMS lock has left, counted from when it was set; 0 once it has run out, which lifts it. */
+    private static long smsLockLeft(JsonObject pay) {
+        if (!pay.has("smsLockedAt")) return 0;
+        long left = SMS_LOCK_SECONDS - (System.currentTimeMillis() - pay.get("smsLockedAt").getAsLong()) / 1000;
+        if (left > 0) return left;
+        pay.remove("smsLockedAt");
+        pay.addProperty("smsFailures", 0);
+        return 0;
     }
 
     /** Registration: sends a code to the chosen number and answers the registration code to verify it with. */
@@ -112,7 +124,7 @@ final class PayEndpoints {
 
     /** The "SMS": a fresh six-digit code, kept with the number it went to (StubServer.smsCode). */
     private void sendCode(JsonObject pay, String tel) {
-        if (bool(pay, "smsLocked")) throw new ApiError(NOT_ALLOWED, "SMS authentication locked");
+        if (smsLockLeft(pay) > 0) throw new ApiError(NOT_ALLOWED, "SMS authentication locked");
         pay.addProperty("smsCode", String.format("%06d", random.nextInt(1_000_000)));
         pay.addProperty("smsSentTo", tel);
     }
@@ -125,10 +137,10 @@ final class PayEndpoints {
         if (!registration.isEmpty() && !registration.equals(s(pending, "registrationCode"))) {
             throw new ApiError(NOT_ALLOWED, "unknown registration");
         }
-        if (bool(pay, "smsLocked") || s(pay, "smsCode").isEmpty() || !s(pay, "smsCode").equals(r.need("SMSAuthCode"))) {
+        if (smsLockLeft(pay) > 0 || s(pay, "smsCode").isEmpty() || !s(pay, "smsCode").equals(r.need("SMSAuthCode"))) {
             int failures = pay.has("smsFailures") ? pay.get("smsFailures").getAsInt() + 1 : 1;
             pay.addProperty("smsFailures", failures);
-            if (failures >= SMS_LOCK_FAILURES) pay.addProperty("smsLocked", true);
+            if (failures >= SMS_LOCK_FAILURES && !pay.has("smsLockedAt")) pay.addProperty("smsLockedAt", System.currentTimeMillis());
             throw new ApiError(WRONG_CODE, "wrong SMS code");
         }
         pay.addProperty("smsFailures", 0);

@@ -140,12 +140,15 @@ public final class StubServer {
         }
     }
 
-    /** True when app_auth_key was made from the member's raw key, the first salt or "". */
+    /**
+     * True when app_auth_key was made from the member's raw key; for a member without one (or no
+     * member), from the first salt or "", as the app signs while it holds no key.
+     */
     boolean authOk(Map<String, String> p, JsonObject member) {
         String ak = p.get("app_auth_key"), ts = p.get("app_timestamp");
         if (ak == null || ts == null) return false;
         String raw = member == null ? "" : Endpoints.s(member, "authKey");
-        return (!raw.isEmpty() && ak.equals(hashAuthKey(raw, ts))) || madeWithoutKey(ak, ts);
+        return raw.isEmpty() ? madeWithoutKey(ak, ts) : ak.equals(hashAuthKey(raw, ts));
     }
 
     private static boolean madeWithoutKey(String ak, String ts) {

@@ -53,23 +53,37 @@ public class ReviewCount extends JsonModel implements Parcelable {
 
     }
 
+    /**
+     * JsonModel's parse declares no exception; it rethrows parseJson's JSONException unchecked.
+     */
     @Override
     public void parse(JSONObject jsonObject) {
         try {
-            this.json = jsonObject;
-            count = getString(jsonObject, "count");
-            ids = new ArrayList<String>();
-            // ids stays an empty list, not null, when the key is absent or holds something other than
-            // an array.
-            if (jsonObject.has("ids") && jsonObject.get("ids") instanceof JSONArray) {
-                JSONArray jsonArray = jsonObject.getJSONArray("ids");
-                for (int i = 0; i < jsonArray.length(); i++) {
-                    ids.add(jsonArray.getString(i));
-                }
-            }
+            parseJson(jsonObject);
         } catch (JSONException e) {
-            AppUtils.log();
+            throw ReviewCount.<RuntimeException>sneakyThrow(e);
         }
+    }
+
+    /** Reads the counts; parse rethrows its JSONException. */
+    private void parseJson(JSONObject jsonObject) throws JSONException {
+        this.json = jsonObject;
+        count = getString(jsonObject, "count");
+        ids = new ArrayList<String>();
+        // ids stays an empty list, not null, when the key is absent or holds something other than
+        // an array.
+        if (jsonObject.has("ids") && jsonObject.get("ids") instanceof JSONArray) {
+            JSONArray jsonArray = jsonObject.getJSONArray("ids");
+            for (int i = 0; i < jsonArray.length(); i++) {
+                ids.add(jsonArray.getString(i));
+            }
+        }
+    }
+
+    // Rethrows a checked exception without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 
     @Override

@@ -68,46 +68,60 @@ public class UserReviewCount extends JsonModel implements Parcelable {
 
     }
 
+    /**
+     * JsonModel's parse declares no exception; it rethrows parseJson's JSONException unchecked.
+     */
     @Override
     public void parse(JSONObject jsonObject) {
         try {
-            json = jsonObject;
-            nickname = getString(jsonObject, "nickname");
-            iconUrl = getString(jsonObject, "icon_url");
-            officialUserStatus = getString(jsonObject, "official_user_status");
-            customerStatus = getString(jsonObject, "customer_status");
-            // The instanceof check skips a key holding JSON null or a non-object value, leaving the
-            // field null instead of throwing.
-            if (jsonObject.has("review") && jsonObject.get("review") instanceof JSONObject) {
-                JSONObject obj = jsonObject.getJSONObject("review");
-                review = new ReviewCount();
-                review.parse(obj);
-            }
-            if (jsonObject.has("helpful") && jsonObject.get("helpful") instanceof JSONObject) {
-                JSONObject obj = jsonObject.getJSONObject("helpful");
-                helpful = new ReviewCount();
-                helpful.parse(obj);
-            }
-            if (jsonObject.has("follow_to") && jsonObject.get("follow_to") instanceof JSONObject) {
-                JSONObject obj = jsonObject.getJSONObject("follow_to");
-                followTo = new ReviewCount();
-                followTo.parse(obj);
-            }
-            if (jsonObject.has("follow_from") && jsonObject.get("follow_from") instanceof JSONObject) {
-                JSONObject obj = jsonObject.getJSONObject("follow_from");
-                followFrom = new ReviewCount();
-                followFrom.parse(obj);
-            }
-            if (jsonObject.has("clip") && jsonObject.get("clip") instanceof JSONObject) {
-                JSONObject obj = jsonObject.getJSONObject("clip");
-                clip = new ReviewCount();
-                clip.parse(obj);
-            }
-            isEntryFollow = getString(jsonObject, "is_entry_follow");
-            isEntryFollowId = getString(jsonObject, "is_entry_follow_id");
+            parseJson(jsonObject);
         } catch (JSONException e) {
-            AppUtils.log();
+            throw UserReviewCount.<RuntimeException>sneakyThrow(e);
         }
+    }
+
+    /** Reads the counts; parse rethrows its JSONException. */
+    private void parseJson(JSONObject jsonObject) throws JSONException {
+        json = jsonObject;
+        nickname = getString(jsonObject, "nickname");
+        iconUrl = getString(jsonObject, "icon_url");
+        officialUserStatus = getString(jsonObject, "official_user_status");
+        customerStatus = getString(jsonObject, "customer_status");
+        // The instanceof check skips a key holding JSON null or a non-object value, leaving the
+        // field null instead of throwing.
+        if (jsonObject.has("review") && jsonObject.get("review") instanceof JSONObject) {
+            JSONObject obj = jsonObject.getJSONObject("review");
+            review = new ReviewCount();
+            review.parse(obj);
+        }
+        if (jsonObject.has("helpful") && jsonObject.get("helpful") instanceof JSONObject) {
+            JSONObject obj = jsonObject.getJSONObject("helpful");
+            helpful = new ReviewCount();
+            helpful.parse(obj);
+        }
+        if (jsonObject.has("follow_to") && jsonObject.get("follow_to") instanceof JSONObject) {
+            JSONObject obj = jsonObject.getJSONObject("follow_to");
+            followTo = new ReviewCount();
+            followTo.parse(obj);
+        }
+        if (jsonObject.has("follow_from") && jsonObject.get("follow_from") instanceof JSONObject) {
+            JSONObject obj = jsonObject.getJSONObject("follow_from");
+            followFrom = new ReviewCount();
+            followFrom.parse(obj);
+        }
+        if (jsonObject.has("clip") && jsonObject.get("clip") instanceof JSONObject) {
+            JSONObject obj = jsonObject.getJSONObject("clip");
+            clip = new ReviewCount();
+            clip.parse(obj);
+        }
+        isEntryFollow = getString(jsonObject, "is_entry_follow");
+        isEntryFollowId = getString(jsonObject, "is_entry_follow_id");
+    }
+
+    // Rethrows a checked exception without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 
     @Override
