@@ -6,13 +6,17 @@ import android.content.Context;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
 import stub.server.StubServer;
 
-/** Signs the seed member in and waits for answers delivered on the main looper. */
+/** Signs the seed member in and waits for answers delivered on the main looper and for screens. */
 public final class ApiTestSupport {
     public static final String MEMBER = "2000000000000017";
     public static final String MEMBER_KEY = "stub-member-key-0001";
@@ -47,6 +51,22 @@ public final class ApiTestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Waits until a fragment of the type is added anywhere in the activity. */
+    public static <T extends Fragment> T find(FragmentActivity activity, Class<T> type) {
+        await(() -> search(activity.getSupportFragmentManager(), type) != null);
+        return search(activity.getSupportFragmentManager(), type);
+    }
+
+    private static <T extends Fragment> T search(FragmentManager manager, Class<T> type) {
+        for (Fragment f : manager.getFragments()) {
+            T hit = type.isInstance(f) ? type.cast(f) : search(f.getChildFragmentManager(), type);
+            if (hit != null) {
+                return hit;
+            }
+        }
+        return null;
     }
 
     /** Records what a request reports. */

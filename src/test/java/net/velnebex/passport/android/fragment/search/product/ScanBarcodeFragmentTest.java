@@ -1,5 +1,6 @@
 package net.velnebex.passport.android.fragment.search.product;
 
+import static app.api.request.ApiTestSupport.find;
 import static net.velnebex.passport.android.view.fragment.shopping.ShoppingTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,7 +1,7 @@
 package net.velnebex.passport.android.view.fragment.favorite;
 
-import static net.velnebex.passport.android.view.fragment.membershipcard.MembershipCardFragmentTest.await;
-import static net.velnebex.passport.android.view.fragment.membershipcard.MembershipCardFragmentTest.find;
+import static app.api.request.ApiTestSupport.await;
+import static app.api.request.ApiTestSupport.find;
 import static net.velnebex.passport.android.view.fragment.membershipcard.MembershipCardFragmentTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;

@@ -2,6 +2,7 @@ package net.velnebex.passport.android.view.fragment.shopping;
 
 import static net.velnebex.passport.android.view.fragment.myshop.ShopTestSupport.count;
 import static net.velnebex.passport.android.view.fragment.myshop.ShopTestSupport.row;
+import static app.api.request.ApiTestSupport.find;
 import static net.velnebex.passport.android.view.fragment.shopping.ShoppingTestSupport.*;
 import static org.junit.Assert.assertEquals;
 

@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
 import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -48,22 +46,6 @@ public final class ShoppingTestSupport {
     /** Runs the main looper (and its clock) until done. */
     public static void await(BooleanSupplier done) {
         app.api.request.ApiTestSupport.await(done, 20);
-    }
-
-    public static <T extends Fragment> T find(FragmentActivity activity, Class<T> type) {
-        Fragment[] found = new Fragment[1];
-        await(() -> (found[0] = search(activity.getSupportFragmentManager(), type)) != null);
-        return type.cast(found[0]);
-    }
-
-    private static Fragment search(FragmentManager manager, Class<?> type) {
-        for (Fragment f : manager.getFragments()) {
-            Fragment hit = type.isInstance(f) ? f : search(f.getChildFragmentManager(), type);
-            if (hit != null) {
-                return hit;
-            }
-        }
-        return null;
     }
 
     /** The next activity started from activity that is of the given class. */
