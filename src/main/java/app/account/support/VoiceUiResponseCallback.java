@@ -104,7 +104,11 @@ public class VoiceUiResponseCallback implements ResponseCallback {
             {
                 VoiceUiHelper.VoiceUiAction action;
                 try {
-                    // The intent is read again here. A failed read maps to Error.
+                    // The intent is read again here. A reply that is not OK or a failed read maps
+                    // to Error.
+                    if (!voiceUi.voiceRepository.isResultOk(response)) {
+                        throw new Exception("Response Error");
+                    }
                     action = VoiceUiHelper.VoiceUiAction.getVoiceUIAction(
                             response.getString(voiceUi.voiceRepository.getString(R.string.voice_ui_json_detectedintent_key)));
                 } catch (Exception e) {
