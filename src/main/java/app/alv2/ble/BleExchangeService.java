@@ -249,9 +249,9 @@ public class BleExchangeService extends Service implements BluetoothAdapter.LeSc
 
                     if (data[2] == 2) {
                         // This is the index of the last chunk: chunk 0 holds 16 bytes and each
-                        // later chunk 19. For a 54-byte buffer, (54 - 16) / 19 = 2, so the chunks
-                        // are 0..2.
-                        int seqMax = sendBuffer.length <= 16 ? 0 : (sendBuffer.length - 16) / 19;
+                        // later chunk 19. For a 54-byte buffer, (54 - 16 + 18) / 19 = 2, so the
+                        // chunks are 0..2.
+                        int seqMax = sendBuffer.length <= 16 ? 0 : (sendBuffer.length - 16 + 18) / 19;
                         int seq    = data[3];
                         if (seqMax >= seq) {
                             sendSequence = data[3];
@@ -282,7 +282,7 @@ public class BleExchangeService extends Service implements BluetoothAdapter.LeSc
                     log("recv nak");
 
                     if (data[2] == 2) {
-                        int seqMax = sendBuffer.length <= 16 ? 0 : (sendBuffer.length - 16) / 19;
+                        int seqMax = sendBuffer.length <= 16 ? 0 : (sendBuffer.length - 16 + 18) / 19;
                         int seq    = data[3];
                         if (seqMax >= seq) {
                             sendSequence = data[3];
