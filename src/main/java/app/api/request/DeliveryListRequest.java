@@ -54,6 +54,7 @@ public class DeliveryListRequest extends PagedListLoader<Delivery> {
             AppUtils.log();
             e.getLocalizedMessage();
             callback.onFailure(null);
+            return;
         }
         String url = AppUtils.buildUrl(context.getString(R.string.url_corporate_domain), context.getString(R.string.api_regist_delivery_list));
 
