@@ -256,16 +256,18 @@ public abstract class PagedListLoader<Item> extends BaseApiRequest {
 
     /**
      * Build cache key from {@link #requestParams} with non-cache parameters removed
-     * ("app_auth_key" and "app_timestamp").
+     * ("app_auth_key", "app_timestamp" and the page number "page"; the offset "start" is left out by
+     * {@link BaseApiRequest#buildCacheKey(String, RequestParams)}).
      */
     public String buildCacheKey() {
-        // Auth key and timestamp change on every request; leaving them out gives one cache file
-        // per query.
+        // Auth key, timestamp and page number change between requests; leaving them out gives
+        // one cache file per query.
         RequestParams cacheKeyParams = new RequestParams();
         Set<Map.Entry<String, String>> entries = requestParams.map.entrySet();
         for (Map.Entry<String, String> entry : entries) {
             if (entry.getKey().equals("app_auth_key")
-                    || entry.getKey().equals("app_timestamp"))
+                    || entry.getKey().equals("app_timestamp")
+                    || entry.getKey().equals("page"))
                 continue;
             cacheKeyParams.map.put(entry.getKey(), entry.getValue());
         }
