@@ -154,6 +154,9 @@ public class VersionCheckRequest extends PagedListLoader<GeneralList> {
             termsOfUseList.add(findTermsOfUseList().getMujiPassportItem());
         }
         GeneralList list = findTermsOfUseList();
+        if (list == null) {
+            return null;
+        }
         list.items.clear();
         for (GeneralItem item : termsOfUseList) {
             list.items.add(item);
