@@ -161,11 +161,18 @@ public class AuthCallback implements Callback {
         }
       });
     } else {
+      String text;
+      try {
+        text = response.body().string();
+      } catch (IOException e) {
+        text = e.getLocalizedMessage();
+      }
+      final String errorBody = text;
       handler.post(new Runnable() {
         @Override
         public void run() {
           if (listener != null) {
-            listener.onError(new ImageLoadException(code, response.body().toString()));
+            listener.onError(new ImageLoadException(code, errorBody));
           }
         }
       });
