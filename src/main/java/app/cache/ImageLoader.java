@@ -68,7 +68,9 @@ public class ImageLoader {
 		    // and set the height accordingly
 			int height = options.outHeight * width / options.outWidth;
 			// The height keeps the aspect ratio, e.g. 800x600 at width 400 gives 300.
+			int sample = options.outWidth / Math.max(1, width);
 			options = new BitmapFactory.Options();
+			options.inSampleSize = Math.max(1, sample);
 	        options.outWidth = width;
 	        options.outHeight = height;
 		}
@@ -80,7 +82,7 @@ public class ImageLoader {
 			bitmap = BitmapFactory.decodeFile(cachePath, options);
 		} catch (OutOfMemoryError e) {
 			// Out of memory: retry with a doubled sample size.
-			options.inSampleSize *= 2;
+			options.inSampleSize = Math.max(1, options.inSampleSize) * 2;
 			bitmap = decodeFileSafely(cachePath, options);
 		}
 
@@ -144,8 +146,7 @@ public class ImageLoader {
 			Drawable errorDrawable, final ImageView target, final View progressIndicator, 
 			final int width, final int height, final BitmapCallback callback, boolean asyncLoad) {
 		
-		// Clearing the tag first lets the cached result below pass the tag check before a new tag
-		// is set.
+		// Clearing the tag first makes any pending result for this view fail the tag check.
 		target.setTag(null);
 		
 		if (url == null || url.length() == 0) {
@@ -172,8 +173,8 @@ public class ImageLoader {
 				public Bitmap loadInBackground() { return loadBitmap(context, url, width, CacheType.IMAGE); };
 				public void deliverResult(Bitmap bitmap) {
 					super.deliverResult(bitmap);
-					// A null tag also passes.
-					if (target.getTag() != null && !target.getTag().equals(tag)) return;
+					// A null tag means the view was reset, so the result is dropped too.
+					if (!tag.equals(target.getTag())) return;
 
 					if (bitmap != null) {
 						if (width != -1) {
@@ -275,6 +276,14 @@ public class ImageLoader {
 
 			@Override
 			public void onError(Throwable e) {
+				if (progressIndicator != null) {
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							progressIndicator.setVisibility(View.GONE);
+						}
+					});
+				}
 				if (callback != null) {
 					handler.post(new Runnable() {
 						@Override
@@ -284,6 +293,6 @@ public class ImageLoader {
 					});
 				}
 			}
-		}, width, height, CacheType.IMAGE));
+		}, width, 0, CacheType.IMAGE));
 	}
 }
