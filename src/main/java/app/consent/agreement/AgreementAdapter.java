@@ -57,6 +57,7 @@ public class AgreementAdapter extends RecyclerView.Adapter {
                 CheckItem copy = new CheckItem();
                 copy.text = checkItem.text;
                 copy.linkText = checkItem.linkText;
+                copy.linkUrl = checkItem.linkUrl;
                 copy.iframeId = checkItem.iframeId;
                 copy.sectionId = checkItem.sectionId;
                 copy.checked = checkItem.checked;
@@ -120,9 +121,9 @@ public class AgreementAdapter extends RecyclerView.Adapter {
             holder.label.setText(items.get(position).text + "(" + items.get(position).linkText + ")");
             agreementViewHolder.label.setContentDescription(items.get(position).text + "(" + items.get(position).linkText + ")");
 
-            // linkText is compiled as a regex, so characters like "(" or "." in it act as pattern
-            // syntax, not literals.
-            Pattern pattern = Pattern.compile(items.get(position).linkText);
+            // linkText is quoted before compiling, so characters like "(" or "." in it match as
+            // literals, not pattern syntax.
+            Pattern pattern = Pattern.compile(Pattern.quote(items.get(position).linkText));
             // Every match links to this script string, because the transform filter ignores the
             // matched text.
             String string = context.getString(R.string.agreement_webview_javascript, items.get(position).sectionId);
