@@ -66,10 +66,14 @@ public class CouponCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			ImageLoader.showImage(context, items.get(position).giftImageUrl, null, viewHolder.couponImage, null, -1, -1, new CouponCardImageCallback(CouponCardAdapter.this, viewHolder.couponImage, viewHolder.couponImageLoading), true);
 			viewHolder.couponImage.setContentDescription(items.get(position).termsOfUse);
 		} else {
+			// 画像なしラベルを表示
+			viewHolder.noCouponImageLabel.setVisibility(View.VISIBLE);
 			// ImageViewを非表示
 			viewHolder.couponImage.setVisibility(View.GONE);
 			viewHolder.couponImageLoading.setVisibility(View.GONE);
 		}
+		viewHolder.couponCardBase.setOnClickListener(null);
+		viewHolder.couponCardBase.setClickable(false);
 		// Only gifts with usePlace "0" or "2" and a detail URL open the detail page on tap. A null
 		// usePlace throws NullPointerException here.
 		if (items.get(position).usePlace.equals("0") || items.get(position).usePlace.equals("2")) {
