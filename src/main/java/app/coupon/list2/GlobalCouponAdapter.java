@@ -99,13 +99,15 @@ public class GlobalCouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 				break;
 			}
 			viewHolder.toggleButton.setText(label);
-			// Groups with usePlace "1" start collapsed. Other groups keep the list area's current
-			// visibility but are described as closable.
+			// Groups with usePlace "1" start collapsed. Other groups show the list area with the
+			// closing arrow and are described as closable.
 			if ("1".equals(groupedItems.get(position).get(0).usePlace)) {
 				viewHolder.couponListArea.setVisibility(View.GONE);
 				viewHolder.toggleButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.arow_opening, 0);
 				viewHolder.toggleButton.setContentDescription(viewHolder.areaLabel + ", " + context.getString(R.string.accessibility_coupon_area_open));
 			} else {
+				viewHolder.couponListArea.setVisibility(View.VISIBLE);
+				viewHolder.toggleButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.arow_closing, 0);
 				viewHolder.toggleButton.setContentDescription(viewHolder.areaLabel + ", " + context.getString(R.string.accessibility_coupon_area_close));
 			}
 			viewHolder.toggleButton.setOnClickListener(new CouponAreaToggleListener(GlobalCouponAdapter.this, viewHolder));
