@@ -79,6 +79,7 @@ public class DeliveryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         // Without a jan there is no product page to open, so binding stops here.
         if (TextUtils.isEmpty(deliveries.get(position).jan)) {
+            ((DeliveryListViewHolder)holder).linkView.setOnClickListener(null);
             return;
         } else {
             ((DeliveryListViewHolder)holder).linkView.setOnClickListener(new DebounceClickListener() {
