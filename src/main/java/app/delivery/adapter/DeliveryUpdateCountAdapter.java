@@ -130,6 +130,7 @@ public class DeliveryUpdateCountAdapter extends RecyclerView.Adapter<RecyclerVie
         ((DeliveryUpdateCountViewHolder)holder).quantityView.setText(String.format(AppUtils.currentLocale(), context.getString(R.string.delivery_list_item_count_update), originalDeliveries.get(position).qty));
 
         ((DeliveryUpdateCountViewHolder)holder).quantityView.setContentDescription(String.format(AppUtils.currentLocale(), context.getString(R.string.accessibility_delivery_list_item_count_update), originalDeliveries.get(position).qty));
+        updateButtonStates(this, (DeliveryUpdateCountViewHolder) holder, originalDeliveries.get(position).qty);
 
         ((DeliveryUpdateCountViewHolder)holder).decreaseButton.setOnClickListener(new View.OnClickListener() {
             @Override
