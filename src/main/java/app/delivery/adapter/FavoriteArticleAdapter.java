@@ -150,18 +150,23 @@ public class FavoriteArticleAdapter extends RecyclerView.Adapter {
         ((FavoriteArticleViewHolder)holder).titleView.setText(this.articles.get(position).title);
         ((FavoriteArticleViewHolder)holder).titleView.setContentDescription(this.articles.get(position).title);
 
-        // Without a thumbnail URL nothing is loaded and the spinner's visibility is not changed.
+        // Without a thumbnail URL nothing is loaded, the image is cleared and the spinner is hidden.
         if (!TextUtils.isEmpty(this.articles.get(position).thumbnailImgUrl)) {
             ((FavoriteArticleViewHolder)holder).progressBar.setVisibility(View.VISIBLE);
             // The spinner is shown before the load starts. ArticleImageCallback hides it only when
             // the bitmap is not null.
             ImageLoader.showImage(context, this.articles.get(position).thumbnailImgUrl, null, ((FavoriteArticleViewHolder)holder).imageView, null, -1, -1, new ArticleImageCallback(this, ((FavoriteArticleViewHolder)holder).imageView, ((FavoriteArticleViewHolder)holder).progressBar), true);
+        } else {
+            ((FavoriteArticleViewHolder)holder).imageView.setTag(null);
+            ((FavoriteArticleViewHolder)holder).imageView.setImageDrawable(null);
+            ((FavoriteArticleViewHolder)holder).progressBar.setVisibility(View.GONE);
         }
 
         ((FavoriteArticleViewHolder)holder).deleteButton.setOnClickListener(new FavoriteDeleteClickListener(this, this.articles.get(position), this.articles.get(position).newsId));
 
-        // A card without a linkUrl gets no click listener here.
+        // A card without a linkUrl has its click listener cleared here.
         if (TextUtils.isEmpty(this.articles.get(position).linkUrl)) {
+            ((FavoriteArticleViewHolder)holder).cardLayout.setOnClickListener(null);
             return;
         } else {
             ((FavoriteArticleViewHolder)holder).cardLayout.setOnClickListener(new FavoriteLinkClickListener(this, position));
