@@ -123,6 +123,10 @@ public class FavoriteEventAdapter extends RecyclerView.Adapter<FavoriteEventAdap
             ImageLoader.showImage(context,
                     events.get(position).eventImgUrl, null, holder.cardImage, null,
                     -1, -1, new ImageBitmapCallback(FavoriteEventAdapter.this, holder.cardImage, holder.loadingIndicator), true);
+        } else {
+            holder.cardImage.setTag(null);
+            holder.cardImage.setImageDrawable(null);
+            holder.loadingIndicator.setVisibility(View.GONE);
         }
 
         //Button
@@ -131,6 +135,8 @@ public class FavoriteEventAdapter extends RecyclerView.Adapter<FavoriteEventAdap
         if (!TextUtils.isEmpty(events.get(position).eventDetailUrl)) {
             // Only cards with a detail URL get a click listener.
             holder.cardBase.setOnClickListener(new DeliveryLinkClickListener(FavoriteEventAdapter.this, position));
+        } else {
+            holder.cardBase.setOnClickListener(null);
         }
     }    // onBindViewHolder
 
