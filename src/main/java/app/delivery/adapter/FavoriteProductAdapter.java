@@ -97,6 +97,10 @@ public class FavoriteProductAdapter extends RecyclerView.Adapter<FavoriteProduct
             ImageLoader.showImage(context,
                     products.get(position).itemImgUrl, null, holder.image, null,
                     -1, -1, new ProductImageCallback(FavoriteProductAdapter.this, holder.image, holder.loadingBar), true);
+        } else {
+            holder.image.setTag(null);
+            holder.image.setImageDrawable(null);
+            holder.loadingBar.setVisibility(View.GONE);
         }
 
 //       size
@@ -154,6 +158,8 @@ public class FavoriteProductAdapter extends RecyclerView.Adapter<FavoriteProduct
             if (!TextUtils.isEmpty(products.get(position).jan)) {
                 holder.cardBase.setOnClickListener(
                         new ProductLinkClickListener(FavoriteProductAdapter.this, products.get(position).jan, products.get(position).itemName));
+            } else {
+                holder.cardBase.setOnClickListener(null);
             }
         }
 
