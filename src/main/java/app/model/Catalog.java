@@ -74,8 +74,22 @@ public class Catalog extends JsonModel {
     public JSONObject toJson() {
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("sku_list", skus);
-            jsonObject.put("category_list", categories);
+            JSONArray skuArray = null;
+            if (skus != null) {
+                skuArray = new JSONArray();
+                for (Sku sku : skus) {
+                    skuArray.put(sku.toJson());
+                }
+            }
+            JSONArray categoryArray = null;
+            if (categories != null) {
+                categoryArray = new JSONArray();
+                for (CategoryInfo category : categories) {
+                    categoryArray.put(category.toJson());
+                }
+            }
+            jsonObject.put("sku_list", skuArray);
+            jsonObject.put("category_list", categoryArray);
             return jsonObject;
         } catch (JSONException e) {
             return this.json;
