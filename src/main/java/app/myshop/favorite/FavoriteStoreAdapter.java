@@ -182,6 +182,11 @@ public class FavoriteStoreAdapter extends RecyclerView.Adapter<RecyclerView.View
                 ImageLoader.showImage(context, items.get(newsIndex).thumbnailImgUrl, null, iv, null, -1, -1,
                         new ThumbnailBitmapCallback(this, iv, pd), true);
             }
+            else {
+                base.cardImageLoading.setVisibility(View.GONE);
+                base.cardImage.setTag(null);
+                base.cardImage.setImageDrawable(null);
+            }
 
             base.category.setText(items.get(newsIndex).category);
             base.category.setContentDescription(items.get(newsIndex).category);
