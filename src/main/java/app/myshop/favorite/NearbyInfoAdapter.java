@@ -63,6 +63,10 @@ public class NearbyInfoAdapter extends RecyclerView.Adapter
         {
             nearbyViewHolder.card.setOnClickListener(new ArticleLinkListener(this, nearbyInfos.get(position).siteDetailUrl, nearbyInfos.get(position).siteName));
         }
+        else
+        {
+            nearbyViewHolder.card.setOnClickListener(null);
+        }
     }
 
     @Override
