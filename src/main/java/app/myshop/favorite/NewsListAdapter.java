@@ -144,6 +144,11 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 ImageLoader.showImage(context, newsList.get(dataPosition).thumbnailImgUrl, null, cardHolder.cardImage, null, -1, -1,
                         new ArticleImageCallback(this, cardHolder.cardImage, cardHolder.cardImageLoading), true);
+            } else {
+                // Clear what a recycled card may still show from its previous article
+                cardHolder.cardImageLoading.setVisibility(View.GONE);
+                cardHolder.cardImage.setTag(null);
+                cardHolder.cardImage.setImageDrawable(null);
             }
 
             //Set all content alloted to each card
