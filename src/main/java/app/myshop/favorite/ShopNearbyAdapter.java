@@ -48,6 +48,10 @@ public class ShopNearbyAdapter extends RecyclerView.Adapter
         {
             shopNearbyViewHolder.shopUrlButton.setOnClickListener(new WebLinkClickListener(this, shopGroups.get(position).linkUrl, shopGroups.get(position).shopName));
         }
+        else
+        {
+            shopNearbyViewHolder.shopUrlButton.setOnClickListener(null);
+        }
 
         shopNearbyViewHolder.shopNameLabel.setText(shopGroups.get(position).shopName);
         List<NearbyInfoAll> nearbyInfos = shopGroups.get(position).infoList;
