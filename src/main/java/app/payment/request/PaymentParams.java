@@ -24,8 +24,9 @@ public class PaymentParams {
     public PaymentParams(String serviceType, String journalId, String orderId, String merchantName, String returnUrl, String events) {
         this.version = null;
         this.transactionId =  journalId;
-        this.orderId = null;
-        this.returnUrl = null;
+        this.orderId = orderId;
+        this.merchantName = merchantName;
+        this.returnUrl = returnUrl;
         this.country = "my";
         this.serviceType = "mp";
         this.channel = "mp";
