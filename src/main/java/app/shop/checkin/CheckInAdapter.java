@@ -76,6 +76,10 @@ public class CheckInAdapter extends RecyclerView.Adapter
             // The row opens the shop page only when the shop has a URL.
             checkInViewHolder.container.setOnClickListener(new CheckInShopLinkListener(this, position));
         }
+        else
+        {
+            checkInViewHolder.container.setOnClickListener(null);
+        }
 
         // a shop can be checked in once a day; the last check-in time is kept per shop code
         Context appContext = MujiApplication.appContext;
