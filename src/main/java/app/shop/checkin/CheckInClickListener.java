@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.api.auth.AuthParams;
 import app.api.request.CheckinRequest;
@@ -83,8 +84,14 @@ public class CheckInClickListener implements View.OnClickListener
                 // today.
                 parent.helper.saveCheckin(shop.shopCode);
                 Stamp stamp = new Stamp(response);
-                // The row switches to the disabled, checked-in look without waiting for a rebind.
-                parent.bindUnchecked(listener);
+                // If the holder still shows this shop, the row switches to the disabled, checked-in
+                // look without waiting for a rebind.
+                int shownPosition = listener.getAdapterPosition();
+                if (shownPosition != RecyclerView.NO_POSITION && shownPosition < parent.shops.size()
+                        && parent.shops.get(shownPosition) == shop)
+                {
+                    parent.bindUnchecked(listener);
+                }
 
                 ShopSearchFragment.CheckInResultCallback resultCallback = (ShopSearchFragment.CheckInResultCallback) parent.callbacks;
                 AppUtils.log();
