@@ -88,6 +88,8 @@ public class FollowShopAdapter extends RecyclerView.Adapter {
         if(!TextUtils.isEmpty(shops.get(position).shopUrl)){
             // The listener keeps the position from this bind.
             followShopHolder.shopLayout.setOnClickListener(new ShopLinkListener(this, position));
+        } else {
+            followShopHolder.shopLayout.setOnClickListener(null);
         }
 
         // shop name
