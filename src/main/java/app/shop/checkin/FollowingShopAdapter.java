@@ -80,6 +80,8 @@ public class FollowingShopAdapter extends RecyclerView.Adapter {
             // Only cards whose store has a URL get a click listener, which opens that URL for this
             // position.
             followShopHolder.cardView.setOnClickListener(new ShopWebLinkClickListener(this, position));
+        } else {
+            followShopHolder.cardView.setOnClickListener(null);
         }
    }
 
