@@ -17,6 +17,9 @@ public class ShopItemClickListener implements View.OnClickListener {
         // The position is read at click time, not bind time, so it follows rows moved or inserted
         // after binding.
         final int position = holder.getAdapterPosition();
+        if (position < 0) {
+            return;
+        }
         adapter.onItemClick(v, position, adapter.shops.get(position));
     }
 }
