@@ -67,7 +67,9 @@ public class ShopSearchFavoritesCallback implements PagedListLoader.ListListener
         fragment.recommendShopRecycler.setVisibility(View.VISIBLE);
         fragment.recommendShopRecycler.setHasFixedSize(true);
         fragment.recommendShopRecycler.setNestedScrollingEnabled(false);
-        fragment.recommendShopRecycler.addItemDecoration(new DividerDecoration(fragment.getResources()));
+        if (fragment.recommendShopRecycler.getItemDecorationCount() == 0) {
+            fragment.recommendShopRecycler.addItemDecoration(new DividerDecoration(fragment.getResources()));
+        }
         fragment.recommendShopRecycler.setLayoutManager(new LinearLayoutManager(fragment.getContext()));
         fragment.recommendShopList.size();
         AppUtils.log();
