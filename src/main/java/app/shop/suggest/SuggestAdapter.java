@@ -62,6 +62,10 @@ public class SuggestAdapter extends RecyclerView.Adapter
         {
             viewHolder.suggestButton.setOnClickListener(new SuggestClickListener(this, suggestions.get(position).kind, suggestions.get(position).label,suggestions.get(position).code));
         }
+        else
+        {
+            viewHolder.suggestButton.setOnClickListener(null);
+        }
     }
 
     @Override
