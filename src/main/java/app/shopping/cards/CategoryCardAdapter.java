@@ -102,6 +102,8 @@ public class CategoryCardAdapter extends RecyclerView.Adapter {
         // from this bind.
         if (!TextUtils.isEmpty(items.get(position).subcategoryUrl)) {
             categoryCardViewHolder.cardView.setOnClickListener(new CategoryClickListener(this, items.get(position).subcategoryUrl));
+        } else {
+            categoryCardViewHolder.cardView.setOnClickListener(null);
         }
     }
 
