@@ -90,11 +90,13 @@ public class FreeAreaAdapter extends RecyclerView.Adapter {
         // imageName is the accessibility description for the image.
         freeAreaViewHolder.imageView.setContentDescription(items.get(position).imageName);
 
-        // A null or empty detailUrl means no listener is set in this bind. Taps attach to the
+        // A null or empty detailUrl clears the listener in this bind. Taps attach to the
         // image view only.
         if (!TextUtils.isEmpty(items.get(position).detailUrl)) {
             freeAreaViewHolder.imageView.setOnClickListener(new FreeAreaClickListener(this,
                     items.get(position).detailUrl));
+        } else {
+            freeAreaViewHolder.imageView.setOnClickListener(null);
         }
     }
 
