@@ -82,6 +82,10 @@ public class MaintenanceAdapter extends RecyclerView.Adapter {
             maintenanceViewHolder.message.setPaintFlags(maintenanceViewHolder.message.getPaintFlags() |
                     Paint.UNDERLINE_TEXT_FLAG);
             maintenanceViewHolder.message.setOnClickListener(new MaintenanceClickListener(this, url, title));
+        } else {
+            maintenanceViewHolder.message.setPaintFlags(maintenanceViewHolder.message.getPaintFlags() &
+                    ~Paint.UNDERLINE_TEXT_FLAG);
+            maintenanceViewHolder.message.setOnClickListener(null);
         }
         maintenanceViewHolder.message.setText(items.get(position).message);
         // The visible text and the accessibility description are both the message.
