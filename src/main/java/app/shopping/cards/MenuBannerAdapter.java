@@ -103,6 +103,8 @@ public class MenuBannerAdapter extends RecyclerView.Adapter {
         if (!TextUtils.isEmpty(items.get(position).detailUrl)) {
             menuBannerViewHolder.imageView.setOnClickListener(new MenuBannerClickListener(this,
                     items.get(position).detailUrl));
+        } else {
+            menuBannerViewHolder.imageView.setOnClickListener(null);
         }
     }
 
