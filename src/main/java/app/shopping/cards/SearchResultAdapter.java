@@ -96,6 +96,10 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
         if (!TextUtils.isEmpty(items.get(position).imageUrl)) {
             ImageLoader.display(context, items.get(position).imageUrl, newItemCardViewHolder.imageView,
                     newItemCardViewHolder.progressBar);
+        } else {
+            newItemCardViewHolder.imageView.setTag(null);
+            newItemCardViewHolder.imageView.setImageDrawable(null);
+            newItemCardViewHolder.progressBar.setVisibility(View.GONE);
         }
 
         // materialName must be non-null, because String.isEmpty throws NullPointerException on
@@ -116,6 +120,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
         if (!TextUtils.isEmpty(items.get(position).itemUrl)) {
             // 商品カードクリックリスナーを設定
             newItemCardViewHolder.cardBase.setOnClickListener(new SearchResultClickListener(this, position));
+        } else {
+            newItemCardViewHolder.cardBase.setOnClickListener(null);
         }
     }
 
