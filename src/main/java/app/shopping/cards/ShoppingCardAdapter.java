@@ -74,6 +74,8 @@ public class ShoppingCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // null as empty.
         if (!TextUtils.isEmpty(items.get(position).itemCode)) {
             cardHolder.baseLayout.setOnClickListener(new ProductClickListener(this, position));
+        } else {
+            cardHolder.baseLayout.setOnClickListener(null);
         }
 
     }
