@@ -89,7 +89,7 @@ public class ShoppingCategoryAdapter extends RecyclerView.Adapter {
         categoryViewHolder.title.setText(categories.get(position).categoryName);
         // The first and third sides use margin_zero and the second and fourth use
         // category_image_card_view_space, so only two sides of each card get spacing.
-        categoryViewHolder.itemRecycler.addItemDecoration(new SpacingDecoration(
+        if (categoryViewHolder.itemRecycler.getItemDecorationCount() == 0) categoryViewHolder.itemRecycler.addItemDecoration(new SpacingDecoration(
                 context.getResources().getDimensionPixelSize(R.dimen.margin_zero),
                 context.getResources().getDimensionPixelSize(R.dimen.category_image_card_view_space),
                 context.getResources().getDimensionPixelSize(R.dimen.margin_zero),
