@@ -261,8 +261,8 @@ public class WebViewUtils {
                 + "/" + MujiApplication.appContext.getString(R.string.url_language_code);
 
         if (urlPath.startsWith(prefixPattern)) {
-            // Every occurrence of the prefix text is removed, not only the leading one.
-            return urlPath.replace(prefixPattern, "");
+            // Only the leading prefix is removed.
+            return urlPath.substring(prefixPattern.length());
         }
         return urlPath;
     }
