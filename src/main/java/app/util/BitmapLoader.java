@@ -24,11 +24,15 @@ public class BitmapLoader {
   public Bitmap loadScaledBitmap(Intent data) throws IOException {
     String[] filePathColumn = {MediaStore.Images.Media.ORIENTATION};
     Cursor cursor = this.context.getContentResolver().query(data.getData(), filePathColumn, null, null, null);
-    cursor.moveToFirst();
-    String orientationString = cursor.getString(0);
-    // A null orientation counts as 0, meaning no rotation.
-    int orientation = (orientationString != null) ? Integer.valueOf(orientationString) : 0;
-    cursor.close();
+    int orientation;
+    try {
+      cursor.moveToFirst();
+      String orientationString = cursor.getString(0);
+      // A null orientation counts as 0, meaning no rotation.
+      orientation = (orientationString != null) ? Integer.valueOf(orientationString) : 0;
+    } finally {
+      cursor.close();
+    }
 
     InputStream input = this.context.getContentResolver().openInputStream(data.getData());
     Bitmap originBitmap = BitmapFactory.decodeStream(input);
