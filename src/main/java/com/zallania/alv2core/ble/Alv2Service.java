@@ -312,7 +312,7 @@ public class Alv2Service extends BleExchangeService {
 						result = true;
 					} else {
 						log(String.format("onAuthRes ERROR:res=%02x", data[2]));
-						return;
+						resultCode = data[2];
 					}
 				} else {
 					log("onAuthRes 不正なコマンドを受診");
