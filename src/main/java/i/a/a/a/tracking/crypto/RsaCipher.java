@@ -31,10 +31,13 @@ import net.velnebex.passport.android.common.MujiApplication;
 public class RsaCipher {
 
     /**
-     * Shared by every instance. Each new RsaCipher replaces it, so all instances encrypt and
-     * decrypt with the key of the most recently constructed alias.
+     * Shared by every instance. Each new RsaCipher replaces it with the key of the most recently
+     * constructed alias; each instance encrypts and decrypts with the key of its own alias.
      */
     public static Encryptor cipher;
+
+    /** このインスタンスのエイリアスに対応する暗号器 */
+    private final Encryptor mCipher;
 
     /**
      * コンストラクタ
@@ -70,6 +73,7 @@ public class RsaCipher {
             keyStoreCipher = new AndroidKeyStoreAes(builder.alias, builder.blockMode, builder.padding);
         }
         cipher = keyStoreCipher;
+        mCipher = keyStoreCipher;
     }
 
     /**
@@ -87,7 +91,7 @@ public class RsaCipher {
             }
 
             // The input must be Base64 without line breaks, matching what encrypt returns.
-            CipherResult realPlain = cipher.decrypt(Base64.decode(encEncoded, Base64.NO_WRAP), null);
+            CipherResult realPlain = mCipher.decrypt(Base64.decode(encEncoded, Base64.NO_WRAP), null);
             // Uses the platform default charset, as encrypt does, so both sides must run with the
             // same default.
             return new String(realPlain.bytes);
@@ -112,7 +116,7 @@ public class RsaCipher {
             }
 
             byte[] bin = rawStr.getBytes();
-            return Base64.encodeToString(cipher.encrypt(bin).bytes, Base64.NO_WRAP);
+            return Base64.encodeToString(mCipher.encrypt(bin).bytes, Base64.NO_WRAP);
 
         } catch (Exception e) {
             AppUtils.log();
