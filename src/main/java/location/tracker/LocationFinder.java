@@ -64,9 +64,10 @@ public class LocationFinder
 		
 		ConnectivityManager connManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = connManager.getActiveNetworkInfo();
+		// Reset the flag first so the checks below can always report a failure
+		locationDelivered = false;
 		if (info == null || !info.isConnected()) {
-			// These checks run before locationDelivered is reset, so after an earlier delivery
-			// they report nothing.
+			// These checks run after locationDelivered is reset, so they always report.
 			deliverLocation(null);
 			return;
 		}
@@ -99,6 +100,7 @@ public class LocationFinder
 		}
         
         // Stop listening after 5 seconds
+		if (timeoutTimer != null) timeoutTimer.cancel();
 		timeoutTimer = new Timer();
 		// After 5000 ms, LocationTimeoutTask delivers null on the handler's thread.
 		timeoutTimer.schedule(new LocationTimeoutTask(this), 5000);
