@@ -433,6 +433,8 @@ public class AccountDeleteActivity extends AppCompatActivity {
             } catch (Exception ex) {
                 AppUtils.log();
                 ex.getLocalizedMessage();
+                setResult(Activity.RESULT_OK);
+                finish();
             }
         }
 
