@@ -335,6 +335,12 @@ public class AgreementActivity extends BaseActivity implements AlertDialogFragme
             } catch (Exception e) {
                 AppUtils.log();
                 e.getLocalizedMessage();
+                setLoading(AgreementActivity.this, false);
+                agreeButton.setEnabled(true);
+                AlertDialogFragment d = AlertDialogFragment.createWithTargetMessage(
+                        null, 200, getString(R.string.api_error_message_failed)
+                );
+                d.display(getSupportFragmentManager());
             }
         }
     };
@@ -515,7 +521,9 @@ public class AgreementActivity extends BaseActivity implements AlertDialogFragme
         if (resultCode != Activity.RESULT_OK) {
             filePathCallback.onReceiveValue(null);
             ContentResolver resolver = ResourceHelper.instance.context.getContentResolver();
-            resolver.delete(cameraImageUri, null, null);
+            if (cameraImageUri != null) {
+                resolver.delete(cameraImageUri, null, null);
+            }
             return;
         }
 
@@ -524,7 +532,9 @@ public class AgreementActivity extends BaseActivity implements AlertDialogFragme
         // camera placeholder row is deleted and the picked URI returned.
         if (data != null && (uri = data.getData()) != null) {
             ContentResolver resolver = ResourceHelper.instance.context.getContentResolver();
-            resolver.delete(cameraImageUri, null, null);
+            if (cameraImageUri != null) {
+                resolver.delete(cameraImageUri, null, null);
+            }
             Uri[] cropedResults = new Uri[1];
             cropedResults[0] = uri;
             filePathCallback.onReceiveValue(cropedResults);
@@ -591,12 +601,14 @@ public class AgreementActivity extends BaseActivity implements AlertDialogFragme
                     Activity activity = AgreementActivity.this;
                     GeneralList generalList = activity.getIntent().getParcelableExtra("generalList");
                     GeneralItem termsOfUseItem = generalList.getMujiPassportItem();
-                    SharedPreferences.Editor versionEditor = PreferenceManager.getDefaultSharedPreferences(activity).edit();
-                    versionEditor.putString("mujiPassportTermOfUseVersion", termsOfUseItem.option1);
-                    versionEditor.commit();
-                    SharedPreferences.Editor dateEditor = PreferenceManager.getDefaultSharedPreferences(activity).edit();
-                    dateEditor.putString("mujiPassportTermOfUseApplyDate", termsOfUseItem.option2);
-                    dateEditor.commit();
+                    if (termsOfUseItem != null) {
+                        SharedPreferences.Editor versionEditor = PreferenceManager.getDefaultSharedPreferences(activity).edit();
+                        versionEditor.putString("mujiPassportTermOfUseVersion", termsOfUseItem.option1);
+                        versionEditor.commit();
+                        SharedPreferences.Editor dateEditor = PreferenceManager.getDefaultSharedPreferences(activity).edit();
+                        dateEditor.putString("mujiPassportTermOfUseApplyDate", termsOfUseItem.option2);
+                        dateEditor.commit();
+                    }
                     Intent intent = new Intent(activity, MainActivity.class);
                     // Deep-link extras are forwarded in priority order: shop code (with its
                     // country code), then JAN code, then from_muji. A target is forwarded only
@@ -618,10 +630,12 @@ public class AgreementActivity extends BaseActivity implements AlertDialogFragme
 
                         activity.startActivity(intent);
                         activity.finish();
+                        return;
                     }else if (activity.getIntent().hasExtra("target")) {
                         intent.putExtra("target", activity.getIntent().getStringExtra("target"));
                         activity.startActivity(intent);
                         activity.finish();
+                        return;
                     }
 
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -662,8 +676,8 @@ public class AgreementActivity extends BaseActivity implements AlertDialogFragme
     @Override
     public void onStart() {
         super.onStart();
-        // Runs on every onStart while the extra is true. The title includes the number of items in
-        // generalList, and code 200 keeps the dialog from navigating away.
+        // Runs on the first onStart while the extra is true, which clears it. The title includes the
+        // number of items in generalList, and code 200 keeps the dialog from navigating away.
         if(isForcedAgreement() && getIntent().getBooleanExtra("needsShowForcedAgreementDialog", false)) {
             GeneralList generalList = getIntent().getParcelableExtra("generalList");
             GeneralItem termsOfUseItem = generalList.getMujiPassportItem();
@@ -675,6 +689,7 @@ public class AgreementActivity extends BaseActivity implements AlertDialogFragme
                         termsOfUseItem.option3
                 );
                 d.display(getSupportFragmentManager());
+                getIntent().putExtra("needsShowForcedAgreementDialog", false);
             }
         }
     }
@@ -687,8 +702,9 @@ public class AgreementActivity extends BaseActivity implements AlertDialogFragme
         // Create the File where the photo should go
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // A MediaStore row named after the current time in milliseconds (e.g. 1700000000000.jpg)
-        // is inserted first, and the camera writes its photo into it. cameraImageUri is only
-        // reassigned when a camera app resolves.
+        // is inserted first, and the camera writes its photo into it. cameraImageUri is cleared
+        // first and only set when a camera app resolves.
+        cameraImageUri = null;
         if (takePictureIntent.resolveActivity(ResourceHelper.instance.context.getPackageManager()) != null) {
             ContentValues values = new ContentValues();
             long timeStamp = System.currentTimeMillis();
