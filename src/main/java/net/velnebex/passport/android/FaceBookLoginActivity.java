@@ -38,7 +38,7 @@ public class FaceBookLoginActivity extends BaseActivity
 
         Fragment fragment;
         FragmentTransaction transaction;
-        switch (type)
+        switch (savedInstanceState == null ? type : 0)
         {
             case 1:
                 fragment = new FaceBookLinkFragment();
