@@ -1168,6 +1168,9 @@ public class MainActivity extends NetworkActivity
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (MainTab.MEMBERSHIP_CARD.equals(currentTab)) {
+                        return;
+                    }
                     switch (currentTab.getIndex()) {
                         case 0: {
                             // arguments always maps "target" to null, so the bundle always carries
@@ -1440,7 +1443,8 @@ public class MainActivity extends NetworkActivity
         findViewById(R.id.buttonBack).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WebView webView = (WebView) MainActivity.this.getCurrentFocus();
+                View focused = MainActivity.this.getCurrentFocus();
+                WebView webView = focused instanceof WebView ? (WebView) focused : null;
                 Fragment navhostFragment =
                         MainActivity.this.getSupportFragmentManager().getFragments().get(0);
                 // A WebFragment among the nav host's children replaces the focused view as the
