@@ -36,6 +36,9 @@ public class ModalActivity extends NetworkActivity{
                 onBackPressed();
             }
         });
+        if (savedInstanceState != null) {
+            return;
+        }
         ModalBaseFragment fragment = new ModalBaseFragment();
         // Every extra of the launching intent becomes the fragment's arguments.
         fragment.setArguments(getIntent().getExtras());
