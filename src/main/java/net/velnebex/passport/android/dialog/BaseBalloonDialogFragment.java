@@ -57,7 +57,7 @@ public abstract class BaseBalloonDialogFragment extends DialogFragment {
         }
 
         // Return if dialog is already showing.
-        Fragment dialog = manager.findFragmentByTag("BaseBalloonDialogFragment");
+        Fragment dialog = manager.findFragmentByTag(tag);
         if (dialog == null) {
             FragmentTransaction ft = manager.beginTransaction();
             ft.add(this, tag);
