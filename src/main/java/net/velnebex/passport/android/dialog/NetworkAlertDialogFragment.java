@@ -84,6 +84,7 @@ public class NetworkAlertDialogFragment extends BaseDialogFragment {
                     final int requestCode = getArguments().getInt("requestCode");
                     final int serviceKind = getArguments().getInt("serviceKind");
                     final Bundle values = getArguments().getBundle("values");
+                    final ReloadListener listener = (ReloadListener) getTargetFragment();
 
                     // ダイアログを消す
                     NetworkAlertDialogFragment.this.dismiss();
@@ -91,13 +92,12 @@ public class NetworkAlertDialogFragment extends BaseDialogFragment {
                     // 100mS待ってから再リクエストする
                     Handler handler = new Handler();
                     // The retry runs 100 ms after dismissal, posted on a Handler for the current
-                    // thread's looper. The target fragment is fetched again when the runnable
-                    // runs.
+                    // thread's looper. The target fragment is fetched before the dialog is
+                    // dismissed.
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             // 再リクエスト
-                            ReloadListener listener = (ReloadListener) getTargetFragment();
                             listener.onRetry(requestCode, serviceKind, which, values);
                         }
                     }, 100);
