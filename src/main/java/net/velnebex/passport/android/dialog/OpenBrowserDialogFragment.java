@@ -35,7 +35,7 @@ public class OpenBrowserDialogFragment extends BaseDialogFragment {
         // this exact key.
         bundle.putInt("request_code", requestCode);
         bundle.putString("url", url);
-        bundle.putBundle("data", null);
+        bundle.putBundle("data", data);
         OpenBrowserDialogFragment instance = new OpenBrowserDialogFragment();
         // The target is optional. Without one, the browser still opens but no callback fires.
         if (targetFragment != null) {
