@@ -78,6 +78,7 @@ public class RestoreOnlyDialogFragment extends BaseDialogFragment implements Ale
      */
     public static void showRestoreError(RestoreOnlyDialogFragment fragment) {
         fragment.showLoading(false);
+        updateRestoreButton(fragment);
         AlertDialogFragment newFragment = AlertDialogFragment.createWithTitle(fragment.getString(R.string.restore_error), fragment.getString(R.string.restore_failed_description));
         newFragment.setCancelable(false);
 
@@ -215,9 +216,9 @@ public class RestoreOnlyDialogFragment extends BaseDialogFragment implements Ale
         } else if (restoreType.equals(IdType.MAIL)) {
             ((TextView) dialogView.findViewById(R.id.restoreDialogTitle)).setText(R.string.intro_restore_mail);
             idInput.setHint(R.string.intro_restore_email_hint);
-            idInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            idInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             pinInput.setHint(R.string.intro_restore_password_hint);
-            pinInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            pinInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             pinInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
         } else if (restoreType.equals(IdType.CARD)) {
             ((TextView) dialogView.findViewById(R.id.restoreDialogTitle)).setText(R.string.intro_restore_card);
