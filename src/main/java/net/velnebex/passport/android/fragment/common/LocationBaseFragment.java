@@ -138,11 +138,11 @@ public abstract class LocationBaseFragment extends MujiBaseFragment implements
             requestLocationPermissions();
         }
 
-        // Taken when permission was not requested (already held) or a retry is pending. After a
-        // request with nothing pending, the else branch shows the cached position with location
-        // features off.
-        if (locationPending || !permissionRequested) {
-            // 権限要求をしていないか、pending中の場合
+        // Taken when permission is held, was not requested (already held) or a retry is pending.
+        // After a request that was not granted, with nothing pending, the else branch shows the
+        // cached position with location features off.
+        if (locationPending || !permissionRequested || locationGranted) {
+            // 権限許可済み、権限要求をしていない、またはpending中の場合
             if (locationPending && !locationGranted) {
                 // pending中で許可無し. 権限確認を再試行する
                 requestLocationPermissions();
@@ -178,6 +178,9 @@ public abstract class LocationBaseFragment extends MujiBaseFragment implements
      */
     public final void startLocationUpdates() {
         // 20秒後にキャッシュを使用
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         // After 20 s (1000 * 20 ms) without a fix, the client is disconnected and the cached
         // position is used. run() executes on the Timer thread, so UI work is posted to handler2,
@@ -185,7 +188,6 @@ public abstract class LocationBaseFragment extends MujiBaseFragment implements
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                stopLocationUpdates(LocationBaseFragment.this);
                 handler2.post(new Runnable() {
                     @Override
                     public void run() {
