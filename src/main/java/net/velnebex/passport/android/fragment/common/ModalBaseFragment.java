@@ -35,6 +35,9 @@ public class ModalBaseFragment extends MujiBaseFragment {
         final Class<? extends Fragment> cls = (Class) getArguments().getSerializable("fragmentClass");
         final String fragmentTag = getArguments().getString("fragmentTag");
         Fragment newFragment;
+        if (getChildFragmentManager().findFragmentById(R.id.content) != null) {
+            return v;
+        }
         try {
             newFragment = cls.newInstance();
             newFragment.setArguments(getArguments());
