@@ -583,10 +583,13 @@ public abstract class MujiBaseFragment extends Fragment {
      */
     public void setupShareActionBarTitled(String titleText, String description) {
         // hideActionBarViews also hides the cart button, so the share button always lands on
-        // actionbar_right_button here. Passing null as title shares description alone.
+        // actionbar_right_button here. An empty title shares description alone.
         hideActionBarViews();
+        if (!TextUtils.isEmpty(titleText)) {
+            setActionBarTitle(titleText);
+        }
         showBackButton();
-        showShareButton(null, description);
+        showShareButton(titleText, description);
         showCloseButton();
     }
 
