@@ -440,7 +440,7 @@ public abstract class WebFragment extends MujiBaseFragment implements
                 isAuthed = true;
             }
 
-            if (isAuthed) {
+            if (isAuthed && host != null && host.equalsIgnoreCase(Uri.parse(webFragmnet.getInitialUrl()).getHost())) {
                 String id = "";
                 String pass = "";
                 if (WebFragment.this.getInitialUrl().contains(getString(R.string.matcher_pattern_url_stage_ec_domain))) {
@@ -508,7 +508,7 @@ public abstract class WebFragment extends MujiBaseFragment implements
         selectPictureIntent.setType("*/*");
 
         selectPictureIntent.putExtra(Intent.EXTRA_MIME_TYPES, fileChooserParams.getAcceptTypes());
-        selectPictureIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, fileChooserParams.getMode() == WebChromeClient.FileChooserParams.MODE_OPEN);
+        selectPictureIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, fileChooserParams.getMode() == WebChromeClient.FileChooserParams.MODE_OPEN_MULTIPLE);
 
         Intent chooserIntent = Intent.createChooser(selectPictureIntent, null);
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{takePictureIntent});
