@@ -47,6 +47,9 @@ public class HemmingSettingListFragment extends MujiBaseFragment implements Netw
         public void onSuccess(JSONObject jsonObject) {
             AppUtils.log();
             items = hemmingLoader.getItems();
+            if (getActivity() == null) {
+                return;
+            }
 
             HemmingSettingAdapter adapter = new HemmingSettingAdapter(getActivity().getApplicationContext(), items);
             listView.setAdapter(adapter);
