@@ -198,6 +198,7 @@ public class RestoreCardFragment extends MujiBaseFragment implements AlertDialog
                 public void onFailure(String message) {
                     AppUtils.log();
                     showProgress(false);
+                    updateRestoreButtonState();
                     showAlertDialogWithTitle(getString(R.string.restore_error), getString(R.string.restore_error_description));
                 }
 
@@ -205,6 +206,7 @@ public class RestoreCardFragment extends MujiBaseFragment implements AlertDialog
                 public void onErrorCode(int errorCode) {
                     AppUtils.log();
                     showProgress(false);
+                    updateRestoreButtonState();
                     BaseDialogFragment dialog;
                     // Codes 201–203 share the card error. 205 is the relation error, and 206 shows
                     // a message with no title. Any other code gets the generic error.
@@ -227,9 +229,6 @@ public class RestoreCardFragment extends MujiBaseFragment implements AlertDialog
                     dialog.display(getFragmentManager());
                 }
             });
-            // This runs as soon as the request is started, before any callback arrives, so valid
-            // input turns the button back on at once.
-            updateRestoreButtonState();
         }
     };
 
