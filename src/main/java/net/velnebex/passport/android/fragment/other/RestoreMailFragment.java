@@ -224,6 +224,7 @@ public class RestoreMailFragment extends MujiBaseFragment implements AlertDialog
                 public void onFailure(String errorMessage) {
                     AppUtils.log();
                     showProgress(false);
+                    updateRestoreButtonState();
                     showAlertDialogWithTitle(getString(R.string.restore_error), getString(R.string.restore_failed_description));
                 }
 
@@ -231,6 +232,7 @@ public class RestoreMailFragment extends MujiBaseFragment implements AlertDialog
                 public void onErrorCode(int errorCode) {
                     AppUtils.log();
                     showProgress(false);
+                    updateRestoreButtonState();
 
                     String title = getString(R.string.restore_failed_mail_error);
                     AlertDialogFragment dialog;
@@ -249,11 +251,6 @@ public class RestoreMailFragment extends MujiBaseFragment implements AlertDialog
                     dialog.display(getFragmentManager());
                 }
             });
-
-            // Runs as soon as restoreAccount returns; if the request completes later, this
-            // re-enables the button while it is still pending, because both fields still hold
-            // text.
-            updateRestoreButtonState();
         }
     };
 
