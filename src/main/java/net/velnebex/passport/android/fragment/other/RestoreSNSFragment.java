@@ -156,6 +156,8 @@ public class RestoreSNSFragment extends MujiBaseFragment implements AlertDialogF
                     RestoreSNSFragment.this.openFileChooser();
                     return true;
                 }
+                filePathCallback.onReceiveValue(null);
+                RestoreSNSFragment.this.filePathCallback = null;
                 return true;
             }
 
@@ -204,13 +206,24 @@ public class RestoreSNSFragment extends MujiBaseFragment implements AlertDialogF
         getContentIntent.addCategory(Intent.CATEGORY_OPENABLE);
         getContentIntent.setType("*/*");
         getContentIntent.putExtra(Intent.EXTRA_MIME_TYPES, fileChooserParams.getAcceptTypes());
-        getContentIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, fileChooserParams.getMode() == WebChromeClient.FileChooserParams.MODE_OPEN);
+        getContentIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, fileChooserParams.getMode() == WebChromeClient.FileChooserParams.MODE_OPEN_MULTIPLE);
         Intent chooserIntent = Intent.createChooser(getContentIntent, null);
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{takePictureIntent});
         startActivityForResult(chooserIntent, REQUEST_SELECT_FILE);
     }
 
     public final boolean handleFileResult(Intent intent) {
+        if (intent != null && intent.getClipData() != null && intent.getClipData().getItemCount() > 0) {
+            Uri[] uris = new Uri[intent.getClipData().getItemCount()];
+            for (int i = 0; i < uris.length; i++) {
+                uris[i] = intent.getClipData().getItemAt(i).getUri();
+            }
+            if (cameraImageUri != null) {
+                getContext().getContentResolver().delete(cameraImageUri, null, null);
+            }
+            filePathCallback.onReceiveValue(uris);
+            return true;
+        }
         Uri results = null;
         if (intent != null && intent.getData() != null) {
             results = intent.getData();
@@ -323,6 +336,7 @@ public class RestoreSNSFragment extends MujiBaseFragment implements AlertDialogF
                         for (String pair : pairs) {
                             AppUtils.log();
                             String[] content = pair.split("=");
+                            if (content.length < 2) continue;
                             if (content[0].equals("barcodeNo")) {
                                 barcodeNo = content[1];
                             } else if (content[0].equals("barcodePin")) {

@@ -182,6 +182,17 @@ public class AccountLinkRestoreTest {
     }
 
     @Test
+    public void snsRestorePageAnswerWithAnEmptyFieldStillRestores() {
+        account(OTHER).addProperty("googleId", "google-token-2");
+        ModalActivity modal = open(RestoreSNSFragment.class);
+        RestoreSNSFragment sns = find(modal, RestoreSNSFragment.class);
+        android.webkit.WebViewClient web = shadowOf(sns.webView).getWebViewClient();
+        assertTrue(web.shouldOverrideUrlLoading(sns.webView,
+                "mujipassport://restore?barcodeNo=&restoreType=google&restoreId=google-token-2&restoreKey=key"));
+        assertRestoredTo(OTHER, modal);
+    }
+
+    @Test
     public void unknownGoogleAccountShowsTheErrorAndKeepsTheMember() throws Exception {
         GoogleRestoreFragment google = loginScreen(GoogleLoginActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), GoogleLoginActivity.class).putExtra("googleProcessingType", 2), GoogleRestoreFragment.class);
