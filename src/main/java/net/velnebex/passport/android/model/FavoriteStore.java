@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 /**
  * Only shopCd and the raw JSON travel through the parcel. shopImageUrl, shopName and shopUrl are
- * set only by parse.
+ * set by parse and are read back from the JSON when restored from a parcel.
  */
 public class FavoriteStore extends JsonModel implements Parcelable {
     public String shopCd;
@@ -26,6 +26,9 @@ public class FavoriteStore extends JsonModel implements Parcelable {
         shopCd = in.readString();
         try {
             json = new JSONObject(in.readString());
+            shopImageUrl = getString(json, "shopImageUrl");
+            shopName = getString(json, "shop_name");
+            shopUrl = getString(json, "shop_url");
         } catch (JSONException e) {
             AppUtils.log();
             e.getLocalizedMessage();
