@@ -168,7 +168,7 @@ public class News extends JsonModel implements Parcelable{
         dest.writeInt(outBrowserFlag ? 1 : 0);
         dest.writeInt(directViewFlag ? 1 : 0);
         dest.writeInt(clipStatus ? 1 : 0);
-        dest.writeInt(newsFollowerCount);
+        dest.writeInt(newsFollowerCount != null ? newsFollowerCount : 0);
         dest.writeInt(isOptout ? 1 : 0);
         dest.writeString(deliveryTypeCode);
         dest.writeString(articleNewsId);
