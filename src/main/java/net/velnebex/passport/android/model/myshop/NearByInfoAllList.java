@@ -89,7 +89,13 @@ public class NearByInfoAllList extends JsonModel implements Serializable, Parcel
             JSONObject json = new JSONObject();
             json.put("shop_name", shopName);
             json.put("link_url", linkUrl);
-            json.put("info_list", infoList);
+            JSONArray infoArray = new JSONArray();
+            if (null != infoList) {
+                for (NearbyInfoAll info : infoList) {
+                    infoArray.put(info.toJson());
+                }
+            }
+            json.put("info_list", infoArray);
             return json;
         } catch (JSONException e) {
             return this.json;
