@@ -10,6 +10,11 @@ import app.shop.catalog.ItemCategory;
 import app.shop.catalog.ServiceInfo;
 
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.ObjectStreamField;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,6 +49,9 @@ public class ShoppingPageInfo extends JsonModel implements Serializable, Parcela
     public List<ServiceAdvertising> serviceAdvertising;
     // 検索結果商品一覧
     public List<SearchResultProductList> searchResultProducts;
+
+    // Only the raw JSON string is serialized (see writeObject); the lists are rebuilt from it.
+    private static final ObjectStreamField[] serialPersistentFields = {};
 
 
     /**
@@ -238,6 +246,24 @@ public class ShoppingPageInfo extends JsonModel implements Serializable, Parcela
             }
         }
 
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(json == null ? null : json.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String text = (String) in.readObject();
+        if (text == null) {
+            return;
+        }
+        try {
+            parseJson(new JSONObject(text));
+        } catch (JSONException e) {
+            throw new InvalidObjectException(e.getMessage());
+        }
     }
 
     @SuppressWarnings("unchecked")
