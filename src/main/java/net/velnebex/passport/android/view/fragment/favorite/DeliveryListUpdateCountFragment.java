@@ -74,6 +74,9 @@ public class DeliveryListUpdateCountFragment extends MujiBaseFragment implements
         public void onError(int resultCode) {
             AppUtils.log();
             setLoading(false);
+            if (getActivity() == null) {
+                return;
+            }
             showAlertDialogWithTitle(getString(R.string.edit_error),
                             getString(R.string.edit_error_description));
         }
@@ -82,6 +85,9 @@ public class DeliveryListUpdateCountFragment extends MujiBaseFragment implements
         public void onFailure(PagedListLoader<?> loader) {
             AppUtils.log();
             setLoading(false);
+            if (getActivity() == null) {
+                return;
+            }
             showAlertDialogWithTitle(getString(R.string.edit_error),
                             getString(R.string.edit_error_description));
 
@@ -116,6 +122,9 @@ public class DeliveryListUpdateCountFragment extends MujiBaseFragment implements
         public void onFailure(String failureReason) {
             AppUtils.log();
             setLoading(false);
+            if (getActivity() == null) {
+                return;
+            }
             // A server failure reason is used as the dialog title when one is given; otherwise the
             // generic edit error text is used.
             if (failureReason != null) {
@@ -131,6 +140,9 @@ public class DeliveryListUpdateCountFragment extends MujiBaseFragment implements
         public void onErrorCode(int resultCode) {
             AppUtils.log();
             setLoading(false);
+            if (getActivity() == null) {
+                return;
+            }
             showAlertDialogWithTitle(getString(R.string.edit_error),
                     getString(R.string.edit_error_description));
         }
