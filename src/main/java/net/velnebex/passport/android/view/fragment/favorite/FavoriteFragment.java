@@ -55,6 +55,12 @@ public class FavoriteFragment extends MujiBaseFragment implements MujiApplicatio
     }
 
     @Override
+    public void onDestroy() {
+        MujiApplication.stateListeners.remove(this);
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(final LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_favorite, container, false);
 
