@@ -193,7 +193,9 @@ public class FavoriteTabEventFragment extends MujiBaseFragment {
 
                     DividerItemDecoration itemDecoration = new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL);
                     itemDecoration.setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.favorite_decoration));
-                    eventRecyclerView.addItemDecoration(itemDecoration);
+                    if(eventRecyclerView.getItemDecorationCount() == 0){
+                        eventRecyclerView.addItemDecoration(itemDecoration);
+                    }
                     eventRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
                     FavoriteEventAdapter eventAdapter = new FavoriteEventAdapter(getContext(), events);
