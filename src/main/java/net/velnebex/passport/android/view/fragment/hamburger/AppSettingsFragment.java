@@ -281,6 +281,10 @@ public class AppSettingsFragment extends MujiBaseFragment implements CompoundBut
      */
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        // Before the status has been loaded, updateSwitches will set the switches later.
+        if (pushSettings == null) {
+            return;
+        }
         switch (buttonView.getId()) {
             case R.id.remind_notification_switch:
                 AppUtils.log();

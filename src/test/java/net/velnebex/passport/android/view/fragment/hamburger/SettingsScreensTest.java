@@ -137,6 +137,19 @@ public class SettingsScreensTest {
     }
 
     @Test
+    public void appSettingsSwitchFlippedBeforeThePushFlagsArriveIsSetFromThemOnceLoaded() {
+        ModalActivity activity;
+        synchronized (server) { // the stub answers the push status request only after the tap
+            activity = open(AppSettingsFragment.class);
+            find(activity, AppSettingsFragment.class).remindSwitch.performClick();
+        }
+        AppSettingsFragment settings = find(activity, AppSettingsFragment.class);
+        await(() -> !settings.ignoreChanges);
+        assertFalse(settings.remindSwitch.isChecked()); // the stored "1"
+        assertEquals("1", push().get("remindMessageFlag").getAsString());
+    }
+
+    @Test
     public void choosingAnotherLanguageStoresItAndRestarts() {
         ModalActivity activity = open(LangSettingsFragment.class);
         LangSettingsFragment lang = find(activity, LangSettingsFragment.class);
