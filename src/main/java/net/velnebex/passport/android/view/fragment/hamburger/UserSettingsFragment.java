@@ -1098,8 +1098,11 @@ public class UserSettingsFragment extends MujiBaseFragment implements
                     // this block leaves the icon and flags unchanged.
                     iconBitmap = MediaStore.Images.Media.getBitmap(getContext().getContentResolver(),
                             cameraImageUri);
-                    ExifInterface ei = new ExifInterface(
-                            getActivity().getContentResolver().openInputStream(cameraImageUri));
+                    ExifInterface ei;
+                    try (InputStream exifStream =
+                            getActivity().getContentResolver().openInputStream(cameraImageUri)) {
+                        ei = new ExifInterface(exifStream);
+                    }
                     int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                             ExifInterface.ORIENTATION_NORMAL);
                     int rotate = 0;
@@ -1133,7 +1136,10 @@ public class UserSettingsFragment extends MujiBaseFragment implements
                     AppUtils.log();
                     e.getLocalizedMessage();
                 }
-            } else if (intent != null) {
+            } else if (intent != null && intent.getExtras() != null) {
+                // サムネイルのみ返された場合
+                handleThumbnailResult(intent);
+            } else if (intent != null && intent.getData() != null) {
                 try {
                     iconBitmap = MediaStore.Images.Media.getBitmap(getContext().getContentResolver(),
                             intent.getData());
