@@ -431,11 +431,14 @@ public class MembershipCardFragment extends MujiBaseFragment implements Response
      * 位置情報の許可を取得.
      */
     public void startLocating() {
-        // This runs on every onStart, and each time with permission it creates a new
-        // LocationFinder that replaces the previous one.
+        // This runs on every onStart, and each time with permission it stops the previous
+        // LocationFinder and creates a new one.
         boolean hasLocationPermission = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
         if( hasLocationPermission ) {
             // パーミッションがすでに取れている時はLocationFinderを起動する
+            if (locationFinder != null) {
+                locationFinder.stopLocating();
+            }
             locationFinder = new LocationFinder(getContext(), this);
             locationFinder.requestLocation();
         } else {
@@ -605,6 +608,8 @@ public class MembershipCardFragment extends MujiBaseFragment implements Response
         // 画像の作成に失敗した場合、画像の代わりにローディング表示
         if (barcodeBitmap == null) {
             barcodeLoading.setVisibility(View.VISIBLE);
+        } else {
+            barcodeLoading.setVisibility(View.GONE);
         }
         barcodeImage.setImageBitmap(barcodeBitmap);
 
@@ -736,7 +741,7 @@ public class MembershipCardFragment extends MujiBaseFragment implements Response
                 }
             }
             // The scroll to the bottom is delayed 300 ms so it runs after the current layout pass.
-            if (mile >= userInfo.totalMile) {
+            if (userInfo != null && mile >= userInfo.totalMile) {
                 final ScrollView scrollArea = (ScrollView) MembershipCardFragment.this.rootView.findViewById(R.id.scroll_area);
                 scrollArea.postDelayed(new Runnable() {
                     @Override
