@@ -153,6 +153,9 @@ public class MyShopTabAllFragment extends MujiBaseFragment {
             newsList = moreNewsList;
 
             loadingProgressBar.setVisibility(View.GONE);
+            if (getActivity() == null) {
+                return;
+            }
             ((MainActivity)getActivity()).setProgressVisible(false);
 
             if (isAppendMode) {
@@ -180,6 +183,9 @@ public class MyShopTabAllFragment extends MujiBaseFragment {
             AppUtils.log();
             isLoading = true;
             loadingProgressBar.setVisibility(View.GONE);
+            if (getActivity() == null) {
+                return;
+            }
             ((MainActivity)getActivity()).setProgressVisible(false);
             newsList = newsListLoader.getNewsList();
             if (newsList == null) {
@@ -202,6 +208,9 @@ public class MyShopTabAllFragment extends MujiBaseFragment {
             AppUtils.log();
             isLoading = true;
             loadingProgressBar.setVisibility(View.GONE);
+            if (getActivity() == null) {
+                return;
+            }
             ((MainActivity)getActivity()).setProgressVisible(false);
             newsList = newsListLoader.getNewsList();
             if (newsList == null) {
@@ -278,6 +287,7 @@ public class MyShopTabAllFragment extends MujiBaseFragment {
 
             activity.setProgressVisible(true);
             isLoadingMore = false;
+            isAppendMode = false;
             // Resets the counter so the error-dialog threshold of 2 applies per reload.
             failedLoadCount = 0;
             favoriteStoreLoader.refreshFavoriteStores();

@@ -17,6 +17,8 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.news.NewsRequest;
+
 import com.google.gson.JsonParser;
 
 import net.velnebex.passport.android.MainActivity;
@@ -131,6 +133,19 @@ public class MyShopTabTest {
     }
 
     @Test
+    public void newsArrivingAfterMainIsClosedIsDroppedWithoutACrash() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("scheme_from_muji", "1")).setup();
+        newsList(main.get());
+        MyShopTabAllFragment tab = find(main.get(), MyShopTabAllFragment.class);
+        // Back in the app the tab reloads its news; the member closes the app before they arrive.
+        main.pause().resume();
+        NewsRequest reload = tab.newsListLoader;
+        main.pause().stop().destroy();
+        await(() -> !reload.items.isEmpty());
+    }
+
+    @Test
     public void aTargetNamingANewsIdOpensThatNews() {
         Activity activity = openMyShop("target", "5-1-N1003");
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
@@ -151,6 +166,25 @@ public class MyShopTabTest {
                 && count(find(activity, MyShopNearbyInfoListFragment.class).recyclerView) == 2);
         RecyclerView shops = find(activity, MyShopNearbyInfoListFragment.class).recyclerView;
         assertEquals(Arrays.asList("有楽町", "新宿"), texts(shops, 0, R.id.shop_name_label));
+        RecyclerView sites = ShopTestSupport.row(shops, 0).findViewById(R.id.nearby_info_list_recycler);
+        assertEquals(Arrays.asList("日比谷公園", "東京国際フォーラム"), texts(sites, 0, R.id.nearby_info_title));
+    }
+
+    @Test
+    public void nearbyInfoListOpenedWhileTheServerIsDownShowsTheCachedSites() {
+        ShopNearbyInfo info = new ShopNearbyInfo();
+        info.shopNames.addAll(Arrays.asList("0001", "0003"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModalActivity.class)
+                .putExtra("fragmentClass", MyShopNearbyInfoListFragment.class).putExtra("shop_nearby_info", info);
+        FragmentActivity first = Robolectric.buildActivity(ModalActivity.class, intent).setup().get();
+        await(() -> find(first, MyShopNearbyInfoListFragment.class) != null
+                && count(find(first, MyShopNearbyInfoListFragment.class).recyclerView) == 2);
+        server.stop();
+
+        FragmentActivity second = Robolectric.buildActivity(ModalActivity.class, intent).setup().get();
+        await(() -> find(second, MyShopNearbyInfoListFragment.class) != null
+                && count(find(second, MyShopNearbyInfoListFragment.class).recyclerView) == 2);
+        RecyclerView shops = find(second, MyShopNearbyInfoListFragment.class).recyclerView;
         RecyclerView sites = ShopTestSupport.row(shops, 0).findViewById(R.id.nearby_info_list_recycler);
         assertEquals(Arrays.asList("日比谷公園", "東京国際フォーラム"), texts(sites, 0, R.id.nearby_info_title));
     }
