@@ -67,6 +67,12 @@ public class MyShopTabFragment extends MujiBaseFragment implements MujiApplicati
     }
 
     @Override
+    public void onDestroy() {
+        MujiApplication.stateListeners.remove(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
 
         final Context context = getContext();
