@@ -122,6 +122,7 @@ public class MyShopTabNewsletterFragment extends MujiBaseFragment {
             newsListManager.listener = fetchCallback;
             activity.setProgressVisible(true);
             loadingMore = false;
+            appending = false;
             // Clearing retryCount here starts the two-failure error threshold over for each
             // reload.
             retryCount = 0;
