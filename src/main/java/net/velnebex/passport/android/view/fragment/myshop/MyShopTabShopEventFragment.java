@@ -177,7 +177,11 @@ public class MyShopTabShopEventFragment extends MujiBaseFragment {
             AppUtils.log();
             loadError = true;
             loadingBar.setVisibility(View.GONE);
-            ((MainActivity) getActivity()).setProgressVisible(false);
+            MainActivity mainActivity = (MainActivity) getActivity();
+            if (mainActivity == null) {
+                return;
+            }
+            mainActivity.setProgressVisible(false);
             newsList = articleLoader.getNewsList();
             // エラー表示
             if (newsList == null) {
@@ -424,6 +428,7 @@ public class MyShopTabShopEventFragment extends MujiBaseFragment {
             activity.setProgressVisible(true);
             // Reset paging state so a load left from an earlier visit cannot block the new one.
             loadingMore = false;
+            pendingAppend = false;
             failCount = 0;
             // Stores are fetched first. The news fetch is started from favoriteListener, so
             // reachedEnd is set before any list is built.
