@@ -423,6 +423,10 @@ public class MyShopTabShopNewsletterFragment extends MujiBaseFragment {
             favoriteStoreLoader.listener = favoriteStoreCallback;
             mainActivity.setProgressVisible(true);
             loadingMore = false;
+            loadMoreRequested = false;
+            if (headerItems == null) {
+                headerItems = new ArrayList<>();
+            }
             // Starts the chain: the store callback then fetches the news.
             favoriteStoreLoader.refreshFavoriteStores();
             if (getParentFragment() instanceof MyShopTabFragment) {
