@@ -150,7 +150,30 @@ public class SearchFragment extends MujiBaseFragment {
 
                 // Request the suggestions for the entered free word
                 SimpleApiRequest request = apiClient;
-                ResponseCallback callback = suggestCallback;
+                final String requestedText = newText;
+                // Responses for text that is no longer current are dropped.
+                ResponseCallback callback = new ResponseCallback() {
+                    @Override
+                    public void onErrorCode(int code) {
+                        if (requestedText.equals(SearchFragment.this.query)) {
+                            suggestCallback.onErrorCode(code);
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(String message) {
+                        if (requestedText.equals(SearchFragment.this.query)) {
+                            suggestCallback.onFailure(message);
+                        }
+                    }
+
+                    @Override
+                    public void onSuccess(JSONObject data) {
+                        if (requestedText.equals(SearchFragment.this.query)) {
+                            suggestCallback.onSuccess(data);
+                        }
+                    }
+                };
                 RequestParams params = AuthParams.buildCommonParams(request.context);
                 params.map.put("selectedFreeWordList", newText);
                 JSONObject result = request.execute(AppUtils.buildUrl(request.context.getString(R.string.url_corporate_domain),
