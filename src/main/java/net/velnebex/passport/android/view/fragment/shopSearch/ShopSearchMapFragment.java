@@ -341,7 +341,7 @@ public class ShopSearchMapFragment extends MujiBaseFragment
                 // Padding follows the drag only between the two lower stops: dragging down from
                 // the middle stop while no shop selection is settling, or dragging up from the
                 // lowest stop. Dragging up from the middle stop leaves the padding as it is.
-                if (bottomSheetBehavior.getPeekHeight() == peekHeightMax && slideOffset <= 0 && isShopSelected == false || bottomSheetBehavior.getPeekHeight() == currentPeekHeight && slideOffset >= 0) {
+                if (googleMap != null && (bottomSheetBehavior.getPeekHeight() == peekHeightMax && slideOffset <= 0 && isShopSelected == false || bottomSheetBehavior.getPeekHeight() == currentPeekHeight && slideOffset >= 0)) {
 
                     float peekHeight = bottomSheetBehavior.getPeekHeight() == peekHeightMax ? getContext().getResources().getDimensionPixelOffset(R.dimen.peek_height_max) : (shopDetailLayout != null && shopDetailLayout.getVisibility() == View.VISIBLE ? getContext().getResources().getDimensionPixelOffset(R.dimen.peek_height_detail_min) : getContext().getResources().getDimensionPixelOffset(R.dimen.peek_height_min));
                     // Padding scales with the slide, so the map's visible centre moves with the
@@ -416,6 +416,9 @@ public class ShopSearchMapFragment extends MujiBaseFragment
         searchAroundButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (googleMap == null) {
+                    return;
+                }
                 hideShopDetail();
                 // Searches around the map's centre, not the device position.
                 final CameraPosition cameraPos = googleMap.getCameraPosition();
@@ -445,6 +448,7 @@ public class ShopSearchMapFragment extends MujiBaseFragment
     public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
         setupMap();
+        setupMapMarkers(shops);
     }
 
     @Override
@@ -717,7 +721,7 @@ public class ShopSearchMapFragment extends MujiBaseFragment
         // The first call skips the animation because setupMap has already placed the camera. Later
         // calls move the camera at once, without waiting for the request to answer.
         if (initialZoomDone) {
-            animateCameraTo(latitude, longitude, 13f);
+            moveCamera(latitude, longitude);
         }
 
         initialZoomDone = true;
@@ -763,8 +767,8 @@ public class ShopSearchMapFragment extends MujiBaseFragment
         }
 
         // Every call replaces all markers and both key maps, and an empty result leaves the map
-        // with no markers. If the map is not ready yet, the markers from this result are never
-        // drawn.
+        // with no markers. If the map is not ready yet, onMapReady draws the markers for the
+        // loaded shops.
         googleMap.clear();
         markersByKey.clear();
         shopsByKey.clear();

@@ -10,10 +10,12 @@ import static net.velnebex.passport.android.view.fragment.myshop.ShopTestSupport
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
@@ -21,6 +23,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import net.velnebex.passport.android.ModalActivity;
 import net.velnebex.passport.android.dialog.AlertDialogFragment;
+import net.velnebex.passport.android.model.Shop;
 import net.velnebex.passport.android.my.R;
 import net.velnebex.passport.android.view.activity.WebViewActivity;
 import net.velnebex.passport.android.view.fragment.myshop.ShopTestSupport;
@@ -34,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.List;
 
 import stub.server.StubServer;
 
@@ -139,5 +143,32 @@ public class ShopSearchTest {
         for (int i = 1; i < map.shops.size(); i++) {
             assertFalse(map.shops.get(i - 1).distance > map.shops.get(i).distance);
         }
+    }
+
+    @Test
+    public void aMapRowTappedBeforeTheReplacedListIsLaidOutIsIgnored() {
+        ShopSearchFragment f = open();
+        ShopSearchMapFragment map = new ShopSearchMapFragment();
+        f.replaceContentFragment(map);
+        await(() -> map.isResumed() && map.shopRecycler.getChildCount() > 0);
+        View row = map.shopRecycler.getChildAt(0);
+        map.shopAdapter.notifyDataSetChanged(); // as a new answer replaces the list; rows are bound again on the next layout
+        row.performClick();
+        assertFalse(map.isShopSelected);
+        await(() -> !map.shopRecycler.isLayoutRequested());
+        map.shopRecycler.getChildAt(0).performClick();
+        assertTrue(map.isShopSelected);
+    }
+
+    @Test
+    public void searchAroundDoesNothingWhileTheMapIsNotReady() {
+        ShopSearchFragment f = open();
+        ShopSearchMapFragment map = new ShopSearchMapFragment();
+        f.replaceContentFragment(map);
+        await(() -> map.isResumed() && count(map.shopRecycler) > 0);
+        List<Shop> shops = map.shops;
+        map.searchAroundButton.performClick(); // the map never got ready under Robolectric
+        assertSame(shops, map.shops);
+        assertEquals(Arrays.asList("有楽町", "銀座"), texts(map.shopRecycler, 0, R.id.shop_name).subList(0, 2));
     }
 }
