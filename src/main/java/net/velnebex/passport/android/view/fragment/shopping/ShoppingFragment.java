@@ -466,6 +466,7 @@ public class ShoppingFragment extends MujiBaseFragment implements MujiApplicatio
                 // pageCount is at least 1 here, since the list was checked as non-empty. A missing
                 // indicator layout skips both the dots and the page listener.
                 if (indicator.indicatorLayout != null && indicator.pageCount > 0) {
+                    indicator.viewPager.clearOnPageChangeListeners();
                     indicator.viewPager.addOnPageChangeListener(indicator);
                     Resources resources = indicator.context.getResources();
                     // Old dots are removed first, because bindPageData can run more than once and
@@ -474,10 +475,10 @@ public class ShoppingFragment extends MujiBaseFragment implements MujiApplicatio
                     // ページ数分のドットを並べます。先頭のみ選択状態・左マージンなし
                     for (int i = 0; i < indicator.pageCount; i++) {
                         View dot = new View(indicator.context);
-                        // The density is cast to int before the multiplication. At density 2.625 a
-                        // size of 8dp becomes 2 × 8 = 16px.
-                        int dotSize = (int) resources.getDisplayMetrics().density * indicator.dotSizeDp;
-                        int dotMargin = (int) resources.getDisplayMetrics().density * indicator.dotMarginDp;
+                        // The size is multiplied by the density and then cast to int. At density
+                        // 2.625 a size of 8dp becomes 21px.
+                        int dotSize = (int) (resources.getDisplayMetrics().density * indicator.dotSizeDp);
+                        int dotMargin = (int) (resources.getDisplayMetrics().density * indicator.dotMarginDp);
                         LinearLayout.LayoutParams dotParams = new LinearLayout.LayoutParams(dotSize, dotSize);
                         if (i == 0) {
                             // The first dot gets no left margin, so the row starts without a gap.
