@@ -110,6 +110,9 @@ public class PaymentUseAppealFragment extends MujiBaseFragment implements Locati
             boolean permission = PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("locationPermission", false);
             AppUtils.log();
             if(permission) {
+                if(locationHelper != null) {
+                    locationHelper.stopLocating();
+                }
                 locationHelper = new LocationFinder(getContext(), this);
                 locationHelper.requestLocation();
             }
@@ -213,6 +216,9 @@ public class PaymentUseAppealFragment extends MujiBaseFragment implements Locati
         // In VeldaVelActivity, back runs the same path as the skip button. shopRequest is
         // created here because onCreateView makes it only when isNewDl. Back is always consumed.
         if (getActivity().getClass().getName().equals(VeldaVelActivity.class.getName())) {
+            if(shopRequest != null) {
+                shopRequest.cancel();
+            }
             shopRequest = new ShopListRequest(getActivity());
 
             if(lastLocation != null) {
