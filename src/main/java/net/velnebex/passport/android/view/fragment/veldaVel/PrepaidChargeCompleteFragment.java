@@ -81,6 +81,12 @@ public class PrepaidChargeCompleteFragment extends MujiBaseFragment implements F
     }
 
     @Override
+    public void onDestroy() {
+        soundPool.release();
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // inflate layout
