@@ -136,6 +136,7 @@ public class VeldaVelAgreementFragment
                         getString(R.string.forced_agreement_dialog_title, generalList.items.size()),
                         item.option3);
                 alertDialogFragment.display(getFragmentManager());
+                needsShowForcedAgreementDialog = false;
             }
         }
     }
