@@ -48,12 +48,18 @@ public class PayingTest {
         return all == null || all.size() == 0 ? null : all.get(all.size() - 1).getAsJsonObject().get("settlementId").getAsString();
     }
 
-    @Test
-    public void paymentAfterPinShowsTheBarcodeAndBalanceAndMovesOnWhenSettled() {
+    /** The payment barcode, reached through the PIN screen, once it shows an open settlement. */
+    private ModalActivity payAfterPin() {
         ModalActivity a = open(PinAuthenticationFragment.class).get();
         ((EditText) screen(a).getView().findViewById(R.id.pin_hidden_edit)).setText("123456");
         awaitScreen(a, PaymentFragment.class);
         await(() -> openSettlementId() != null && text(screen(a), R.id.barcode_number).length() > 0);
+        return a;
+    }
+
+    @Test
+    public void paymentAfterPinShowsTheBarcodeAndBalanceAndMovesOnWhenSettled() {
+        ModalActivity a = payAfterPin();
         String id = openSettlementId();
         assertEquals(id.substring(0, 4) + " " + id.substring(4, 8), text(screen(a), R.id.barcode_number).substring(0, 9));
         assertTrue(text(screen(a), R.id.payment_method).contains("3,000"));
@@ -62,6 +68,16 @@ public class PayingTest {
         awaitScreen(a, PaymentCompleteFragment.class);
         await(() -> text(screen(a), R.id.payment_complete_amount_value).equals("500 yen"));
         assertTrue(text(screen(a), R.id.payment_complete_balance_value).contains("2,500"));
+    }
+
+    @Test
+    public void aSettlementWithoutBalanceShowsTheAmountAndDashes() {
+        ModalActivity a = payAfterPin();
+        server.settle(MEMBER, openSettlementId(), 500);
+        server.pay(MEMBER).remove("prepaidBalance");
+        awaitScreen(a, PaymentCompleteFragment.class);
+        await(() -> text(screen(a), R.id.payment_complete_amount_value).equals("500 yen"));
+        assertTrue(text(screen(a), R.id.payment_complete_balance_value).contains("--"));
     }
 
     @Test

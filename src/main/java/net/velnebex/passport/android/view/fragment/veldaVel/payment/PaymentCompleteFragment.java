@@ -48,7 +48,8 @@ public class PaymentCompleteFragment extends MujiBaseFragment implements Fragmen
             if (PaymentMethod.PREPAID.equals(settlement.paymentMethod)) {
                 setText(R.id.payment_complete_balance_value,
                         getString(R.string.payment_method_prepaid_balance,
-                                String.format(LocaleConstants.JAPAN, "%,d", Integer.parseInt(settlement.prepaidBalance))));
+                                TextUtils.isEmpty(settlement.prepaidBalance) ? "--"
+                                        : String.format(LocaleConstants.JAPAN, "%,d", Integer.parseInt(settlement.prepaidBalance))));
             } else {
                 rootView.findViewById(R.id.payment_complete_balance_value).setVisibility(View.GONE);
             }
@@ -83,6 +84,7 @@ public class PaymentCompleteFragment extends MujiBaseFragment implements Fragmen
         rootView.findViewById(R.id.payment_complete_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                settlementClient.cancel();
                 finishWithResult();
             }
         });
