@@ -111,8 +111,10 @@ public class PaymentFragment extends MujiBaseFragment implements FragmentHost {
         barcodeNumber.setTypeface(typeface);
         barcodeNumber.setText(formattedNumber);
 
-        if (barcodeImage == null) {
+        if (bitmap == null) {
           barcodeLoading.setVisibility(View.VISIBLE);
+        } else {
+          barcodeLoading.setVisibility(View.GONE);
         }
         barcodeImage.setImageBitmap(bitmap);
         barcodeArea.setVisibility(View.VISIBLE);
