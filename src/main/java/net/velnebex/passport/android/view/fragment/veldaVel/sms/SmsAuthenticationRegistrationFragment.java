@@ -119,7 +119,7 @@ public class SmsAuthenticationRegistrationFragment extends MujiBaseFragment impl
 
             // Kept so goToConfirm can send deliveryTelNo when the delivery option is checked.
             deliveryTelInfo = new SmsAuthStatus(json);
-            useDestinationTelLabel.setText(getContext().getResources().getString(R.string.sms_authentication_register_use_destination_tel_hint, deliveryTelInfo.deliveryTelNo));
+            useDestinationTelLabel.setText(useDestinationTelLabel.getContext().getResources().getString(R.string.sms_authentication_register_use_destination_tel_hint, deliveryTelInfo.deliveryTelNo));
 
             useDestinationTelLabel.requestFocus();
         }
@@ -373,6 +373,10 @@ public class SmsAuthenticationRegistrationFragment extends MujiBaseFragment impl
     }
 
     public void showAlert(String message) {
+        // A reply that arrives after the screen is left has no fragment manager to show in.
+        if (getFragmentManager() == null) {
+            return;
+        }
         AlertDialogFragment.createWithMessage(message).display(getFragmentManager());
     }
 }
