@@ -71,7 +71,9 @@ public class SmsAuthenticationSettingsFragment extends MujiBaseFragment implemen
 
             SmsAuthStatus smsAuthStatus = new SmsAuthStatus(json);
 
-            telNumLabel.setText(getResources().getString(R.string.sms_authentication_settings_tel_hint, smsAuthStatus.smsTelNo));
+            telNumLabel.setText(telNumLabel.getContext().getResources().getString(R.string.sms_authentication_settings_tel_hint, smsAuthStatus.smsTelNo));
+
+            resetButton.setEnabled(true);
 
             showLoading(false);
         }
