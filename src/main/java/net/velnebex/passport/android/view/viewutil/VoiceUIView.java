@@ -121,6 +121,20 @@ public class VoiceUIView extends LinearLayout {
         }
 
         @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            if (savedInstanceState != null) {
+                markFirstShow = savedInstanceState.getBoolean("markFirstShow", false);
+            }
+        }
+
+        @Override
+        public void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
+            outState.putBoolean("markFirstShow", markFirstShow);
+        }
+
+        @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             Dialog dialog = new Dialog(this.getActivity());
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -438,9 +452,11 @@ public class VoiceUIView extends LinearLayout {
         @Override
         public void onPartialResults(Bundle partialResults) {
             ArrayList<String> results = partialResults.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
-            // Shows the newest partial hypothesis, which is the last entry.
-            int size = results.size() - 1;
-            String recognizedText = results.get(size);
+            // Shows the best partial hypothesis, which is the first entry.
+            if (results.isEmpty()) {
+                return;
+            }
+            String recognizedText = results.get(0);
             resultTextView.setText(recognizedText);
         }
     }
@@ -506,6 +522,19 @@ public class VoiceUIView extends LinearLayout {
                 setLoadingAnimation(dimension);
             }
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (speechRecognizer != null) {
+            speechRecognizer.destroy();
+            speechRecognizer = null;
+            if (state == VoiceState.Listening) {
+                restoreIdleView();
+                state = VoiceState.Ready;
+            }
+        }
+        super.onDetachedFromWindow();
     }
 
     /**

@@ -96,10 +96,7 @@ public class SearchFragmentTest {
 
     @Test
     public void spokenPhraseOpensThePageTheServerAnswersAndExitClearsTheWords() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModalActivity.class)
-                .putExtra("fragmentClass", VoiceUiFragment.class);
-        ModalActivity modal = Robolectric.buildActivity(ModalActivity.class, intent).setup().get();
+        ModalActivity modal = openVoiceUi();
         VoiceUIView voice = find(modal, VoiceUiFragment.class).voiceUiView;
 
         speak(voice, "白 シャツ M");
@@ -114,6 +111,28 @@ public class SearchFragmentTest {
         speak(voice, "終了");
         assertEquals(modal.getString(R.string.voice_ui_toast_word_reset), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(modal).getNextStartedActivity());
+    }
+
+    @Test
+    public void partialResultsShowTheBestGuessAndAnEmptyOneChangesNothing() {
+        VoiceUIView voice = find(openVoiceUi(), VoiceUiFragment.class).voiceUiView;
+        voice.micButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Bundle partial = new Bundle();
+        partial.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(List.of("白", "城")));
+        shadowOf(voice.speechRecognizer).triggerOnPartialResults(partial);
+        assertEquals("白", voice.resultTextView.getText().toString());
+
+        partial.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>());
+        shadowOf(voice.speechRecognizer).triggerOnPartialResults(partial);
+        assertEquals("白", voice.resultTextView.getText().toString());
+    }
+
+    private static ModalActivity openVoiceUi() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModalActivity.class)
+                .putExtra("fragmentClass", VoiceUiFragment.class);
+        return Robolectric.buildActivity(ModalActivity.class, intent).setup().get();
     }
 
     /** A mic tap, then the recognizer's result; waits until the server's answer is handled. */
