@@ -45,6 +45,10 @@ public class CircleImageView extends AppCompatImageView {
 
     @Override
     public void onDraw(Canvas canvas) {
+        if (isInEditMode()) {
+            super.onDraw(canvas);
+            return;
+        }
         // Draw the mask first, then the image in a SRC_ATOP layer so it is clipped to the mask
         int i = canvas.saveLayer(layerRect, basePaint);
         // bounds stays null until the first onSizeChanged, so the mask keeps its previous bounds
