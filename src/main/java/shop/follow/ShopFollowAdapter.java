@@ -44,6 +44,7 @@ public class ShopFollowAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         ShopViewHolder holder = (ShopViewHolder) viewHolder;
         final String shopCode = shops.get(position).shopCode;
+        final boolean firstBind = !checkedStates.containsKey(shopCode);
 
         // This is true only when the code is absent, so the default false is written once and an
         // existing choice is never overwritten. Shops sharing a code share one entry.
@@ -53,10 +54,12 @@ public class ShopFollowAdapter extends RecyclerView.Adapter {
 
         holder.shopName.setText(shops.get(position).shopName);
         // The listener is attached before setChecked so an auto-follow shop's true reaches
-        // checkedStates. That only happens if the toggle was not already checked.
+        // checkedStates. The stored state is shown first, without a listener, on every bind.
+        holder.followToggle.setOnCheckedChangeListener(null);
+        holder.followToggle.setChecked(checkedStates.get(shopCode));
         holder.followToggle.setOnCheckedChangeListener(new ShopFollowCheckListener(this, holder, position));
 
-        if (shops.get(position).autoFollowFlag) {
+        if (firstBind && shops.get(position).autoFollowFlag) {
             holder.followToggle.setChecked(true);
         }
     }

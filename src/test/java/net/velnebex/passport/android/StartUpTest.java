@@ -115,10 +115,8 @@ public class StartUpTest {
         assertTrue(prefs().getBoolean("isAgree", false));
     }
 
-    @Test
-    public void pickedShopsAreFollowedOnTheServerThenCustomerInformationOpens() {
-        ApiTestSupport.signedInContext();
-        StoreFollowActivity activity = Robolectric.buildActivity(StoreFollowActivity.class).setup().get();
+    /** The introduction's shop-follow list, with notifications allowed and location refused. */
+    private RecyclerView recommendedShops(StoreFollowActivity activity) {
         // Notifications allowed: the push flags go to the server, then the recommended shops load.
         await(() -> activity.getSupportFragmentManager().findFragmentByTag("DialogFragment") != null);
         androidx.fragment.app.DialogFragment confirm = (androidx.fragment.app.DialogFragment)
@@ -133,6 +131,14 @@ public class StartUpTest {
         await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
+        return list;
+    }
+
+    @Test
+    public void pickedShopsAreFollowedOnTheServerThenCustomerInformationOpens() {
+        ApiTestSupport.signedInContext();
+        StoreFollowActivity activity = Robolectric.buildActivity(StoreFollowActivity.class).setup().get();
+        RecyclerView list = recommendedShops(activity);
         ArrayList<String> picked = new ArrayList<>();
         for (int i = 0; i < 2; i++) {
             ToggleButton toggle = list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.store_follow_toggle_button);
@@ -151,6 +157,24 @@ public class StartUpTest {
 
         Robolectric.buildService(IntroFollowStoreService.class, service).create().startCommand(0, 1);
         await(() -> server.favoriteStoreCodes(ApiTestSupport.MEMBER).containsAll(codes));
+    }
+
+    @Test
+    public void anUncheckedShopStaysUncheckedWhenItsRowIsBoundAgainAndIsNotFollowed() {
+        ApiTestSupport.signedInContext();
+        StoreFollowActivity activity = Robolectric.buildActivity(StoreFollowActivity.class).setup().get();
+        RecyclerView list = recommendedShops(activity);
+        // The first recommended shop is followed automatically; the member unchecks it.
+        ToggleButton toggle = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.store_follow_toggle_button);
+        assertTrue(toggle.isChecked());
+        toggle.performClick();
+
+        // The row bound again, as after scrolling, still shows it unchecked.
+        RecyclerView.ViewHolder again = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(again, 0);
+        assertFalse("unchecked shop shown checked again", ((ToggleButton) again.itemView.findViewById(R.id.store_follow_toggle_button)).isChecked());
+        activity.findViewById(R.id.start_up_app_button).performClick();
+        assertEquals(new ArrayList<String>(), shadowOf(app).getNextStartedService().getStringArrayListExtra("store_codes"));
     }
 
     @Test
