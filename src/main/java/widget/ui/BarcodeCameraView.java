@@ -73,6 +73,9 @@ public class BarcodeCameraView extends SurfaceView implements SurfaceHolder.Call
                                 fixedData[dataEnd * prevHeight + prevHeight - dataStart - 1] = data[dataStart * prevWidth + dataEnd];
                             }
                         }
+                        int rotatedWidth = prevHeight;
+                        prevHeight = prevWidth;
+                        prevWidth = rotatedWidth;
                     }
                     catch (Exception e) {
                         AppUtils.log();
@@ -85,10 +88,10 @@ public class BarcodeCameraView extends SurfaceView implements SurfaceHolder.Call
                     fixedData = data;
                 }
 
-                // Crop size is previewView scaled by this view's height over the preview height,
-                // then capped to the frame.
-                float width = ((float)previewView.getWidth() * getHeight()) / ((float)camera.getParameters().getPreviewSize().height);
-                float height = ((float)previewView.getHeight() * getHeight()) / ((float)camera.getParameters().getPreviewSize().height);
+                // Crop size is previewView scaled from this view to the (rotated) frame, axis by
+                // axis, then capped to the frame.
+                float width = ((float)previewView.getWidth() * prevWidth) / ((float)getWidth());
+                float height = ((float)previewView.getHeight() * prevHeight) / ((float)getHeight());
 
                 if (prevWidth < width) width = prevWidth;
                 if (prevHeight < height) height = prevHeight;
@@ -99,7 +102,7 @@ public class BarcodeCameraView extends SurfaceView implements SurfaceHolder.Call
                     // and top is 210.
                     PlanarYUVLuminanceSource pls = new PlanarYUVLuminanceSource(fixedData, prevWidth, prevHeight, (int) (((float)(prevWidth / 2) - width / 2.0F) + 0.5F), (int)(((float)(prevHeight / 2) - height / 2.0F) + 0.5f), (int)width, (int)height, false);
                     BinaryBitmap bbmp = new BinaryBitmap(new HybridBinarizer(pls));
-                    OneDReader reader = new MultiFormatOneDReader(null);
+                    OneDReader reader;
                     try
                     {
                         HashMap<DecodeHintType, Object> hints = new HashMap<DecodeHintType, Object>();
@@ -107,6 +110,7 @@ public class BarcodeCameraView extends SurfaceView implements SurfaceHolder.Call
                         formats.add(BarcodeFormat.EAN_8);
                         formats.add(BarcodeFormat.EAN_13);
                         hints.put(DecodeHintType.POSSIBLE_FORMATS, formats);
+                        reader = new MultiFormatOneDReader(hints);
                         // Any exception leaves the delay at 500 ms, so the next frame is requested
                         // sooner.
                         Result result = reader.decode(bbmp, hints);

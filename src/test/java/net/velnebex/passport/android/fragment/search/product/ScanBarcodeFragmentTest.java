@@ -55,41 +55,51 @@ public class ScanBarcodeFragmentTest {
 
     @Test
     public void frameWithAnEan13OpensTheProductPageOfThatCode() throws Exception {
+        assertEquals("4550002000011", scan(SIZE, SIZE));
+    }
+
+    @Test
+    public void aWidePreviewIsTurnedWithItsOwnSidesAndScans() throws Exception {
+        assertEquals("4550002000011", scan(640, SIZE));
+    }
+
+    /** The jan code of the product page that one preview frame of the given size opens. */
+    private static String scan(int width, int height) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModalActivity.class)
                 .putExtra("fragmentClass", ScanBarcodeFragment.class);
         ModalActivity modal = Robolectric.buildActivity(ModalActivity.class, intent).setup().get();
         ScanBarcodeFragment scan = find(modal, ScanBarcodeFragment.class);
         Camera camera = scan.barcodeScanner.camera;
 
-        // The device: a square preview size, then the surface comes up.
+        // The device: its preview size, then the surface comes up (upright, so sides swapped).
         ShadowCamera.ShadowParameters parameters = Shadow.extract(camera.getParameters());
         parameters.initSupportedPreviewSizes();
-        parameters.addSupportedPreviewSize(SIZE, SIZE);
+        parameters.addSupportedPreviewSize(width, height);
         ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(scan.barcodeScanner)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
-            callback.surfaceChanged(holder, PixelFormat.RGBA_8888, SIZE, SIZE);
+            callback.surfaceChanged(holder, PixelFormat.RGBA_8888, height, width);
         }
         // The first frame is asked for half a second after the preview starts.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        shadowOf(camera).invokePreviewCallback(frame("4550002000011"));
+        shadowOf(camera).invokePreviewCallback(frame("4550002000011", width, height));
 
         MultipleChoiceProductWebFragment product = find(modal, MultipleChoiceProductWebFragment.class);
-        assertEquals("4550002000011", product.getArguments().getString("jan_code"));
+        return product.getArguments().getString("jan_code");
     }
 
     /**
      * An NV21 frame as the sensor of a phone held upright sees it: the bars run across the rows, so
      * that the view's quarter turn makes them upright. The code is 200 px wide, centred.
      */
-    private static byte[] frame(String ean) throws Exception {
+    private static byte[] frame(String ean, int width, int height) throws Exception {
         BitMatrix code = new EAN13Writer().encode(ean, BarcodeFormat.EAN_13, 200, 1);
-        byte[] data = new byte[SIZE * SIZE * 3 / 2];
-        for (int y = 0; y < SIZE; y++) {
-            int column = SIZE - 1 - y - (SIZE - 200) / 2;
+        byte[] data = new byte[width * height * 3 / 2];
+        for (int y = 0; y < height; y++) {
+            int column = height - 1 - y - (height - 200) / 2;
             boolean black = column >= 0 && column < 200 && code.get(column, 0);
-            for (int x = 0; x < SIZE; x++) {
-                data[y * SIZE + x] = (byte) (black ? 16 : 235);
+            for (int x = 0; x < width; x++) {
+                data[y * width + x] = (byte) (black ? 16 : 235);
             }
         }
         return data;
