@@ -10,16 +10,15 @@ public class DebounceClickListener implements View.OnClickListener {
     public View clickedView;
 
     @Override
-    public void onClick(View view) {
-        // Holds only the latest view; with a shared listener, the delayed run re-enables that
-        // view.
+    public void onClick(final View view) {
+        // Holds only the latest view; the delayed run re-enables the view passed to this call.
         clickedView = view;
         view.setEnabled(false);
         // Needs a Looper on the calling thread.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                clickedView.setEnabled(true);
+                view.setEnabled(true);
             }
         }, 1000);
     }
