@@ -6,7 +6,7 @@ import android.view.View;
 import net.velnebex.passport.android.view.SwipeContentView;
 
 /**
- * Sends all touches except release to the gesture detector. It returns true, so every event is
+ * Sends all touches except release and cancel to the gesture detector. It returns true, so every event is
  * consumed.
  */
 public class SwipeTouchListener implements View.OnTouchListener {
@@ -20,11 +20,11 @@ public class SwipeTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
 
-        if (event.getAction() != MotionEvent.ACTION_UP) {
+        if (event.getAction() != MotionEvent.ACTION_UP && event.getAction() != MotionEvent.ACTION_CANCEL) {
             swipeView.gestureDetector.onTouchEvent(event);
         } else {
 
-            // On release after a vertical swipe, snap back or slide the content out
+            // On release or cancel after a vertical swipe, snap back or slide the content out
             if (swipeView.scrollDirection != null && swipeView.scrollDirection == SwipeContentView.ScrollDirection.Vertical) {
                 // Cleared so the next gesture picks its direction again.
                 swipeView.scrollDirection = null;
