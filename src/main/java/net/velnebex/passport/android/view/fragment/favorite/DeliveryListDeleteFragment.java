@@ -260,6 +260,8 @@ public class DeliveryListDeleteFragment extends MujiBaseFragment implements
         public void onError(int errorCode) {
             AppUtils.log();
             setLoading(false);
+            if (getActivity() == null)
+                return;
             showAlertDialog(getString(R.string.delete_error));
         }
 
@@ -267,6 +269,8 @@ public class DeliveryListDeleteFragment extends MujiBaseFragment implements
         public void onFailure(PagedListLoader<?> apiClient) {
             AppUtils.log();
             setLoading(false);
+            if (getActivity() == null)
+                return;
             showAlertDialog(getString(R.string.delete_error));
         }
     };
@@ -291,6 +295,8 @@ public class DeliveryListDeleteFragment extends MujiBaseFragment implements
         public void onFailure(String errorMessage) {
             AppUtils.log();
             setLoading(false);
+            if (getActivity() == null)
+                return;
 
             showAlertDialogWithTitle(getString(R.string.delete_error),
                     getString(R.string.delete_error_description));
@@ -300,6 +306,8 @@ public class DeliveryListDeleteFragment extends MujiBaseFragment implements
         public void onErrorCode(int errorCode) {
             AppUtils.log();
             setLoading(false);
+            if (getActivity() == null)
+                return;
 
             showAlertDialogWithTitle(getString(R.string.delete_error),
                     getString(R.string.delete_error_description));
