@@ -998,8 +998,9 @@ public class ShopSearchFragment extends MapBaseFragment implements
             checkInShopRecycler.setVisibility(View.VISIBLE);
             checkInShopRecycler.setHasFixedSize(true);
             checkInShopRecycler.setNestedScrollingEnabled(false);
-            // Each call adds another divider decoration to the same recycler.
-            checkInShopRecycler.addItemDecoration(new DividerDecoration(getResources()));
+            if (checkInShopRecycler.getItemDecorationCount() == 0) {
+                checkInShopRecycler.addItemDecoration(new DividerDecoration(getResources()));
+            }
             checkInShopRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
             CheckInAdapter adapter = new CheckInAdapter(getContext(), shopItems, checkInActionListener, shopItemListener, favoriteActionListener);
             checkInShopRecycler.setAdapter(adapter);
@@ -1036,7 +1037,9 @@ public class ShopSearchFragment extends MapBaseFragment implements
             nearShopRecycler.setVisibility(View.VISIBLE);
             nearShopRecycler.setHasFixedSize(true);
             nearShopRecycler.setNestedScrollingEnabled(false);
-            nearShopRecycler.addItemDecoration(new DividerDecoration(getResources()));
+            if (nearShopRecycler.getItemDecorationCount() == 0) {
+                nearShopRecycler.addItemDecoration(new DividerDecoration(getResources()));
+            }
             nearShopRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
             FollowShopAdapter followShopAdapter = new FollowShopAdapter(getContext(), (ModalActivity) getActivity(), shops,
                     shopClickListener, shopMarkerListener, true, nearShopActionListener);
