@@ -195,7 +195,9 @@ public class FavoriteTabArticleFragment extends MujiBaseFragment {
 
                     DividerItemDecoration itemDecoration = new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL);
                     itemDecoration.setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.favorite_decoration));
-                    articleRecyclerView.addItemDecoration(itemDecoration);
+                    if(articleRecyclerView.getItemDecorationCount() == 0){
+                        articleRecyclerView.addItemDecoration(itemDecoration);
+                    }
                     articleRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
                     FavoriteArticleAdapter articleAdapter = new FavoriteArticleAdapter(getContext(), articles);
                     articleAdapter.callback = itemRemovedListener;
