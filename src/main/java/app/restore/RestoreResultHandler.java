@@ -148,11 +148,12 @@ public class RestoreResultHandler implements ResponseCallback {
     }
 
     /**
-     * Unlike onErrorCode, this leaves restoreButton's enabled state unchanged.
+     * Like onErrorCode, this lets the user retry: restoreButton follows the inputs again.
      */
     @Override public void onFailure(String errorMessage) {
         AppUtils.log();
         RestoreOnlyDialogFragment.setLoading(this.dialog, false);
+        RestoreOnlyDialogFragment.updateRestoreButton(this.dialog);
         AlertDialogFragment.createWithTitle(this.dialog.getString(R.string.restore_error),
                 this.dialog.getString(R.string.restore_failed_description)).display(this.dialog.getFragmentManager());
     }
