@@ -563,8 +563,8 @@ public class LoginFragment extends MujiBaseFragment implements SnsConnectAlready
         contentSelectionIntent.addCategory(Intent.CATEGORY_OPENABLE);
         contentSelectionIntent.setType("*/*");
         contentSelectionIntent.putExtra(Intent.EXTRA_MIME_TYPES, fileChooserParams.getAcceptTypes());
-        // フォームのModeがMODE_OPEN(0)の場合はALLOW_MULTIPLEをtrue、それ以外はfalse
-        contentSelectionIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, fileChooserParams.getMode() == WebChromeClient.FileChooserParams.MODE_OPEN);
+        // フォームのModeがMODE_OPEN_MULTIPLEの場合のみALLOW_MULTIPLEをtrue
+        contentSelectionIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, fileChooserParams.getMode() == WebChromeClient.FileChooserParams.MODE_OPEN_MULTIPLE);
 
         // カメラ起動のIntentを生成
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
