@@ -17,9 +17,9 @@ public class ShopDistanceComparator implements Comparator {
     }
 
     @Override
-    public int compare(Object arg0, Object arg1) {
+    public int compare(Object first, Object second) {
         // Sorts by distance in ascending order. Float.compare puts NaN last. Both items must be
         // Shop, or the casts throw.
-        return Float.compare(((Shop) arg0).distance, ((Shop) arg1).distance);
+        return Float.compare(((Shop) first).distance, ((Shop) second).distance);
     }
 }

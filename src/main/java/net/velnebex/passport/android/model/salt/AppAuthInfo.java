@@ -48,19 +48,19 @@ public class AppAuthInfo extends JsonModel implements Parcelable{
 
 
     @Override
-    public void parseArray(JSONArray arg0) {
+    public void parseArray(JSONArray array) {
 
     }
 
     @Override
-    public void parse(JSONObject arg0) {
+    public void parse(JSONObject json) {
         // 受け取ったjson
-        this.json = arg0;
+        this.json = json;
 
         // Key styles differ: "barcodeNo" is camel case, "app_auth_salt" is snake case; both must
         // match exactly.
-        this.barcodeNo = getString(arg0, "barcodeNo");
-        this.appAuthSalt = getString(arg0, "app_auth_salt");
+        this.barcodeNo = getString(json, "barcodeNo");
+        this.appAuthSalt = getString(json, "app_auth_salt");
     }
 
     @Override

@@ -51,21 +51,21 @@ public class FreeEditerArea extends JsonModel implements Parcelable {
 
 
     @Override
-    public void parseArray(JSONArray arg0) {
+    public void parseArray(JSONArray array) {
 
     }
 
     @Override
-    public void parse(JSONObject arg0) {
+    public void parse(JSONObject json) {
         // 受け取ったjson
-        this.json = arg0;
+        this.json = json;
 
         // IMAGE URL
-        this.imageUrl = getString(arg0, "image_url");
+        this.imageUrl = getString(json, "image_url");
         // IMAGE NAME
-        this.imageName = getString(arg0, "image_name");
+        this.imageName = getString(json, "image_name");
         // DETAIL URL
-        this.detailUrl = getString(arg0, "detail_url");
+        this.detailUrl = getString(json, "detail_url");
     }
 
     /**

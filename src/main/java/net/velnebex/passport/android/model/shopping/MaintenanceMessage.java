@@ -49,17 +49,17 @@ public class MaintenanceMessage extends JsonModel implements Parcelable {
 
 
     @Override
-    public void parseArray(JSONArray arg0) {
+    public void parseArray(JSONArray array) {
 
     }
 
     @Override
-    public void parse(JSONObject arg0) {
+    public void parse(JSONObject json) {
         // 受け取ったjson
-        this.json = arg0;
+        this.json = json;
 
-        this.message = getString(arg0, "message");
-        this.detailUrl = getString(arg0, "detail_url");
+        this.message = getString(json, "message");
+        this.detailUrl = getString(json, "detail_url");
     }
 
     @Override

@@ -51,19 +51,19 @@ public class MenuBanner extends JsonModel implements Parcelable {
 
 
     @Override
-    public void parseArray(JSONArray arg0) {
+    public void parseArray(JSONArray array) {
 
     }
 
     @Override
-    public void parse(JSONObject arg0) {
+    public void parse(JSONObject json) {
         // 受け取ったjson
-        this.json = arg0;
+        this.json = json;
 
 
-        this.title = getString(arg0, "title");
-        this.imageUrl = getString(arg0, "image_url");
-        this.detailUrl = getString(arg0, "detail_url");
+        this.title = getString(json, "title");
+        this.imageUrl = getString(json, "image_url");
+        this.detailUrl = getString(json, "detail_url");
     }
 
     @Override

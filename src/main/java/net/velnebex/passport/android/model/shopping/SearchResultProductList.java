@@ -54,20 +54,20 @@ public class SearchResultProductList extends JsonModel implements Parcelable {
 
 
     @Override
-    public void parseArray(JSONArray arg0) {
+    public void parseArray(JSONArray array) {
 
     }
 
     @Override
-    public void parse(JSONObject arg0) {
+    public void parse(JSONObject json) {
         // 受け取ったjson
-        this.json = arg0;
+        this.json = json;
 
 
-        this.imageUrl = getString(arg0, "image_url");
-        this.materialName = getString(arg0, "material_name");
-        this.itemName = getString(arg0, "item_name");
-        this.itemUrl = getString(arg0, "item_url");
+        this.imageUrl = getString(json, "image_url");
+        this.materialName = getString(json, "material_name");
+        this.itemName = getString(json, "item_name");
+        this.itemUrl = getString(json, "item_url");
     }
 
     /**

@@ -48,17 +48,17 @@ public class ServiceAdvertising extends JsonModel implements Parcelable {
 
 
     @Override
-    public void parseArray(JSONArray arg0) {
+    public void parseArray(JSONArray array) {
 
     }
 
     @Override
-    public void parse(JSONObject arg0) {
+    public void parse(JSONObject json) {
         // 受け取ったjson
-        this.json = arg0;
+        this.json = json;
 
-        this.imageUrl = getString(arg0, "image_url");
-        this.detailUrl = getString(arg0, "detail_url");
+        this.imageUrl = getString(json, "image_url");
+        this.detailUrl = getString(json, "detail_url");
 
     }
 

@@ -118,29 +118,29 @@ public class ShoppingPageInfo extends JsonModel implements Serializable, Parcela
 
 
     @Override
-    public void parseArray(JSONArray arg0) {
+    public void parseArray(JSONArray array) {
     }
 
     /**
      * JsonModel's parse declares no exception; it rethrows parseJson's JSONException unchecked.
      */
     @Override
-    public void parse(JSONObject arg0) {
+    public void parse(JSONObject json) {
         try {
-            parseJson(arg0);
+            parseJson(json);
         } catch (JSONException e) {
             throw ShoppingPageInfo.<RuntimeException>sneakyThrow(e);
         }
     }
 
     /** Reads every list; the constructor catches its JSONException. */
-    private void parseJson(JSONObject arg0) throws JSONException {
+    private void parseJson(JSONObject json) throws JSONException {
 
         // 受け取ったjson
-        this.json = arg0;
+        this.json = json;
 
         // カテゴリ
-        JSONArray categoriesJson = getJsonArray(arg0, "categories");
+        JSONArray categoriesJson = getJsonArray(json, "categories");
         // Each list is replaced by a new empty one before filling, so after a complete parse no
         // list is null and a missing or empty array gives an empty list.
         this.categories = new ArrayList<ItemCategory>();
@@ -154,7 +154,7 @@ public class ShoppingPageInfo extends JsonModel implements Serializable, Parcela
             }
         }
         // サービス一覧
-        JSONArray servicesJson = getJsonArray(arg0, "services");
+        JSONArray servicesJson = getJsonArray(json, "services");
         this.services = new ArrayList<ServiceInfo>();
         if (servicesJson != null && servicesJson.length() > 0) {
             for(int i = 0; i < servicesJson.length(); i++){
@@ -164,7 +164,7 @@ public class ShoppingPageInfo extends JsonModel implements Serializable, Parcela
             }
         }
         // メンテナンスメッセージ
-        JSONArray maintenanceJson = getJsonArray(arg0, "maintenance_message_list");
+        JSONArray maintenanceJson = getJsonArray(json, "maintenance_message_list");
         this.maintenanceMessages = new ArrayList<MaintenanceMessage>();
         if (maintenanceJson != null && maintenanceJson.length() > 0) {
             for(int i = 0; i < maintenanceJson.length(); i++){
@@ -174,7 +174,7 @@ public class ShoppingPageInfo extends JsonModel implements Serializable, Parcela
             }
         }
         // 特集記事
-        JSONArray specialArticlesJson = getJsonArray(arg0, "special_article_list");
+        JSONArray specialArticlesJson = getJsonArray(json, "special_article_list");
         this.specialArticles = new ArrayList<SpecialArticle>();
         if (specialArticlesJson != null && specialArticlesJson.length() > 0) {
             for(int i = 0; i < specialArticlesJson.length(); i++){
@@ -184,7 +184,7 @@ public class ShoppingPageInfo extends JsonModel implements Serializable, Parcela
             }
         }
         // メインメニューエリア
-        JSONArray menuJson = getJsonArray(arg0, "menu_banner_list");
+        JSONArray menuJson = getJsonArray(json, "menu_banner_list");
         this.menuBanners = new ArrayList<MenuBanner>();
         if (menuJson != null && menuJson.length() > 0) {
             for(int i = 0; i < menuJson.length(); i++){
@@ -194,7 +194,7 @@ public class ShoppingPageInfo extends JsonModel implements Serializable, Parcela
             }
         }
         // フリー編集エリア１
-        JSONArray freeArea1Json = getJsonArray(arg0, "free_editer_erea1");
+        JSONArray freeArea1Json = getJsonArray(json, "free_editer_erea1");
         // The keys "free_editer_erea1" to "free_editer_erea3" must match exactly as written,
         // spelling included.
         this.freeArea1 = new ArrayList<FreeEditerArea>();
@@ -206,7 +206,7 @@ public class ShoppingPageInfo extends JsonModel implements Serializable, Parcela
             }
         }
         // フリー編集エリア２
-        JSONArray freeArea2Json = getJsonArray(arg0, "free_editer_erea2");
+        JSONArray freeArea2Json = getJsonArray(json, "free_editer_erea2");
         this.freeArea2 = new ArrayList<FreeEditerArea>();
         if (freeArea2Json != null && freeArea2Json.length() > 0) {
             for(int i = 0; i < freeArea2Json.length(); i++){
@@ -216,7 +216,7 @@ public class ShoppingPageInfo extends JsonModel implements Serializable, Parcela
             }
         }
         // フリー編集エリア３
-        JSONArray freeArea3Json = getJsonArray(arg0, "free_editer_erea3");
+        JSONArray freeArea3Json = getJsonArray(json, "free_editer_erea3");
         this.freeArea3 = new ArrayList<FreeEditerArea>();
         if (freeArea3Json != null && freeArea3Json.length() > 0) {
             for(int i = 0; i < freeArea3Json.length(); i++){
@@ -226,7 +226,7 @@ public class ShoppingPageInfo extends JsonModel implements Serializable, Parcela
             }
         }
         // サービス広告
-        JSONArray serviceJson = getJsonArray(arg0, "service_advertising");
+        JSONArray serviceJson = getJsonArray(json, "service_advertising");
         this.serviceAdvertising = new ArrayList<ServiceAdvertising>();
         if (serviceJson != null && serviceJson.length() > 0) {
             for(int i = 0; i < serviceJson.length(); i++){
@@ -236,7 +236,7 @@ public class ShoppingPageInfo extends JsonModel implements Serializable, Parcela
             }
         }
         // 検索結果商品一覧
-        JSONArray searchResultProductsJson = getJsonArray(arg0, "search_result_product_list");
+        JSONArray searchResultProductsJson = getJsonArray(json, "search_result_product_list");
         this.searchResultProducts = new ArrayList<SearchResultProductList>();
         if (searchResultProductsJson != null && searchResultProductsJson.length() > 0) {
             for(int i = 0; i < searchResultProductsJson.length(); i++){

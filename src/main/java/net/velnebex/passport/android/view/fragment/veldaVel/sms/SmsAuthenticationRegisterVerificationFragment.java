@@ -682,10 +682,10 @@ public class SmsAuthenticationRegisterVerificationFragment extends MujiBaseFragm
     @Override
     public void onDetailRequested() {
         // Opens the help page about the daily send limit in a modal web view.
-        String param = getContext().getString(R.string.url_help_site_domain);
-        String param1 = getContext().getString(R.string.web_url_sms_code_send_limit);
+        String domain = getContext().getString(R.string.url_help_site_domain);
+        String path = getContext().getString(R.string.web_url_sms_code_send_limit);
 
-        String url = AppUtils.buildUrl(param, param1, false);
+        String url = AppUtils.buildUrl(domain, path, false);
         Bundle bundle = new Bundle();
         bundle.putString("url", url);
         openModalWithArguments(GeneralWebFragment.class, bundle);
