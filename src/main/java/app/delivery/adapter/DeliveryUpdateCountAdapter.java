@@ -23,7 +23,7 @@ import net.velnebex.passport.android.my.R;
 public class DeliveryUpdateCountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public Context context;
     // Quantities changed by the buttons are written here, and rows are bound from it
-    public static List<Delivery> originalDeliveries;
+    public static List<Delivery> editedDeliveries;
     // The quantities as received, kept to tell which ones were changed
     public static List<Delivery> deliveries;
     /**
@@ -88,7 +88,7 @@ public class DeliveryUpdateCountAdapter extends RecyclerView.Adapter<RecyclerVie
         this.context = context;
         // Both lists are static and are replaced by every new adapter.
         this.deliveries = copyDeliveries(this.deliveries, deliveries);
-        this.originalDeliveries = copyDeliveries(this.originalDeliveries, deliveries);
+        this.editedDeliveries = copyDeliveries(this.editedDeliveries, deliveries);
     }
 
     @Override
@@ -127,10 +127,10 @@ public class DeliveryUpdateCountAdapter extends RecyclerView.Adapter<RecyclerVie
             ((DeliveryUpdateCountViewHolder)holder).sizeView.setContentDescription(context.getString(R.string.accessibility_delivery_list_item_size_label, deliveries.get(position).size));
         }
 
-        ((DeliveryUpdateCountViewHolder)holder).quantityView.setText(String.format(AppUtils.currentLocale(), context.getString(R.string.delivery_list_item_count_update), originalDeliveries.get(position).qty));
+        ((DeliveryUpdateCountViewHolder)holder).quantityView.setText(String.format(AppUtils.currentLocale(), context.getString(R.string.delivery_list_item_count_update), editedDeliveries.get(position).qty));
 
-        ((DeliveryUpdateCountViewHolder)holder).quantityView.setContentDescription(String.format(AppUtils.currentLocale(), context.getString(R.string.accessibility_delivery_list_item_count_update), originalDeliveries.get(position).qty));
-        updateButtonStates(this, (DeliveryUpdateCountViewHolder) holder, originalDeliveries.get(position).qty);
+        ((DeliveryUpdateCountViewHolder)holder).quantityView.setContentDescription(String.format(AppUtils.currentLocale(), context.getString(R.string.accessibility_delivery_list_item_count_update), editedDeliveries.get(position).qty));
+        updateButtonStates(this, (DeliveryUpdateCountViewHolder) holder, editedDeliveries.get(position).qty);
 
         ((DeliveryUpdateCountViewHolder)holder).decreaseButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -143,15 +143,11 @@ public class DeliveryUpdateCountAdapter extends RecyclerView.Adapter<RecyclerVie
                 // and the callback still runs.
                 if (QuantityLimit.MIN.getQuantity() != currentQuantity) {
                     currentQuantity = currentQuantity - 1;
-                    // Only originalDeliveries records the edit. deliveries keeps the value from
+                    // Only editedDeliveries records the edit. deliveries keeps the value from
                     // construction for the comparison.
-                    originalDeliveries.get(position).qty = currentQuantity;
+                    editedDeliveries.get(position).qty = currentQuantity;
                     ((DeliveryUpdateCountViewHolder) holder).quantityView.setText(String.format(AppUtils.currentLocale(), context.getString(R.string.delivery_list_item_count_update), currentQuantity));
                     ((DeliveryUpdateCountViewHolder) holder).quantityView.setContentDescription(String.format(AppUtils.currentLocale(), context.getString(R.string.accessibility_delivery_list_item_count_update), currentQuantity));
-                    AppUtils.log();
-                    int shownQty = deliveries.get(position).qty;
-                    AppUtils.log();
-                    int editedQty = originalDeliveries.get(position).qty;
                     AppUtils.log();
                 }
 
@@ -170,13 +166,9 @@ public class DeliveryUpdateCountAdapter extends RecyclerView.Adapter<RecyclerVie
                 // run.
                 if (QuantityLimit.MAX.getQuantity() != currentQuantity) {
                     currentQuantity += 1;
-                    originalDeliveries.get(position).qty = currentQuantity;
+                    editedDeliveries.get(position).qty = currentQuantity;
                     ((DeliveryUpdateCountViewHolder) holder).quantityView.setText(String.format(AppUtils.currentLocale(), context.getString(R.string.delivery_list_item_count_update), currentQuantity));
                     ((DeliveryUpdateCountViewHolder) holder).quantityView.setContentDescription(String.format(AppUtils.currentLocale(), context.getString(R.string.accessibility_delivery_list_item_count_update), currentQuantity));
-                    AppUtils.log();
-                    int shownQty = deliveries.get(position).qty;
-                    AppUtils.log();
-                    int editedQty = originalDeliveries.get(position).qty;
                     AppUtils.log();
                 }
 

@@ -96,9 +96,9 @@ public class DeliveryListUpdateCountFragment extends MujiBaseFragment implements
         @Override
         public void onSuccess(JSONObject result) {
             AppUtils.log();
-            // Sends the adapter's static originalDeliveries list, with the result reported to
+            // Sends the adapter's static editedDeliveries list, with the result reported to
             // editListener.
-            updateLoader.sendDeliveryList(DeliveryUpdateCountAdapter.originalDeliveries, editListener);
+            updateLoader.sendDeliveryList(DeliveryUpdateCountAdapter.editedDeliveries, editListener);
         }
     };
     public ResponseCallback editListener = new ResponseCallback() {
@@ -194,16 +194,16 @@ public class DeliveryListUpdateCountFragment extends MujiBaseFragment implements
             public void onCountChanged() {
                 boolean enabled = false;
 
-                // The static lists are compared by index, so originalDeliveries must hold at least
+                // The static lists are compared by index, so editedDeliveries must hold at least
                 // as many entries as deliveries, in the same order.
                 List<Delivery> currentDeliveries = DeliveryUpdateCountAdapter.deliveries;
-                List<Delivery> originalDeliveries = DeliveryUpdateCountAdapter.originalDeliveries;
+                List<Delivery> editedDeliveries = DeliveryUpdateCountAdapter.editedDeliveries;
 
 
                 for (int i = 0; i < currentDeliveries.size(); i++) {
                     Delivery currentDelivery = currentDeliveries.get(i);
-                    Delivery originalDelivery = originalDeliveries.get(i);
-                    if(currentDelivery.qty != originalDelivery.qty)
+                    Delivery editedDelivery = editedDeliveries.get(i);
+                    if(currentDelivery.qty != editedDelivery.qty)
                     {
                         enabled = true;
                         break;
