@@ -33,13 +33,13 @@ public class CheckInClickListener implements View.OnClickListener
 {
     public final CheckInAdapter parent;
     public final Shop shop;
-    public final CheckInAdapter.CheckInViewHolder listener;
+    public final CheckInAdapter.CheckInViewHolder holder;
 
-    public CheckInClickListener(CheckInAdapter parent, Shop shop, CheckInAdapter.CheckInViewHolder listener)
+    public CheckInClickListener(CheckInAdapter parent, Shop shop, CheckInAdapter.CheckInViewHolder holder)
     {
         this.parent = parent;
         this.shop = shop;
-        this.listener = listener;
+        this.holder = holder;
     }
 
     @Override
@@ -86,11 +86,11 @@ public class CheckInClickListener implements View.OnClickListener
                 Stamp stamp = new Stamp(response);
                 // If the holder still shows this shop, the row switches to the disabled, checked-in
                 // look without waiting for a rebind.
-                int shownPosition = listener.getAdapterPosition();
+                int shownPosition = holder.getAdapterPosition();
                 if (shownPosition != RecyclerView.NO_POSITION && shownPosition < parent.shops.size()
                         && parent.shops.get(shownPosition) == shop)
                 {
-                    parent.bindUnchecked(listener);
+                    parent.bindUnchecked(holder);
                 }
 
                 ShopSearchFragment.CheckInResultCallback resultCallback = (ShopSearchFragment.CheckInResultCallback) parent.callbacks;
