@@ -42,7 +42,7 @@ import java.util.List;
 
 import stub.server.StubServer;
 
-/** Issue 9: the my-shop tab against the stub server. */
+/** The my-shop tab against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class MyShopTabTest {
     private StubServer server;

@@ -41,7 +41,7 @@ import java.util.List;
 
 import stub.server.StubServer;
 
-/** Issue 10: shop search, check-in, stamp book and map screen against the stub server. */
+/** Shop search, check-in, stamp book and map screen against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopSearchTest {
     private StubServer server;

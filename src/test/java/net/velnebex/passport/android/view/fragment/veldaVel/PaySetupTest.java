@@ -38,7 +38,7 @@ import java.util.*;
 
 import stub.server.StubServer;
 
-/** Issue 14: pay terms, authentication method, PIN, biometrics and SMS set-up against the stub. */
+/** Pay terms, authentication method, PIN, biometrics and SMS set-up against the stub. */
 @RunWith(RobolectricTestRunner.class)
 public class PaySetupTest {
     private StubServer server;

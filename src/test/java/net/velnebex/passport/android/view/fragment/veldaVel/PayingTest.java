@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stub.server.StubServer;
 
-/** Issue 15: the payment barcode, the settlement settings and the prepaid charge against the stub. */
+/** The payment barcode, the settlement settings and the prepaid charge against the stub. */
 @RunWith(RobolectricTestRunner.class)
 public class PayingTest {
     private StubServer server;
