@@ -48,8 +48,8 @@ public class VersionCheckRequest extends PagedListLoader<GeneralList> {
     }
 
     /**
-     * coreReady is set to true only when the installed versionName is lower than the server's
-     * required version. That is when an update is required.
+     * versionUpRequired is set to true only when the installed versionName is lower than the
+     * server's required version. That is when an update is required.
      */
     public VersionCheckRequest(Context context, final VersionCheckListener versionListener) {
         super(context);
@@ -57,7 +57,7 @@ public class VersionCheckRequest extends PagedListLoader<GeneralList> {
             @Override
             public void onSuccess(JSONObject result) {
                 String version = getRequiredVersion();
-                boolean coreReady = false;
+                boolean versionUpRequired = false;
                 // With no required version configured, no comparison is made and the check counts
                 // as "not required".
                 if (!TextUtils.isEmpty(version)) {
@@ -67,19 +67,19 @@ public class VersionCheckRequest extends PagedListLoader<GeneralList> {
                         String name = packageInfo.versionName;
                         String[] v0 = name.split("\\.");
                         String[] v1 = version.split("\\.");
-                        coreReady = isVersionLower(v0, v1);
+                        versionUpRequired = isVersionLower(v0, v1);
                     } catch (PackageManager.NameNotFoundException e) {
                         AppUtils.log();
                         e.getLocalizedMessage();
                     }
                 }
-                if (coreReady) {
-                    MujiApplication.instance.coreReady = true;
+                if (versionUpRequired) {
+                    MujiApplication.instance.versionUpRequired = true;
                     if (versionListener != null) {
                         versionListener.onUpdateRequired();
                     }
                 } else {
-                    MujiApplication.instance.coreReady = false;
+                    MujiApplication.instance.versionUpRequired = false;
                     if (versionListener != null) {
                         versionListener.onUpdateNotRequired();
                     }
@@ -87,8 +87,8 @@ public class VersionCheckRequest extends PagedListLoader<GeneralList> {
 
             }
 
-            // On a server error or network failure, no update is forced and coreReady keeps its
-            // previous value.
+            // On a server error or network failure, no update is forced and versionUpRequired keeps
+            // its previous value.
             @Override
             public void onError(int resultCode) {
                 if (versionListener != null) {

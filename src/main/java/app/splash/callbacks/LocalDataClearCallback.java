@@ -151,7 +151,7 @@ public class LocalDataClearCallback implements ResponseCallback
                 AppUtils.log();
                 // This flag is set false before preferences are cleared, so it is already false if
                 // PrefsHelper.clearAll throws.
-                MujiApplication.instance.coreReady = false;
+                MujiApplication.instance.versionUpRequired = false;
                 PrefsHelper.clearAll(splashFragment.getContext());
             } catch(Exception e) {
                 AppUtils.log();

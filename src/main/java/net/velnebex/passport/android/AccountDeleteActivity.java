@@ -423,7 +423,7 @@ public class AccountDeleteActivity extends AppCompatActivity {
                 MujiApplication app = MujiApplication.instance;
                 // Local state is reset before RESULT_OK, so the caller sees success only after it
                 // is wiped.
-                app.coreReady = false;
+                app.versionUpRequired = false;
                 PrefsHelper.clearAll(getApplicationContext());
 
                 // The success path returns no intent, so no "apiError" extra is set.

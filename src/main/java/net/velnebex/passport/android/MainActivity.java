@@ -733,7 +733,7 @@ public class MainActivity extends NetworkActivity
         // tab is used.
         Bundle arg = new Bundle();
         //push通知の到達ページを確定し、遷移する
-        if (!((MujiApplication) getApplication()).coreReady) {
+        if (!((MujiApplication) getApplication()).versionUpRequired) {
             if (getIntent().hasExtra("target")) {
                 String target = getIntent().getStringExtra("target");
                 AppUtils.log("[MainActivity]MainActivity. Transition ID:" + target);
@@ -808,7 +808,7 @@ public class MainActivity extends NetworkActivity
         ImageButton leftButton = findViewById(R.id.actionbar_left_button);
         leftButton.setImageResource(R.drawable.selector_navi_btn_menu);
         View.OnClickListener menuBtnListener;
-        if (((MujiApplication) getApplication()).coreReady) {
+        if (((MujiApplication) getApplication()).versionUpRequired) {
             menuBtnListener = new MenuButtonListener(this);
         } else {
             menuBtnListener = new MenuListener(this);
@@ -963,7 +963,7 @@ public class MainActivity extends NetworkActivity
             AppUtils.log();
 
             /* バージョンアップへ誘導する為のチェック */
-            if (((MujiApplication) this.getApplication()).coreReady) {
+            if (((MujiApplication) this.getApplication()).versionUpRequired) {
                 // When an update is required, no scheme is acted on and only the dialog is shown.
                 showVersionUpDialog();
                 return;
@@ -1075,7 +1075,7 @@ public class MainActivity extends NetworkActivity
         if (noActivityStarted) {
             // Only keys already present are changed; an empty map stays empty.
             setAllFlags(true);
-            if (((MujiApplication) getApplication()).coreReady) {
+            if (((MujiApplication) getApplication()).versionUpRequired) {
                 // The dialog waits 500 ms. showVersionUpDialog will not add a second copy.
                 new Handler().postDelayed(new Runnable() {
                     @Override

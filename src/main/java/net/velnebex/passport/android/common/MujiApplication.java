@@ -83,7 +83,7 @@ public class MujiApplication extends Application {
      */
     public static List<ShopListStatusListener> shopListStatusListeners = new CopyOnWriteArrayList<>();
 
-    public boolean coreReady;
+    public boolean versionUpRequired;
 
     /**
      * アプリの可視状態
@@ -140,7 +140,7 @@ public class MujiApplication extends Application {
         ActivityCounter activityCounter = new ActivityCounter();
         registerActivityLifecycleCallbacks(activityCounter);
         // Reset to false before the analytics extensions are registered.
-        coreReady = false;
+        versionUpRequired = false;
 
         // The SDK gets the Application before any extension below is created.
         MobileCore.setApplication(this);

@@ -172,7 +172,7 @@ public class InnerPieChartContentView extends FrameLayout {
 
         // In this branch the formatted value is replaced by the "none" string and the scale
         // suffixes are cleared; the text size chosen above still applies.
-        if (MujiApplication.instance.coreReady) {
+        if (MujiApplication.instance.versionUpRequired) {
             muji_mile = getContext().getString(R.string.muji_mile_none);
             description = getContext().getString(R.string.accessibility_muji_mile_none);
             mileScale = "";

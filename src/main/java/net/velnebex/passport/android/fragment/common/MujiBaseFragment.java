@@ -142,15 +142,15 @@ public abstract class MujiBaseFragment extends Fragment {
     }
 
     /**
-     * Flag to check whether the app is initialized.
+     * Whether the server requires a newer version of the app than the installed one.
      */
-    public boolean isAppFlagSet() {
-        // A detached fragment reports not ready instead of throwing.
+    public boolean isVersionUpRequired() {
+        // A detached fragment reports false instead of throwing.
         if (getActivity() == null) {
             return false;
         }
         MujiApplication app = (MujiApplication) getActivity().getApplication();
-        return app.coreReady;
+        return app.versionUpRequired;
     }
 
     /**

@@ -331,7 +331,7 @@ public class MembershipCardFragment extends MujiBaseFragment implements Response
 
         // When the flag is set, the coupon button gets no listener and no gift list request is
         // sent. It stays as laid out until onGiftsLoaded shows it.
-        if (isAppFlagSet()) {
+        if (isVersionUpRequired()) {
             // 何もしない
         } else {
             //クーポンボタンを押すと画面が進む
@@ -520,7 +520,7 @@ public class MembershipCardFragment extends MujiBaseFragment implements Response
     public void onStart() {
         super.onStart();
 
-        if (isAppFlagSet()) {
+        if (isVersionUpRequired()) {
             // 何もしない
         } else {
             // 位置情報を取得
@@ -665,7 +665,7 @@ public class MembershipCardFragment extends MujiBaseFragment implements Response
      * and the account info are fetched again.
      */
     public void refresh() {
-        if (!isAppFlagSet()) {
+        if (!isVersionUpRequired()) {
             startLocating();
         }
         setLoadingVisible(true);
@@ -903,7 +903,7 @@ public class MembershipCardFragment extends MujiBaseFragment implements Response
 
     @Override
     public void onInitHook() {
-        if (isAppFlagSet()) {
+        if (isVersionUpRequired()) {
             if (getActivity() != null && getActivity() instanceof MainActivity) {
                 ((MainActivity) getActivity()).showVersionUpDialog();
             }

@@ -84,7 +84,7 @@ public class SplashFragment extends Fragment implements LocationConfirmDialigFra
         SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(getContext()).edit();
         edit.putBoolean("hideFollowDialog", false);
         edit.commit();
-        MujiApplication.instance.coreReady = false;
+        MujiApplication.instance.versionUpRequired = false;
         MujiApplication.instance.active = false;
 
         // 認証キー生成リクエスト準備
@@ -462,12 +462,12 @@ public class SplashFragment extends Fragment implements LocationConfirmDialigFra
                 }
             }
 
-            // coreReady mirrors the result of the version comparison and is overwritten on every
-            // successful response.
+            // versionUpRequired mirrors the result of the version comparison and is overwritten on
+            // every successful response.
             if (mandatory){
-                MujiApplication.instance.coreReady = true;
+                MujiApplication.instance.versionUpRequired = true;
             } else {
-                MujiApplication.instance.coreReady = false;
+                MujiApplication.instance.versionUpRequired = false;
             }
             try {
 

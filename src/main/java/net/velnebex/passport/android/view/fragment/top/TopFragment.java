@@ -118,7 +118,7 @@ public class TopFragment extends MujiBaseFragment implements LocationFoundCallba
 
         // When the flag is set, deep-link extras and location are skipped, and
         // navigateToNextScreen goes straight to the membership card.
-        if (isAppFlagSet()) {
+        if (isVersionUpRequired()) {
             navigateToNextScreen();
             return;
         }
@@ -275,7 +275,7 @@ public class TopFragment extends MujiBaseFragment implements LocationFoundCallba
      * cancelling the search.
      */
     public final void navigateToNextScreen() {
-        if (isAppFlagSet()) {
+        if (isVersionUpRequired()) {
             AppUtils.log();
             bottomNavigation.getMenu().getItem(MainActivity.MainTab.MEMBERSHIP_CARD.getIndex()).setChecked(true);
             // No target is passed to the destination.
