@@ -433,6 +433,9 @@ public class AccountDeleteActivity extends AppCompatActivity {
             } catch (Exception ex) {
                 AppUtils.log();
                 ex.getLocalizedMessage();
+                // The member is gone on the server, so local state is reset here too.
+                MujiApplication.instance.versionUpRequired = false;
+                PrefsHelper.clearAll(getApplicationContext());
                 setResult(Activity.RESULT_OK);
                 finish();
             }
