@@ -34,14 +34,14 @@ public class GoogleLoginActivity extends BaseActivity {
         findViewById(R.id.actionbar_back_button).setContentDescription(getString(R.string.accessibility_actionbar_btn_back));
 
         // 1: 連携、2: 引き継ぎ
-        if (processingType == 1) {
+        if (savedInstanceState == null && processingType == 1) {
             GoogleLinkFragment fragment = new GoogleLinkFragment();
             FragmentManager manager = getSupportFragmentManager();
             FragmentTransaction transaction = manager.beginTransaction();
             transaction.add(R.id.content, fragment);
             transaction.commit();
 
-        } else if (processingType == 2) {
+        } else if (savedInstanceState == null && processingType == 2) {
             GoogleRestoreFragment fragment = new GoogleRestoreFragment();
             FragmentManager manager = getSupportFragmentManager();
             FragmentTransaction transaction = manager.beginTransaction();
