@@ -463,7 +463,9 @@ public class LoginFragment extends MujiBaseFragment implements SnsConnectAlready
         if (resultCode != Activity.RESULT_OK) {
             // キャンセルの場合カメラ用に作成したUriを削除
             filePathCallback.onReceiveValue(null);
-            getContext().getContentResolver().delete(cameraImageUri, null, null);
+            if (cameraImageUri != null) {
+                getContext().getContentResolver().delete(cameraImageUri, null, null);
+            }
             return;
         }
 
@@ -472,7 +474,9 @@ public class LoginFragment extends MujiBaseFragment implements SnsConnectAlready
 
             if (selectedImage != null) {
                 // ファイルが選択された場合はカメラ用に作成したUriを削除
-                getContext().getContentResolver().delete(cameraImageUri, null, null);
+                if (cameraImageUri != null) {
+                    getContext().getContentResolver().delete(cameraImageUri, null, null);
+                }
 
                 filePathCallback.onReceiveValue(new Uri[]{ selectedImage });
                 filePathCallback = null;
@@ -568,6 +572,7 @@ public class LoginFragment extends MujiBaseFragment implements SnsConnectAlready
 
         // カメラ起動のIntentを生成
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        cameraImageUri = null;
         if (takePictureIntent.resolveActivity(getContext().getPackageManager()) != null) {
             // インテントをセット
             String title = String.valueOf(System.currentTimeMillis());
