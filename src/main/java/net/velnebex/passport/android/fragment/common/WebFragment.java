@@ -494,6 +494,7 @@ public abstract class WebFragment extends MujiBaseFragment implements
 
     public void launchFileChooser() {
         final Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        cameraImageUri = null;
         if (takePictureIntent.resolveActivity(getContext().getPackageManager()) != null) {
             String title = System.currentTimeMillis() + ".jpg";
             ContentValues values = new ContentValues();
