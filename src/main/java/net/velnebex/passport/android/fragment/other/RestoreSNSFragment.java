@@ -194,6 +194,7 @@ public class RestoreSNSFragment extends MujiBaseFragment implements AlertDialogF
 
     public void openFileChooser() {
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        cameraImageUri = null;
         if (takePictureIntent.resolveActivity(getContext().getPackageManager()) != null) {
             String fileName = System.currentTimeMillis() + ".jpg";
             ContentValues cv = new ContentValues();
