@@ -6,8 +6,8 @@ import android.view.View;
 import net.velnebex.passport.android.view.SwipeContentView;
 
 /**
- * Sends all touches except release and cancel to the gesture detector. It returns true, so every event is
- * consumed.
+ * Sends all touches except release and cancel to the gesture detector. It returns true, so every
+ * event is consumed.
  */
 public class SwipeTouchListener implements View.OnTouchListener {
 

@@ -98,8 +98,8 @@ public class CategoryCardAdapter extends RecyclerView.Adapter {
                         categoryCardViewHolder.progressBar), true);
 
         categoryCardViewHolder.categoryName.setText(items.get(position).subcategoryName);
-        // TextUtils.isEmpty treats null and "" alike, so a card with either gets no click listener
-        // from this bind.
+        // TextUtils.isEmpty treats null and "" alike, so a card with either has its click listener
+        // cleared in this bind.
         if (!TextUtils.isEmpty(items.get(position).subcategoryUrl)) {
             categoryCardViewHolder.cardView.setOnClickListener(new CategoryClickListener(this, items.get(position).subcategoryUrl));
         } else {

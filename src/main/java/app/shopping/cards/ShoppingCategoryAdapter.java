@@ -89,11 +89,13 @@ public class ShoppingCategoryAdapter extends RecyclerView.Adapter {
         categoryViewHolder.title.setText(categories.get(position).categoryName);
         // The first and third sides use margin_zero and the second and fourth use
         // category_image_card_view_space, so only two sides of each card get spacing.
-        if (categoryViewHolder.itemRecycler.getItemDecorationCount() == 0) categoryViewHolder.itemRecycler.addItemDecoration(new SpacingDecoration(
-                context.getResources().getDimensionPixelSize(R.dimen.margin_zero),
-                context.getResources().getDimensionPixelSize(R.dimen.category_image_card_view_space),
-                context.getResources().getDimensionPixelSize(R.dimen.margin_zero),
-                context.getResources().getDimensionPixelSize(R.dimen.category_image_card_view_space)));
+        if (categoryViewHolder.itemRecycler.getItemDecorationCount() == 0) {
+            categoryViewHolder.itemRecycler.addItemDecoration(new SpacingDecoration(
+                    context.getResources().getDimensionPixelSize(R.dimen.margin_zero),
+                    context.getResources().getDimensionPixelSize(R.dimen.category_image_card_view_space),
+                    context.getResources().getDimensionPixelSize(R.dimen.margin_zero),
+                    context.getResources().getDimensionPixelSize(R.dimen.category_image_card_view_space)));
+        }
         // The grid set below has two columns, so cards fill row by row: 5 subcategories take 3
         // rows, and the last row is half filled.
         categoryViewHolder.itemRecycler.setHasFixedSize(true);
