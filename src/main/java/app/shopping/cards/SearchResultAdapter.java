@@ -88,19 +88,14 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // This cast holds because onCreateViewHolder only returns a SearchResultViewHolder.
         SearchResultViewHolder newItemCardViewHolder = (SearchResultViewHolder) holder;
-        // Only a non-empty imageUrl starts a load. ImageLoader.display receives the spinner
-        // itself, unlike the showImage callbacks used elsewhere.
+        // Only a non-empty imageUrl starts a load; for an empty one ImageLoader.display drops any
+        // pending load for this view, clears the image and hides the spinner. It receives the
+        // spinner itself, unlike the showImage callbacks used elsewhere.
         newItemCardViewHolder.progressBar.setVisibility(View.VISIBLE);
 
         // 取得した画像のリンクを画像に活かす
-        if (!TextUtils.isEmpty(items.get(position).imageUrl)) {
-            ImageLoader.display(context, items.get(position).imageUrl, newItemCardViewHolder.imageView,
-                    newItemCardViewHolder.progressBar);
-        } else {
-            newItemCardViewHolder.imageView.setTag(null);
-            newItemCardViewHolder.imageView.setImageDrawable(null);
-            newItemCardViewHolder.progressBar.setVisibility(View.GONE);
-        }
+        ImageLoader.display(context, items.get(position).imageUrl, newItemCardViewHolder.imageView,
+                newItemCardViewHolder.progressBar);
 
         // materialName must be non-null, because String.isEmpty throws NullPointerException on
         // null, unlike TextUtils.isEmpty. Setting visibility on both branches keeps a reused
