@@ -157,14 +157,7 @@ public class MyShopTabTest {
 
     @Test
     public void nearbyInfoListShowsTheStubSitesOfTheFollowedShops() {
-        ShopNearbyInfo info = new ShopNearbyInfo();
-        info.shopNames.addAll(Arrays.asList("0001", "0003"));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModalActivity.class)
-                .putExtra("fragmentClass", MyShopNearbyInfoListFragment.class).putExtra("shop_nearby_info", info);
-        FragmentActivity activity = Robolectric.buildActivity(ModalActivity.class, intent).setup().get();
-        await(() -> find(activity, MyShopNearbyInfoListFragment.class) != null
-                && count(find(activity, MyShopNearbyInfoListFragment.class).recyclerView) == 2);
-        RecyclerView shops = find(activity, MyShopNearbyInfoListFragment.class).recyclerView;
+        RecyclerView shops = nearbyInfoShops();
         assertEquals(Arrays.asList("有楽町", "新宿"), texts(shops, 0, R.id.shop_name_label));
         RecyclerView sites = ShopTestSupport.row(shops, 0).findViewById(R.id.nearby_info_list_recycler);
         assertEquals(Arrays.asList("日比谷公園", "東京国際フォーラム"), texts(sites, 0, R.id.nearby_info_title));
@@ -172,20 +165,23 @@ public class MyShopTabTest {
 
     @Test
     public void nearbyInfoListOpenedWhileTheServerIsDownShowsTheCachedSites() {
+        nearbyInfoShops();
+        server.stop();
+
+        RecyclerView shops = nearbyInfoShops();
+        RecyclerView sites = ShopTestSupport.row(shops, 0).findViewById(R.id.nearby_info_list_recycler);
+        assertEquals(Arrays.asList("日比谷公園", "東京国際フォーラム"), texts(sites, 0, R.id.nearby_info_title));
+    }
+
+    /** The nearby-info list of shops 0001 and 0003, once both shops show. */
+    private static RecyclerView nearbyInfoShops() {
         ShopNearbyInfo info = new ShopNearbyInfo();
         info.shopNames.addAll(Arrays.asList("0001", "0003"));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModalActivity.class)
                 .putExtra("fragmentClass", MyShopNearbyInfoListFragment.class).putExtra("shop_nearby_info", info);
-        FragmentActivity first = Robolectric.buildActivity(ModalActivity.class, intent).setup().get();
-        await(() -> find(first, MyShopNearbyInfoListFragment.class) != null
-                && count(find(first, MyShopNearbyInfoListFragment.class).recyclerView) == 2);
-        server.stop();
-
-        FragmentActivity second = Robolectric.buildActivity(ModalActivity.class, intent).setup().get();
-        await(() -> find(second, MyShopNearbyInfoListFragment.class) != null
-                && count(find(second, MyShopNearbyInfoListFragment.class).recyclerView) == 2);
-        RecyclerView shops = find(second, MyShopNearbyInfoListFragment.class).recyclerView;
-        RecyclerView sites = ShopTestSupport.row(shops, 0).findViewById(R.id.nearby_info_list_recycler);
-        assertEquals(Arrays.asList("日比谷公園", "東京国際フォーラム"), texts(sites, 0, R.id.nearby_info_title));
+        FragmentActivity activity = Robolectric.buildActivity(ModalActivity.class, intent).setup().get();
+        await(() -> find(activity, MyShopNearbyInfoListFragment.class) != null
+                && count(find(activity, MyShopNearbyInfoListFragment.class).recyclerView) == 2);
+        return find(activity, MyShopNearbyInfoListFragment.class).recyclerView;
     }
 }

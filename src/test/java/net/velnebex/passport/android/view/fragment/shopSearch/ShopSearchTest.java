@@ -65,6 +65,14 @@ public class ShopSearchTest {
         return find(activity, ShopSearchFragment.class);
     }
 
+    /** The map screen as the search screen opens it, once it lists shops. */
+    private ShopSearchMapFragment openMap() {
+        ShopSearchMapFragment map = new ShopSearchMapFragment();
+        open().replaceContentFragment(map);
+        await(() -> map.isResumed() && count(map.shopRecycler) > 0);
+        return map;
+    }
+
     /** With the location the fused provider would hand in, by 有楽町. */
     private ShopSearchFragment located() {
         ShopSearchFragment f = open();
@@ -135,10 +143,7 @@ public class ShopSearchTest {
     @Test
     public void theMapScreenListsTheShopsByDistanceFromTheFallbackLocation() {
         // Without a location permission the screen uses its default coordinates (by Tokyo station).
-        ShopSearchFragment f = open();
-        ShopSearchMapFragment map = new ShopSearchMapFragment();
-        f.replaceContentFragment(map);
-        await(() -> map.isResumed() && count(map.shopRecycler) > 0);
+        ShopSearchMapFragment map = openMap();
         assertEquals(Arrays.asList("有楽町", "銀座"), texts(map.shopRecycler, 0, R.id.shop_name).subList(0, 2));
         for (int i = 1; i < map.shops.size(); i++) {
             assertFalse(map.shops.get(i - 1).distance > map.shops.get(i).distance);
@@ -147,10 +152,8 @@ public class ShopSearchTest {
 
     @Test
     public void aMapRowTappedBeforeTheReplacedListIsLaidOutIsIgnored() {
-        ShopSearchFragment f = open();
-        ShopSearchMapFragment map = new ShopSearchMapFragment();
-        f.replaceContentFragment(map);
-        await(() -> map.isResumed() && map.shopRecycler.getChildCount() > 0);
+        ShopSearchMapFragment map = openMap();
+        await(() -> map.shopRecycler.getChildCount() > 0);
         View row = map.shopRecycler.getChildAt(0);
         map.shopAdapter.notifyDataSetChanged(); // as a new answer replaces the list; rows are bound again on the next layout
         row.performClick();
@@ -162,10 +165,7 @@ public class ShopSearchTest {
 
     @Test
     public void searchAroundDoesNothingWhileTheMapIsNotReady() {
-        ShopSearchFragment f = open();
-        ShopSearchMapFragment map = new ShopSearchMapFragment();
-        f.replaceContentFragment(map);
-        await(() -> map.isResumed() && count(map.shopRecycler) > 0);
+        ShopSearchMapFragment map = openMap();
         List<Shop> shops = map.shops;
         map.searchAroundButton.performClick(); // the map never got ready under Robolectric
         assertSame(shops, map.shops);
