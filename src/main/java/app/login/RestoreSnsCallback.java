@@ -137,6 +137,9 @@ public class RestoreSnsCallback implements ResponseCallback {
     fragment.enableGcmAndRegister(new AccountApi.FinishListener() {
       @Override
       public void onFinish() {
+        if (fragment.getActivity() == null) {
+          return;
+        }
         String title = fragment.getString(R.string.restore_success);
         AlertDialogFragment alertDialog = AlertDialogFragment.createWithTargetMessage(
             fragment,

@@ -110,11 +110,13 @@ public abstract class MujiBaseFragment extends Fragment {
     public void onResultReceived(int requestCode, int resultCode, Intent data) {}
 
     /**
-     * The fragment must be attached because its activity is used unchecked. The file cache is
-     * prepared before the request starts, and the result reaches listener through a
-     * FinishCallback bound to fragment.
+     * Does nothing once the fragment is detached. The file cache is prepared before the request
+     * starts, and the result reaches listener through a FinishCallback bound to fragment.
      */
     public static void requestWithCallback(final MujiBaseFragment fragment, final AccountApi.FinishListener listener) {
+        if (fragment.getActivity() == null) {
+            return;
+        }
         FileCache.clearAll(fragment.getActivity(), true);
 
         final AccountApi requester = new AccountApi(fragment.getActivity());

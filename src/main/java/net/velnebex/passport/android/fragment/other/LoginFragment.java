@@ -324,6 +324,9 @@ public class LoginFragment extends MujiBaseFragment implements SnsConnectAlready
                                         public void run() {
                                             progressBar.setVisibility(View.GONE);
                                             delayHandler = null;
+                                            if (getActivity() == null) {
+                                                return;
+                                            }
 
                                             Intent intent = new Intent();
                                             intent.putExtra("type", parts[1]);

@@ -109,6 +109,9 @@ public class RestoreCardFragment extends MujiBaseFragment implements AlertDialog
                 @Override
                 public void onSuccess(JSONObject json) {
                     AppUtils.log();
+                    if (getActivity() == null) {
+                        return;
+                    }
                     try {
                         // Cookies and web storage are cleared before the new barcode and auth key
                         // are stored.
@@ -185,6 +188,9 @@ public class RestoreCardFragment extends MujiBaseFragment implements AlertDialog
                         @Override
                         public void onFinish() {
                             showProgress(false);
+                            if (getActivity() == null) {
+                                return;
+                            }
                             AlertDialogFragment dialog = AlertDialogFragment.createWithTargetMessage(RestoreCardFragment.this, 1, getString(R.string.restore_success));
                             // Not cancelable, so the only way out is its button, which leads to
                             // onButtonClicked.
@@ -199,6 +205,9 @@ public class RestoreCardFragment extends MujiBaseFragment implements AlertDialog
                     AppUtils.log();
                     showProgress(false);
                     updateRestoreButtonState();
+                    if (getActivity() == null) {
+                        return;
+                    }
                     showAlertDialogWithTitle(getString(R.string.restore_error), getString(R.string.restore_error_description));
                 }
 
@@ -207,6 +216,9 @@ public class RestoreCardFragment extends MujiBaseFragment implements AlertDialog
                     AppUtils.log();
                     showProgress(false);
                     updateRestoreButtonState();
+                    if (getActivity() == null) {
+                        return;
+                    }
                     BaseDialogFragment dialog;
                     // Codes 201–203 share the card error. 205 is the relation error, and 206 shows
                     // a message with no title. Any other code gets the generic error.

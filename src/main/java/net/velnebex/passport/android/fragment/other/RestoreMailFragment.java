@@ -211,6 +211,9 @@ public class RestoreMailFragment extends MujiBaseFragment implements AlertDialog
                         @Override
                         public void onFinish() {
                             showProgress(false);
+                            if (getActivity() == null) {
+                                return;
+                            }
                             // Not cancelable, so the user must press a button, and onButtonClicked
                             // is the only path here that finishes the activity.
                             AlertDialogFragment dialog = AlertDialogFragment.createWithTargetMessage(RestoreMailFragment.this, 1, getString(R.string.restore_success));

@@ -63,6 +63,9 @@ public class SignUpSettingsFragment extends MujiBaseFragment
 
     @Override
     public void onSuccess(JSONObject result) {
+      if (getActivity() == null) {
+        return;
+      }
       requestName();
 
       AppUtils.log();
@@ -82,6 +85,9 @@ public class SignUpSettingsFragment extends MujiBaseFragment
         @Override
         public void run() {
           setProgressVisible(SignUpSettingsFragment.this, false);
+          if (getActivity() == null) {
+            return;
+          }
           AlertDialogFragment.createWithTargetMessage(SignUpSettingsFragment.this,
               0,
               getString(R.string.recovery_settings_unlink_success))
@@ -96,6 +102,9 @@ public class SignUpSettingsFragment extends MujiBaseFragment
       requestName();
 
       AppUtils.log();
+      if (getActivity() == null) {
+        return;
+      }
       showAlertDialog(getString(R.string.api_error_message_failed));
     }
 
@@ -105,6 +114,9 @@ public class SignUpSettingsFragment extends MujiBaseFragment
       requestName();
 
       AppUtils.log();
+      if (getActivity() == null) {
+        return;
+      }
       showAlertDialog(getString(R.string.api_error_message_failed));
     }
 

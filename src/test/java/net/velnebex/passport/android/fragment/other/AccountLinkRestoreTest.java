@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.Button;
 import android.widget.TextView;
@@ -36,6 +37,7 @@ import com.linecorp.linesdk.LineProfile;
 import com.linecorp.linesdk.auth.LineLoginResult;
 
 import app.api.auth.IdType;
+import app.util.HttpClientHolder;
 
 import net.velnebex.passport.android.AgreementActivity;
 import net.velnebex.passport.android.AppleLoginActivity;
@@ -62,8 +64,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.Collections;
 
 import stub.server.StubServer;
@@ -312,5 +316,95 @@ public class AccountLinkRestoreTest {
 
     private JsonObject account(String member) {
         return server.member(member).getAsJsonObject("account");
+    }
+
+    private static Intent modalIntent(Class<? extends Fragment> screen) {
+        return new Intent(RuntimeEnvironment.getApplication(), ModalActivity.class).putExtra("fragmentClass", screen);
+    }
+
+    private static ActivityController<GoogleLoginActivity> googleLinkScreen() {
+        return Robolectric.buildActivity(GoogleLoginActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GoogleLoginActivity.class).putExtra("googleProcessingType", 1)).setup();
+    }
+
+    /** Waits until no request is in flight and runs the answers they posted to the main thread. */
+    private static void awaitAnswersHandled() {
+        await(() -> HttpClientHolder.instance.httpClient.dispatcher().runningCallsCount() == 0);
+        idle();
+    }
+
+    @Test
+    public void webLoginDoneAfterTheScreenIsClosedIsDroppedWithoutACrash() {
+        ActivityController<ModalActivity> modal = Robolectric.buildActivity(ModalActivity.class,
+                modalIntent(LoginFragment.class).putExtra("login_type", 2)).setup();
+        LoginFragment login = find(modal.get(), LoginFragment.class);
+        assertTrue(shadowOf(login.webView).getWebViewClient().shouldOverrideUrlLoading(login.webView, "mujipassport://login?login_done=sns"));
+        modal.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+    }
+
+    @Test
+    public void unlinkAnsweredAfterTheLinkSettingsAreClosedIsDroppedWithoutACrash() {
+        account(MEMBER).addProperty("googleId", "google-token-1");
+        ActivityController<ModalActivity> modal = Robolectric.buildActivity(ModalActivity.class, modalIntent(SignUpSettingsFragment.class)).setup();
+        SignUpSettingsFragment settings = find(modal.get(), SignUpSettingsFragment.class);
+        Button google = settings.rootView.findViewById(R.id.google_login_button);
+        await(() -> google.getText().toString().equals(settings.getString(R.string.unlink_button)));
+        google.performClick();
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask(); // the dialog hands the tap on; the unlink is sent
+        modal.pause().stop().destroy();
+        await(() -> account(MEMBER).get("googleId").getAsString().isEmpty());
+        awaitAnswersHandled();
+    }
+
+    @Test
+    public void googleAccountChosenWhileTheLinkScreenIsRecreatedStillLinks() throws Exception {
+        ActivityController<GoogleLoginActivity> login = googleLinkScreen();
+        signIn(find(login.get(), GoogleLinkFragment.class).signInButton);
+        Intent chooser = shadowOf(login.get()).getNextStartedActivityForResult().intent;
+        login.recreate(); // the screen rotates while the account chooser is open
+        shadowOf(login.get()).receiveResult(chooser, Activity.RESULT_OK, googleResult("google-token-1"));
+        await(() -> "google-token-1".equals(account(MEMBER).get("googleId").getAsString()));
+    }
+
+    @Test
+    public void googleLinkAnsweredAfterTheScreenIsClosedIsDroppedWithoutACrash() throws Exception {
+        ActivityController<GoogleLoginActivity> login = googleLinkScreen();
+        GoogleLinkFragment link = find(login.get(), GoogleLinkFragment.class);
+        signIn(link.signInButton);
+        link.onActivityResult(0, Activity.RESULT_OK, googleResult("google-token-1"));
+        login.pause().stop().destroy();
+        await(() -> "google-token-1".equals(account(MEMBER).get("googleId").getAsString()));
+        awaitAnswersHandled();
+    }
+
+    /** The card restore screen, its restore sent for the seed member's card. */
+    private ActivityController<ModalActivity> cardRestoreSent() {
+        signInAs(OTHER);
+        ActivityController<ModalActivity> modal = Robolectric.buildActivity(ModalActivity.class, modalIntent(RestoreCardFragment.class)).setup();
+        RestoreCardFragment card = find(modal.get(), RestoreCardFragment.class);
+        card.onDateSet(null, 1990, 0, 1);
+        ((CustomEditText) card.rootView.findViewById(R.id.restore_muji_card_id_edit)).setText("123456781234");
+        card.restoreButton.performClick();
+        return modal;
+    }
+
+    @Test
+    public void cardRestoreAnsweredAfterTheScreenIsClosedIsDroppedWithoutACrash() {
+        ActivityController<ModalActivity> modal = cardRestoreSent();
+        modal.pause().stop().destroy();
+        awaitAnswersHandled();
+    }
+
+    @Test
+    public void cardRestoreRegistrationAnsweredAfterTheScreenIsClosedIsDroppedWithoutACrash() {
+        account(MEMBER).remove("device_token");
+        ActivityController<ModalActivity> modal = cardRestoreSent();
+        await(() -> MEMBER.equals(prefs.getString("barcodeNo", "")));
+        modal.pause().stop().destroy();
+        await(() -> account(MEMBER).has("device_token")); // the restored member's device token is sent
+        awaitAnswersHandled();
     }
 }

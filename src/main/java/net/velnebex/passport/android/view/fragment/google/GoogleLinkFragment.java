@@ -82,7 +82,7 @@ public class GoogleLinkFragment extends Fragment implements
 
                 // Requesting an ID token with the web client ID is what lets getIdToken return the
                 // token sent to the server. The client is rebuilt on each tap, and
-                // onActivityResult relies on it being set here.
+                // onActivityResult signs out through it.
                 signInClient = GoogleSignIn.getClient(getContext(), gso);
                 
                 Intent signInIntent = signInClient.getSignInIntent();
@@ -104,6 +104,10 @@ public class GoogleLinkFragment extends Fragment implements
             // chooser again. The token already in this result is still used.
             AppUtils.log();
             // ログアウト
+            if (signInClient == null) {
+                // A recreated fragment gets the result without the client from the tap.
+                signInClient = GoogleSignIn.getClient(getContext(), GoogleSignInOptions.DEFAULT_SIGN_IN);
+            }
             signInClient.signOut();
             // トークンの取得
             if (result.isSuccess()) {
@@ -162,6 +166,9 @@ public class GoogleLinkFragment extends Fragment implements
          */
         @Override
         public void onSuccess(JSONObject response) {
+            if (getActivity() == null) {
+                return;
+            }
             // ローディング終了
             loadingBar.setVisibility(View.GONE);
             // 成功メッセージ
@@ -170,6 +177,9 @@ public class GoogleLinkFragment extends Fragment implements
 
         @Override
         public void onFailure(String reason) {
+            if (getActivity() == null) {
+                return;
+            }
             // ローディング終了
             loadingBar.setVisibility(View.GONE);
             // エラーメッセージ
@@ -178,6 +188,9 @@ public class GoogleLinkFragment extends Fragment implements
 
         @Override
         public void onErrorCode(int code) {
+            if (getActivity() == null) {
+                return;
+            }
             // ローディング終了
             loadingBar.setVisibility(View.GONE);
 

@@ -65,6 +65,10 @@ public class GoogleRestoreFragment extends Fragment implements AlertDialogFragme
             AppUtils.log();
             // Signs out on every outcome, before success is checked. The ID token is read from the
             // result already in hand, so signing out first does not lose it.
+            if (googleSignInClient == null) {
+                // A recreated fragment gets the result without the client from the tap.
+                googleSignInClient = GoogleSignIn.getClient(getContext(), GoogleSignInOptions.DEFAULT_SIGN_IN);
+            }
             googleSignInClient.signOut();
             if (result.isSuccess()) {
                 // getIdToken only returns a token because the sign-in options call requestIdToken
