@@ -257,6 +257,9 @@ public class LinkSettingMujiCardFragment extends MujiBaseFragment implements Ale
                         }
                     }
 
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // Request code 1 routes the dialog's button to onButtonClicked. Being
                     // non-cancelable, it can only be left through that button.
                     AlertDialogFragment fragment = AlertDialogFragment.createWithTargetMessage(LinkSettingMujiCardFragment.this
@@ -271,6 +274,9 @@ public class LinkSettingMujiCardFragment extends MujiBaseFragment implements Ale
                     AppUtils.log();
                     setProgressVisible(LinkSettingMujiCardFragment.this, false);
 
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // Modal
                     showAlertDialogWithTitle(getString(R.string.recovery_settings_error),getString(R.string.recovery_settings_error_description));
                 }
@@ -280,6 +286,9 @@ public class LinkSettingMujiCardFragment extends MujiBaseFragment implements Ale
                     AppUtils.log();
                     setProgressVisible(LinkSettingMujiCardFragment.this, false);
 
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // Modal
                     showAlertDialogWithTitle(getString(R.string.recovery_settings_error),getString(R.string.recovery_settings_error_description));
                 }

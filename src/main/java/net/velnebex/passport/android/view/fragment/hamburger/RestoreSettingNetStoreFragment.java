@@ -191,6 +191,9 @@ public class RestoreSettingNetStoreFragment extends MujiBaseFragment implements
         public void onErrorCode(int errorCode) {
             AppUtils.log();
             setProgressVisible(false);
+            if (getActivity() == null) {
+                return;
+            }
             String message;
             switch (errorCode) {
                 // Error code 801 gets a login-specific message. Every other code gets the generic
@@ -210,6 +213,9 @@ public class RestoreSettingNetStoreFragment extends MujiBaseFragment implements
         public void onFailure(String errorMsg) {
             AppUtils.log();
             setProgressVisible(false);
+            if (getActivity() == null) {
+                return;
+            }
 
             // show error to user
             showAlertDialog(getString(R.string.api_error_message_failed));
@@ -226,6 +232,9 @@ public class RestoreSettingNetStoreFragment extends MujiBaseFragment implements
         public void onSuccess(JSONObject data) {
             AppUtils.log();
             setProgressVisible(false);
+            if (getActivity() == null) {
+                return;
+            }
             AlertDialogFragment alert = AlertDialogFragment.createWithTargetMessage(
                     RestoreSettingNetStoreFragment.this,
                     1,
@@ -240,6 +249,9 @@ public class RestoreSettingNetStoreFragment extends MujiBaseFragment implements
         public void onErrorCode(int errorCode) {
             AppUtils.log();
             setProgressVisible(false);
+            if (getActivity() == null) {
+                return;
+            }
 
             AlertDialogFragment.createWithMessage(getString(R.string.api_error_message_failed))
                     .display(getFragmentManager());
@@ -249,6 +261,9 @@ public class RestoreSettingNetStoreFragment extends MujiBaseFragment implements
         public void onFailure(String errorMsg) {
             AppUtils.log();
             setProgressVisible(false);
+            if (getActivity() == null) {
+                return;
+            }
 
             showAlertDialog(getString(R.string.api_error_message_failed));
         }

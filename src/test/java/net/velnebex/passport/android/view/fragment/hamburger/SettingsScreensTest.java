@@ -27,6 +27,9 @@ import androidx.fragment.app.FragmentManager;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import app.api.request.AccountApi;
+import app.util.HttpClientHolder;
+
 import net.velnebex.passport.android.AccountDeleteActivity;
 import net.velnebex.passport.android.MainActivity;
 import net.velnebex.passport.android.ModalActivity;
@@ -42,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -254,6 +258,34 @@ public class SettingsScreensTest {
         await(() -> "NS0002".equals(account().get("netstoreId").getAsString()));
     }
 
+    @Test
+    public void cardLinkAnsweredAfterTheScreenIsClosedStillUpdatesTheCachedCard() {
+        MyPageFragment page = find(open(MyPageFragment.class), MyPageFragment.class);
+        await(() -> page.userNameView.getText().length() > 0); // the account is cached
+        ActivityController<ModalActivity> modal = launch(LinkSettingMujiCardFragment.class);
+        LinkSettingMujiCardFragment link = find(modal.get(), LinkSettingMujiCardFragment.class);
+        link.onDateSet(null, 1985, 11, 31);
+        ((TextView) link.rootView.findViewById(R.id.link_setting_muji_card_id_edit)).setText("876543214321");
+        link.submitButton.performClick();
+        modal.pause().stop().destroy();
+        AccountApi accounts = new AccountApi(RuntimeEnvironment.getApplication());
+        await(() -> "4321".equals(accounts.getAccountInfo().creditCardNo));
+    }
+
+    @Test
+    public void netStoreRestoreAnsweredAfterTheScreenIsClosedIsDroppedWithoutACrash() {
+        ActivityController<ModalActivity> modal = launch(RestoreSettingNetStoreFragment.class);
+        RestoreSettingNetStoreFragment netStore = find(modal.get(), RestoreSettingNetStoreFragment.class);
+        ((TextView) netStore.rootView.findViewById(R.id.settings_login_mail_input)).setText("shopper@example.com");
+        ((TextView) netStore.rootView.findViewById(R.id.settings_login_password_input)).setText("password2");
+        netStore.loginButton.performClick();
+        modal.pause().stop().destroy();
+        await(() -> "NS0002".equals(account().get("netstoreId").getAsString()));
+        // The restore's answer reaches the closed screen once its call is done.
+        await(() -> HttpClientHolder.instance.httpClient.dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The alert of the dialog fragment the screen is showing. */
     static AlertDialog dialog(Fragment screen) {
         return (AlertDialog) ((DialogFragment) screen.getParentFragmentManager().findFragmentByTag("DialogFragment")).getDialog();
@@ -276,6 +308,12 @@ public class SettingsScreensTest {
         ModalActivity activity = Robolectric.buildActivity(ModalActivity.class, intent).setup().get();
         idle();
         return activity;
+    }
+
+    /** As open, keeping the controller so the test can close the screen. */
+    private static ActivityController<ModalActivity> launch(Class<? extends Fragment> screen) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModalActivity.class).putExtra("fragmentClass", screen);
+        return Robolectric.buildActivity(ModalActivity.class, intent).setup();
     }
 
     public static <T extends Fragment> T find(FragmentActivity activity, Class<T> type) {
