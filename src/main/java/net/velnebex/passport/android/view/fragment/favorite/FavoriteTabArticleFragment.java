@@ -110,8 +110,9 @@ public class FavoriteTabArticleFragment extends MujiBaseFragment {
     @Override
     public void onResume(){
         // A new loader is built on every resume, so the list is fetched again each time the
-        // fragment returns to the foreground.
+        // fragment returns to the foreground, as a first page.
         articleLoader = new FavoriteArticleRequest(getContext());
+        loadingMore = false;
         articleLoader.listener = loadCallback;
         // progressBar covers the first load; articleLoadingIndicator is used for appended pages.
         progressBar.setVisibility(View.VISIBLE);
@@ -141,6 +142,9 @@ public class FavoriteTabArticleFragment extends MujiBaseFragment {
         @Override
         public void onError(int errorCode) {
             AppUtils.log();
+            if (getActivity() == null) {
+                return;
+            }
             articleLoadingIndicator.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
             // On error the pull-to-refresh gesture is disabled and only the error text stays
@@ -155,6 +159,9 @@ public class FavoriteTabArticleFragment extends MujiBaseFragment {
         @Override
         public void onFailure(PagedListLoader<?> loader) {
             AppUtils.log();
+            if (getActivity() == null) {
+                return;
+            }
             articleLoadingIndicator.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
             refreshLayout.setEnabled(false);

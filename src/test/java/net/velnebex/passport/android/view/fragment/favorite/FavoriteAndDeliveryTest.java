@@ -19,7 +19,10 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+
+import app.favorite.FavoriteArticleRequest;
 
 import net.velnebex.passport.android.MainActivity;
 import net.velnebex.passport.android.ModalActivity;
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -146,7 +150,49 @@ public class FavoriteAndDeliveryTest {
         await(() -> server.deliveryList(MEMBER).get(0).getAsJsonObject().get("qty").getAsInt() == 3);
     }
 
+    @Test
+    public void favoriteArticlesAnsweredAfterMainIsClosedAreDroppedWithoutACrash() {
+        ActivityController<MainActivity> main = mainOnFavorites();
+        FavoriteTabArticleFragment tab = find(main.get(), FavoriteTabArticleFragment.class);
+        await(() -> tab.articles != null);
+        // Back in the app the tab reloads its articles; the member closes the app before they arrive.
+        main.pause().resume();
+        FavoriteArticleRequest reload = tab.articleLoader;
+        main.pause().stop().destroy();
+        await(() -> !reload.items.isEmpty());
+    }
+
+    @Test
+    public void articlesAreListedAfreshWhenTheTabReturnsAfterTheNextPageFailed() {
+        JsonArray favorites = server.member(MEMBER).getAsJsonArray("favoriteArticles");
+        for (int i = 0; i < 20; i++) {
+            favorites.add(favorites.get(0).deepCopy()); // a page of 20 and one more
+        }
+        ActivityController<MainActivity> main = mainOnFavorites();
+        FavoriteTabArticleFragment tab = find(main.get(), FavoriteTabArticleFragment.class);
+        await(() -> tab.articles != null);
+        server.stop();
+        tab.articleRecyclerView.scrollToPosition(19);
+        await(() -> tab.emptyView.getVisibility() == View.VISIBLE);
+        // The stub comes back with its seed: one favourite article.
+        server = app.api.request.ApiTestSupport.startServer();
+        main.pause().resume();
+        FavoriteArticleRequest reload = tab.articleLoader;
+        await(() -> !reload.items.isEmpty());
+        assertEquals(View.VISIBLE, tab.articleRecyclerView.getVisibility());
+        assertEquals(1, tab.articleRecyclerView.getAdapter().getItemCount());
+    }
+
     // ------------------------------------------------------------------------------------------
+
+    /** Main switched to the favourite tab. */
+    private static ActivityController<MainActivity> mainOnFavorites() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("target", "6");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        find(main.get(), MembershipCardFragment.class);
+        ((BottomNavigationView) main.get().findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.favorite_fragment);
+        return main;
+    }
 
     /** A screen that nothing opens, run in ModalActivity as the app hosts its screens. */
     private static <T extends Fragment> T open(Class<T> type) {
