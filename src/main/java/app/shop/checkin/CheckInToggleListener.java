@@ -52,6 +52,7 @@ public class CheckInToggleListener extends DebounceClickListener
                     parent.activity.setProgressVisible(false);
 
                     String shopCode = parent.shops.get(position).shopCode;
+                    parent.shops.get(position).favorite = "1";
                     Activity activity = ((ShopSearchFragment.FollowResultCallback) parent.shopListener).fragment.getActivity();
                     // Follow and unfollow success both set result 210 with an empty intent, so the
                     // caller sees one code for either change.
@@ -67,6 +68,7 @@ public class CheckInToggleListener extends DebounceClickListener
                     if(statusCode == 301)
                     {
                         String shopCode = parent.shops.get(position).shopCode;
+                        parent.shops.get(position).favorite = "1";
                         Activity activity = ((ShopSearchFragment.FollowResultCallback) parent.shopListener).fragment.getActivity();
                             activity.setResult(210, new Intent());
                     }
@@ -106,6 +108,7 @@ public class CheckInToggleListener extends DebounceClickListener
                     parent.activity.setProgressVisible(false);
 
                     String shopCode = parent.shops.get(position).shopCode;
+                    parent.shops.get(position).favorite = "0";
                     Activity activity = ((ShopSearchFragment.UnfollowResultCallback) parent.shopClickListener).fragment.getActivity();
                     activity.setResult(210, new Intent());
                 }

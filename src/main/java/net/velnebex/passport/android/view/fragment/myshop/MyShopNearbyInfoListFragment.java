@@ -114,6 +114,9 @@ public class MyShopNearbyInfoListFragment extends MujiBaseFragment implements Fr
         @Override
         public void onFailure(PagedListLoader<?> loader) {
             AppUtils.log();
+            if (getActivity() == null) {
+                return;
+            }
             // fetchShops returns null when nothing is cached; that shows the error dialog too.
             nearbyInfoList = nearbyInfoLoader.fetchShops(shopIdList);
             if(nearbyInfoList != null && nearbyInfoList.size()>0){
@@ -132,6 +135,9 @@ public class MyShopNearbyInfoListFragment extends MujiBaseFragment implements Fr
         @Override
         public void onError(int response) {
             AppUtils.log();
+            if (getActivity() == null) {
+                return;
+            }
             nearbyInfoList = nearbyInfoLoader.fetchShops(shopIdList);
             if(nearbyInfoList != null && nearbyInfoList.size()>0){
                 recyclerView.setHasFixedSize(true);

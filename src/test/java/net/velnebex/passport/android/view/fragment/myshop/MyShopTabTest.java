@@ -12,12 +12,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.news.NewsRequest;
+import app.util.HttpClientHolder;
 
 import com.google.gson.JsonParser;
 
@@ -171,6 +173,20 @@ public class MyShopTabTest {
         RecyclerView shops = nearbyInfoShops();
         RecyclerView sites = ShopTestSupport.row(shops, 0).findViewById(R.id.nearby_info_list_recycler);
         assertEquals(Arrays.asList("日比谷公園", "東京国際フォーラム"), texts(sites, 0, R.id.nearby_info_title));
+    }
+
+    @Test
+    public void nearbyInfoFailingAfterTheListIsLeftIsDroppedWithoutACrash() {
+        server.stop();
+        ShopNearbyInfo info = new ShopNearbyInfo();
+        info.shopNames.addAll(Arrays.asList("0001", "0003"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModalActivity.class)
+                .putExtra("fragmentClass", MyShopNearbyInfoListFragment.class).putExtra("shop_nearby_info", info);
+        ActivityController<ModalActivity> modal = Robolectric.buildActivity(ModalActivity.class, intent).create().start().resume();
+        // The member goes back before the list has answered; nothing about it is cached.
+        modal.pause().stop().destroy();
+        await(() -> HttpClientHolder.instance.httpClient.dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The nearby-info list of shops 0001 and 0003, once both shops show. */

@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -93,6 +94,17 @@ public class ShopSearchTest {
 
         row(f.nearShopRecycler, 0).findViewById(R.id.follow_shop).performClick();
         assertEquals(WebViewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFollowedShopStaysCheckedWhenItsRowIsBoundAgain() {
+        ShopSearchFragment f = located();
+        row(f.nearShopRecycler, 1).findViewById(R.id.follow_button).performClick();
+        await(() -> shadowOf(activity).getResultCode() == 210);
+        assertTrue(server.favoriteStoreCodes(MEMBER).contains("0002"));
+
+        // The row bound again, as after scrolling off and back.
+        assertTrue("followed shop shown unfollowed again", ((ToggleButton) row(f.nearShopRecycler, 1).findViewById(R.id.follow_button)).isChecked());
     }
 
     private <T> T shown(androidx.fragment.app.FragmentManager fm, Class<T> type) {
