@@ -8,15 +8,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -39,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import app.api.request.ApiTestSupport;
+import app.util.HttpClientHolder;
 import stub.server.StubServer;
 
 /** The first run from the launcher, and the start of a returning member. */
@@ -175,6 +181,33 @@ public class StartUpTest {
         assertFalse("unchecked shop shown checked again", ((ToggleButton) again.itemView.findViewById(R.id.store_follow_toggle_button)).isChecked());
         activity.findViewById(R.id.start_up_app_button).performClick();
         assertEquals(new ArrayList<String>(), shadowOf(app).getNextStartedService().getStringArrayListExtra("store_codes"));
+    }
+
+    @Test
+    public void pushFlagsFailingAfterTheShopFollowScreenIsLeftAreDroppedWithoutACrash() {
+        ApiTestSupport.signedInContext();
+        ActivityController<StoreFollowActivity> follow = Robolectric.buildActivity(StoreFollowActivity.class).setup();
+        await(() -> follow.get().getSupportFragmentManager().findFragmentByTag("DialogFragment") != null);
+        DialogFragment confirm = (DialogFragment) follow.get().getSupportFragmentManager().findFragmentByTag("DialogFragment");
+        server.stop();
+        ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        // Only the tap's answer runs, which sends the push flags; the member leaves before they fail.
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        follow.pause().stop().destroy();
+        await(() -> HttpClientHolder.instance.httpClient.dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theShopFollowScreenOpenedAgainAfterTheNotificationQuestionLoadsTheShops() {
+        ApiTestSupport.signedInContext();
+        prefs().edit().putBoolean("isFirstNotificationConfirm", false).commit();
+        StoreFollowActivity activity = Robolectric.buildActivity(StoreFollowActivity.class).setup().get();
+        await(() -> shadowOf(activity).getLastRequestedPermission() != null);
+        activity.getSupportFragmentManager().findFragmentById(R.id.content).onRequestPermissionsResult(101,
+                new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
+        RecyclerView list = activity.findViewById(R.id.shop_follow_nearby_store_recycler);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2);
     }
 
     @Test

@@ -75,6 +75,9 @@ public class IntroStoreFollowFragment extends MujiBaseFragment
         @Override
         public void onErrorCode(int code) {
             AppUtils.log();
+            if (getActivity() == null) {
+                return;
+            }
             AlertDialogFragment dialog = AlertDialogFragment.createWithTargetMessage(IntroStoreFollowFragment.this, 300,
                     getResources().getString(R.string.api_error_message_failed));
             dialog.display(getFragmentManager());
@@ -83,6 +86,9 @@ public class IntroStoreFollowFragment extends MujiBaseFragment
         @Override
         public void onFailure(String message) {
             AppUtils.log();
+            if (getActivity() == null) {
+                return;
+            }
             AlertDialogFragment dialog = AlertDialogFragment.createWithTargetMessage(IntroStoreFollowFragment.this, 300,
                     getResources().getString(R.string.api_error_message_failed));
             dialog.display(getFragmentManager());
@@ -91,6 +97,9 @@ public class IntroStoreFollowFragment extends MujiBaseFragment
         @Override
         public void onSuccess(JSONObject response) {
             AppUtils.log();
+            if (getActivity() == null) {
+                return;
+            }
             requestFollowedShops(IntroStoreFollowFragment.this);
         }
     };
@@ -199,6 +208,10 @@ public class IntroStoreFollowFragment extends MujiBaseFragment
 
         followedShopLoader = new OfficialShopListRequest(getActivity());
         nearbyShopLoader = new ShopListRequest(getActivity());
+        // With the notification dialog answered before, onStart shows none, so the shops load here.
+        if (!PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("isFirstNotificationConfirm", true)) {
+            loadFollowedShops();
+        }
 
         startButton.setOnClickListener(new DebounceClickListener() {
             @Override
