@@ -171,16 +171,18 @@ public class VeldaVelAgreementFragment
             @Override
             public void onClick(View v) {
                 if (forcedAgreement) {
-                    // Forced path: no server call. It needs a passport pay item in generalList and
+                    // Forced path: no server call. With a passport pay item in generalList it
                     // stores option1 and option2 without the empty check that saveAcceptDate
                     // makes.
                     GeneralItem item = generalList.getVeldaVelItem();
-                    SharedPreferences.Editor versionEditor = PreferenceManager.getDefaultSharedPreferences(getContext()).edit();
-                    versionEditor.putString("mujiVeldaVelTermOfUseVersion", item.option1);
-                    versionEditor.commit();
-                    SharedPreferences.Editor applyDateEditor = PreferenceManager.getDefaultSharedPreferences(getContext()).edit();
-                    applyDateEditor.putString("mujiVeldaVelTermOfUseApplyDate", item.option2);
-                    applyDateEditor.commit();
+                    if (item != null) {
+                        SharedPreferences.Editor versionEditor = PreferenceManager.getDefaultSharedPreferences(getContext()).edit();
+                        versionEditor.putString("mujiVeldaVelTermOfUseVersion", item.option1);
+                        versionEditor.commit();
+                        SharedPreferences.Editor applyDateEditor = PreferenceManager.getDefaultSharedPreferences(getContext()).edit();
+                        applyDateEditor.putString("mujiVeldaVelTermOfUseApplyDate", item.option2);
+                        applyDateEditor.commit();
+                    }
 
                     goToOldMainTab();
                 } else {
