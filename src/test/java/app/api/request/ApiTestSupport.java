@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
+import app.util.HttpClientHolder;
 import stub.server.StubServer;
 
 /** Signs the seed member in and waits for answers delivered on the main looper and for screens. */
@@ -51,6 +52,12 @@ public final class ApiTestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Waits until no request is in flight and runs the answers they posted to the main thread. */
+    public static void awaitAnswersHandled() {
+        await(() -> HttpClientHolder.instance.httpClient.dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits until a fragment of the type is added anywhere in the activity. */

@@ -44,7 +44,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import app.api.request.ApiTestSupport;
-import app.util.HttpClientHolder;
 import stub.server.StubServer;
 
 /** The first run from the launcher, and the start of a returning member. */
@@ -194,8 +193,7 @@ public class StartUpTest {
         // Only the tap's answer runs, which sends the push flags; the member leaves before they fail.
         shadowOf(Looper.getMainLooper()).runOneTask();
         follow.pause().stop().destroy();
-        await(() -> HttpClientHolder.instance.httpClient.dispatcher().runningCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        ApiTestSupport.awaitAnswersHandled();
     }
 
     @Test

@@ -1,8 +1,10 @@
 package net.velnebex.passport.android.fragment.other;
 
+import static app.api.request.ApiTestSupport.awaitAnswersHandled;
 import static net.velnebex.passport.android.view.fragment.hamburger.SettingsScreensTest.await;
 import static net.velnebex.passport.android.view.fragment.hamburger.SettingsScreensTest.find;
 import static net.velnebex.passport.android.view.fragment.hamburger.SettingsScreensTest.idle;
+import static net.velnebex.passport.android.view.fragment.hamburger.SettingsScreensTest.launch;
 import static net.velnebex.passport.android.view.fragment.hamburger.SettingsScreensTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,7 +39,6 @@ import com.linecorp.linesdk.LineProfile;
 import com.linecorp.linesdk.auth.LineLoginResult;
 
 import app.api.auth.IdType;
-import app.util.HttpClientHolder;
 
 import net.velnebex.passport.android.AgreementActivity;
 import net.velnebex.passport.android.AppleLoginActivity;
@@ -318,25 +319,16 @@ public class AccountLinkRestoreTest {
         return server.member(member).getAsJsonObject("account");
     }
 
-    private static Intent modalIntent(Class<? extends Fragment> screen) {
-        return new Intent(RuntimeEnvironment.getApplication(), ModalActivity.class).putExtra("fragmentClass", screen);
-    }
-
     private static ActivityController<GoogleLoginActivity> googleLinkScreen() {
         return Robolectric.buildActivity(GoogleLoginActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), GoogleLoginActivity.class).putExtra("googleProcessingType", 1)).setup();
     }
 
-    /** Waits until no request is in flight and runs the answers they posted to the main thread. */
-    private static void awaitAnswersHandled() {
-        await(() -> HttpClientHolder.instance.httpClient.dispatcher().runningCallsCount() == 0);
-        idle();
-    }
-
     @Test
     public void webLoginDoneAfterTheScreenIsClosedIsDroppedWithoutACrash() {
         ActivityController<ModalActivity> modal = Robolectric.buildActivity(ModalActivity.class,
-                modalIntent(LoginFragment.class).putExtra("login_type", 2)).setup();
+                new Intent(RuntimeEnvironment.getApplication(), ModalActivity.class)
+                        .putExtra("fragmentClass", LoginFragment.class).putExtra("login_type", 2)).setup();
         LoginFragment login = find(modal.get(), LoginFragment.class);
         assertTrue(shadowOf(login.webView).getWebViewClient().shouldOverrideUrlLoading(login.webView, "mujipassport://login?login_done=sns"));
         modal.pause().stop().destroy();
@@ -346,7 +338,7 @@ public class AccountLinkRestoreTest {
     @Test
     public void unlinkAnsweredAfterTheLinkSettingsAreClosedIsDroppedWithoutACrash() {
         account(MEMBER).addProperty("googleId", "google-token-1");
-        ActivityController<ModalActivity> modal = Robolectric.buildActivity(ModalActivity.class, modalIntent(SignUpSettingsFragment.class)).setup();
+        ActivityController<ModalActivity> modal = launch(SignUpSettingsFragment.class);
         SignUpSettingsFragment settings = find(modal.get(), SignUpSettingsFragment.class);
         Button google = settings.rootView.findViewById(R.id.google_login_button);
         await(() -> google.getText().toString().equals(settings.getString(R.string.unlink_button)));
@@ -383,7 +375,7 @@ public class AccountLinkRestoreTest {
     /** The card restore screen, its restore sent for the seed member's card. */
     private ActivityController<ModalActivity> cardRestoreSent() {
         signInAs(OTHER);
-        ActivityController<ModalActivity> modal = Robolectric.buildActivity(ModalActivity.class, modalIntent(RestoreCardFragment.class)).setup();
+        ActivityController<ModalActivity> modal = launch(RestoreCardFragment.class);
         RestoreCardFragment card = find(modal.get(), RestoreCardFragment.class);
         card.onDateSet(null, 1990, 0, 1);
         ((CustomEditText) card.rootView.findViewById(R.id.restore_muji_card_id_edit)).setText("123456781234");

@@ -28,7 +28,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import app.api.request.AccountApi;
-import app.util.HttpClientHolder;
+import app.api.request.ApiTestSupport;
 
 import net.velnebex.passport.android.AccountDeleteActivity;
 import net.velnebex.passport.android.MainActivity;
@@ -282,8 +282,7 @@ public class SettingsScreensTest {
         modal.pause().stop().destroy();
         await(() -> "NS0002".equals(account().get("netstoreId").getAsString()));
         // The restore's answer reaches the closed screen once its call is done.
-        await(() -> HttpClientHolder.instance.httpClient.dispatcher().runningCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        ApiTestSupport.awaitAnswersHandled();
     }
 
     /** The alert of the dialog fragment the screen is showing. */
@@ -311,7 +310,7 @@ public class SettingsScreensTest {
     }
 
     /** As open, keeping the controller so the test can close the screen. */
-    private static ActivityController<ModalActivity> launch(Class<? extends Fragment> screen) {
+    public static ActivityController<ModalActivity> launch(Class<? extends Fragment> screen) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModalActivity.class).putExtra("fragmentClass", screen);
         return Robolectric.buildActivity(ModalActivity.class, intent).setup();
     }

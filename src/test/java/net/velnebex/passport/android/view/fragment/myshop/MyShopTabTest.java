@@ -1,5 +1,6 @@
 package net.velnebex.passport.android.view.fragment.myshop;
 
+import static app.api.request.ApiTestSupport.awaitAnswersHandled;
 import static net.velnebex.passport.android.view.fragment.myshop.ShopTestSupport.MEMBER;
 import static net.velnebex.passport.android.view.fragment.myshop.ShopTestSupport.await;
 import static net.velnebex.passport.android.view.fragment.myshop.ShopTestSupport.count;
@@ -12,14 +13,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.news.NewsRequest;
-import app.util.HttpClientHolder;
 
 import com.google.gson.JsonParser;
 
@@ -178,24 +177,23 @@ public class MyShopTabTest {
     @Test
     public void nearbyInfoFailingAfterTheListIsLeftIsDroppedWithoutACrash() {
         server.stop();
-        ShopNearbyInfo info = new ShopNearbyInfo();
-        info.shopNames.addAll(Arrays.asList("0001", "0003"));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModalActivity.class)
-                .putExtra("fragmentClass", MyShopNearbyInfoListFragment.class).putExtra("shop_nearby_info", info);
-        ActivityController<ModalActivity> modal = Robolectric.buildActivity(ModalActivity.class, intent).create().start().resume();
+        ActivityController<ModalActivity> modal = Robolectric.buildActivity(ModalActivity.class, nearbyInfoIntent()).create().start().resume();
         // The member goes back before the list has answered; nothing about it is cached.
         modal.pause().stop().destroy();
-        await(() -> HttpClientHolder.instance.httpClient.dispatcher().runningCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        awaitAnswersHandled();
+    }
+
+    /** The nearby-info list of shops 0001 and 0003, hosted as the app hosts it. */
+    private static Intent nearbyInfoIntent() {
+        ShopNearbyInfo info = new ShopNearbyInfo();
+        info.shopNames.addAll(Arrays.asList("0001", "0003"));
+        return new Intent(RuntimeEnvironment.getApplication(), ModalActivity.class)
+                .putExtra("fragmentClass", MyShopNearbyInfoListFragment.class).putExtra("shop_nearby_info", info);
     }
 
     /** The nearby-info list of shops 0001 and 0003, once both shops show. */
     private static RecyclerView nearbyInfoShops() {
-        ShopNearbyInfo info = new ShopNearbyInfo();
-        info.shopNames.addAll(Arrays.asList("0001", "0003"));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModalActivity.class)
-                .putExtra("fragmentClass", MyShopNearbyInfoListFragment.class).putExtra("shop_nearby_info", info);
-        FragmentActivity activity = Robolectric.buildActivity(ModalActivity.class, intent).setup().get();
+        FragmentActivity activity = Robolectric.buildActivity(ModalActivity.class, nearbyInfoIntent()).setup().get();
         await(() -> find(activity, MyShopNearbyInfoListFragment.class) != null
                 && count(find(activity, MyShopNearbyInfoListFragment.class).recyclerView) == 2);
         return find(activity, MyShopNearbyInfoListFragment.class).recyclerView;
